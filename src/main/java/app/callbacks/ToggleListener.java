@@ -1,0 +1,5 @@
+package app.callbacks;
+
+public interface ToggleListener {
+    void onToggle(boolean isEnabled);
+}

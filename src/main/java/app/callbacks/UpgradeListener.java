@@ -1,0 +1,9 @@
+package app.callbacks;
+
+public interface UpgradeListener {
+    void onExtendTrial();
+
+    void onBuy();
+
+    void onStandardMode();
+}

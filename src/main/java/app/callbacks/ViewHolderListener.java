@@ -1,0 +1,7 @@
+package app.callbacks;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface ViewHolderListener {
+    void onViewHolder(RecyclerView.b0 holder);
+}

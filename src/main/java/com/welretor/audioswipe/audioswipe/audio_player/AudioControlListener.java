@@ -1,0 +1,11 @@
+package com.welretor.audioswipe.audioswipe.audio_player;
+
+import com.welretor.audioswipe.models.AudioItem;
+
+/**
+ * AudioController implements this and passes itself to LocalAudioController.
+ */
+public interface AudioControlListener {
+    void onVolumeChanged(int volume, int maxLevel);
+    void onItemChanged(AudioItem item);
+}

@@ -1,0 +1,479 @@
+package com.welretor.audioswipe.audioswipe.audio_service;
+
+import android.app.Notification;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.media.MediaBrowserServiceCompat;
+import androidx.media.session.MediaButtonReceiver;
+
+import com.welretor.audioswipe.audioswipe.AppLogger;
+import com.welretor.audioswipe.audioswipe.AudioSwipeWidgetProvider;
+import com.welretor.audioswipe.audioswipe.PlaybackIntents;
+import com.welretor.audioswipe.audioswipe.audio_player.AudioController;
+import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
+import com.welretor.audioswipe.audioswipe.audio_player.HeadsetBroadcastReceiver;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AppEvents;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+import com.welretor.audioswipe.audioswipe.audio_service.events.EqualiserEvents;
+import com.welretor.audioswipe.audioswipe.audio_service.events.MiscEvents;
+import com.welretor.audioswipe.models.AudioItem;
+import com.welretor.audioswipe.models.equaliser.BassBoostState;
+import com.welretor.audioswipe.models.equaliser.EqualiserBand;
+import com.welretor.audioswipe.models.equaliser.VirtualizerState;
+import com.welretor.audioswipe.models.media_route.MediaRoute;
+
+import app.settings.prefs.GeneralPreferences;
+
+import dagger.android.AndroidInjection;
+
+import g.a.d.a;
+import g.a.d.b_2;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Media browser service that hosts the player's session. It does not poll for changes; it reacts
+ * to events published through the injected controllers.
+ */
+public class AudioService extends MediaBrowserServiceCompat {
+    public static String TAG = "AudioService";
+
+    // Controllers.
+    AudioController mPlayer;
+    EqualiserEvents equaliserController;
+    AudioEvents playbackController;
+    MiscEvents mediaSessionController;
+    AppEvents eventController;
+
+    // Receivers
+    private HeadsetBroadcastReceiver headsetReceiver;
+
+    // Notifications
+    private NotificationController notificationHelper;
+
+    // Other
+    private a subscriptions = new a();
+    /**
+     * Set once, the first time keepServiceAlive(true) runs, and never cleared, so the foreground
+     * start there happens at most once per service instance.
+     */
+    private boolean serviceAlive = false;
+    /**
+     * True while the headset receiver is registered. It is set on PLAYING and cleared on PAUSED or
+     * STOPPED, and onDestroy reads it to decide whether to unregister.
+     */
+    private boolean foregroundStarted = false;
+
+
+    private void onLibraryEmpty(Boolean isEmpty) {
+        if (isEmpty) {
+            AppLogger.logDebug(TAG, "Audio library is empty.");
+            notificationHelper.showEmptyNotification(this);
+        }
+    }
+
+    /**
+     * The equaliser handlers below write only to mPlayer's current queue entry, so one must exist
+     * when an event arrives.
+     */
+    private void onEqualiserEnabled(Boolean enabled) {
+        AppLogger.logDebug(TAG, "Equaliser Enable update.");
+        mPlayer.getCurrentQueueEntry().setEnabled(enabled);
+    }
+
+    private void onBandUpdate(EqualiserBand band) {
+        AppLogger.logDebug(TAG, "BandSubject update.");
+        mPlayer.getCurrentQueueEntry().setBand(band);
+    }
+
+    private void onBassBoostUpdate(BassBoostState state) {
+        AppLogger.logDebug(TAG, "BassBoostSubject update.");
+        mPlayer.getCurrentQueueEntry().setBassBoost(state);
+    }
+
+    /**
+     * Despite its name, this handler receives the virtualiser observable and forwards to
+     * setVirtualiser.
+     */
+    private void onBassBoostLevelUpdate(VirtualizerState state) {
+        AppLogger.logDebug(TAG, "BassBoostSubject update.");
+        mPlayer.getCurrentQueueEntry().setVirtualiser(state);
+    }
+
+    /**
+     * Bands are republished after a preset change so subscribers see the band levels the preset
+     * applied.
+     */
+    private void onPresetUpdate(Short preset) {
+        AppLogger.logDebug(TAG, "Preset update.");
+        mPlayer.getCurrentQueueEntry().setPreset(this, preset);
+        equaliserController.publishBands(mPlayer.getCurrentQueueEntry().getBands());
+    }
+
+    /**
+     * true stores the settings. false resets them, then republishes all equaliser state so
+     * subscribers drop values no longer in effect.
+     */
+    private void onStoreValuesUpdate(Boolean value) {
+        AppLogger.logDebug(TAG, "Store values update: " + value);
+        // Store values.
+        if(value) {
+            AppLogger.logDebug(TAG, "Storing the equaliser settings.");
+            mPlayer.getCurrentQueueEntry().storeSettings(getApplicationContext());
+        } else {
+            // Reset values.
+            AppLogger.logDebug(TAG, "Resetting the equaliser.");
+            mPlayer.getCurrentQueueEntry().resetSettings(getApplicationContext());
+            syncEqualiserSettings();
+        }
+    }
+
+    /**
+     * The notification changes only for a local selection, but the widget is refreshed for every
+     * item change.
+     */
+    private void onAudioItemUpdate(AudioItem item) {
+        AppLogger.logDebug(TAG, "onAudioItemUpdate: " + item);
+        // Audio just changed. Update the notification.
+        if (mPlayer.isLocalSelected()) {
+            if (mPlayer.isPlaying()) {
+                notificationHelper.showPlayingNotification(getApplicationContext(), mPlayer.getMediaSession());
+            } else {
+                notificationHelper.showPausedNotification(getApplicationContext(), mPlayer.getMediaSession());
+            }
+        }
+        updateWidget();
+    }
+
+    /**
+     * stopForeground(true) also removes the notification before stopSelf. Failures are logged, not
+     * rethrown.
+     */
+    private void onExitRequest(Boolean forceExit) {
+        AppLogger.logDebug(TAG, "onExitRequest Received: " + forceExit);
+        try {
+            // Destroys the service and stops any notifications associated with it. (this).
+            stopForeground(true);
+            stopSelf();
+            // Inform the AppEvents that we are no longer active.
+            eventController.requestKeepServiceAlive(false);
+        } catch (Exception ex) {
+            AppLogger.logError(TAG, "Failed to exit gracefully: " + ex);
+        }
+    }
+
+    /**
+     * A route change always shows the paused notification, whatever the current state.
+     */
+    private void onMediaRouteSet(MediaRoute route) {
+        AppLogger.logDebug(TAG, "onMediaRouteSet: " + route);
+        mPlayer.prepareForMediaRoute(route);
+        notificationHelper.showPausedNotification(getApplicationContext(), mPlayer.getMediaSession());
+    }
+
+    /**
+     * On PLAYING, keepServiceAlive runs first so the startForegroundService call, made only once,
+     * comes before startForeground. Id 100 is shared with keepServiceAlive, so the playing
+     * notification replaces the paused one in the same slot. The headset receiver is registered
+     * only while playing, so unplugging pauses only active playback. PAUSED and STOPPED never call
+     * stopForeground, so the service stays in the foreground with the paused notification. Other
+     * states are only logged, but the widget is still refreshed.
+     */
+    private void onPlaybackStateChanged(@PlaybackStateCompat.State Integer state) {
+        switch (state) {
+            case PlaybackStateCompat.STATE_PLAYING:
+                AppLogger.logDebug(TAG, "Playback state: STATE_PLAYING");
+                keepServiceAlive(true);
+                Notification playingNotification = notificationHelper.showPlayingNotification(getApplicationContext(), mPlayer.getMediaSession());
+                if (playingNotification != null) {
+                    startForeground(100, playingNotification);
+                }
+                headsetReceiver.register(this);
+                foregroundStarted = true;
+                break;
+            case PlaybackStateCompat.STATE_STOPPED:
+            case PlaybackStateCompat.STATE_PAUSED:
+                AppLogger.logDebug(TAG, "Playback state: STATE_STOPPED/STATE_PAUSED");
+                notificationHelper.showPausedNotification(AudioService.this, mPlayer.getMediaSession());
+                headsetReceiver.unregister(this);
+                foregroundStarted = false;
+                break;
+            default:
+                AppLogger.logError(TAG, "unknown state event received: " + state);
+                break;
+        }
+        updateWidget();
+    }
+
+    private void syncEqualiserSettings() {
+        equaliserController.publishBands(mPlayer.getCurrentQueueEntry().getBands());
+        equaliserController.publishBassBoost(mPlayer.getCurrentQueueEntry().getBassBoostState());
+        equaliserController.publishVirtualiser(mPlayer.getCurrentQueueEntry().getVirtualiserState());
+        equaliserController.publishPresets(mPlayer.getCurrentQueueEntry().getPresets(this));
+    }
+
+    /**
+     * Each handle returned by h is added to subscriptions, so the single subscriptions.d() in
+     * onDestroy ends all of them.
+     */
+    private void subscribeAudioItem() {
+        b_2 audioItemDisposable = playbackController.getAudioItemObservable().h(
+                this::onAudioItemUpdate
+        );
+        subscriptions.a(audioItemDisposable);
+    }
+
+    private void subscribeLibraryEmpty() {
+        b_2 libraryEmptyDisposable = playbackController.getLibraryEmptyObservable().h(
+                this::onLibraryEmpty
+        );
+        subscriptions.a(libraryEmptyDisposable);
+    }
+
+    private void subscribeEqualiser() {
+        b_2 eqEnabledDisposable = equaliserController.getEnabledObservable().h(
+                this::onEqualiserEnabled
+        );
+        subscriptions.a(eqEnabledDisposable);
+
+        b_2 eqBandDisposable = equaliserController.getBandObservable().h(
+                this::onBandUpdate
+        );
+        subscriptions.a(eqBandDisposable);
+
+        b_2 eqBassBoostDisposable = equaliserController.getBassBoostObservable().h(
+                this::onBassBoostUpdate
+        );
+        subscriptions.a(eqBassBoostDisposable);
+
+        b_2 eqBassBoostLevelDisposable = equaliserController.getVirtualiserObservable().h(
+                this::onBassBoostLevelUpdate
+        );
+        subscriptions.a(eqBassBoostLevelDisposable);
+
+        b_2 eqPresetDisposable = equaliserController.getPresetObservable().h(
+                this::onPresetUpdate
+        );
+        subscriptions.a(eqPresetDisposable);
+
+        b_2 eqStoreValuesDisposable = equaliserController.getStoreObservable().h(
+                this::onStoreValuesUpdate
+        );
+        subscriptions.a(eqStoreValuesDisposable);
+    }
+
+    private void subscribeExitRequests() {
+        b_2 exitDisposable = eventController.getExitObservable().h(
+                this::onExitRequest
+        );
+        subscriptions.a(exitDisposable);
+    }
+
+    private void subscribeKeepAlive() {
+        b_2 keepAliveDisposable = eventController.getKeepAliveObservable().h(
+                this::keepServiceAlive
+        );
+        subscriptions.a(keepAliveDisposable);
+    }
+
+    private void subscribeMediaRoute() {
+        b_2 mediaRouteDisposable = playbackController.getMediaRouteSetObservable().h(
+                this::onMediaRouteSet
+        );
+        subscriptions.a(mediaRouteDisposable);
+    }
+
+    private void subscribePlaybackState() {
+
+        b_2 playbackStateDisposable = playbackController.getPlaybackStateObservable().h(
+                this::onPlaybackStateChanged
+        );
+        subscriptions.a(playbackStateDisposable);
+    }
+
+    /**
+     * Broadcasts to every widget id of the provider. The action is carried by the key name,
+     * PAUSE_KEY when playing and PLAY_KEY otherwise; its value is always 0. Failures are logged
+     * only.
+     */
+    private void updateWidget() {
+        try {
+            Intent updateWidgetIntent = new Intent(this, AudioSwipeWidgetProvider.class);
+            updateWidgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            // Update all widgets
+            int[] ids = AppWidgetManager.getInstance(this)
+                    .getAppWidgetIds(new ComponentName(this, AudioSwipeWidgetProvider.class));
+            updateWidgetIntent.putExtra("IDS_KEY", ids);
+            // Add the action:
+            updateWidgetIntent.putExtra(mPlayer.isPlaying() ? "PAUSE_KEY" : "PLAY_KEY", 0);
+            // Remote status
+            boolean local = mPlayer.isLocalSelected();
+            updateWidgetIntent.putExtra("LOCAL_KEY", local);
+            sendBroadcast(updateWidgetIntent);
+        } catch (Exception ex) {
+            AppLogger.logError(TAG, "Could not update the widget: " + ex);
+        }
+    }
+
+    private boolean isAllowedRoot(String clientPackageName, int clientUid) {
+        // Stub method: no client is given the browsable root.
+        return false;
+    }
+
+    /**
+     * Runs after injection because it uses mPlayer. The session token must be set for browser
+     * clients to receive one on connect.
+     */
+    private void initPlayer() {
+        mPlayer.updateAdjustAmount(GeneralPreferences.getAudioAdjustmentAmount(getApplicationContext()));
+        mPlayer.updateSkipAmount(GeneralPreferences.getAudioSkipAmount(getApplicationContext()));
+        setSessionToken(mPlayer.getMediaSession().getSessionToken());
+    }
+
+    private void createHeadsetReceiver() {
+        this.headsetReceiver = new HeadsetBroadcastReceiver(this::onHeadsetRemoved);
+    }
+
+    /**
+     * Acts only on the first true value, and false is ignored. startForeground follows
+     * startForegroundService immediately because Android requires a service started that way to
+     * enter the foreground promptly.
+     */
+    private void keepServiceAlive(Boolean isActive) {
+        try {
+            AppLogger.logDebug(TAG, "keepAudioServiceAlive: " + isActive);
+            if (!serviceAlive && isActive) {
+                AppLogger.logDebug(TAG, "Keeping the audio service alive.");
+                ContextCompat.startForegroundService(getApplicationContext(), new Intent(this, AudioService.class));
+                Notification pausedNotification = notificationHelper.showPausedNotification(getApplicationContext(), mPlayer.getMediaSession());
+                if (pausedNotification != null) {
+                    startForeground(100, pausedNotification);
+                }
+                serviceAlive = true;
+            }
+        } catch (Exception ex) {
+            AppLogger.logError(TAG, "Could not keep the audio service alive: " + ex);
+        }
+    }
+
+    /**
+     * Pauses first, then tells subscribers that the headset was removed.
+     */
+    private void onHeadsetRemoved() {
+        AppLogger.logDebug(TAG, "Headset removed, pausing audio.");
+        mPlayer.pause2();
+        playbackController.publishHeadsetRemoved();
+    }
+
+    @Nullable
+    @Override
+    public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
+        AppLogger.logDebug(TAG, "onGetRoot called by: " + clientPackageName);
+
+        // isAllowedRoot always returns false, so every client gets the empty root.
+        if (isAllowedRoot(clientPackageName, clientUid)) {
+            return new BrowserRoot("audioswipe_root_id", /* Optional root extras */ null);
+        } else {
+            // Clients can connect, but this BrowserRoot is an empty hierarchy
+            // so onLoadChildren returns nothing. This disables the ability to browse for content.
+            return new BrowserRoot("audioswipe_empty_root_id", null);
+        }
+    }
+
+    @Override
+    public void onLoadChildren(@NonNull String parentId,
+                               @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
+        // For the empty root the result is an empty list.
+        if (TextUtils.equals("audioswipe_empty_root_id", parentId)) {
+            result.sendResult(Collections.emptyList());
+        }
+    }
+
+    /**
+     * Order matters: notificationHelper must exist before any subscription whose handler shows a
+     * notification can fire, and before the final keepServiceAlive(true). syncEqualiserSettings
+     * publishes the current state before the equaliser handlers subscribe.
+     */
+    @Override
+    public void onCreate() {
+        AppLogger.logInfo(TAG, "Creating AudioService");
+
+        // Dependency Injection, before super.onCreate() is called.
+        AndroidInjection.inject(this);
+        super.onCreate();
+
+        initPlayer();
+        createHeadsetReceiver();
+        notificationHelper = new NotificationController(this);
+        subscribeAudioItem();
+        subscribePlaybackState();
+        subscribeKeepAlive();
+        subscribeExitRequests();
+        subscribeMediaRoute();
+        syncEqualiserSettings();
+        subscribeEqualiser();
+        subscribeLibraryEmpty();
+        keepServiceAlive(true);
+    }
+
+    /**
+     * Every cleanup step shares one try. A failure skips the remaining steps but is only logged,
+     * and super.onDestroy() always runs.
+     */
+    @Override
+    public void onDestroy() {
+        AppLogger.logDebug(TAG, "Destroying the Audio Service.");
+        try {
+            // Stop anything that is playing.
+            if (mPlayer.isPlaying()) {
+                mPlayer.stopPlayback();
+            }
+            mPlayer.release(this);
+            AudioLibrary.getInstance().reset();
+            // Dispose subscriptions
+            subscriptions.d();
+            // Clean up notification.
+            notificationHelper.cancelNotification(this);
+            // Send the kill signal to all activities.
+            sendBroadcast(PlaybackIntents.createKillAllIntent());
+            // Clean up our receiver.
+            if (headsetReceiver != null && foregroundStarted) {
+                headsetReceiver.unregister(this);
+                foregroundStarted = false;
+            }
+        } catch (Exception ex) {
+            AppLogger.logError(TAG, "Failed to clean up the AudioService resources: " + ex);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Media button intents go to the session first, then the same intent goes to ActionRouter for
+     * app actions. The return value is left to the superclass.
+     */
+    @Override
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
+        AppLogger.logDebug(TAG, "onStartCommand: " + flags + " : " + startId);
+        if (startIntent != null) {
+            // Forward media button events to the media session.
+            MediaButtonReceiver.handleIntent(mPlayer.getMediaSession(), startIntent);
+            if (mPlayer != null) {
+                AppLogger.logDebug(TAG, "Handling onStartCommandIntent.");
+                ActionRouter.handleIntent(startIntent, mPlayer);
+            }
+        } else {
+            AppLogger.logError(TAG, "Intent is null..");
+        }
+        return super.onStartCommand(startIntent, flags, startId);
+    }
+}

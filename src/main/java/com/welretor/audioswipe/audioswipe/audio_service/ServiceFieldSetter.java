@@ -1,0 +1,34 @@
+package com.welretor.audioswipe.audioswipe.audio_service;
+
+import com.welretor.audioswipe.audioswipe.audio_player.AudioController;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AppEvents;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+import com.welretor.audioswipe.audioswipe.audio_service.events.EqualiserEvents;
+import com.welretor.audioswipe.audioswipe.audio_service.events.MiscEvents;
+
+/**
+ * Writes AudioService fields directly and stores null as given. Field names differ from the types:
+ * AudioEvents goes to playbackController and MiscEvents to mediaSessionController.
+ */
+public final class ServiceFieldSetter {
+
+    public static void setAppEvents(AudioService instance, AppEvents events) {
+        instance.eventController = events;
+    }
+
+    public static void setPlayer(AudioService instance, AudioController controller) {
+        instance.player = controller;
+    }
+
+    public static void setAudioEvents(AudioService instance, AudioEvents audioEvents) {
+        instance.playbackController = audioEvents;
+    }
+
+    public static void setEqualiserEvents(AudioService instance, EqualiserEvents equaliserEvents) {
+        instance.equaliserController = equaliserEvents;
+    }
+
+    public static void setMiscEvents(AudioService instance, MiscEvents miscEvents) {
+        instance.mediaSessionController = miscEvents;
+    }
+}

@@ -1,0 +1,18 @@
+package com.welretor.audioswipe.audioswipe.audio_service.events;
+
+import h.a.a;
+
+public final class AppEventsProvider implements a<AppEvents> {
+
+    private static final AppEventsProvider INSTANCE = new AppEventsProvider();
+
+    public static AppEventsProvider getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public AppEvents get() {
+        // Every call returns a new AppEvents with its own subjects, shared with nobody.
+        return new AppEvents();
+    }
+}

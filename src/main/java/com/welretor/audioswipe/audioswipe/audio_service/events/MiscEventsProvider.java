@@ -1,0 +1,18 @@
+package com.welretor.audioswipe.audioswipe.audio_service.events;
+
+import h.a.a;
+
+public final class MiscEventsProvider implements a<MiscEvents> {
+
+    private static final MiscEventsProvider INSTANCE = new MiscEventsProvider();
+
+    public static MiscEventsProvider getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public MiscEvents get() {
+        // Returns a new instance on every call, so nothing is shared between callers.
+        return new MiscEvents();
+    }
+}

@@ -1,0 +1,15 @@
+package com.welretor.audioswipe.helpers.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.c_2;
+
+public final class GlideHelper {
+
+    /**
+     * Throws ClassCastException if the returned manager is not an AppRequestManager.
+     */
+    public static AppRequestManager getRequestManager(Context context) {
+        return (AppRequestManager) c_2.t(context);
+    }
+}

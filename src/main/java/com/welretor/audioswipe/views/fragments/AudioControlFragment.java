@@ -1,0 +1,825 @@
+package com.welretor.audioswipe.views.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.BindView;
+
+import javax.inject.Inject;
+
+import com.welretor.audioswipe.R;
+import com.welretor.audioswipe.activities.AudioSwipeActivity;
+import com.welretor.audioswipe.activities.BaseActivity;
+import com.welretor.audioswipe.activities.DashboardActivity;
+import com.welretor.audioswipe.audioswipe.AppLogger;
+import com.welretor.audioswipe.audioswipe.audio_service.AudioServiceController;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+import com.welretor.audioswipe.audioswipe.audio_service.events.MediaRouteKeyEvent;
+import com.welretor.audioswipe.audioswipe.audio_service.events.PlaybackProgressEvent;
+import com.welretor.audioswipe.audioswipe.audio_service.events.VolumeChangeEvent;
+import com.welretor.audioswipe.audioswipe.license.SubscriptionHandler;
+import com.welretor.audioswipe.audioswipe.util.Utils;
+import com.welretor.audioswipe.models.AudioItem;
+import com.welretor.audioswipe.models.GestureMapper;
+import com.welretor.audioswipe.models.media_route.MediaRoute;
+import com.welretor.audioswipe.views.custom_views.GlowView;
+
+import app.settings.prefs.GeneralPreferences;
+import app.settings.prefs.UserPreferences;
+import app.ui.helpers.AlbumArtUris;
+import app.ui.helpers.AlbumArtViewHelper;
+import app.ui.helpers.AudioProgressHelper;
+import app.ui.helpers.RotationLockHelper;
+import app.ui.helpers.SleepTimerHelper;
+
+import fragment.control.FragmentControl;
+
+import g.a.d.a;
+import g.a.d.b_2;
+
+/**
+ * Shows the current audio item or media route, turns swipe gestures into playback commands, and
+ * owns the options menu while it is on screen.
+ */
+public class AudioControlFragment extends BaseFragment implements GestureMapper.GestureActions {
+
+    @BindView(R.id.audioTitle) TextView audioTitleTextView;
+    @BindView(R.id.audioArtist) TextView audioArtistTextView;
+    @BindView(R.id.audioAlbum) TextView audioAlbumTextView;
+    @BindView(R.id.audioLength) TextView audioLengthTextView;
+    @BindView(R.id.audioQuality) TextView audioQualityTextView;
+    @BindView(R.id.audioDuration) TextView audioProgressTextView;
+    @BindView(R.id.audio_progress) SeekBar audioProgressSeekBar;
+    @BindView(R.id.logo) ImageView albumArtworkImageView;
+    @BindView(R.id.glowView) GlowView albumArtworkGlowView;
+    @BindView(R.id.tv_press_screen_hint) TextView fullScreenHintTextView;
+    @Inject AudioEvents audioEvents;
+
+    private AlbumArtViewHelper artworkView;
+    private AudioProgressHelper progressController;
+    private MenuItem equaliserItem;
+    private MenuItem startSleepTimerItem;
+    private MenuItem stopSleepTimerItem;
+    /**
+     * Replaced with a new container on every d1 and set to null in disposeSubscriptions, so code
+     * that runs between g1 and the next d1 must allow for null.
+     */
+    private a subscriptions = new a();
+    /**
+     * Held apart from the other subscriptions so it can be dropped on its own when the route goes
+     * back to the default, while the other streams stay subscribed.
+     */
+    private b_2 mediaRouteSubscription;
+    private GestureMapper swipeDetector;
+    private boolean overlay;
+    /**
+     * Remembered even when the menu does not exist yet; findEqualiserItem applies it once the menu
+     * is inflated.
+     */
+    private boolean equaliserVisible = true;
+
+    /**
+     * Passed as the close callback from openSettings. The preference is read again here, so a
+     * changed seek setting takes effect as soon as settings close.
+     */
+    private void onSettingsClosed() {
+        try {
+            AppLogger.logInfo("AudioControlFragment", "Settings fragment destroyed.");
+
+            if (!Utils.isDashboard(K())) {
+                ((AudioSwipeActivity) K()).pauseAds();
+            }
+
+            updateProgressBar();
+        } catch (Exception e) {
+            AppLogger.logError("AudioControlFragment", "Could not handle settings fragment destruction:" + e);
+        }
+    }
+
+    private void updateProgress(PlaybackProgressEvent event) {
+        progressController.setDuration(event.getDuration());
+        progressController.updateProgress(event.getPosition());
+    }
+
+    private void onVolumeChanged(VolumeChangeEvent event) {
+        AppLogger.logInfo("AudioControlFragment", "Volume level changed: " + event.getCurrentVolume() + "/" + event.getMaxVolume());
+
+        // No volume toast is shown in full screen.
+        if (!isInFullScreen()) {
+            Utils.showVolumeToast(K(), event.getMaxVolume(), event.getCurrentVolume());
+        }
+    }
+
+    private void onLibraryEmpty(Boolean isEmpty) {
+        if (isEmpty) {
+            AppLogger.logDebug("AudioControlFragment", "Audio library is empty.");
+            showEmptyLibrary();
+        }
+    }
+
+    /**
+     * Only matters in full screen: duck, loss and transient loss switch back to the normal view.
+     * Any other focus change, or a null host, does nothing.
+     */
+    private void onAudioFocusChanged(AudioEvents.AudioFocusChange focusChange) {
+        BaseActivity activity = (BaseActivity) K();
+
+        if (activity == null) {
+            AppLogger.logError("AudioControlFragment", "Activity is null. Skipping on Focus change.");
+            return;
+        }
+
+        if (activity.isFullScreen()) {
+            switch (focusChange) {
+                case DUCK:
+                case LOSS:
+                case LOSS_TRANSIENT:
+                    AppLogger.logDebug("AudioControlFragment", "Audio lost whilst in full screen. Moving to normal view.");
+                    activity.updateScreenMode();
+                    break;
+            }
+        }
+    }
+
+    private void onHeadsetRemoved(Boolean anEvent) {
+        AppLogger.logInfo("AudioControlFragment", "onHeadsetRemoved();");
+
+        // The null check guards only the screen-mode switch. The toast below is always shown.
+        if (K() != null && ((BaseActivity) K()).isFullScreen()) {
+            AppLogger.logInfo("AudioControlFragment", "We are currently in a full screen view. Restoring view.");
+            ((BaseActivity) K()).updateScreenMode();
+        }
+
+        Utils.showToast(R(), l0(R.string.audio_source_removed), true);
+    }
+
+    private void updateNavigationIcon() {
+        Toolbar toolbar = ((BaseActivity) K()).getToolbar();
+
+        if (toolbar != null) {
+            // An overlay gets a back arrow, and any other use has no navigation icon.
+            if (!overlay) {
+                toolbar.setNavigationIcon(null);
+            } else {
+                toolbar.setNavigationIcon(R.drawable.ic_keyboard_arrow_left_white_24dp);
+            }
+        } else {
+            AppLogger.logError("AudioControlFragment", "Toolbar is null.");
+        }
+    }
+
+    private void exitFullScreenIfPhone() {
+        if (!Utils.isDashboard(K())) {
+            ((AudioSwipeActivity) K()).pauseAds();
+        }
+    }
+
+    private void onMediaRouteEvent(MediaRouteKeyEvent event) {
+        if (t0()) {
+            TextView textView = audioAlbumTextView;
+            // A SENT event shows the waiting text. Any other type clears the album line.
+            String albumText = "";
+
+            if (event.getType() == MediaRouteKeyEvent.KeyEventType.SENT) {
+                AppLogger.logDebug("AudioControlFragment", "Media route event sent");
+                albumText = l0(R.string.waiting_for_media_player);
+            } else {
+                AppLogger.logInfo("AudioControlFragment", "Media route event received.");
+            }
+
+            textView.setText(albumText);
+        }
+    }
+
+    private void subscribeFocusEvents() {
+        b_2 disposable = audioEvents.focusChanges().h(this::onAudioFocusChanged);
+        subscriptions.a(disposable);
+    }
+
+    private void subscribeHeadsetEvents() {
+        b_2 disposable = audioEvents.headsetRemovals().h(this::onHeadsetRemoved);
+        subscriptions.a(disposable);
+    }
+
+    private void subscribeAudioItemEvents() {
+        b_2 disposable = audioEvents.audioItems().h(this::showAudioItem);
+        subscriptions.a(disposable);
+    }
+
+    private void subscribeMediaRouteEvents() {
+        b_2 disposable = audioEvents.mediaRoutes().h(this::showMediaRoute);
+        subscriptions.a(disposable);
+    }
+
+    private void subscribeVolumeEvents() {
+        b_2 disposable = audioEvents.volumeChanges().h(this::onVolumeChanged);
+        subscriptions.a(disposable);
+    }
+
+    private void subscribeProgressEvents() {
+        b_2 disposable = audioEvents.progressUpdates().h(this::updateProgress);
+        subscriptions.a(disposable);
+    }
+
+    private void subscribeEmptyLibraryEvents() {
+        b_2 disposable = audioEvents.emptyLibrary().h(this::onLibraryEmpty);
+        subscriptions.a(disposable);
+    }
+
+    /**
+     * Guarded so repeated non-default route events subscribe only once. The subscription is also
+     * added to subscriptions when that field is not null.
+     */
+    private void subscribeMediaRouteStatus() {
+        if (mediaRouteSubscription == null) {
+            mediaRouteSubscription = audioEvents.mediaRouteKeyEvents().h(this::onMediaRouteEvent);
+
+            a disposable = subscriptions;
+
+            if (disposable != null) {
+                disposable.a(mediaRouteSubscription);
+            }
+        }
+    }
+
+    private void subscribeEvents() {
+        // Built fresh each time, because disposeSubscriptions sets the field to null in g1.
+        subscriptions = new a();
+
+        AppLogger.logDebug("AudioControlFragment", "Subscribing to events.");
+
+        subscribeProgressEvents();
+        subscribeVolumeEvents();
+        subscribeHeadsetEvents();
+        subscribeAudioItemEvents();
+        subscribeMediaRouteEvents();
+        subscribeEmptyLibraryEvents();
+        subscribeFocusEvents();
+    }
+
+    private void toggleRotationLock(MenuItem item) {
+        try {
+            // Toggle, apply and save run in this order so the saved value and the checkbox both
+            // match the new state.
+            RotationLockHelper rotationLockHelper = ((BaseActivity) K()).getNavigator();
+            rotationLockHelper.toggleLock();
+            rotationLockHelper.applyLock();
+            rotationLockHelper.saveLock();
+
+            item.setChecked(rotationLockHelper.isLocked());
+            AppLogger.logInfo("AudioControlFragment", "Screen rotation locked: " + rotationLockHelper.isLocked());
+        } catch (Exception e) {
+            AppLogger.logError("AudioControlFragment", "Could not toggle the rotation lock: " + e);
+        }
+    }
+
+    private void disposeSubscriptions() {
+        // The field is only set to null when e() is false. Otherwise the old container stays in
+        // place until the next subscribeEvents.
+        if (subscriptions != null && !subscriptions.e()) {
+            subscriptions.d();
+            subscriptions = null;
+        }
+    }
+
+    private void disposeMediaRouteSubscription() {
+        if (mediaRouteSubscription != null) {
+            // When called from g1, subscriptions is already null, so the removal is skipped and
+            // only d() runs on the route subscription.
+            if ((subscriptions != null) && !subscriptions.e()) {
+                subscriptions.f(mediaRouteSubscription);
+            }
+
+            mediaRouteSubscription.d();
+            mediaRouteSubscription = null;
+        }
+    }
+
+    private void updateProgressBar() {
+        try {
+            // Read on each call rather than cached, so it follows the current preference value.
+            if (GeneralPreferences.isAudioProgressSelectable(R())) {
+                progressController.enableInteractions();
+            } else {
+                progressController.disableInteractions();
+            }
+        } catch (Exception e) {
+            AppLogger.logError("AudioControlFragment", "Could not update the progress bar: " + e);
+        }
+    }
+
+    /**
+     * Exactly one of the two sleep items is visible. If either item is null, for example because
+     * the menu is not inflated or lacks it, the exception is logged and nothing changes.
+     */
+    private void setSleepTimerMenuState(boolean sleepTimerIsRunning) {
+        try {
+            startSleepTimerItem.setVisible(!sleepTimerIsRunning);
+            stopSleepTimerItem.setVisible(sleepTimerIsRunning);
+        } catch (Exception e) {
+            AppLogger.logError("AudioControlFragment", "start/stopRequest sleep menu items visibility could not be set: " + e);
+        }
+    }
+
+    /**
+     * Registered in f1 and cleared in g1, so timer callbacks only reach this fragment between
+     * those two calls.
+     */
+    private void registerSleepTimerListener() {
+        SleepTimerHelper.setListener(new SleepTimerHelper.SleepTimerListener() {
+            @Override
+            public void onTimerSet() {
+                AppLogger.logDebug("AudioControlFragment", "Sleep timer started.");
+                setSleepTimerMenuState(true);
+            }
+
+            @Override
+            public void onTimerTick(long remainingTime) {
+                setSubtitle(m0(R.string.sleeping_in,
+                        Utils.formatTime(remainingTime)));
+            }
+
+            @Override
+            public void onTimerStart() {
+                // Clears the countdown subtitle and brings back the start item.
+                AppLogger.logDebug("AudioControlFragment", "Sleep timer cancelled.");
+                setSubtitle("");
+                setSleepTimerMenuState(false);
+            }
+
+            @Override
+            public void onTimerStop() {
+                AppLogger.logDebug("AudioControlFragment", "Sleep timer finished.");
+
+                setSubtitle("");
+                Utils.showToast(R(), l0(R.string.sleeping), true);
+                AudioServiceController.getInstance().play(K());
+                setSleepTimerMenuState(false);
+            }
+        });
+    }
+
+    @Override public void F0(Context context) {
+        // Injection runs before super.F0 so audioEvents is set before any later lifecycle step
+        // subscribes to it.
+        dagger.android.support.AndroidSupportInjection.inject(this);
+        super.F0(context);
+    }
+
+    private void showAudioItem(AudioItem audioItem) {
+        AppLogger.logInfo("AudioControlFragment", "Setting audio information based on the local audio.");
+
+        // Views are only touched when t0() holds. Otherwise only a debug line is logged.
+        if (t0()) {
+            audioTitleTextView.setText(audioItem.getTitle());
+            audioTitleTextView.setVisibility(View.VISIBLE);
+
+            audioArtistTextView.setText(audioItem.getArtist());
+            audioArtistTextView.setVisibility(View.VISIBLE);
+
+            audioAlbumTextView.setText(audioItem.getAlbum());
+
+            audioQualityTextView.setText(audioItem.getQualityDescription(R()));
+            audioQualityTextView.setVisibility(View.VISIBLE);
+
+            artworkView.setVisible(true);
+            artworkView.setArtworkUri(AlbumArtUris.albumArtUri(audioItem.getAlbumId()));
+        } else {
+            AppLogger.logDebug("AudioControlFragment", "fragment has not been added, skipping UI update.");
+        }
+    }
+
+    @Override public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+        ((BaseActivity) K()).addCloseFragmentListener(this);
+    }
+
+    private void unregisterSleepTimerListener() {
+        SleepTimerHelper.clearListener();
+    }
+
+    @Override public void L0(Menu menu, MenuInflater inflater) {
+        // Depends on overlay, which M0 sets from the arguments. A missing item gives null from
+        // findItem, and each helper below catches and logs the resulting exception.
+        inflater.inflate(overlay ? R.menu.audio_control_fragment_lite_menu : R.menu.audio_control_fragment_menu, menu);
+
+        // Must come before refreshSleepTimerMenu, which writes to the items found here.
+        findSleepTimerItems(menu);
+        refreshSleepTimerMenu();
+        updateRotationLockItem(menu);
+        // Applies equaliserVisible, which showMediaRoute may have set before the menu existed.
+        findEqualiserItem(menu);
+        setDashboardItemHidden(menu, Utils.isDashboard(K()));
+    }
+
+    private void updateFullScreenHint() {
+        // The hint is shown only on first launch.
+        fullScreenHintTextView.setVisibility(UserPreferences.isFirstLaunch(R()) ? View.VISIBLE : View.GONE);
+    }
+
+    private void showEmptyLibrary() {
+        AppLogger.logInfo("AudioControlFragment", "Setting audio information for empty library.");
+
+        if (t0()) {
+            audioTitleTextView.setText(l0(R.string.no_audio_queued));
+            audioArtistTextView.setVisibility(View.GONE);
+
+            audioAlbumTextView.setText("");
+
+            audioQualityTextView.setVisibility(View.GONE);
+
+            progressController.hideProgress();
+
+            artworkView.setVisible(false);
+        } else {
+            AppLogger.logDebug("AudioControlFragment", "fragment has not been added, skipping empty library UI update.");
+        }
+    }
+
+    /**
+     * Arguments are optional: TITLE, SUB_TITLE and OVERLAY. With no bundle, overlay is false and
+     * the title and subtitle are left unchanged.
+     */
+    @Override public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.M0(inflater, container, savedInstanceState);
+        O1(true);
+        Bundle bundle = P();
+
+        if (bundle != null) {
+            setTitle(bundle.getString("TITLE"));
+            setSubtitle(bundle.getString("SUB_TITLE"));
+            overlay = bundle.getBoolean("OVERLAY");
+        } else {
+            overlay = false;
+        }
+
+        setupTouchListener(v);
+        // initUi uses the @BindView fields, so it must run after super.M0 has produced the view.
+        initUi();
+
+        AppLogger.logInfo("AudioControlFragment", "AudioControlFragment created.");
+
+        return v;
+    }
+
+    @Override public void N0() {
+        super.N0();
+
+        // Only the full, non-overlay fragment outside the dashboard refreshes the toolbar.
+        if (!overlay && !Utils.isDashboard(K())) {
+            ((AudioSwipeActivity) K()).refreshToolbar();
+        }
+    }
+
+    private void enableTextMarquee() {
+        audioTitleTextView.setSelected(true);
+        audioArtistTextView.setSelected(true);
+        audioAlbumTextView.setSelected(true);
+    }
+
+    private void showMediaRoute(MediaRoute anEvent) {
+        AppLogger.logInfo("AudioControlFragment", "Setting audio information based on the media route.");
+
+        if (t0()) {
+            // A non-default route replaces the track details with the route label and icon and
+            // hides the equaliser. The default route drops the route-status subscription and shows
+            // the equaliser again.
+            if (!anEvent.isDefault()) {
+                subscribeMediaRouteStatus();
+
+                audioTitleTextView.setText(anEvent.getLabel());
+                audioArtistTextView.setVisibility(View.GONE);
+
+                audioAlbumTextView.setText("");
+
+                audioQualityTextView.setVisibility(View.GONE);
+
+                progressController.hideProgress();
+
+                AppLogger.logInfo("AudioControlFragment", "Loading Media Route Icon.");
+
+                artworkView.setVisible(true);
+                artworkView.setArtwork(anEvent.loadIcon(K().getPackageManager()));
+                setEqualiserMenuVisible(false);
+            } else {
+                disposeMediaRouteSubscription();
+                setEqualiserMenuVisible(true);
+            }
+        } else {
+            AppLogger.logDebug("AudioControlFragment", "fragment has not been added, skipping UI update.");
+        }
+    }
+
+    private AudioProgressHelper.AudioProgressListener createProgressListener() {
+        return new AudioProgressHelper.AudioProgressListener() {
+            @Override public void onSeekPreview(String progressInFormattedTime) {
+                Utils.showSeekBarToast(K(), progressInFormattedTime);
+            }
+
+            @Override public void onSeekFinished(int progressInMsec) {
+                AppLogger.logInfo("AudioControlFragment", "New progress position: " + progressInMsec);
+                AudioServiceController.getInstance().seekTo(K(), progressInMsec);
+            }
+        };
+    }
+
+    private void setDashboardItemHidden(Menu menu, boolean isHidden) {
+        try {
+            AppLogger.logDebug("AudioControlFragment", "Hiding the dashboard menu item: " + isHidden);
+            menu.findItem(R.id.menu_dashboard_mode).setVisible(!isHidden);
+        } catch (Exception e) {
+            AppLogger.logError("AudioControlFragment", "Failed to hide the dashboard menu item: " + e);
+        }
+    }
+
+    private void findEqualiserItem(Menu menu) {
+        try {
+            equaliserItem = menu.findItem(R.id.menu_equalizer);
+            equaliserItem.setVisible(equaliserVisible);
+        } catch (RuntimeException e) {
+            AppLogger.logError("AudioControlFragment", "Equaliser menu item error: " + e);
+        }
+    }
+
+    private void updateRotationLockItem(Menu menu) {
+        try {
+            MenuItem lockRotationItem = menu.findItem(R.id.menu_lock_rotation);
+            RotationLockHelper rotationLockHelper = ((BaseActivity) K()).getNavigator();
+            lockRotationItem.setChecked(rotationLockHelper.isLocked());
+        } catch (Exception e) {
+            AppLogger.logError("AudioControlFragment", "Error could not find the menu lock rotation menu item: " + e);
+        }
+    }
+
+    private void findSleepTimerItems(Menu menu) {
+        try {
+            startSleepTimerItem = menu.findItem(R.id.menu_start_sleep_timer);
+            stopSleepTimerItem = menu.findItem(R.id.menu_stop_sleep_timer);
+        } catch (RuntimeException e) {
+            AppLogger.logError("AudioControlFragment", "Sleep timer menu items error: " + e);
+            AppLogger.reportNonFatal(e);
+        }
+    }
+
+    private void refreshSleepTimerMenu() {
+        setSleepTimerMenuState(SleepTimerHelper.isRunning());
+    }
+
+    private void initUi() {
+        AppLogger.logDebug("AudioControlFragment", "Initialising UI.");
+
+        // Must be created before any subscription runs, because updateProgress, showEmptyLibrary
+        // and showMediaRoute call it without a null check.
+        progressController = new AudioProgressHelper(R(), audioProgressSeekBar, audioProgressTextView, audioLengthTextView);
+        progressController.setListener(createProgressListener());
+
+        artworkView = new AlbumArtViewHelper(R(), albumArtworkImageView, albumArtworkGlowView);
+
+        enableTextMarquee();
+        updateFullScreenHint();
+        updateProgressBar();
+    }
+
+    private boolean isOverlay() {
+        return overlay;
+    }
+
+    private boolean isInFullScreen() {
+        // With no host this is false, so a volume toast may still be attempted. The dashboard
+        // checks isFullScreen, and other hosts check isInDarkScreenMode.
+        if (K() == null) {
+            return false;
+        }
+
+        if (Utils.isDashboard(K())) {
+            return ((DashboardActivity) K()).isFullScreen();
+        }
+
+        return ((AudioSwipeActivity) K()).isInDarkScreenMode();
+    }
+
+    private boolean onTouch(View view, MotionEvent event) {
+        return swipeDetector.onTouchEvent(event);
+    }
+
+    @Override public void toggleShuffle() {
+        AudioServiceController.getInstance().shuffle(K());
+    }
+
+    public void setupTouchListener(View view) {
+        swipeDetector = new GestureMapper(R());
+        swipeDetector.setListener(this);
+        view.setOnTouchListener((view1, event) -> onTouch(view1, event));
+    }
+
+    @Override public void playPause() {
+        AppLogger.logDebug("AudioControlFragment", "onFavouriteCurrentAudio() called.");
+        AudioServiceController.getInstance().toggleFavourite(K());
+    }
+
+    @Override public void volumeDown() {
+        // A running sleep timer is stopped before exiting. The menu's exit item also comes through
+        // here.
+        if (SleepTimerHelper.isRunning()) {
+            AppLogger.logDebug("AudioControlFragment", "Sleep timer is running. Stopping it.");
+            SleepTimerHelper.stopTimer();
+        }
+
+        ((BaseActivity) K()).exitApplication();
+    }
+
+    public void openEqualiser() {
+        // Returns before ads start when the warning is shown.
+        if (Utils.warnAboutStockEqualiser(K())) {
+            return;
+        }
+
+        if (!Utils.isDashboard(K())) {
+            ((AudioSwipeActivity) K()).startAds();
+        }
+
+        // exitFullScreenIfPhone runs as the close callback and pauses ads outside the dashboard.
+        FragmentControl.showEqualiserFragment(K().p(), this::exitFullScreenIfPhone);
+    }
+
+    public void openSettings() {
+        if (!Utils.isDashboard(K())) {
+            ((AudioSwipeActivity) K()).startAds();
+        }
+
+        FragmentControl.showSettingsMenu(K().p(), this::onSettingsClosed);
+    }
+
+    @Override public boolean W0(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_equalizer:
+                openEqualiser();
+                return true;
+
+            case R.id.menu_lock_rotation:
+                toggleRotationLock(item);
+                return true;
+
+            case R.id.menu_music_library:
+                FragmentControl.showLibraryFragment(K().p());
+                return true;
+
+            case R.id.menu_search:
+                FragmentControl.showSearchFragment(K().p());
+                return true;
+
+            case R.id.menu_settings:
+                openSettings();
+                return true;
+
+            case R.id.menu_start_sleep_timer:
+                SleepTimerHelper.showTimePicker((BaseActivity) K());
+                return true;
+
+            case R.id.menu_stop_sleep_timer:
+                SleepTimerHelper.stopTimer();
+                return true;
+
+            case R.id.menu_exit:
+                volumeDown();
+                return true;
+        }
+
+        return false;
+    }
+
+    @Override public View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_audio_control, container, false);
+    }
+
+    @Override public void togglePlayback() {
+        AppLogger.logDebug("AudioControlFragment", "Toggling Dark Mode.");
+        ((BaseActivity) K()).updateScreenMode();
+    }
+
+    @Override public void d1() {
+        // The navigation icon and all event streams are set up before super.d1. Each call is
+        // paired with the disposal in g1.
+        updateNavigationIcon();
+        subscribeEvents();
+        super.d1();
+    }
+
+    @Override public void skipForward() {
+        AudioServiceController.getInstance().increaseVolume(K());
+    }
+
+    @Override public void f1() {
+        super.f1();
+
+        if (!Utils.isDashboard(K())) {
+            ((AudioSwipeActivity) K()).pauseAds();
+        }
+
+        registerSleepTimerListener();
+    }
+
+    @Override public void skipBackward() {
+        AudioServiceController.getInstance().rewind(K());
+    }
+
+    @Override public void g1() {
+        super.g1();
+
+        if (!Utils.isDashboard(K())) {
+            ((AudioSwipeActivity) K()).startAds();
+        }
+
+        unregisterSleepTimerListener();
+
+        // Order matters: this sets subscriptions to null, so the next call disposes the route
+        // subscription directly instead of removing it from the container.
+        disposeSubscriptions();
+        disposeMediaRouteSubscription();
+    }
+
+    // When shown as an overlay, pops the back stack instead of leaving the handling to the caller.
+    @Override public boolean isEnabled() {
+        if (isOverlay() && t0() && K().p().c0() > 0) {
+            K().p().E0();
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override public void stopPlayback() {
+        AudioServiceController.getInstance().skipToNext(K());
+    }
+
+    @Override public void showQueue() {
+        AudioServiceController.getInstance().fastForward(K());
+    }
+
+    @Override public void previousTrack() {
+        AudioServiceController.getInstance().skipToPrevious(K());
+    }
+
+    @Override public void openPlayer() {
+        AudioServiceController.getInstance().openRoute(K());
+    }
+
+    @Override public void cycleMode() {
+        // The dashboard restarts its activity, and any other host opens the dashboard.
+        if (Utils.isDashboard(K())) {
+            ((DashboardActivity) K()).restartActivity();
+        } else {
+            ((AudioSwipeActivity) K()).openDashboard();
+        }
+    }
+
+    @Override public void volumeUp() {
+        AudioServiceController.getInstance().previousArtist(K());
+    }
+
+    @Override public void toggleRepeat() {
+        AudioServiceController.getInstance().toggleAudio(K());
+    }
+
+    @Override public void onGestureHandled() {
+        // Called once for every gesture the detector reports as handled.
+        SubscriptionHandler.useTrialSwipe(R());
+    }
+
+    @Override public void toggleMute() {
+        AudioServiceController.getInstance().toggleMute(K());
+    }
+
+    @Override public void nextTrack() {
+        AudioServiceController.getInstance().nextTrack(K());
+    }
+
+    private void setEqualiserMenuVisible(boolean isVisible) {
+        try {
+            AppLogger.logDebug("AudioControlFragment", "Showing the equaliser menu item: " + isVisible);
+            // The flag is stored before the null check so that a menu created later still gets
+            // this state.
+            equaliserVisible = isVisible;
+
+            if (equaliserItem == null) {
+                return;
+            }
+
+            equaliserItem.setVisible(isVisible);
+        } catch (Exception e) {
+            AppLogger.logError("AudioControlFragment", "Equaliser menu item could not be shown: " + e);
+        }
+    }
+}

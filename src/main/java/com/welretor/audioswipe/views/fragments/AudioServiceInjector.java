@@ -1,0 +1,14 @@
+package com.welretor.audioswipe.views.fragments;
+
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+
+/**
+ * Static setter used for injection. It writes the fragment's audioEvents field as given.
+ */
+public final class AudioServiceInjector {
+
+  public static void injectAudioService(
+      AudioControlFragment fragment, AudioEvents audioServiceController) {
+    fragment.audioEvents = audioServiceController;
+  }
+}

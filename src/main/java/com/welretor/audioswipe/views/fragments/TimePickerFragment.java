@@ -1,0 +1,64 @@
+package com.welretor.audioswipe.views.fragments;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import com.welretor.audioswipe.R;
+import com.welretor.audioswipe.audioswipe.AppLogger;
+
+import java.util.Calendar;
+
+/**
+ * Dialog that opens a time picker ten minutes ahead of the time this fragment was created.
+ */
+public class TimePickerFragment extends AppCompatDialogFragment {
+
+  private final Calendar calendar = Calendar.getInstance();
+  private TimePickerDialog.OnTimeSetListener listener;
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    // A missing listener is only logged. The dialog still opens, but the chosen time goes to no
+    // one.
+    if (listener == null) {
+      AppLogger.logError("TimePickerDialog", "Listener is null.");
+    }
+    // Adds to the same calendar on every call, so each new dialog from this instance moves another
+    // 10 minutes. 23:55 becomes 00:05.
+    addMinutes(10);
+    return createTimePickerDialog();
+  }
+
+  private void addMinutes(int minutes) {
+    calendar.add(Calendar.MINUTE, minutes);
+  }
+
+  private TimePickerDialog createTimePickerDialog() {
+    return new TimePickerDialog(
+        K(),
+        R.style.TimePicker,
+        listener,
+        getHour(),
+        getMinute(),
+        DateFormat.is24HourFormat(K()));
+  }
+
+  /**
+   * Returns 0 to 23 whatever the 12/24-hour display setting passed to the dialog.
+   */
+  public int getHour() {
+    return calendar.get(Calendar.HOUR_OF_DAY);
+  }
+
+  public int getMinute() {
+    return calendar.get(Calendar.MINUTE);
+  }
+
+  public void setOnTimeSetListener(TimePickerDialog.OnTimeSetListener listener) {
+    this.listener = listener;
+  }
+}

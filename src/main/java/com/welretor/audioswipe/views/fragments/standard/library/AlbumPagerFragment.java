@@ -1,0 +1,832 @@
+package com.welretor.audioswipe.views.fragments.standard.library;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.welretor.audioswipe.R;
+import com.welretor.audioswipe.activities.BaseActivity;
+import com.welretor.audioswipe.audioswipe.AppLogger;
+import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
+import com.welretor.audioswipe.audioswipe.audio_service.AudioServiceController;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+import com.welretor.audioswipe.audioswipe.util.Utils;
+import com.welretor.audioswipe.models.Album;
+import com.welretor.audioswipe.models.AudioItem;
+import com.welretor.audioswipe.models.ListItem;
+import com.welretor.audioswipe.views.custom_views.FastScroller;
+import com.welretor.audioswipe.views.custom_views.GlowView;
+import com.welretor.audioswipe.views.custom_views.adapters.AudioListAdapter;
+import com.welretor.audioswipe.views.custom_views.adapters.ImageViewPagerAdapter;
+import com.welretor.audioswipe.views.fragments.BaseFragment;
+
+import app.callbacks.ViewEventListener;
+import fragment.control.FragmentControl;
+import app.tasks.AlbumAsyncTask;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+
+import javax.inject.Inject;
+
+import dagger.android.support.AndroidSupportInjection;
+
+/**
+ * Abstract screen with a pager of albums above the track list of the album on the current page.
+ * Subclasses start loading through loadAlbums. Page indicators appear only when there are two or
+ * more albums.
+ */
+public abstract class AlbumPagerFragment extends BaseFragment implements ViewEventListener {
+
+    protected ArrayList<Album> albums;
+
+    protected Album activeAlbum;
+
+    /**
+     * When true, the header shows the first item's album name and year. Otherwise the artist is
+     * the title and the album name goes in the subtitle.
+     */
+    protected boolean isTrackListMode = false;
+
+    protected ListItem parentListItem;
+
+    @Inject
+    AudioEvents albumRepository;
+
+    @BindView(R.id.coordingatorLayout)
+    CoordinatorLayout coordingatorLayout;
+
+    @BindView(R.id.glowView)
+    GlowView mGlowView;
+
+    @BindView(R.id.fab)
+    FloatingActionButton fab;
+
+    @BindView(R.id.rvList)
+    RecyclerView mRecyclerView;
+
+    @BindView(R.id.tvTitle)
+    TextView tvTitle;
+
+    @BindView(R.id.tvSubtitle)
+    TextView tvSubtitle;
+
+    @BindView(R.id.viewPager)
+    ViewPager mViewPager;
+
+    @BindView(R.id.pbLoadingSpinner)
+    ProgressBar pbLoadingSpinner;
+
+    @BindView(R.id.fastScroller)
+    FastScroller mFastScroller;
+
+    @BindView(R.id.tvNoContentMessage)
+    TextView mNoContentMessage;
+
+    @BindView(R.id.viewPagerIndicatorPanel)
+    LinearLayout mPageIndicatorPanel;
+
+    private AudioListAdapter listAdapter;
+
+    private int activeAlbumIndex;
+
+    private ImageViewPagerAdapter pagerAdapter;
+
+    // Indicator images of the view pager pages.
+    private ImageView[] pageIndicators;
+
+    /**
+     * Index of the indicator currently drawn as selected. It must stay below
+     * pageIndicators.length.
+     */
+    private int currentPage = 0;
+
+    /**
+     * Disposed in N0. RxJava disposes anything added to a disposed CompositeDisposable right away.
+     */
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+
+    /**
+     * Play the audio item at a specific index.
+     *
+     * @param itemIndex Index of the audio item.
+     */
+    private void playItemAt(int itemIndex) {
+        // Any exception, such as an out-of-range index or a null activeAlbum, is logged and
+        // swallowed, so nothing plays.
+        try {
+            if (activeAlbum.getItems().get(itemIndex).isBlacklisted()) { //  Check if the audio item has been removed from the library.
+                AppLogger.error("BaseFragment", "Item has since been blacklisted from the library.");
+                Utils.showMessage(
+                        R(),
+                        l0(R.string.item_has_been_removed),
+                        false
+                );
+
+            } else {
+                // Order matters: the list is set before the index and the index before play, so
+                // the service starts the chosen item of this album.
+                AudioLibrary.getInstance().setAudioList(activeAlbum.getItems());
+                AudioLibrary.getInstance().setCurrentIndex(itemIndex);
+                AudioServiceController.getInstance().play(K(), false);
+
+                if (hasPlaceholder()) { // If a placeholder is present, update the placeholder.
+                    updateHighlight();
+                    showPlaceholder(tvTitle.getText().toString(), "");
+
+                } else { // If a placeholder is not present, open the player.
+                    FragmentControl.openPlayer(K().p());
+                }
+            }
+        } catch (Exception e) {
+            AppLogger.error("BaseFragment", "Could not playRequest the audio list: " + e);
+        }
+    }
+
+    /**
+     * Update the selected page of the view pager indicators.
+     *
+     * @param newPage The current selected page.
+     */
+    private void updatePageIndicator(int newPage) {
+        // Null until createPageIndicators builds it, which needs more than one page. Until then
+        // this method does nothing.
+        if (pageIndicators != null) {
+            pageIndicators[currentPage].setImageDrawable(
+                    ContextCompat.getDrawable(R(), R.drawable.view_pager_indicator)
+            );
+
+            // newPage must be a valid page index, or this throws ArrayIndexOutOfBoundsException.
+            pageIndicators[newPage].setImageDrawable(
+                    ContextCompat.getDrawable(R(), R.drawable.view_pager_indicator_selected)
+            );
+
+            currentPage = newPage;
+        }
+    }
+
+    private void configureToolbar() {
+        ((BaseActivity) K()).setActionBarVisible(true);
+
+        Toolbar toolbar = ((BaseActivity) K()).getToolbar();
+
+        // Before content is loaded, the title falls back to the parent item's title, or to an
+        // empty string if there is none.
+        if (!isLoaded()) {
+            setTitle(parentListItem != null ? parentListItem.getTitle() : "");
+            setSubtitle("");
+        }
+
+        if (toolbar != null) {
+            toolbar.setNavigationIcon(2131230835);
+            toolbar.setNavigationContentDescription(l0(R.string.close));
+
+        } else {
+            AppLogger.error("BaseFragment", "Toolbar is null.");
+        }
+
+        super.d1();
+
+    }
+
+    /**
+     * Create the view pager indicators.
+     */
+    private void createPageIndicators() {
+        // Indicators are built only for two or more pages and only once. The empty-panel check
+        // stops a second row from being added when showAlbum runs again.
+        if (pagerAdapter.getCount() > 1 && mPageIndicatorPanel.getChildCount() <= 0) {
+            pageIndicators = new ImageView[pagerAdapter.getCount()];
+
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+
+            // setMargins takes pixels, so each indicator gets 4 px on its left and right.
+            layoutParams.setMargins(4, 0, 4, 0);
+
+            for (int index = 0; index < pagerAdapter.getCount(); index++) {
+                pageIndicators[index] = new ImageView(R());
+                pageIndicators[index].setImageDrawable(ContextCompat.getDrawable(R(), R.drawable.view_pager_indicator));
+                mPageIndicatorPanel.addView(pageIndicators[index], layoutParams);
+            }
+
+            // Marks page 0 as selected, because the pager starts there after a fresh adapter.
+            updatePageIndicator(0);
+        }
+    }
+
+    private void subscribeToLibrary() {
+        //  Refresh the highlighted list position whenever an audio item changes.
+        Disposable disposable = albumRepository.getItemChanges()
+                .subscribe(this::onLibraryChanged);
+
+        disposables.add(disposable);
+    }
+
+    /**
+     * A single item is wrapped in a list for removeFromLibrary. saveBeforeRemoving reaches
+     * onRemoveResult, where it decides whether the item is also removed from parentListItem.
+     */
+    protected void confirmRemoveFromLibrary(int selectedIndex, AudioItem item, boolean saveBeforeRemoving) {
+        AppLogger.debug("BaseFragment", "User has selected the remove song from library action. ID:" + selectedIndex);
+
+        ArrayList<AudioItem> audioItems = new ArrayList<>();
+        audioItems.add(item);
+
+        AudioLibrary.getInstance().removeFromLibrary(
+                K(),
+                item.getDisplayName(),
+                audioItems,
+                success -> {
+                    onRemoveResult(
+                            saveBeforeRemoving,
+                            item,
+                            selectedIndex,
+                            success
+                    );
+                });
+    }
+
+    @Override
+    public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+
+        initListAdapter();
+        ((BaseActivity) K()).addCloseFragmentListener(this);
+
+        AppLogger.debug("BaseFragment", "onCreate();");
+    }
+
+    @Override
+    public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.M0(inflater, container, savedInstanceState);
+
+        initRecyclerView();
+        subscribeToLibrary();
+
+        AppLogger.debug("BaseFragment", "AlbumPager: onCreateView();");
+        return rootView;
+    }
+
+    @Override
+    public void C0(Bundle savedInstanceState) {
+        super.C0(savedInstanceState);
+
+        AppLogger.debug("BaseFragment", "onActivityCreated");
+
+        // Restores only when state was saved. The keys must match those written in e1. Without
+        // saved state, the pager waits for loadAlbums.
+        if (savedInstanceState != null) {
+            AppLogger.info("BaseFragment", "Restoring saved instance.");
+            parentListItem = savedInstanceState.getParcelable("mParentListItem");
+            albums = savedInstanceState.getParcelableArrayList("mAlbums");
+            activeAlbum = savedInstanceState.getParcelable("mActiveAlbum");
+            activeAlbumIndex = savedInstanceState.getInt("activeAlbumIndex");
+
+            initViewPager();
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        disposables.dispose();
+    }
+
+    protected void removeFromAlbums(AudioItem item) {
+        try {
+            if (activeAlbum != null) {
+                activeAlbum.getItems().remove(item);
+            }
+
+            // The first album is updated only when the list holds more than one album.
+            if (albums != null && albums.size() > 1) {
+                albums.get(0).getItems().remove(item);
+            }
+
+        } catch (Exception e) {
+            AppLogger.error("BaseFragment", "Could not remove the audio item from the album: " + e);
+        }
+    }
+
+    @Override
+    public void F0(Context context) {
+        // Injection runs before super.F0, so albumRepository is set before subscribeToLibrary uses
+        // it.
+        AndroidSupportInjection.inject(this);
+        super.F0(context);
+    }
+
+    public void setParentListItem(ListItem parentListItem) {
+        this.parentListItem = parentListItem;
+    }
+
+    /**
+     * A null album or a missing recycler view is only logged. The first call builds the adapter,
+     * and later calls reuse it with the new items.
+     */
+    public void showAlbum(Album value) {
+        String errorMessage;
+
+        if (value == null) {
+            errorMessage = "Album is null.";
+
+        } else if (mRecyclerView == null) {
+            errorMessage = "recyclerView is null.";
+
+        } else {
+            activeAlbum = value;
+
+            if (listAdapter == null) {
+                setupRecyclerView();
+
+            } else {
+                mRecyclerView.setAdapter(listAdapter);
+                mFastScroller.setRecyclerView(mRecyclerView);
+                listAdapter.setItems(activeAlbum.getItems());
+                listAdapter.notifyDataSetChanged();
+
+            }
+
+            // Needs pagerAdapter to be set, which initViewPager does before its first showAlbumAt.
+            createPageIndicators();
+            return;
+        }
+
+        AppLogger.error("BaseFragment", errorMessage);
+    }
+
+    /**
+     * value must be a valid index into albums. The header, indicator and glow are updated even
+     * when albums is null.
+     */
+    public void showAlbumAt(int value) {
+        activeAlbumIndex = value;
+
+        if (albums != null) {
+            Album target = albums.get(value);
+            showAlbum(target);
+
+        } else {
+            AppLogger.error("BaseFragment", "mAlbums is null.");
+        }
+
+        updateHeader();
+        updatePageIndicator(value);
+        mGlowView.setActiveGlowIndex(value);
+    }
+
+    /**
+     * Show the title and subtitle of the active album.
+     */
+    private void updateHeader() {
+        if (tvTitle == null || tvSubtitle == null) {
+            AppLogger.error("BaseFragment", "tvTitle/tvSubtitle are null.");
+            return;
+        }
+
+        if (activeAlbum == null) {
+            AppLogger.error("BaseFragment", "mActiveAlbum is null.");
+            return;
+        }
+
+        // For an empty album the fab is hidden, the no-content message is shown, and the title and
+        // subtitle keep their old text.
+        if (activeAlbum.getItems() == null || activeAlbum.getItems().size() <= 0) {
+            AppLogger.debug("BaseFragment", "No album data to show. Album is null or empty.");
+
+            if (fab != null) {
+                fab.setVisibility(View.GONE);
+            }
+
+            if (mNoContentMessage != null) {
+                mNoContentMessage.setVisibility(View.VISIBLE);
+            }
+            return;
+        }
+
+        if (fab != null) {
+            fab.setVisibility(View.VISIBLE);
+        }
+
+        if (mNoContentMessage != null) {
+            mNoContentMessage.setVisibility(View.GONE);
+        }
+
+        int size = activeAlbum.getItems().size();
+        AudioItem firstItem = activeAlbum.getItems().get(0);
+        // Null for a single-item album, so the artist check below then uses only the first item.
+        AudioItem secondItem = size > 1 ? activeAlbum.getItems().get(1) : null;
+
+        String itemCount;
+        // Exactly one item uses R.string.item; two or more use R.string.items.
+        if (activeAlbum.getItems().size() > 1) {
+            itemCount = m0(R.string.items, size);
+        } else {
+            itemCount = m0(R.string.item, size);
+        }
+
+        String artist;
+        // Only the first two items are compared. Artists A, A, B show A, while A, B show the
+        // various-artists text.
+        if (firstItem != null && firstItem.getArtist() != null) {
+            //  Different artists on the first two items.
+            if (secondItem != null && secondItem.getArtist() != null
+                    && !firstItem.getArtist().equals(secondItem.getArtist())) {
+                artist = l0(R.string.various_artists);
+            } else {
+                artist = firstItem.getArtist();
+            }
+        } else {
+            AppLogger.error("BaseFragment", "firstItem/firstItem.getArtist() is null.");
+            artist = l0(R.string.unknown);
+        }
+
+        if (isTrackListMode) {
+            if (firstItem != null) {
+                tvTitle.setText(firstItem.getAlbum() == null ? l0(R.string.unknown) : firstItem.getAlbum());
+
+                // A year of 2001 becomes " 2001 -". A null year leaves the slot empty.
+                String year = firstItem.getYear() != null ? " " + firstItem.getYear() + " -" : "";
+                tvSubtitle.setText(m0(R.string.album_subtitle_information, artist, year, itemCount));
+            }
+
+        } else {
+            tvTitle.setText(artist);
+            tvSubtitle.setText(m0(R.string.album_subtitle_information, activeAlbum.getName(), "", itemCount));
+        }
+
+        // The selected state is what lets a TextView with marquee ellipsizing scroll.
+        tvTitle.setSelected(true);
+        tvSubtitle.setSelected(true);
+    }
+
+    /**
+     * Highlight the currently playing item in the list.
+     */
+    public void updateHighlight() {
+        // Runs from library change events, so a failure reading the current item is logged instead
+        // of thrown.
+        try {
+            AppLogger.debug("BaseFragment", "Updating the highlighted list position.");
+
+            if (listAdapter != null) {
+                listAdapter.updateHighlightedPosition(
+                        AudioLibrary.getInstance().getCurrentIndex(),
+                        AudioLibrary.getInstance().getCurrentItem().getDisplayName(),
+                        isAdded()
+                );
+            }
+
+        } catch (Exception e) {
+            AppLogger.error("BaseFragment", "Could not update the audio list position. " + e);
+        }
+    }
+
+    @Override
+    public void d1() {
+        // The toolbar is configured before super.d1.
+        configureToolbar();
+        super.d1();
+    }
+
+    @Override
+    public void e1(Bundle outState) {
+        super.e1(outState);
+
+        // Keys must match those read back in C0.
+        outState.putParcelable("mParentListItem", parentListItem);
+        outState.putParcelableArrayList("mAlbums", albums);
+        outState.putParcelable("mActiveAlbum", activeAlbum);
+        outState.putInt("activeAlbumIndex", activeAlbumIndex);
+    }
+
+    @Override
+    public void onItemSelected(int selectedIndex) {
+        playItemAt(selectedIndex);
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(
+                R.layout.fragment_audio_list_with_pager,
+                container,
+                false
+        );
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // The back press is consumed only when the fragment is added and has an entry to pop.
+        // Otherwise false lets the caller handle it.
+        if (isAdded() && Q().getBackStackEntryCount() > 0) {
+            Q().E0();
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onViewClicked(View view, int selectedIndex) {
+        PopupMenu popup = new PopupMenu(
+                K(),
+                view
+        );
+
+        popup.inflate(R.menu.album_pup_menu);
+        String errorMessage;
+
+        if (activeAlbum == null) {
+            errorMessage = "mActiveAlbum is null.";
+
+        } else {
+            // selectedIndex must be within the active album's items. Only a null entry is handled
+            // here.
+            AudioItem item = activeAlbum.getItems().get(selectedIndex);
+
+            if (item == null) {
+                errorMessage = "The selected item is null.";
+
+            } else {
+                popup.setOnMenuItemClickListener(
+                        (MenuItem menuItem) -> onPopupItemSelected(
+                                item,
+                                selectedIndex,
+                                menuItem)
+                );
+
+                popup.show();
+                return;
+            }
+        }
+
+        AppLogger.error("BaseFragment", errorMessage);
+    }
+
+    private void addItemToPlaylist(AudioItem item, ListItem selectedListItem) {
+        AudioLibrary.getInstance().addToPlaylist(
+                K(),
+                selectedListItem,
+                item
+        );
+    }
+
+    /**
+     * Returns true for every menu id, including ids not listed.
+     */
+    private boolean onPopupItemSelected(AudioItem item, int selectedIndex, MenuItem menuItem) {
+        FragmentActivity activity;
+        String message;
+
+        switch (menuItem.getItemId()) {
+            case R.id.menu_add_to_queue:
+                AudioLibrary.getInstance().addToQueue(item);
+                activity = K();
+                message = m0(R.string.added_to_queue_param, item.getDisplayName());
+                Utils.showMessage(activity, message, false);
+                break;
+
+            case R.id.menu_add_to_next_in_queue:
+                AudioLibrary.getInstance().addToNextInQueue(item);
+                activity = K();
+                message = m0(R.string.added_to_next_in_queue_param, item.getDisplayName());
+                Utils.showMessage(activity, message, false);
+                break;
+
+            case R.id.menu_add_to_playlist:
+                Utils.showListDialog(
+                        K(),
+                        l0(R.string.add_to_playlist),
+                        AudioLibrary.getInstance().getPlaylists(K()),
+                        selectedListItem -> {
+                            addItemToPlaylist(
+                                    item,
+                                    selectedListItem
+                            );
+                        });
+                break;
+
+            case R.id.menu_remove_from_library:
+                // false means the item stays in any playlist and is removed from the library only.
+                confirmRemoveFromLibrary(
+                        selectedIndex,
+                        item,
+                        false
+                );
+
+                break;
+        }
+
+        return true;
+    }
+
+    private void onRemoveResult(boolean removeFromPlaylist, AudioItem item, int selectedIndex, boolean res) {
+        if (res) {
+            //  Remove the item from a playlist.
+            if (removeFromPlaylist) {
+                AudioLibrary.getInstance().removeFromPlaylist(
+                        K(),
+                        parentListItem,
+                        item
+                );
+            }
+
+            // The entry at selectedIndex is flagged before the item is removed from the albums, so
+            // selectedIndex must still point at it.
+            activeAlbum.getItems().get(selectedIndex).setBlacklisted(true);
+            removeFromAlbums(item);
+            mRecyclerView.getAdapter().s(selectedIndex);
+
+            Utils.showMessage(
+                    K(),
+                    m0(R.string.removed, item.getDisplayName()),
+                    true);
+
+            AppLogger.debug("BaseFragment", "Removed: " + item.getDisplayName());
+
+        } else {
+            AppLogger.error("BaseFragment", "Could not remove the album.");
+
+            Utils.showMessage(
+                    K(),
+                    m0(R.string.could_not_remove, item.getDisplayName()),
+                    true);
+        }
+    }
+
+    private void onLibraryChanged(AudioItem item) {
+        updateHighlight();
+    }
+
+    /**
+     * Load data.
+     */
+    protected void loadAlbums(AlbumAsyncTask loaderAsyncTask) {
+        // A null loader is logged and nothing is loaded, so the spinner stays in its current
+        // state.
+        if (loaderAsyncTask == null) {
+            AppLogger.error("BaseFragment", "AlbumAsyncTask is null - load data.");
+            return;
+        }
+
+        loaderAsyncTask.setListener(albums -> {
+            onAlbumsLoaded(albums);
+        });
+
+        executeAlbumLoader(loaderAsyncTask);
+    }
+
+    private void onAlbumsLoaded(ArrayList albums) {
+        // A result arriving after the fragment is detached is dropped.
+        if (!isAdded()) {
+            AppLogger.error("BaseFragment", "Fragment is not currently added to an activity.");
+            return;
+        }
+
+        if (pbLoadingSpinner != null) {
+            pbLoadingSpinner.setVisibility(View.GONE);
+        }
+
+        // An empty or null result hides the spinner but leaves the pager and the fab listener
+        // unset.
+        if (albums == null || albums.size() <= 0) {
+            AppLogger.debug("BaseFragment", "No albums retrieved.");
+            return;
+
+        }
+
+        this.albums = albums;
+
+        initViewPager();
+
+        // Add event on fab.
+        fab.setOnClickListener((View v) -> {
+            onFabClicked(v);
+        });
+    }
+
+    private void onFabClicked(View view) {
+        playItemAt(0);
+    }
+
+    protected void initRecyclerView() {
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(R()));
+        mRecyclerView.setAdapter(listAdapter);
+        mFastScroller.setRecyclerView(mRecyclerView);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(K()));
+    }
+
+    private void initListAdapter() {
+        listAdapter = new AudioListAdapter(
+                activeAlbum == null ? null : activeAlbum.getItems(),
+                this);
+
+        // Starts with highlighted position -1 and highlighting turned on.
+        listAdapter.setHighlightedPosition(-1, false);
+        listAdapter.setHighlightEnabled(true);
+        // Also resets activeAlbumIndex to 0, including when reached from showAlbum.
+        activeAlbumIndex = 0;
+    }
+
+    private void setupRecyclerView() {
+        initListAdapter();
+        mRecyclerView.setAdapter(listAdapter);
+        mFastScroller.setRecyclerView(mRecyclerView);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(K()));
+    }
+
+    private void executeAlbumLoader(AlbumAsyncTask loaderAsyncTask) {
+        // The spinner is shown before the task starts and hidden again in onAlbumsLoaded.
+        if (pbLoadingSpinner != null) {
+            pbLoadingSpinner.setVisibility(View.VISIBLE);
+
+        } else {
+            AppLogger.error("BaseFragment", "pbLoadingSpinner is null.");
+        }
+
+        loaderAsyncTask.execute(
+                K(),
+                parentListItem);
+    }
+
+    /**
+     * Initialize the view pager and show
+     * the current album at its recent selected album index.
+     */
+    private void initViewPager() {
+        AppLogger.debug("BaseFragment", "AlbumPager: Initialising View with content.");
+        // Rebuilt on each call from the current albums, both after loading and after a restore.
+        pagerAdapter = new ImageViewPagerAdapter(K(), albums, mGlowView);
+        mViewPager.setAdapter(pagerAdapter);
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                try {
+                    showAlbumAt(position);
+                    // Sent after every page change, so the coordinator layout receives an up
+                    // event.
+                    dispatchTouchUp();
+
+                } catch (RuntimeException e) {
+                    AppLogger.error("BaseFragment", "Could not change the current album list.");
+                }
+            }
+        });
+
+        // Shows 0 after a fresh load, or the restored index after C0. It must be below
+        // albums.size().
+        showAlbumAt(activeAlbumIndex);
+    }
+
+    /**
+     * Dispatches a short fake touch-up event to the coordinator layout.
+     */
+    private void dispatchTouchUp() {
+        // The event's time is 200 ms after its down time. It has action ACTION_UP at (0, 0) with
+        // no meta state.
+        MotionEvent event = MotionEvent.obtain(
+                SystemClock.uptimeMillis(),
+                SystemClock.uptimeMillis() + 200,
+                MotionEvent.ACTION_UP,
+                0,
+                0,
+                0
+        );
+
+        coordingatorLayout.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,12 @@
+package com.welretor.audioswipe.views.fragments.standard.library;
+
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+
+public final class AlbumPagerFragmentInjector {
+    /**
+     * Assigns the given AudioEvents to the fragment's albumRepository field.
+     */
+    public static void inject(AlbumPagerFragment instance, AudioEvents albumRepository) {
+        instance.albumRepository = albumRepository;
+    }
+}

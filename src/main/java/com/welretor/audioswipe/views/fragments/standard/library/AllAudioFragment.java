@@ -1,0 +1,596 @@
+package com.welretor.audioswipe.views.fragments.standard.library;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.welretor.audioswipe.R;
+import com.welretor.audioswipe.activities.BaseActivity;
+import com.welretor.audioswipe.audioswipe.AppLogger;
+import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
+import com.welretor.audioswipe.audioswipe.audio_service.AudioServiceController;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+import com.welretor.audioswipe.audioswipe.util.Utils;
+import com.welretor.audioswipe.models.AudioItem;
+import com.welretor.audioswipe.models.ListItem;
+import com.welretor.audioswipe.views.custom_views.FastScroller;
+import com.welretor.audioswipe.views.custom_views.adapters.AudioListAdapter;
+import com.welretor.audioswipe.views.fragments.BaseFragment;
+
+import app.callbacks.ViewEventListener;
+import fragment.control.FragmentControl;
+import app.settings.prefs.SortPreferences;
+import app.tasks.LoadAllSongsTask;
+
+import dagger.android.support.AndroidSupportInjection;
+
+import g.a.d.a;
+import g.a.d.b_2;
+
+import java.util.ArrayList;
+
+public class AllAudioFragment
+        extends BaseFragment
+        implements ViewEventListener {
+
+    private final static String TAG = "AllSongsFragment";
+
+    AudioEvents audioRepository;
+
+    @BindView(R.id.pbLoadingSpinner)
+    public ProgressBar pbLoadingSpinner;
+
+    @BindView(R.id.rvList)
+    public RecyclerView recyclerView;
+
+    @BindView(R.id.fastScroller)
+    public FastScroller fastScroller;
+
+    private AudioListAdapter adapter;
+
+    private MenuItem sortByAlbumItem;
+    private MenuItem sortByArtistItem;
+    private MenuItem sortByDurationItem;
+    private MenuItem sortByTitleItem;
+    private MenuItem sortAscDescItem;
+
+    private LoadAllSongsTask audioLoader;
+
+    private a disposables = new a();
+
+    private boolean sortEnabled = false;
+    private boolean shuffleEnabled = false;
+
+    // Constructors.
+
+    /**
+     * Default constructor.
+     */
+    public AllAudioFragment() {
+    }
+
+    /**
+     * Both flags are enabled here. A fragment made with the plain constructor and no arguments
+     * shows neither sort nor shuffle.
+     */
+    public static AllAudioFragment newInstance() {
+        AllAudioFragment fragment = new AllAudioFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("shuffle-enabled", true);
+        args.putBoolean("sort-enabled", true);
+        fragment.N1(args);
+        return fragment;
+    }
+
+    private void readArguments() {
+        shuffleEnabled = P().getBoolean("shuffle-enabled");
+        sortEnabled = P().getBoolean("sort-enabled");
+    }
+
+    // Loading methods.
+
+    private void startLoading() {
+        audioLoader = new LoadAllSongsTask();
+        // The listener is set before execute, so no result can arrive without a receiver.
+        audioLoader.setListener(this::onAudioListLoaded);
+        executeLoader();
+    }
+
+    private void executeLoader() {
+        audioLoader.execute(K());
+    }
+
+    // Audio methods & listeners.
+
+    private void subscribeToAudioItems() {
+        b_2 disposable = audioRepository.getAudioItemObservable()
+                .h(this::onAudioItemChanged);
+        // The subscription is kept in disposables, the container N0 calls d() on.
+        disposables.a(disposable);
+    }
+
+    /**
+     * Saves the items of the list as the current audio list.
+     */
+    private void saveQueue() {
+        AudioLibrary.getInstance().updateAudioList(adapter.getItems());
+    }
+
+    /**
+     * Set up the RecyclerView to receive data.
+     */
+    private void setupRecyclerView(Context context) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(adapter);
+        fastScroller.setRecyclerView(recyclerView);
+    }
+
+    private void createAdapter() {
+        // The adapter starts with no items. onAudioListLoaded or setAudioList fill it later.
+        adapter = new AudioListAdapter(null, this);
+    }
+
+    //  Callback methods.
+
+    /**
+     * Called when the audio list has been loaded from the device.
+     *
+     * @param audioItems the loaded audio items.
+     */
+    private void onAudioListLoaded(ArrayList<AudioItem> audioItems) {
+        String error;
+
+        // Items are applied only when t0() holds. Otherwise they are dropped with only a log
+        // entry, and the spinner is left as it was.
+        if (t0()) {
+            // Hide the loading view.
+            if (pbLoadingSpinner != null) {
+                pbLoadingSpinner.setVisibility(View.GONE);
+            }
+            // Update the audio list.
+            if (adapter != null && recyclerView != null) {
+                adapter.setItems(audioItems);
+                adapter.k();
+            } else {
+                error = "recyclerView is null: " + (recyclerView == null);
+                AppLogger.logError(TAG, error);
+                error = "recyclerViewAdapter is null: " + (adapter == null);
+                AppLogger.logError(TAG, error);
+            }
+        } else {
+            error = "Fragment is not currently added to an activity.";
+            AppLogger.logError(TAG, error);
+        }
+    }
+
+    private void onAudioItemChanged(AudioItem audioItem) {
+        updateHighlightedItem(audioItem);
+    }
+
+    private void onSongRemoveResult(int position, AudioItem audioItem, boolean result) {
+        FragmentActivity context = K();
+        String message;
+        if (result) {
+            // position is the row index captured when the popup menu was opened.
+            recyclerView.getAdapter().s(position);
+
+            message = m0(R.string.removed, audioItem.getTitle());
+            Utils.showToast(context, message, true);
+
+            message = "Removed: " + audioItem.getTitle();
+            AppLogger.logInfo(TAG, message);
+        } else {
+            message = "Could not remove the album.";
+            AppLogger.logError(TAG, message);
+
+            message = m0(R.string.could_not_remove, audioItem.getTitle());
+            Utils.showToast(context, message, true);
+        }
+    }
+
+    // User action methods.
+
+    private boolean handleItemMenuClick(int position, AudioItem audioItem, MenuItem menuItem) {
+        String message;
+
+        switch (menuItem.getItemId()) {
+            case R.id.menu_add_to_playlist:
+                Utils.showCreatePlaylistDialog(
+                        K(),
+                        l0(R.string.add_to_playlist),
+                        AudioLibrary.getInstance().getPlaylists(K()),
+                        new Utils.ListDialogCallback() {
+                            @Override
+                            public void onItemSelected(ListItem listItem) {
+                                AudioLibrary.getInstance().addSongToPlaylist(K(), listItem, audioItem);
+                            }
+                        });
+                break;
+            case R.id.menu_remove_from_library:
+                message = "User has selected the remove song from library action. ID:" + position;
+                AppLogger.logInfo(TAG, message);
+
+                // confirmRemoveFromLibrary takes a list, so the single item is wrapped in one.
+                ArrayList<AudioItem> audioItems = new ArrayList<>();
+                audioItems.add(audioItem);
+                AudioLibrary.getInstance().confirmRemoveFromLibrary(
+                        K(),
+                        audioItem.getTitle(),
+                        audioItems,
+                        result -> onSongRemoveResult(position, audioItem, result));
+                break;
+            case R.id.menu_add_to_queue:
+                AudioLibrary.getInstance().addToQueue(adapter.getItem(position));
+                message = m0(R.string.added_to_queue_param, audioItem.getTitle());
+                Utils.showToast(K(), message, false);
+                break;
+            case R.id.menu_add_to_next_in_queue:
+                AudioLibrary.getInstance().addToQueueNext(adapter.getItem(position));
+                message = m0(R.string.added_to_next_in_queue_param, audioItem.getTitle());
+                Utils.showToast(K(), message, false);
+                break;
+        }
+
+        // Every click is reported as handled, including ids not listed above.
+        return true;
+    }
+
+    public void updateListPosition() {
+        String message;
+
+        try {
+            message = "Updating the highlighted list position.";
+            AppLogger.logInfo(TAG, message);
+
+            if (adapter != null) {
+                int position = AudioLibrary.getInstance().getAudioIndex();
+                // The highlighted row comes from the library's current index, not from a clicked
+                // row. Any failure is logged, not thrown.
+                adapter.setHighlightedPosition(position, t0());
+            }
+        } catch (Exception e) {
+            message = "Could not update the audio list position. " + e;
+            AppLogger.logError(TAG, message);
+        }
+    }
+
+    private void updateHighlightedItem(AudioItem audioItem) {
+        String message;
+
+        try {
+            message = "Updating the highlighted list position.";
+            AppLogger.logInfo(TAG, message);
+
+            if (adapter != null) {
+                int position = AudioLibrary.getInstance().getAudioIndex();
+                // The position again comes from the library's index, and the title is passed along
+                // with it.
+                adapter.setHighlightedItem(position, audioItem.getTitle(), t0());
+            }
+        } catch (Exception e) {
+            message = "Could not update the audio list position. " + e;
+            AppLogger.logError(TAG, message);
+        }
+    }
+
+    private void resetPlaybackState() {
+    }
+
+    /**
+     * Update the sort menu items to alert the user as to what the current sort type is.
+     */
+    private void updateSortMenuItems() {
+        String message;
+
+        // These items stay null until a1 has looked them up. Before that, only an error is logged.
+        if (sortByAlbumItem != null && sortByArtistItem != null && sortByDurationItem != null
+                && sortByTitleItem != null && sortAscDescItem != null) {
+            SortPreferences.SortOrder sortType = AudioLibrary.getInstance().loadSortType(K());
+
+            switch (sortType) {
+                case ALBUM:
+                    message = "Checking the sort album menu item.";
+                    AppLogger.logInfo(TAG, message);
+                    sortByAlbumItem.setChecked(true);
+                    sortByArtistItem.setChecked(false);
+                    sortByDurationItem.setChecked(false);
+                    sortByTitleItem.setChecked(false);
+                    break;
+                case ARTIST:
+                    message = "Checking the sort artist menu item.";
+                    AppLogger.logInfo(TAG, message);
+                    sortByArtistItem.setChecked(true);
+                    sortByAlbumItem.setChecked(false);
+                    sortByDurationItem.setChecked(false);
+                    sortByTitleItem.setChecked(false);
+                    break;
+                case LENGTH:
+                    message = "Checking the sort duration menu item.";
+                    AppLogger.logInfo(TAG, message);
+                    sortByDurationItem.setChecked(true);
+                    sortByAlbumItem.setChecked(false);
+                    sortByArtistItem.setChecked(false);
+                    sortByTitleItem.setChecked(false);
+                    break;
+                case TITLE:
+                    message = "Checking the sort title menu item.";
+                    AppLogger.logInfo(TAG, message);
+                    sortByTitleItem.setChecked(true);
+                    sortByAlbumItem.setChecked(false);
+                    sortByArtistItem.setChecked(false);
+                    sortByDurationItem.setChecked(false);
+                    break;
+                // A random order has no sort key, so all four entries are left unchecked.
+                case RANDOM:
+                    message = "Un-checking all sort menu items.";
+                    AppLogger.logInfo(TAG, message);
+                    sortByAlbumItem.setChecked(false);
+                    sortByArtistItem.setChecked(false);
+                    sortByDurationItem.setChecked(false);
+                    sortByTitleItem.setChecked(false);
+                    break;
+            }
+            // Set the sort asc/desc checkbox.
+            sortAscDescItem.setChecked(AudioLibrary.getInstance().isQueryAscending());
+        } else {
+            message = "Sort menu items are null.";
+            AppLogger.logError(TAG, message);
+        }
+    }
+
+    // Lifecycle methods.
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup viewGroup) {
+        return inflater.inflate(
+                R.layout.fragment_audio_list,
+                viewGroup,
+                false);
+    }
+
+    @Override
+    public void F0(Context context) {
+        // Injection runs before the superclass call, so audioRepository is set before anything
+        // else can use it. subscribeToAudioItems dereferences it with no null check.
+        AndroidSupportInjection.inject(this);
+        super.F0(context);
+    }
+
+    @Override
+    public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+        O1(true);
+
+        // With no arguments, both flags stay false, and a1 hides the sort and shuffle menu
+        // entries.
+        if (P() != null) {
+            readArguments();
+        }
+
+        // The adapter is built here, before M0, because setupRecyclerView attaches it to the list.
+        createAdapter();
+    }
+
+    @Override
+    public void L0(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.all_songs_fragment_menu, menu);
+    }
+
+    @Override
+    public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // recyclerView, fastScroller and pbLoadingSpinner are used below without null checks, so
+        // they must be bound by the time super.M0 returns.
+        View view = super.M0(inflater, container, savedInstanceState);
+
+        setupRecyclerView(view.getContext());
+
+        // The spinner is shown before loading starts. onAudioListLoaded hides it again.
+        pbLoadingSpinner.setVisibility(View.VISIBLE);
+
+        startLoading();
+
+        // A new subscription is added each time the view is created. N0 calls d() on the same
+        // disposables.
+        subscribeToAudioItems();
+
+        String message = "onCreateView();";
+        AppLogger.logInfo(TAG, message);
+
+        return view;
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        disposables.d();
+    }
+
+    @Override
+    public boolean W0(MenuItem item) {
+        String message = "Options item selected: " + item.toString();
+        AppLogger.logInfo(TAG, message);
+
+        switch (item.getItemId()) {
+            case R.id.menu_sort_by_album:
+                message = "Sorting audio queue by album.";
+                AppLogger.logInfo(TAG, message);
+                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.ALBUM);
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                // updateSortMenuItems reads the type back through loadSortType, so it must run
+                // after saveSortType.
+                updateSortMenuItems();
+                return true;
+            case R.id.menu_sort_by_artist:
+                message = "Sorting audio queue by artist.";
+                AppLogger.logInfo(TAG, message);
+                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.ARTIST);
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                updateSortMenuItems();
+                return true;
+            case R.id.menu_sort_by_duration:
+                message = "Sorting audio queue by duration.";
+                AppLogger.logInfo(TAG, message);
+                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.LENGTH);
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                updateSortMenuItems();
+                return true;
+            case R.id.menu_sort_by_title:
+                message = "Sorting audio queue by title.";
+                AppLogger.logInfo(TAG, message);
+                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.TITLE);
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                updateSortMenuItems();
+                return true;
+            case R.id.menu_shuffle:
+                message = "Shuffling the current audio queue.";
+                AppLogger.logInfo(TAG, message);
+                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.RANDOM);
+                AppLogger.logInfo(TAG, "Updating the list view.");
+                // A new seed must be generated before the list is rebuilt. Otherwise repeated
+                // shuffles could give the same order.
+                AudioLibrary.getInstance().generateSeed();
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                updateSortMenuItems();
+                return true;
+            case R.id.menu_sort_asc_desc:
+                message = "Sorting audio queue by ASC/DESC.";
+                AppLogger.logInfo(TAG, message);
+
+                // The check mark still shows the old direction here, because only
+                // updateSortMenuItems sets it. Negating it therefore gives the new direction, and
+                // the call at the end redraws the mark from isQueryAscending.
+                AudioLibrary.getInstance().setQueryAscending(!sortAscDescItem.isChecked());
+
+                // The stored type is saved again unchanged. For RANDOM, or any other type, the
+                // list is not rebuilt, so flipping the direction never reorders a shuffled list.
+                boolean playlistChanged = true;
+                switch (AudioLibrary.getInstance().loadSortType(K())) {
+                    case ALBUM:
+                        AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.ALBUM);
+                        break;
+                    case ARTIST:
+                        AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.ARTIST);
+                        break;
+                    case LENGTH:
+                        AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.LENGTH);
+                        break;
+                    case TITLE:
+                        AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.TITLE);
+                        break;
+                    default:
+                        playlistChanged = false;
+                }
+                if (playlistChanged) {
+                    setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                }
+                updateSortMenuItems();
+                return true;
+        }
+
+        return super.W0(item);
+    }
+
+    @Override
+    public void a1(Menu menu) {
+        try {
+            // findItem returns null when the menu lacks an id. The resulting exception skips the
+            // remaining lookups and is only logged.
+            menu.findItem(R.id.menu_sort_by).setVisible(sortEnabled);
+            menu.findItem(R.id.menu_shuffle).setVisible(shuffleEnabled);
+            sortByAlbumItem = menu.findItem(R.id.menu_sort_by_album);
+            sortByArtistItem = menu.findItem(R.id.menu_sort_by_artist);
+            sortByDurationItem = menu.findItem(R.id.menu_sort_by_duration);
+            sortByTitleItem = menu.findItem(R.id.menu_sort_by_title);
+            sortAscDescItem = menu.findItem(R.id.menu_sort_asc_desc);
+            updateSortMenuItems();
+        } catch (Exception e) {
+            String message = "Could not hide menu buttons. " + e;
+            AppLogger.logError(TAG, message);
+        }
+        // The superclass call runs even when the lookups failed.
+        super.a1(menu);
+    }
+
+    @Override
+    public void d1() {
+        setToolbarTitle(l0(R.string.all_audio));
+        ((BaseActivity) K()).setActionBarVisible(true);
+        super.d1();
+    }
+
+    public void setAudioList(ArrayList<AudioItem> aItemArrayList) {
+        // A null list is ignored, so the adapter keeps its current items.
+        if (aItemArrayList != null) {
+            adapter.setItems(aItemArrayList);
+            adapter.k();
+        } else {
+            AppLogger.logError(TAG, "listData is null.");
+        }
+    }
+
+    // interface implementations.
+
+    @Override
+    public void onViewClicked(View view, int position) {
+        PopupMenu popupMenu = new PopupMenu(K(), view);
+        popupMenu.inflate(R.menu.all_songs_pup_menu);
+        AudioItem audioItem = adapter.getItem(position);
+        // For a null item the popup is never shown.
+        if (audioItem == null) {
+            String message = "The selected item is null.";
+            AppLogger.logError(TAG, message);
+            return;
+        }
+        popupMenu.setOnMenuItemClickListener(menuItem -> handleItemMenuClick(position, audioItem, menuItem));
+        popupMenu.show();
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        AppLogger.logInfo(TAG, "Song selected at position: " + position);
+        // The adapter's items become the audio list first, so the clicked position indexes the
+        // same list that get(position) reads below.
+        saveQueue();
+        try {
+            // An out-of-range position or a non-AudioItem entry throws here. The catch below turns
+            // that into a toast.
+            AudioItem item = (AudioItem) AudioLibrary.getInstance().getAudioList().get(position);
+            if (!item.isInvalid()) {
+                AudioLibrary.getInstance().setAudioPosition(position);
+                AudioServiceController.getInstance().pauseTransport(K(), false);
+                // In dual pane the fragment stays visible, so only the highlight and titles
+                // change. Otherwise every fragment is closed.
+                if (isDualPane()) {
+                    updateListPosition();
+                    resetPlaybackState();
+                    setActionBarTitles(l0(R.string.all_audio), "");
+                } else {
+                    FragmentControl.closeAllFragments(K().p());
+                }
+            } else {
+                String errorMessage = "User tried to select a bad audio item.";
+                AppLogger.logInfo(TAG, errorMessage);
+                Utils.showToast(
+                        K(), l0(R.string.cannot_play_audio), false);
+            }
+        } catch (Exception e) {
+            String errorMessage = "Unable to playRequest audio. " + e;
+            AppLogger.logError(TAG, errorMessage);
+            Utils.showToast(
+                    K(), l0(R.string.cannot_play_audio), false);
+        }
+    }
+}

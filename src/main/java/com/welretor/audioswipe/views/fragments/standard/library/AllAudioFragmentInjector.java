@@ -1,0 +1,12 @@
+package com.welretor.audioswipe.views.fragments.standard.library;
+
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+
+public final class AllAudioFragmentInjector {
+    /**
+     * Assigns the given AudioEvents to the fragment's audioRepository field.
+     */
+    public static void inject(AllAudioFragment instance, AudioEvents audioRepository) {
+        instance.audioRepository = audioRepository;
+    }
+}

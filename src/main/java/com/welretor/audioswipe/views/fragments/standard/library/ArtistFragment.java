@@ -1,0 +1,41 @@
+package com.welretor.audioswipe.views.fragments.standard.library;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welretor.audioswipe.audioswipe.Logger;
+import com.welretor.audioswipe.models.ListItem;
+
+import app.tasks.LoadArtistTask;
+
+/**
+ * Same shape as AlbumFragment. It leaves isTrackListMode as the parent sets it and loads with
+ * LoadArtistTask.
+ */
+public class ArtistFragment extends AlbumPagerFragment {
+
+    public static ArtistFragment newInstance(ListItem album) {
+        ArtistFragment fragment = new ArtistFragment();
+        fragment.setParentListItem(album);
+        return fragment;
+    }
+
+    @Override
+    public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+        Logger.logInfo("ArtistFragment", "ArtistFragment onCreate();");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+
+        // The load task starts only after the parent has created the view.
+        runLoadTask(new LoadArtistTask());
+
+        Logger.logInfo("ArtistFragment", "ArtistFragment onCreateView();");
+        return v;
+    }
+}

@@ -1,0 +1,118 @@
+package com.welretor.audioswipe.views.fragments.standard.library;
+
+import androidx.fragment.app.Fragment;
+
+import com.welretor.audioswipe.activities.BaseActivity;
+import com.welretor.audioswipe.audioswipe.Logger;
+
+import app.callbacks.CombinedCallbacks;
+import app.callbacks.DestroyListener;
+import app.callbacks.PairCallback;
+
+public abstract class BaseFragment extends Fragment implements CombinedCallbacks {
+    private String title;
+    private String subtitle;
+    private PairCallback toolbarHost;
+    private DestroyListener presenter;
+    /**
+     * Static, so the flag is shared by every BaseFragment: setLoaded on one instance changes
+     * isLoaded for all.
+     */
+    private static boolean sLoaded;
+
+    @Override
+    public boolean isEnabled() {
+        // Always false for every subclass that does not override it.
+        return false;
+    }
+
+    protected boolean hasPlaceholder() {
+        return toolbarHost != null;
+    }
+
+    protected void showPlaceholder(String title, String subtitle) {
+        // Without a toolbar host this is a no-op, matching hasPlaceholder returning false.
+        if (toolbarHost == null) {
+            return;
+        }
+
+        toolbarHost.onPair(title, subtitle);
+    }
+
+    protected PairCallback getToolbarHost() {
+        return toolbarHost;
+    }
+
+    public void setLoaded(boolean loaded) {
+        sLoaded = loaded;
+    }
+
+    public boolean isLoaded() {
+        return sLoaded;
+    }
+
+    @Override
+    public void N0() {
+        // The presenter is notified before super.N0 runs.
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
+        super.N0();
+    }
+
+    @Override
+    public void d1() {
+        // The title is pushed before super.d1 runs.
+        refresh();
+        super.d1();
+    }
+
+    public void setToolbarHost(PairCallback toolbarHost) {
+        this.toolbarHost = toolbarHost;
+    }
+
+    public void setPresenter(DestroyListener presenter) {
+        this.presenter = presenter;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+        Logger.logDebug("BaseFragment", "setSubtitle: " + subtitle);
+        refresh();
+    }
+
+    /**
+     * Stored even when refresh skips the update, so a later refresh from d1 still applies it.
+     */
+    public void setTitle(String title) {
+        this.title = title;
+        Logger.logDebug("BaseFragment", "setTitle: " + title);
+        refresh();
+    }
+
+    @Override
+    public void refresh() {
+        try {
+            // A null title or subtitle leaves the activity's current text as it is. The host must
+            // be a BaseActivity; a failed cast is logged and reported.
+            if (t0()) {
+                if (title != null) {
+                    Logger.logDebug("BaseFragment", "Refreshing the title: " + title);
+                    ((BaseActivity) K()).setScreenTitle(title);
+                } else {
+                    Logger.logDebug("BaseFragment", "Title text is not set for this fragment. Skipping update.");
+                }
+
+                if (subtitle != null) {
+                    Logger.logDebug("BaseFragment", "Refreshing the subtitle: " + subtitle);
+                    ((BaseActivity) K()).setScreenSubtitle(subtitle);
+                }
+            } else {
+                Logger.logDebug("BaseFragment", "Fragment has not been added yet, suppressing title update.");
+            }
+        } catch (Exception e) {
+            Logger.logError("BaseFragment", "Could not set the title: " + e);
+            Logger.reportNonFatal(e);
+        }
+    }
+}

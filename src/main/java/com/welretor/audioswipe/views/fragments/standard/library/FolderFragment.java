@@ -1,0 +1,41 @@
+package com.welretor.audioswipe.views.fragments.standard.library;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welretor.audioswipe.audioswipe.Logger;
+import com.welretor.audioswipe.models.ListItem;
+
+import app.tasks.LoadFolderTask;
+
+/**
+ * Folder screen. It reuses the pager fragment with the folder item set as the parent list item.
+ */
+public class FolderFragment extends AlbumPagerFragment {
+
+    public static FolderFragment newInstance(ListItem album) {
+        FolderFragment fragment = new FolderFragment();
+        fragment.setParentListItem(album);
+        return fragment;
+    }
+
+    @Override
+    public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+        Logger.logInfo("FolderFragment", "FolderFragment onCreate();");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        // The load task starts only after the parent has created the view. Track-list mode is left
+        // as the parent sets it.
+        runLoadTask(new LoadFolderTask());
+
+        Logger.logInfo("FolderFragment", "onCreateView();");
+        return view;
+    }
+}

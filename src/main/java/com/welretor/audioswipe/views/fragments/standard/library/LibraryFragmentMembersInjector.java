@@ -1,0 +1,13 @@
+package com.welretor.audioswipe.views.fragments.standard.library;
+
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+
+public final class LibraryFragmentMembersInjector {
+
+    /**
+     * Assigns the package-private field directly, so this class must share its package.
+     */
+    public static void injectAudioService(LibraryFragment instance, AudioEvents audioService) {
+        instance.audioService = audioService;
+    }
+}

@@ -1,0 +1,16 @@
+package com.welretor.audioswipe.views.fragments.standard.library;
+
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
+
+/**
+ * Injector holding only a static setter for QueueFragment.
+ */
+public final class QueueFragmentMembersInjector {
+
+    /**
+     * Assigns the package-private field directly, so this class must share its package.
+     */
+    public static void injectAudioStateProvider(QueueFragment instance, AudioEvents audioStateProvider) {
+        instance.audioStateProvider = audioStateProvider;
+    }
+}
