@@ -27,10 +27,10 @@ public class AdvertController
     {
         try
         {
-            // a() is called only when show() has already started a load.
+            // destroy() is called only when show() has already started a load.
             if (initialized)
             {
-                adView.a();
+                adView.destroy();
             }
             adView.setVisibility(View.GONE);
             // Clearing the flag makes the next show() build and load a fresh request.

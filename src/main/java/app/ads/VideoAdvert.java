@@ -11,7 +11,7 @@ import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.audioswipe.AppLogger;
 
 /**
- * Starts loading a rewarded video as soon as it is built, and loads again whenever L0() fires.
+ * Starts loading a rewarded video as soon as it is built, and loads again whenever the video is closed.
  * Events go to the callback, which may be null.
  */
 public class VideoAdvert implements RewardedVideoAdListener
@@ -67,37 +67,37 @@ public class VideoAdvert implements RewardedVideoAdListener
     }
 
     @Override
-    public void L0()
+    public void onRewardedVideoAdClosed()
     {
         loadAd();
     }
 
     @Override
-    public void M0()
+    public void onRewardedVideoAdLeftApplication()
     {
 
     }
 
     @Override
-    public void N0()
+    public void onRewardedVideoAdLoaded()
     {
 
     }
 
     @Override
-    public void T()
+    public void onRewardedVideoAdOpened()
     {
 
     }
 
     @Override
-    public void U0()
+    public void onRewardedVideoCompleted()
     {
 
     }
 
     @Override
-    public void V()
+    public void onRewardedVideoStarted()
     {
 
     }
@@ -117,17 +117,17 @@ public class VideoAdvert implements RewardedVideoAdListener
      */
     public void onResume(Context context)
     {
-        videoAd.K(context);
+        videoAd.resume(context);
     }
 
     public void onDestroy(Context context)
     {
-        videoAd.N(context);
+        videoAd.destroy(context);
     }
 
     public void onPause(Context context)
     {
-        videoAd.J(context);
+        videoAd.pause(context);
     }
 
 
@@ -135,7 +135,7 @@ public class VideoAdvert implements RewardedVideoAdListener
     {
         if (videoAd.isLoaded())
         {
-            videoAd.L();
+            videoAd.show();
         }
         else
         {

@@ -31,7 +31,7 @@ public class RemoveDuplicatesTask extends AsyncTask<Object, String, Boolean> {
         {
             if (mActivity != null)
             {
-                ((AudioSwipeActivity) mActivity).updateScanProgress(text);
+                ((AudioSwipeActivity) mActivity).setScreenSubtitle(text);
             }
         }
         catch (Exception e)
@@ -89,7 +89,7 @@ public class RemoveDuplicatesTask extends AsyncTask<Object, String, Boolean> {
                         {
                             // A failed removal is only logged. The loop goes on, and the task
                             // still reports success.
-                            if (AudioLibrary.getInstance().removeAudioItem(mActivity, item))
+                            if (AudioLibrary.getInstance().removeFromLibrary(mActivity, item))
                             {
                                 AppLogger.logInfo("RemoveDuplicatesTask", "Removed: " + item.getTitle() + " count:" + mRemCount);
                                 publishProgress(mActivity.getString(R.string.removed_param, mRemCount));

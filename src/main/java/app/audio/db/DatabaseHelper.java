@@ -165,7 +165,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 " WHERE " + AUDIO_ID_COLUMN + " = ? " +
                 " AND " + AUDIO_NAME + " = ?";
         Cursor audioCursor = database.rawQuery(queryString,
-                new String[]{String.valueOf(audioItem.getMediaStoreId()), audioItem.getAudioName()});
+                new String[]{String.valueOf(audioItem.getId()), audioItem.getTitle()});
 
         // A row counts only when both the id and the name match. The same id with a different name
         // is not treated as blacklisted.
@@ -499,12 +499,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if(audioItem != null)
         {
-            AppLogger.logInfo(LOG_TAG, "Adding " + audioItem.getAudioName() + " to the blacklist.");
+            AppLogger.logInfo(LOG_TAG, "Adding " + audioItem.getTitle() + " to the blacklist.");
             openDatabase();
 
             ContentValues audioBlacklistRecord = new ContentValues();
-            audioBlacklistRecord.put(AUDIO_ID_COLUMN, audioItem.getMediaStoreId());
-            audioBlacklistRecord.put(AUDIO_NAME, audioItem.getAudioName());
+            audioBlacklistRecord.put(AUDIO_ID_COLUMN, audioItem.getId());
+            audioBlacklistRecord.put(AUDIO_NAME, audioItem.getTitle());
 
             // The database is already open here, so the close inside isAudioBlacklisted does not
             // shut the handle used by the insert.

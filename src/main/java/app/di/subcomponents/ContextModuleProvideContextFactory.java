@@ -2,12 +2,12 @@ package app.di.subcomponents;
 
 import android.content.Context;
 
-public final class ContextModuleProvideContextFactory implements h.a.a {
+public final class ContextModuleProvideContextFactory {
   /**
-   * Hands the module's context and a null-return message to f.a.d_2.c.
+   * Hands the module's context and a null-return message to Preconditions.checkNotNull.
    */
   public static Context provideContext(ContextModule instance) {
-    return f.a.d_2.c(
+    return dagger.internal.Preconditions.checkNotNull(
         instance.getContext(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

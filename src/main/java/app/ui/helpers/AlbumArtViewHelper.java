@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.r.j.d_2;
-import com.bumptech.glide.r.k.b_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.audioswipe.AppLogger;
 import com.welretor.audioswipe.helpers.glide.GlideHelper;
@@ -34,19 +34,19 @@ public class AlbumArtViewHelper {
      *
      * @return the artwork target.
      */
-    private d_2 createArtworkTarget() {
+    private DrawableImageViewTarget createArtworkTarget() {
         // Both overrides call super first so the image view still gets the drawable, then pass the
         // same drawable to the glow view.
-        return new d_2(imageView) {
+        return new DrawableImageViewTarget(imageView) {
             @Override
-            public void c(Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadFailed(Drawable placeholder) {
+                super.onLoadFailed(placeholder);
                 showGlowDrawable(placeholder);
             }
 
             @Override
-            public void b(Drawable resource, b_2<? super Drawable> glideAnimation) {
-                super.b(resource, glideAnimation);
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
+                super.onResourceReady(resource, glideAnimation);
                 showGlideDrawable(resource);
             }
         };
@@ -98,10 +98,10 @@ public class AlbumArtViewHelper {
         // Set before the request is built so the target's callbacks see the masked mode.
         useMask = true;
         GlideHelper.getRequestManager(context)
-                .G("")
-                .a0(drawable)
-                .M0()
-                .w0(createArtworkTarget());
+                .load("")
+                .placeholder(drawable)
+                .dontAnimate()
+                .into(createArtworkTarget());
     }
 
     public void setVisible(boolean visible) {
@@ -117,9 +117,9 @@ public class AlbumArtViewHelper {
         // Uri artwork uses the unmasked glow and fit-center scaling.
         useMask = false;
         GlideHelper.getRequestManager(context)
-                .D(uri)
-                .k(R.drawable.missing_artwork)
-                .M0()
-                .w0(createArtworkTarget());
+                .load(uri)
+                .error(R.drawable.missing_artwork)
+                .dontAnimate()
+                .into(createArtworkTarget());
     }
 }

@@ -122,7 +122,7 @@ public class SleepTimerHelper {
     public static void showTimePicker(BaseActivity activity) {
         TimePickerFragment newFragment = new TimePickerFragment();
         newFragment.setOnTimeSetListener(createTimeSetListener(activity));
-        newFragment.h2(activity.p(), "TimePickerDialog");
+        newFragment.show(activity.getSupportFragmentManager(), "TimePickerDialog");
     }
 
     /**

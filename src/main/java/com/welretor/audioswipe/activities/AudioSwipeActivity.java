@@ -66,7 +66,7 @@ public class AudioSwipeActivity extends BaseActivity {
     setScreenSubtitle(SubscriptionHandler.getStatusText(this));
     setUpgradeItemVisible(false);
     if (adController != null) {
-      adController.destroy();
+      adController.release();
     }
   }
 
@@ -75,7 +75,7 @@ public class AudioSwipeActivity extends BaseActivity {
     SubscriptionHandler.checkTrial(this);
     setUpgradeItemVisible(true);
     if (adController != null) {
-      adController.pause();
+      adController.hide();
     }
   }
 
@@ -88,14 +88,14 @@ public class AudioSwipeActivity extends BaseActivity {
       interstitialController.show();
     }
     if (adController != null) {
-      adController.resume();
+      adController.show();
     }
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ScreenBrightnessManager.saveBrightness(getWindow());
-    FragmentControl.showAudioControlFragment(p());
+    FragmentControl.showAudioControlFragment(getSupportFragmentManager());
     bootFullScreenIfNeeded();
   }
 
@@ -122,7 +122,7 @@ public class AudioSwipeActivity extends BaseActivity {
   public void startAds() {
     if (SubscriptionHandler.isStandardUser(this)) {
       if (adController != null) {
-        adController.resume();
+        adController.show();
       }
     }
   }
@@ -130,7 +130,7 @@ public class AudioSwipeActivity extends BaseActivity {
   public void pauseAds() {
     if (SubscriptionHandler.isStandardUser(this)) {
       if (adController != null) {
-        adController.pause();
+        adController.hide();
       }
     }
   }
@@ -217,7 +217,7 @@ public class AudioSwipeActivity extends BaseActivity {
       if (SubscriptionHandler.hasAccess(this)) {
         AudioServiceController.getInstance().pauseTransport(this, true);
       }
-      FragmentControl.closeAllFragments(p());
+      FragmentControl.closeAllFragments(getSupportFragmentManager());
       getToolbar().invalidate();
     } catch (Exception e) {
       AppLogger.logError("AudioSwipeActivity", "Could not show the audio intent item: " + e);
@@ -282,7 +282,7 @@ public class AudioSwipeActivity extends BaseActivity {
     return false;
   }
 
-  @Override public int getLayoutId() {
+  @Override public int getLayoutResId() {
     return R.layout.activity_audio_swipe;
   }
 

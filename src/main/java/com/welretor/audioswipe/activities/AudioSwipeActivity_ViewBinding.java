@@ -3,7 +3,7 @@ package com.welretor.audioswipe.activities;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.welretor.audioswipe.audioswipe.util.Utils;
+import butterknife.internal.Utils;
 
 import com.google.android.gms.ads.AdView;
 import com.welretor.audioswipe.R;

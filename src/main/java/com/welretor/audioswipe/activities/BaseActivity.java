@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.audioswipe.AppLogger;
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     AppBarLayout appBarLayout;
     AppEvents audioServiceClient;
     private RotationLockHelper navigator;
-    private g.a.d.a disposables = new g.a.d.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Toolbar supportToolbar;
     private long lastBackPressTime;
     private InAppPurchaseHandler billingClient;
@@ -77,9 +77,9 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     }
 
     @Override
-    public void G(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         this.supportToolbar = toolbar;
-        super.G(toolbar);
+        super.setSupportActionBar(toolbar);
     }
 
     protected void rateApp(final MenuItem item) {
@@ -121,14 +121,14 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
         AppLogger.logDebug(logTag, "initialising adverts.");
         adManager = new VideoAdvert(getApplicationContext(), new VideoAdCallback() {
             @Override
-            public void onAdError(String errorMessage) {
+            public void onError(String errorMessage) {
                 Utils.showToast(getApplicationContext(), errorMessage, true);
             }
 
             @Override
-            public void onRewarded(com.google.android.gms.ads.a0.b_2 reward) {
-                SubscriptionHandler.addSwipes(getApplicationContext(), reward.i0());
-                Utils.showToast(getApplicationContext(), getString(R.string.swipes_increased, reward.i0(), reward.v()), true);
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
+                SubscriptionHandler.addSwipes(getApplicationContext(), reward.getAmount());
+                Utils.showToast(getApplicationContext(), getString(R.string.swipes_increased, reward.getAmount(), reward.getType()), true);
 
                 AnalyticsHelper.getInstance(BaseActivity.this).logPurchase("AdvertWatchSuccess");
             }
@@ -144,8 +144,8 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     public abstract void onUnlimitedConfirmed();
 
     private void subscribeExitRequests() {
-        g.a.d.b_2 disposable = audioServiceClient.getExitObservable().h(this::onExitRequest);
-        disposables.a(disposable);
+        io.reactivex.disposables.Disposable disposable = audioServiceClient.getExitObservable().subscribe(this::onExitRequest);
+        disposables.add(disposable);
     }
 
     private void unregisterKillReceiver() {
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     }
 
     private void handleBackPress() {
-        if (!FragmentControl.popBackStack(p())) {
+        if (!FragmentControl.popBackStack(getSupportFragmentManager())) {
             confirmExit();
         }
     }
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     private InAppPurchaseHandler createBillingClient() {
         return new InAppPurchaseHandler(this, new InAppPurchaseHandler.PurchaseHandlerCallback() {
             @Override
-            public void onBillingError(Context context) {
+            public void onOutdatedPlayStore(Context context) {
                 Utils.showAlertDialog(context,
                         getString(R.string.billing_error_title),
                         getString(R.string.billing_error_description),
@@ -202,32 +202,32 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
             }
 
             @Override
-            public void onBillingMessage(String message) {
+            public void showMessage(String message) {
                 Utils.showToast(BaseActivity.this, message, true);
             }
 
             @Override
-            public void onConfirmedUnlimitedStatus() {
+            public void onLocked() {
                 AppLogger.logDebug(logTag, "onConfirmedUnlimitedStatus");
                 SubscriptionHandler.activateUnlimited(BaseActivity.this);
                 UpgradeDialog.getInstance().dismiss();
             }
 
             @Override
-            public void onBillingSetupFailed() {
+            public void onError() {
                 Utils.showToast(getApplicationContext(), getString(R.string.failed_to_setup_billing), true);
             }
 
             @Override
-            public void onUnlimitedNotOwned() {
+            public void onDowngrade() {
                 if (SubscriptionHandler.isUnlimited(BaseActivity.this)) {
                     AppLogger.logError(logTag, "Downgrading from unlimited.");
-                    SubscriptionHandler.activateTrial(BaseActivity.this);
+                    SubscriptionHandler.refresh(BaseActivity.this);
                 }
             }
 
             @Override
-            public void onUpgradeToUnlimited() {
+            public void onUnlocked() {
                 AppLogger.logDebug(logTag, "onUpgradeToUnlimited");
                 SubscriptionHandler.activateUnlimited(BaseActivity.this);
                 AnalyticsHelper.getInstance(BaseActivity.this).logPurchase("Unlimited");
@@ -240,44 +240,44 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
         return new SubscriptionHandler.SubscriptionListener() {
 
             @Override
-            public void onTrialExtendAttempt() {
+            public void onTrialExpired() {
                 AppLogger.logError(logTag, "Trial extend attempt.");
                 onStandardViewRequested();
-                onTrialExpired();
+                BaseActivity.this.onTrialExpired();
             }
 
             @Override
-            public void onTrialEnded() {
+            public void onNoAccess() {
                 AppLogger.logInfo(logTag, "Trial expired.");
                 onStandardViewRequested();
-                onTrialExpired();
+                BaseActivity.this.onTrialExpired();
             }
 
             @Override
-            public void onStatusChanged() {
+            public void onSwipeUsed() {
                 onPaidStatusChanged();
             }
 
             @Override
-            public void onDowngraded() {
+            public void onSwipesAdded() {
                 onDowngradeComplete();
                 UpgradeDialog.getInstance().dismiss();
             }
 
             @Override
-            public void onUnlimitedActive() {
+            public void onUnlimited() {
                 onUnlimitedConfirmed();
                 UpgradeDialog.getInstance().dismiss();
             }
 
             @Override
-            public void onTrialActive() {
+            public void onTrial() {
                 initAdverts();
                 onStatusRefreshed();
             }
 
             @Override
-            public void onStandardActive() {
+            public void onStandard() {
                 initAdverts();
                 onUpgradeRequired();
                 GeneralPreferences.clearStartInDashboard(getApplicationContext());
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
         showUpgradeDialog(false);
 
         try {
-            AudioServiceController.getInstance().stop(this);
+            AudioServiceController.getInstance().pauseTransport(this, false);
         } catch (Exception e) {
             AppLogger.logError(logTag, "Failed to stop audio: " + e);
         }
@@ -334,14 +334,14 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     }
 
     private void setSubtitleInternal(final String subtitle) {
-        if (y() != null) {
-            y().s(subtitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(subtitle);
         }
     }
 
     private void setTitleInternal(final String title) {
-        if (y() != null) {
-            y().t(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -353,7 +353,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     private void playAudioOnLaunch() {
         if (GeneralPreferences.isPlayOnLaunch(getApplicationContext())) {
             AppLogger.logInfo(logTag, "Playing audio on launch.");
-            AudioServiceController.getInstance().play(this, false);
+            AudioServiceController.getInstance().play(this);
         }
     }
 
@@ -372,7 +372,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
         if (toolbar != null) {
             toolbar.setNavigationIcon(null);
             supportToolbar = toolbar;
-            G(supportToolbar);
+            setSupportActionBar(supportToolbar);
         } else {
             AppLogger.logError(logTag, "Toolbar is null.");
         }
@@ -410,7 +410,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
             final UpgradeListener callback = new UpgradeListener() {
 
                 @Override
-                public void onUpgradeSelected() {
+                public void onBuy() {
                     AppLogger.logInfo(logTag, "User would like to upgrade.");
                     billingClient.startPurchase(BaseActivity.this);
 
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
                 }
 
                 @Override
-                public void onWatchAdvertSelected() {
+                public void onExtendTrial() {
                     AppLogger.logInfo(logTag, "User chose to watch an advert");
                     if (NetworkHelper.isConnected(getApplicationContext())) {
                         if (adManager != null) {
@@ -431,7 +431,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
                 }
 
                 @Override
-                public void onEnableAdsSelected() {
+                public void onStandardMode() {
                     AppLogger.logInfo(logTag, "User chose to enable ads.");
                     SubscriptionHandler.enableStandard(BaseActivity.this);
 
@@ -469,7 +469,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        dagger.android.a.a(this);
+        dagger.android.AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         AppLogger.logDebug(logTag, "onCreate();");
 
@@ -501,9 +501,9 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
             if (adManager != null) {
                 adManager.onDestroy(this);
             }
-            c_2.c(this).b();
+            Glide.get(this).clearMemory();
             AudioServiceController.getInstance().release();
-            disposables.d();
+            disposables.dispose();
         } catch (IllegalArgumentException e) {
             AppLogger.logError(logTag, "onDestroy failed: " + e);
         }

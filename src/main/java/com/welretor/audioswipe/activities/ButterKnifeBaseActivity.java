@@ -26,9 +26,9 @@ public abstract class ButterKnifeBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        I(9);
+        supportRequestWindowFeature(9);
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 }

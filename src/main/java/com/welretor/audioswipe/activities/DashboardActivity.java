@@ -61,7 +61,7 @@ public class DashboardActivity extends BaseActivity {
     private void bootFullScreenIfNeeded() {
         if (GeneralPreferences.isStartInFullscreen(this) && !forceStandardView) {
             AppLogger.logInfo("DashboardActivity", "Booting into the full screen view.");
-            FragmentControl.showOverlayAudioControl(p(),
+            FragmentControl.showOverlayAudioControl(getSupportFragmentManager(),
                     getString(R.string.app_name), SubscriptionHandler.getStatusText(this));
             updateScreenMode();
         }
@@ -80,7 +80,7 @@ public class DashboardActivity extends BaseActivity {
         toolbar.setSubtitle("");
         toolbar.setNavigationIcon(R.drawable.ic_toolbar_close);
         toolbar.setNavigationContentDescription(getString(R.string.close));
-        G(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class DashboardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setupToolbar();
-        FragmentControl.showDashboardMenu(p());
+        FragmentControl.showDashboardMenu(getSupportFragmentManager());
         bootFullScreenIfNeeded();
     }
 
@@ -199,7 +199,7 @@ public class DashboardActivity extends BaseActivity {
                 SubscriptionHandler.enableStandard(this);
                 return true;
             case R.id.menu_trial_user:
-                SubscriptionHandler.activateTrial(this);
+                SubscriptionHandler.refresh(this);
                 return true;
             case R.id.menu_unlimited_user:
                 SubscriptionHandler.activateUnlimited(this);

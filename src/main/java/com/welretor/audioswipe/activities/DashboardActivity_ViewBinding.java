@@ -2,7 +2,7 @@ package com.welretor.audioswipe.activities;
 
 import android.view.View;
 
-import com.welretor.audioswipe.audioswipe.util.Utils;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.welretor.audioswipe.R;
@@ -21,8 +21,8 @@ public class DashboardActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     // The description string only names the field in the error raised when the view is missing.
     target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBar, "field 'appBarLayout'", AppBarLayout.class);
-    target.screenTintView = Utils.findRequiredView(source, R.id.screenTint, "field 'screenTintView'");
-    target.clock = Utils.findRequiredViewAsType(source, R.id.clock, "field 'clock'", ClockView.class);
+    target.screenTintView = Utils.findRequiredView(source, R.id.dashboardFullscreenContainer, "field 'screenTintView'");
+    target.clock = Utils.findRequiredViewAsType(source, R.id.clockDashboard, "field 'clock'", ClockView.class);
   }
 
   @Override

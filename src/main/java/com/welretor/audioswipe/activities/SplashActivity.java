@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void onAudioServiceBound() {
         // Stop listening before leaving, because openNextScreen() finishes this activity.
-        AudioServiceController.getInstance().unregister(this);
+        AudioServiceController.getInstance().release();
         openNextScreen();
     }
 

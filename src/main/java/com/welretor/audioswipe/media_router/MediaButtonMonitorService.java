@@ -6,12 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.IBinder;
-import android.support.v4.media.session.MediaButtonReceiver;
 
-import com.welretor.audioswipe.audioswipe.Logger;
+import com.welretor.audioswipe.audioswipe.AppLogger;
 
 public class MediaButtonMonitorService extends Service {
-    public MediaButtonRegistrar mediaButtonHandler;
     ComponentName receiverComponent;
     private AudioManager audioManager;
 
@@ -23,17 +21,16 @@ public class MediaButtonMonitorService extends Service {
 
     @Override
     public void onCreate() {
-        Logger.debug("MediaBMonitorService", "onCreate()");
+        AppLogger.logDebug("MediaBMonitorService", "onCreate()");
         // onCreate always runs before onStartCommand, so both fields exist before the first
         // register call.
         receiverComponent = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
-        mediaButtonHandler = new MediaButtonRegistrar(this, this);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int id) {
-        Logger.debug("MediaBMonitorService", "onStartCommand(" + intent + ", " + flags + ", " + id);
+        AppLogger.logDebug("MediaBMonitorService", "onStartCommand(" + intent + ", " + flags + ", " + id);
         // Runs on every start command, so each restart registers the same receiver component
         // again.
         registerMediaButtonReceiver2();
@@ -43,13 +40,13 @@ public class MediaButtonMonitorService extends Service {
 
     @Override
     public void onDestroy(){
-        Logger.debug("MediaBMonitorService", "onFragmentDestroy() called. Unregistering media button receiver.");
+        AppLogger.logDebug("MediaBMonitorService", "onFragmentDestroy() called. Unregistering media button receiver.");
         // Unregisters the same component that onStartCommand registered.
         audioManager.unregisterMediaButtonEventReceiver(receiverComponent);
     }
 
     public void registerMediaButtonReceiver2() {
-        Logger.debug("MediaBMonitorService", "registerMediaButtonReceiver()");
+        AppLogger.logDebug("MediaBMonitorService", "registerMediaButtonReceiver()");
         audioManager.registerMediaButtonEventReceiver(receiverComponent);
     }
 }

@@ -22,7 +22,8 @@ import com.welretor.audioswipe.models.AudioItem;
 import com.welretor.audioswipe.models.equaliser.AudioEffectsManager;
 import com.welretor.audioswipe.models.media_route.MediaRoute;
 
-import g.a.d.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Routes each playback command to the local player when the local route is active, and to the
@@ -36,7 +37,7 @@ public class AudioController implements AudioControlListener,
     private final Context context;
     private final AudioEvents audioService;
     private final MediaButtonEvents mediaButtonSource;
-    private g.a.d.a disposables = new g.a.d.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private final LocalAudioController localPlayer;
     private final RemoteAudioController routeController;
@@ -73,7 +74,7 @@ public class AudioController implements AudioControlListener,
 
     private void initLibrary() {
         try {
-            AudioLibrary.getInstance().reloadLibrary(context);
+            AudioLibrary.getInstance().initialiseLibrary(context);
             // Fires when the queue becomes empty or non-empty.
             AudioLibrary.setQueueListener(isEmpty -> {
                 onLibraryEmptyChanged(isEmpty);
@@ -92,14 +93,14 @@ public class AudioController implements AudioControlListener,
                 MediaButtonReceiver.class);
         mediaSession = new MediaSessionCompat(context, "AudioController",
                 mediaButtonReceiver, null);
-        mediaSession.h(mediaSessionCallback);
-        mediaSession.j(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
+        mediaSession.setCallback(mediaSessionCallback);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
                 MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
         final Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setClass(context, com.welretor.audioswipe.media_router.MediaButtonReceiver.class);
         final PendingIntent mbrIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        mediaSession.k(mbrIntent);
-        mediaSession.g(true);
+        mediaSession.setMediaButtonReceiver(mbrIntent);
+        mediaSession.setActive(true);
     }
 
     /**
@@ -118,44 +119,44 @@ public class AudioController implements AudioControlListener,
      * Each override calls super first, then delegates to the matching public method of the
      * controller.
      */
-    private MediaSessionCompat.b_2 mediaSessionCallback = new MediaSessionCompat.b_2() {
+    private MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
 
         // onPlay
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
             AppLogger.logInfo("AudioController", "onPlay()");
             play();
         }
 
         // onPlayFromMediaId
         @Override
-        public void j(String mediaId, Bundle extras) {
-            super.j(mediaId, extras);
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
+            super.onPlayFromMediaId(mediaId, extras);
             AppLogger.logInfo("AudioController", "onPlayFromMediaId()");
             playFromMediaId(mediaId);
         }
 
         // onPause
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
             AppLogger.logInfo("AudioController", "onPause()");
             pauseAudio();
         }
 
         // onStop
         @Override
-        public void C() {
-            super.C();
+        public void onStop() {
+            super.onStop();
             AppLogger.logInfo("AudioController", "onStop()");
             stopPlayback();
         }
 
         // onSeekTo
         @Override
-        public void s(long pos) {
-            super.s(pos);
+        public void onSeekTo(long pos) {
+            super.onSeekTo(pos);
             try {
                 AppLogger.logInfo("AudioController", "Media player seeking to: " + pos);
                 // Session positions are long milliseconds. The int cast only holds values up to
@@ -168,8 +169,8 @@ public class AudioController implements AudioControlListener,
 
         // onCommand
         @Override
-        public void d(String command, Bundle extras, ResultReceiver cb) {
-            super.d(command, extras, cb);
+        public void onCommand(String command, Bundle extras, ResultReceiver cb) {
+            super.onCommand(command, extras, cb);
             AppLogger.logInfo("AudioController", "onCommand(" + command + ")");
             // Custom commands go to ActionRouter with this controller as the callbacks, so they
             // land in the ActionCallbacks overrides below.
@@ -178,16 +179,16 @@ public class AudioController implements AudioControlListener,
 
         // onSkipToNext
         @Override
-        public void z() {
-            super.z();
+        public void onSkipToNext() {
+            super.onSkipToNext();
             AppLogger.logInfo("AudioController", "onSkipToNext()");
             skipForward();
         }
 
         // onSkipToPrevious
         @Override
-        public void A() {
-            super.A();
+        public void onSkipToPrevious() {
+            super.onSkipToPrevious();
             AppLogger.logInfo("AudioController", "onSkipToPrevious()");
             skipBackward();
         }
@@ -269,29 +270,29 @@ public class AudioController implements AudioControlListener,
      * is reported as unknown with speed 0.
      */
     private void setPlaybackState(int state) {
-        PlaybackStateCompat.b_2 stateBuilder = new PlaybackStateCompat.b_2();
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         long actions = PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         if (state == PlaybackStateCompat.STATE_PLAYING)
             actions = actions | PlaybackStateCompat.ACTION_PAUSE;
         else
             actions = actions | PlaybackStateCompat.ACTION_PLAY;
-        stateBuilder.b(actions);
-        stateBuilder.c(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f);
-        mediaSession.m(stateBuilder.a());
+        stateBuilder.setActions(actions);
+        stateBuilder.setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f);
+        mediaSession.setPlaybackState(stateBuilder.build());
     }
 
     private void subscribeMediaButtons() {
-        b_2 b = mediaButtonSource.getMediaButtonObservable()
-                .h(m -> onMediaButtonAction(m));
+        Disposable b = mediaButtonSource.getMediaButtonObservable()
+                .subscribe(m -> onMediaButtonAction(m));
         // Held in disposables together with the audio focus subscription.
-        disposables.a(b);
+        disposables.add(b);
     }
 
     private void subscribeAudioFocus() {
-        b_2 disposable = audioService.getAudioFocusChangeObservable()
-                .h(o -> onAudioFocusEvent(o));
-        disposables.a(disposable);
+        Disposable disposable = audioService.getAudioFocusChangeObservable()
+                .subscribe(o -> onAudioFocusEvent(o));
+        disposables.add(disposable);
     }
 
     /**
@@ -317,7 +318,7 @@ public class AudioController implements AudioControlListener,
         AppLogger.logInfo("AudioController", "Skipping to the previous artist.");
         if (routeController.isLocalRoute()) {
             focusController.requestFocus();
-            localPlayer.loadPreviousArtist(context);
+            localPlayer.refreshQueue(context);
             AudioItem i = AudioLibrary.getInstance().getCurrentAudioItem();
             audioService.publishArtistChange(i.getArtist());
         } else {
@@ -342,7 +343,7 @@ public class AudioController implements AudioControlListener,
     }
 
     public AudioEffectsManager getAudioEffectsManager() {
-        return localPlayer.getAudioEffectsManager();
+        return localPlayer.getQueue();
     }
 
     /**
@@ -385,9 +386,9 @@ public class AudioController implements AudioControlListener,
                 AppLogger.logError("AudioController", "Can't set the audio metadata as the audio item is null.");
                 return;
             }
-            mediaSession.l(localPlayer.getCurrentItem().toMediaMetadata());
+            mediaSession.setMetadata(localPlayer.getCurrentItem().toMediaMetadata());
         } else {
-            mediaSession.l(routeController.getMetadata());
+            mediaSession.setMetadata(routeController.getMetadata());
         }
     }
 
@@ -414,9 +415,9 @@ public class AudioController implements AudioControlListener,
     }
 
     public void release(Context context) {
-        mediaSession.f();
+        mediaSession.release();
         localPlayer.release();
-        disposables.d();
+        disposables.dispose();
     }
 
     /**
@@ -432,7 +433,7 @@ public class AudioController implements AudioControlListener,
 
     @Override
     public void onItemChanged(AudioItem item) {
-        mediaSession.l(metadataFor(item));
+        mediaSession.setMetadata(metadataFor(item));
         audioService.publishAudioItem(item);
     }
 
@@ -743,7 +744,7 @@ public class AudioController implements AudioControlListener,
     public void reinitialise() {
         try {
             AppLogger.logDebug("AudioController", "reinitialising the queue.");
-            AudioLibrary.getInstance().reloadLibrary(context);
+            AudioLibrary.getInstance().initialiseLibrary(context);
             localPlayer.prepareCurrent();
         } catch (Exception e) {
             AppLogger.logError("AudioController", "Failed to prepare local audio: " + e);

@@ -5,8 +5,8 @@ import android.media.AudioManager;
 import android.os.Handler;
 
 import androidx.media.AudioAttributesCompat;
-import androidx.media.a;
-import androidx.media.b_2;
+import androidx.media.AudioFocusRequestCompat;
+import androidx.media.AudioManagerCompat;
 
 import com.welretor.audioswipe.audioswipe.AppLogger;
 import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
@@ -17,7 +17,7 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
  */
 public class AudioFocusController implements AudioManager.OnAudioFocusChangeListener {
 
-    private final a focusRequest;
+    private final AudioFocusRequestCompat focusRequest;
     private final AudioManager audioManager;
     private final AudioEvents focusHost;
     private final AudioAttributesCompat audioAttributes;
@@ -28,17 +28,17 @@ public class AudioFocusController implements AudioManager.OnAudioFocusChangeList
     public AudioFocusController(Context context, AudioEvents source) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         focusHost = source;
-        AudioAttributesCompat.a builder = new AudioAttributesCompat.a();
-        builder.d(AudioAttributesCompat.USAGE_MEDIA);
-        builder.b(AudioAttributesCompat.CONTENT_TYPE_MUSIC);
-        audioAttributes = builder.a();
-        a.a_2 focusBuilder =
-                new a.a_2(AudioManager.AUDIOFOCUS_GAIN);
-        focusBuilder.c(audioAttributes);
+        AudioAttributesCompat.Builder builder = new AudioAttributesCompat.Builder();
+        builder.setUsage(AudioAttributesCompat.USAGE_MEDIA);
+        builder.setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC);
+        audioAttributes = builder.build();
+        AudioFocusRequestCompat.Builder focusBuilder =
+                new AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN);
+        focusBuilder.setAudioAttributes(audioAttributes);
         // The Handler binds to the constructing thread's looper, so focus callbacks run there, and
         // that thread must have a looper.
-        focusBuilder.e(this, new Handler());
-        focusRequest = focusBuilder.a();
+        focusBuilder.setOnAudioFocusChangeListener(this, new Handler());
+        focusRequest = focusBuilder.build();
     }
 
     private void setStreamVolume(int newVolume) {
@@ -106,7 +106,7 @@ public class AudioFocusController implements AudioManager.OnAudioFocusChangeList
         } else {
             AppLogger.logDebug(TAG, "Requesting audio focus.");
         }
-        int request = b_2.a(audioManager, focusRequest);
+        int request = AudioManagerCompat.requestAudioFocus(audioManager, focusRequest);
         synchronized (focusLock) {
             switch (request) {
                 case AudioManager.AUDIOFOCUS_REQUEST_DELAYED:

@@ -246,7 +246,7 @@ public class AudioLibrary {
                 for (audioItemCursor.moveToFirst(); !audioItemCursor.isAfterLast(); audioItemCursor.moveToNext()) {
                     currentAudioItem = cursorToAudioItem(audioItemCursor);
 
-                    String audioItemKey = blacklist.get(currentAudioItem.getMediaStoreId());
+                    String audioItemKey = blacklist.get((int) currentAudioItem.getId());
                     // A track is hidden only when the blacklist has a non-empty entry for its
                     // media store ID and that entry equals the track's title. An ID whose stored
                     // title differs from the current one stays included.
@@ -348,7 +348,7 @@ public class AudioLibrary {
                     // Add any audio items that are not blacklisted to the list
                     audioItem = cursorToAudioItem(audioItemCursor);
 
-                    String audioItemKey = blacklist.get(audioItem.getMediaStoreId());
+                    String audioItemKey = blacklist.get((int) audioItem.getId());
                     boolean isIncluded = audioItemKey == null || audioItemKey.isEmpty() || !audioItemKey.equals(audioItem.getTitle());
 
                     if (isIncluded) {
@@ -1342,7 +1342,7 @@ public class AudioLibrary {
         try {
             MediaStoreHelper mediaStoreHelper = MediaStoreHelper.getInstance(activity);
             // Deletion is by media store ID. Any exception is logged and reported as false.
-            return mediaStoreHelper.deleteSong(audioItem.getMediaStoreId());
+            return mediaStoreHelper.deleteSong(audioItem.getId());
         } catch (Exception e) {
             AppLogger.logError(TAG, "Could not remove the audio. " + e);
         }

@@ -49,8 +49,8 @@ public class RemoteAudioController {
     }
 
     /**
-     * onPlay and onStop update the playing flag and publish the matching state. Next, volume and
-     * fast-forward replies are ignored, and raw key codes are republished as RECEIVED events.
+     * onPlay and onPause update the playing flag and publish the matching state. Next, volume and
+     * previous replies are ignored, and raw key codes are republished as RECEIVED events.
      */
     private OnRouteBroadcastReceiver.RouteListener createReceiverListener() {
         return new OnRouteBroadcastReceiver.RouteListener() {
@@ -63,11 +63,11 @@ public class RemoteAudioController {
 
             @Override
             public void onToggle() {
-                if (playing) { onPlay(); } else { onStop(); }
+                if (playing) { onPlay(); } else { onPause(); }
             }
 
             @Override
-            public void onStop() {
+            public void onPause() {
                 AppLogger.logDebug(TAG, "onPauseStopReceived.");
                 playing = false;
                 callback.publishPlaybackState(PlaybackStateCompat.STATE_STOPPED);
@@ -86,7 +86,7 @@ public class RemoteAudioController {
             }
 
             @Override
-            public void onFastForward() {
+            public void onPrevious() {
             }
 
             @Override

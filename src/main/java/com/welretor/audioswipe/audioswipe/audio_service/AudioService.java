@@ -35,8 +35,8 @@ import app.settings.prefs.GeneralPreferences;
 
 import dagger.android.AndroidInjection;
 
-import g.a.d.a;
-import g.a.d.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Collections;
 import java.util.List;
@@ -62,7 +62,7 @@ public class AudioService extends MediaBrowserServiceCompat {
     private NotificationController notificationHelper;
 
     // Other
-    private a subscriptions = new a();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * Set once, the first time keepServiceAlive(true) runs, and never cleared, so the foreground
      * start there happens at most once per service instance.
@@ -83,31 +83,31 @@ public class AudioService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * The equaliser handlers below write only to mPlayer's current queue entry, so one must exist
+     * The equaliser handlers below write only to mPlayer's audio effects manager, so one must exist
      * when an event arrives.
      */
     private void onEqualiserEnabled(Boolean enabled) {
         AppLogger.logDebug(TAG, "Equaliser Enable update.");
-        mPlayer.getCurrentQueueEntry().setEnabled(enabled);
+        mPlayer.getAudioEffectsManager().setEnabled(enabled);
     }
 
     private void onBandUpdate(EqualiserBand band) {
         AppLogger.logDebug(TAG, "BandSubject update.");
-        mPlayer.getCurrentQueueEntry().setBand(band);
+        mPlayer.getAudioEffectsManager().setBand(band);
     }
 
     private void onBassBoostUpdate(BassBoostState state) {
         AppLogger.logDebug(TAG, "BassBoostSubject update.");
-        mPlayer.getCurrentQueueEntry().setBassBoost(state);
+        mPlayer.getAudioEffectsManager().setBassBoostState(state);
     }
 
     /**
      * Despite its name, this handler receives the virtualiser observable and forwards to
-     * setVirtualiser.
+     * setVirtualizerState.
      */
     private void onBassBoostLevelUpdate(VirtualizerState state) {
         AppLogger.logDebug(TAG, "BassBoostSubject update.");
-        mPlayer.getCurrentQueueEntry().setVirtualiser(state);
+        mPlayer.getAudioEffectsManager().setVirtualizerState(state);
     }
 
     /**
@@ -116,8 +116,8 @@ public class AudioService extends MediaBrowserServiceCompat {
      */
     private void onPresetUpdate(Short preset) {
         AppLogger.logDebug(TAG, "Preset update.");
-        mPlayer.getCurrentQueueEntry().setPreset(this, preset);
-        equaliserController.publishBands(mPlayer.getCurrentQueueEntry().getBands());
+        mPlayer.getAudioEffectsManager().setEqualiserPreset(this, preset);
+        equaliserController.publishBands(mPlayer.getAudioEffectsManager().getBands());
     }
 
     /**
@@ -129,11 +129,11 @@ public class AudioService extends MediaBrowserServiceCompat {
         // Store values.
         if(value) {
             AppLogger.logDebug(TAG, "Storing the equaliser settings.");
-            mPlayer.getCurrentQueueEntry().storeSettings(getApplicationContext());
+            mPlayer.getAudioEffectsManager().saveSettings(getApplicationContext());
         } else {
             // Reset values.
             AppLogger.logDebug(TAG, "Resetting the equaliser.");
-            mPlayer.getCurrentQueueEntry().resetSettings(getApplicationContext());
+            mPlayer.getAudioEffectsManager().reloadSettings(getApplicationContext());
             syncEqualiserSettings();
         }
     }
@@ -216,89 +216,89 @@ public class AudioService extends MediaBrowserServiceCompat {
     }
 
     private void syncEqualiserSettings() {
-        equaliserController.publishBands(mPlayer.getCurrentQueueEntry().getBands());
-        equaliserController.publishBassBoost(mPlayer.getCurrentQueueEntry().getBassBoostState());
-        equaliserController.publishVirtualiser(mPlayer.getCurrentQueueEntry().getVirtualiserState());
-        equaliserController.publishPresets(mPlayer.getCurrentQueueEntry().getPresets(this));
+        equaliserController.publishBands(mPlayer.getAudioEffectsManager().getBands());
+        equaliserController.publishBassBoost(mPlayer.getAudioEffectsManager().getBassBoostState());
+        equaliserController.publishVirtualiser(mPlayer.getAudioEffectsManager().getVirtualizerState());
+        equaliserController.publishPresets(mPlayer.getAudioEffectsManager().getPresetNames(this));
     }
 
     /**
-     * Each handle returned by h is added to subscriptions, so the single subscriptions.d() in
+     * Each handle returned by subscribe is added to subscriptions, so the single subscriptions.dispose() in
      * onDestroy ends all of them.
      */
     private void subscribeAudioItem() {
-        b_2 audioItemDisposable = playbackController.getAudioItemObservable().h(
+        Disposable audioItemDisposable = playbackController.getAudioItemObservable().subscribe(
                 this::onAudioItemUpdate
         );
-        subscriptions.a(audioItemDisposable);
+        subscriptions.add(audioItemDisposable);
     }
 
     private void subscribeLibraryEmpty() {
-        b_2 libraryEmptyDisposable = playbackController.getLibraryEmptyObservable().h(
+        Disposable libraryEmptyDisposable = playbackController.getLibraryEmptyObservable().subscribe(
                 this::onLibraryEmpty
         );
-        subscriptions.a(libraryEmptyDisposable);
+        subscriptions.add(libraryEmptyDisposable);
     }
 
     private void subscribeEqualiser() {
-        b_2 eqEnabledDisposable = equaliserController.getEnabledObservable().h(
+        Disposable eqEnabledDisposable = equaliserController.getEnabledObservable().subscribe(
                 this::onEqualiserEnabled
         );
-        subscriptions.a(eqEnabledDisposable);
+        subscriptions.add(eqEnabledDisposable);
 
-        b_2 eqBandDisposable = equaliserController.getBandObservable().h(
+        Disposable eqBandDisposable = equaliserController.getBandObservable().subscribe(
                 this::onBandUpdate
         );
-        subscriptions.a(eqBandDisposable);
+        subscriptions.add(eqBandDisposable);
 
-        b_2 eqBassBoostDisposable = equaliserController.getBassBoostObservable().h(
+        Disposable eqBassBoostDisposable = equaliserController.getBassBoostObservable().subscribe(
                 this::onBassBoostUpdate
         );
-        subscriptions.a(eqBassBoostDisposable);
+        subscriptions.add(eqBassBoostDisposable);
 
-        b_2 eqBassBoostLevelDisposable = equaliserController.getVirtualiserObservable().h(
+        Disposable eqBassBoostLevelDisposable = equaliserController.getVirtualiserObservable().subscribe(
                 this::onBassBoostLevelUpdate
         );
-        subscriptions.a(eqBassBoostLevelDisposable);
+        subscriptions.add(eqBassBoostLevelDisposable);
 
-        b_2 eqPresetDisposable = equaliserController.getPresetObservable().h(
+        Disposable eqPresetDisposable = equaliserController.getPresetObservable().subscribe(
                 this::onPresetUpdate
         );
-        subscriptions.a(eqPresetDisposable);
+        subscriptions.add(eqPresetDisposable);
 
-        b_2 eqStoreValuesDisposable = equaliserController.getStoreObservable().h(
+        Disposable eqStoreValuesDisposable = equaliserController.getStoreObservable().subscribe(
                 this::onStoreValuesUpdate
         );
-        subscriptions.a(eqStoreValuesDisposable);
+        subscriptions.add(eqStoreValuesDisposable);
     }
 
     private void subscribeExitRequests() {
-        b_2 exitDisposable = eventController.getExitObservable().h(
+        Disposable exitDisposable = eventController.getExitObservable().subscribe(
                 this::onExitRequest
         );
-        subscriptions.a(exitDisposable);
+        subscriptions.add(exitDisposable);
     }
 
     private void subscribeKeepAlive() {
-        b_2 keepAliveDisposable = eventController.getKeepAliveObservable().h(
+        Disposable keepAliveDisposable = eventController.getKeepAliveObservable().subscribe(
                 this::keepServiceAlive
         );
-        subscriptions.a(keepAliveDisposable);
+        subscriptions.add(keepAliveDisposable);
     }
 
     private void subscribeMediaRoute() {
-        b_2 mediaRouteDisposable = playbackController.getMediaRouteSetObservable().h(
+        Disposable mediaRouteDisposable = playbackController.getMediaRouteSetObservable().subscribe(
                 this::onMediaRouteSet
         );
-        subscriptions.a(mediaRouteDisposable);
+        subscriptions.add(mediaRouteDisposable);
     }
 
     private void subscribePlaybackState() {
 
-        b_2 playbackStateDisposable = playbackController.getPlaybackStateObservable().h(
+        Disposable playbackStateDisposable = playbackController.getPlaybackStateObservable().subscribe(
                 this::onPlaybackStateChanged
         );
-        subscriptions.a(playbackStateDisposable);
+        subscriptions.add(playbackStateDisposable);
     }
 
     /**
@@ -371,7 +371,7 @@ public class AudioService extends MediaBrowserServiceCompat {
      */
     private void onHeadsetRemoved() {
         AppLogger.logDebug(TAG, "Headset removed, pausing audio.");
-        mPlayer.pause2();
+        mPlayer.pause();
         playbackController.publishHeadsetRemoved();
     }
 
@@ -441,7 +441,7 @@ public class AudioService extends MediaBrowserServiceCompat {
             mPlayer.release(this);
             AudioLibrary.getInstance().reset();
             // Dispose subscriptions
-            subscriptions.d();
+            subscriptions.dispose();
             // Clean up notification.
             notificationHelper.cancelNotification(this);
             // Send the kill signal to all activities.

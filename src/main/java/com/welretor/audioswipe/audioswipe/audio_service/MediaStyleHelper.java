@@ -7,7 +7,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.welretor.audioswipe.audioswipe.AppLogger;
@@ -23,31 +23,31 @@ public class MediaStyleHelper {
      * @param mediaSession The MediaSessionCompat.
      * @return The builder, or null if it could not be created.
      */
-    public static h_2.c_2 createMediaStyle(Context context, MediaSessionCompat mediaSession) {
+    public static NotificationCompat.Builder createMediaStyle(Context context, MediaSessionCompat mediaSession) {
 
         // Null is returned only when something throws before the builder exists, such as a null
         // session.
-        h_2.c_2 builder = null;
+        NotificationCompat.Builder builder = null;
         try {
-            MediaControllerCompat controller = mediaSession.c();
-            MediaMetadataCompat mediaMetadata = controller.c();
+            MediaControllerCompat controller = mediaSession.getController();
+            MediaMetadataCompat mediaMetadata = controller.getMetadata();
 
-            builder = new h_2.c_2(context, "audio_swipe");
+            builder = new NotificationCompat.Builder(context, "audio_swipe");
 
             // Without metadata, the returned builder carries only the channel id and none of the
             // description fields.
             if (mediaMetadata == null)
                 return builder;
-            MediaDescriptionCompat description = mediaMetadata.e();
+            MediaDescriptionCompat description = mediaMetadata.getDescription();
             builder
-                    .m(description.g())
-                    .l(description.f())
-                    .w(description.b())
-                    .p(description.c())
-                    .k(controller.d())
-                    .n(MediaButtonReceiver.a(context,
+                    .setContentTitle(description.getTitle())
+                    .setContentText(description.getSubtitle())
+                    .setSubText(description.getDescription())
+                    .setLargeIcon(description.getIconBitmap())
+                    .setContentIntent(controller.getSessionActivity())
+                    .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                             PlaybackStateCompat.ACTION_STOP))
-                    .x(1);
+                    .setVisibility(1);
         } catch (Exception e) {
             // A throw in the chain after construction still returns the partly filled builder.
             AppLogger.logError(TAG, "Failed to create MediaStyleHelper: " + e);

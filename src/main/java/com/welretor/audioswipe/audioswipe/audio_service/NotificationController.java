@@ -14,8 +14,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.app.h_2;
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import app.ui.helpers.ApiLevels;
@@ -39,30 +39,30 @@ public class NotificationController {
      */
     private Notification buildEmptyNotification(@NonNull final Context context) {
 
-        final h_2.c_2 builder = new h_2.c_2(context, "Audio Swipe");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Audio Swipe");
         AppLogger.logDebug("NotificationController", "Showing the empty library notification");
-        builder.a(new h_2.a(R.drawable.ic_close, "Close",
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_close, "Close",
                 createExitIntent(context)));
-        builder.m(context.getString(R.string.no_audio_queued));
+        builder.setContentTitle(context.getString(R.string.no_audio_queued));
         // Small icon resource.
-        builder.u(2131230915);
-        builder.j("Audio Swipe");
-        builder.s(Notification.PRIORITY_DEFAULT);
-        builder.r(true);
-        builder.q(false);
-        builder.k(createOpenIntent(context));
-        builder.n(createExitIntent(context));
-        builder.t(false);
-        return builder.b();
+        builder.setSmallIcon(2131230915);
+        builder.setChannelId("Audio Swipe");
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(false);
+        builder.setContentIntent(createOpenIntent(context));
+        builder.setDeleteIntent(createExitIntent(context));
+        builder.setShowWhen(false);
+        return builder.build();
     }
 
     /**
-     * Differs from the playing build only in the Play action, q(false), and n set to the exit
-     * intent.
+     * Differs from the playing build only in the Play action, setOngoing(false), and setDeleteIntent
+     * set to the exit intent.
      */
     private Notification buildPausedNotification(@NonNull final Context context, @NonNull final MediaSessionCompat mediaSession) {
 
-        final h_2.c_2 builder = MediaStyleHelper.createMediaStyle(context, mediaSession);
+        final NotificationCompat.Builder builder = MediaStyleHelper.createMediaStyle(context, mediaSession);
 
         AppLogger.logDebug("NotificationController", "Showing the paused notification");
 
@@ -71,39 +71,39 @@ public class NotificationController {
             return null;
 
         // Add play and skip controls.
-        builder.a(new h_2.a(R.drawable.ic_previous, "Previous",
-                MediaButtonReceiver.a(context,
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_previous, "Previous",
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)));
-        builder.a(new h_2.a(R.drawable.ic_play, "Play",
-                MediaButtonReceiver.a(context,
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_play, "Play",
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                         PlaybackStateCompat.ACTION_PLAY)));
-        builder.a(new h_2.a(R.drawable.ic_next, "Next",
-                MediaButtonReceiver.a(context,
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_next, "Next",
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT)));
-        builder.a(new h_2.a(R.drawable.ic_close, "Close",
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_close, "Close",
                 createExitIntent(context)));
 
-        androidx.media.l.a style = new androidx.media.l.a();
-        style.s(1);
+        androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
+        style.setShowActionsInCompactView(1);
 
-        style.r(mediaSession.d());
-        builder.v(style);
+        style.setMediaSession(mediaSession.getSessionToken());
+        builder.setStyle(style);
         // Small icon resource.
-        builder.u(2131230915);
-        builder.j("Audio Swipe");
-        builder.s(Notification.PRIORITY_DEFAULT);
-        builder.r(true);
-        builder.q(false);
-        builder.k(createOpenIntent(context));
-        builder.n(createExitIntent(context));
-        builder.t(false);
+        builder.setSmallIcon(2131230915);
+        builder.setChannelId("Audio Swipe");
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(false);
+        builder.setContentIntent(createOpenIntent(context));
+        builder.setDeleteIntent(createExitIntent(context));
+        builder.setShowWhen(false);
 
-        return builder.b();
+        return builder.build();
     }
 
     private Notification buildPlayingNotification(@NonNull final Context context, @NonNull final MediaSessionCompat mediaSession) {
 
-        final h_2.c_2 builder = MediaStyleHelper.createMediaStyle(context, mediaSession);
+        final NotificationCompat.Builder builder = MediaStyleHelper.createMediaStyle(context, mediaSession);
 
         AppLogger.logDebug("NotificationController", "Showing the playing notification");
 
@@ -113,33 +113,33 @@ public class NotificationController {
         }
 
         // Add pause and skip controls.
-        builder.a(new h_2.a(R.drawable.ic_previous, "Previous",
-                MediaButtonReceiver.a(context,
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_previous, "Previous",
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)));
-        builder.a(new h_2.a(R.drawable.ic_pause, "Pause",
-                MediaButtonReceiver.a(context,
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_pause, "Pause",
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                         PlaybackStateCompat.ACTION_PAUSE)));
-        builder.a(new h_2.a(R.drawable.ic_next, "Next",
-                MediaButtonReceiver.a(context,
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_next, "Next",
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT)));
-        builder.a(new h_2.a(R.drawable.ic_close, "Close",
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_close, "Close",
                 createExitIntent(context)));
 
-        androidx.media.l.a style = new androidx.media.l.a();
-        style.s(1);
+        androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
+        style.setShowActionsInCompactView(1);
 
-        style.r(mediaSession.d());
-        builder.v(style);
+        style.setMediaSession(mediaSession.getSessionToken());
+        builder.setStyle(style);
         // Small icon resource.
-        builder.u(2131230915);
-        builder.j("Audio Swipe");
-        builder.s(Notification.PRIORITY_DEFAULT);
-        builder.r(true);
-        builder.q(true);
-        builder.k(createOpenIntent(context));
-        builder.t(false);
+        builder.setSmallIcon(2131230915);
+        builder.setChannelId("Audio Swipe");
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(true);
+        builder.setContentIntent(createOpenIntent(context));
+        builder.setShowWhen(false);
 
-        return builder.b();
+        return builder.build();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -204,7 +204,7 @@ public class NotificationController {
     void cancelNotification(@NonNull final Context context) {
         AppLogger.logDebug("NotificationController", "Cancelling the notification.");
         // Every show method posts under id 100, so this removes whichever notification is current.
-        k.d(context).b(100);
+        NotificationManagerCompat.from(context).cancel(100);
     }
 
     void showEmptyNotification(@NonNull final Context context) {
@@ -212,7 +212,7 @@ public class NotificationController {
         if (null != notification) {
             // Reusing id 100 means each post replaces the previous notification rather than adding
             // one.
-            k.d(context).f(100, notification);
+            NotificationManagerCompat.from(context).notify(100, notification);
         }
     }
 
@@ -220,7 +220,7 @@ public class NotificationController {
     Notification showPausedNotification(@NonNull final Context context, @NonNull final MediaSessionCompat mediaSession) {
         final Notification notification = buildPausedNotification(context, mediaSession);
         if (null != notification) {
-            k.d(context).f(100, notification);
+            NotificationManagerCompat.from(context).notify(100, notification);
         }
         return notification;
     }
@@ -229,7 +229,7 @@ public class NotificationController {
     Notification showPlayingNotification(@NonNull final Context context, @NonNull final MediaSessionCompat mediaSession) {
         final Notification notification = buildPlayingNotification(context, mediaSession);
         if (null != notification) {
-            k.d(context).f(100, notification);
+            NotificationManagerCompat.from(context).notify(100, notification);
         }
         return notification;
     }

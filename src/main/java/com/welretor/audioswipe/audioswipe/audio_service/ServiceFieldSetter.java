@@ -17,7 +17,7 @@ public final class ServiceFieldSetter {
     }
 
     public static void setPlayer(AudioService instance, AudioController controller) {
-        instance.player = controller;
+        instance.mPlayer = controller;
     }
 
     public static void setAudioEvents(AudioService instance, AudioEvents audioEvents) {

@@ -14,7 +14,5 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface di, int i) {
         LogViewer.copyAppLogs(di, i);
-        // The handler above never returns normally.
-        throw null;
     }
 }

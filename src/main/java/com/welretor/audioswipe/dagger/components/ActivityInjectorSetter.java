@@ -1,6 +1,6 @@
 package com.welretor.audioswipe.dagger.components;
 
-import dagger.android.c_2;
+import dagger.android.DispatchingAndroidInjector;
 
 public final class ActivityInjectorSetter {
 
@@ -9,7 +9,7 @@ public final class ActivityInjectorSetter {
      */
     public static void setActivityInjector(
             AudioSwipeApplication application,
-            c_2<Object> dispatchingActivityInjector) {
+            DispatchingAndroidInjector<Object> dispatchingActivityInjector) {
         application.dispatchingActivityInjector = dispatchingActivityInjector;
     }
 }

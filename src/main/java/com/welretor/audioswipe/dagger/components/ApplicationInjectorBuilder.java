@@ -1,10 +1,11 @@
 package com.welretor.audioswipe.dagger.components;
 
-import dagger.android.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Receives the application instance when onCreate seeds the component.
  */
-interface ApplicationInjectorBuilder extends b_2<AudioSwipeApplication> {
+interface ApplicationInjectorBuilder extends AndroidInjector<AudioSwipeApplication> {
     void seedApplication(AudioSwipeApplication application);
+    default void inject(AudioSwipeApplication application) { seedApplication(application); }
 }

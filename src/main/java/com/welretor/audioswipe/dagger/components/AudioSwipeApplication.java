@@ -7,23 +7,23 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.multidex.MultiDexApplication;
 
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.MobileAds;
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.activities.AudioSwipeActivity;
 import com.welretor.audioswipe.activities.DashboardActivity;
 import com.welretor.audioswipe.audioswipe.AppLogger;
 
-import d.a.a.h.a.a_2;
-import dagger.android.c_2;
-import dagger.android.e_2;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
 import app.di.subcomponents.ContextModule;
 
 /**
  * Application class. Builds the Dagger component in onCreate and returns the activity injector
- * held in dispatchingActivityInjector from c().
+ * held in dispatchingActivityInjector from androidInjector().
  */
-public class AudioSwipeApplication extends MultiDexApplication implements e_2 {
+public class AudioSwipeApplication extends MultiDexApplication implements HasAndroidInjector {
 
     /**
      * Targets that launchActivity knows how to start.
@@ -37,17 +37,17 @@ public class AudioSwipeApplication extends MultiDexApplication implements e_2 {
      * Package-private so ActivityInjectorSetter, in the same package, can assign it. It stays null
      * until that happens.
      */
-    c_2<Object> dispatchingActivityInjector;
+    DispatchingAndroidInjector<Object> dispatchingActivityInjector;
 
     private void showBootLogo() {
-        a_2 bootLogo = a_2.b();
-        bootLogo.d(false);
-        bootLogo.c(R.drawable.boot_logo);
-        bootLogo.a();
+        CaocConfig.Builder bootLogo = CaocConfig.Builder.create();
+        bootLogo.showErrorDetails(false);
+        bootLogo.errorDrawable(R.drawable.boot_logo);
+        bootLogo.apply();
     }
 
     @Override
-    public c_2<Object> c() {
+    public DispatchingAndroidInjector<Object> androidInjector() {
         return dispatchingActivityInjector;
     }
 
@@ -92,7 +92,7 @@ public class AudioSwipeApplication extends MultiDexApplication implements e_2 {
 
         // A failure here is logged and reported but does not abort application startup.
         try {
-            m.b(
+            MobileAds.initialize(
                 this, status -> AppLogger.logDebug("ASApplication", "Admob initialised: " + status));
         } catch (Exception ex) {
             AppLogger.logError("ASApplication", "Failed to initialise adverts: " + ex);

@@ -2,39 +2,33 @@ package com.welretor.audioswipe.dagger.components;
 
 import com.welretor.audioswipe.activities.AudioSwipeActivity;
 import com.welretor.audioswipe.activities.BaseActivity;
-import com.welretor.audioswipe.activities.BaseActivityInjector2;
 import com.welretor.audioswipe.activities.DashboardActivity;
 import com.welretor.audioswipe.activities.SplashActivity;
-import com.welretor.audioswipe.activities.SplashActivityInjector2;
 import com.welretor.audioswipe.audioswipe.audio_player.AudioController;
 import com.welretor.audioswipe.audioswipe.audio_service.AudioService;
 import com.welretor.audioswipe.audioswipe.audio_service.ServiceFieldSetter;
 import com.welretor.audioswipe.audioswipe.audio_service.events.AppEvents;
-import com.welretor.audioswipe.audioswipe.audio_service.events.AppEventsProvider_Factory;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AppEventsProvider;
 import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
-import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEventsProvider_Factory;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEventsProvider;
 import com.welretor.audioswipe.audioswipe.audio_service.events.EqualiserEvents;
-import com.welretor.audioswipe.audioswipe.audio_service.events.EqualiserEventsProvider_Factory;
+import com.welretor.audioswipe.audioswipe.audio_service.events.EqualiserEventsProvider;
 import com.welretor.audioswipe.audioswipe.audio_service.events.MediaButtonEvents;
-import com.welretor.audioswipe.audioswipe.audio_service.events.MediaButtonEventsProvider_Factory;
+import com.welretor.audioswipe.audioswipe.audio_service.events.MediaButtonEventsProvider;
 import com.welretor.audioswipe.audioswipe.audio_service.events.MiscEvents;
-import com.welretor.audioswipe.audioswipe.audio_service.events.MiscEventsProvider_Factory;
+import com.welretor.audioswipe.audioswipe.audio_service.events.MiscEventsProvider;
 import com.welretor.audioswipe.media_router.MediaButtonReceiver;
 import com.welretor.audioswipe.media_router.ReceiverInjector;
 import com.welretor.audioswipe.receivers.OnExitBroadcastReceiver;
 import com.welretor.audioswipe.receivers.ReceiverMembersInjector;
 import com.welretor.audioswipe.views.fragments.AudioControlFragment;
-import com.welretor.audioswipe.views.fragments.AudioServiceInjector2;
 import com.welretor.audioswipe.views.fragments.EqualiserFragment;
 import com.welretor.audioswipe.views.fragments.EqualiserServiceInjector;
 import com.welretor.audioswipe.views.fragments.SearchFragment;
 import com.welretor.audioswipe.views.fragments.dashboard.DashboardMenuFragment;
-import com.welretor.audioswipe.views.fragments.dashboard.DashboardMenuFragmentInjector2;
 import com.welretor.audioswipe.views.fragments.standard.library.AlbumFragment;
 import com.welretor.audioswipe.views.fragments.standard.library.AlbumPagerFragment;
-import com.welretor.audioswipe.views.fragments.standard.library.AlbumPagerFragmentInjector2;
 import com.welretor.audioswipe.views.fragments.standard.library.AllAudioFragment;
-import com.welretor.audioswipe.views.fragments.standard.library.AllAudioFragmentInjector2;
 import com.welretor.audioswipe.views.fragments.standard.library.ArtistFragment;
 import com.welretor.audioswipe.views.fragments.standard.library.FolderFragment;
 import com.welretor.audioswipe.views.fragments.standard.library.LibraryFragment;
@@ -47,10 +41,10 @@ import com.welretor.audioswipe.views.fragments.standard.library.QueueFragmentMem
 import com.welretor.audioswipe.views.fragments.standard.settings.VisualSettingsFragment;
 import com.welretor.audioswipe.views.fragments.standard.settings.VisualSettingsInjector;
 
-import app.di.android.builders.subcomponents.AlbumFragmentSubcomponent;
+import app.di.subcomponents.LibraryAlbumsFragmentSubcomponent;
 import app.di.subcomponents.AlbumPagerFragmentSubcomponent;
 import app.di.subcomponents.AllAudioFragmentSubcomponent;
-import app.di.android.builders.subcomponents.ArtistFragmentSubcomponent;
+import app.di.subcomponents.LibraryPlaylistsFragmentSubcomponent;
 import app.di.subcomponents.AudioControlFragmentSubcomponent;
 import app.di.subcomponents.AudioServiceSubcomponent;
 import app.di.subcomponents.AudioSwipeActivitySubcomponent;
@@ -60,14 +54,14 @@ import app.di.subcomponents.ContextModuleProvideContextFactory;
 import app.di.subcomponents.DashboardActivitySubcomponent;
 import app.di.subcomponents.DashboardMenuFragmentSubcomponent;
 import app.di.subcomponents.EqualiserFragmentSubcomponent;
-import app.di.android.builders.subcomponents.FolderFragmentSubcomponent;
-import app.di.android.builders.subcomponents.LibraryMenuFragmentSubcomponent;
+import app.di.subcomponents.LibraryArtistsFragmentSubcomponent;
+import app.di.subcomponents.LibraryFoldersFragmentSubcomponent;
 import app.di.subcomponents.MediaButtonReceiverSubcomponent;
 import app.di.subcomponents.MediaRoutesFragmentSubcomponent;
 import app.di.subcomponents.OnExitReceiverSubcomponent;
-import app.di.android.builders.subcomponents.PlaylistFragmentSubcomponent;
+import app.di.subcomponents.LibraryGenresFragmentSubcomponent;
 import app.di.subcomponents.QueueFragmentSubcomponent;
-import app.di.android.builders.subcomponents.SearchFragmentSubcomponent;
+import app.di.subcomponents.PlayerFragmentSubcomponent;
 import app.di.subcomponents.SettingsFragmentSubcomponent;
 import app.di.subcomponents.SplashActivitySubcomponent;
 
@@ -90,7 +84,7 @@ import javax.inject.Provider;
  * the providers of the component that made them. Two separately built components share no
  * instances.
  */
-final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
+final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
   private Provider<AppEvents> appEventsProvider;
 
   private Provider<MiscEvents> miscEventsProvider;
@@ -122,10 +116,10 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
   private Provider<AudioControlFragmentSubcomponent.Builder>
       audioControlFragmentSubcomponentBuilderProvider;
 
-  private Provider<LibraryMenuFragmentSubcomponent.Builder>
+  private Provider<LibraryFoldersFragmentSubcomponent.Builder>
       libraryMenuFragmentSubcomponentBuilderProvider;
 
-  private Provider<SearchFragmentSubcomponent.Builder> searchFragmentSubcomponentBuilderProvider;
+  private Provider<PlayerFragmentSubcomponent.Builder> searchFragmentSubcomponentBuilderProvider;
 
   private Provider<QueueFragmentSubcomponent.Builder> queueFragmentSubcomponentBuilderProvider;
 
@@ -135,14 +129,14 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
   private Provider<AlbumPagerFragmentSubcomponent.Builder>
       albumPagerFragmentSubcomponentBuilderProvider;
 
-  private Provider<AlbumFragmentSubcomponent.Builder> albumFragmentSubcomponentBuilderProvider;
+  private Provider<LibraryAlbumsFragmentSubcomponent.Builder> albumFragmentSubcomponentBuilderProvider;
 
-  private Provider<ArtistFragmentSubcomponent.Builder> artistFragmentSubcomponentBuilderProvider;
+  private Provider<LibraryPlaylistsFragmentSubcomponent.Builder> artistFragmentSubcomponentBuilderProvider;
 
-  private Provider<FolderFragmentSubcomponent.Builder>
+  private Provider<LibraryArtistsFragmentSubcomponent.Builder>
       folderFragmentSubcomponentBuilderProvider;
 
-  private Provider<PlaylistFragmentSubcomponent.Builder>
+  private Provider<LibraryGenresFragmentSubcomponent.Builder>
       playlistFragmentSubcomponentBuilderProvider;
 
   private Provider<MediaRoutesFragmentSubcomponent.Builder>
@@ -185,13 +179,13 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
    * injection target would get its own events object instead of the shared one.
    */
   private void initialize(final ContextModule contextModule) {
-    this.appEventsProvider = DoubleCheck.provider(AppEventsProvider_Factory.create());
-    this.miscEventsProvider = DoubleCheck.provider(MiscEventsProvider_Factory.create());
-    this.audioEventsProvider = DoubleCheck.provider(AudioEventsProvider_Factory.create());
+    this.appEventsProvider = DoubleCheck.provider(AppEventsProvider.getInstance());
+    this.miscEventsProvider = DoubleCheck.provider(MiscEventsProvider.getInstance());
+    this.audioEventsProvider = DoubleCheck.provider(AudioEventsProvider.getInstance());
     this.mediaButtonEventsProvider =
-        DoubleCheck.provider(MediaButtonEventsProvider_Factory.create());
+        DoubleCheck.provider(MediaButtonEventsProvider.getInstance());
     this.equaliserEventsProvider =
-        DoubleCheck.provider(EqualiserEventsProvider_Factory.create());
+        DoubleCheck.provider(EqualiserEventsProvider.getInstance());
     // These providers are not cached. Every get() returns a new, stateless factory, so the
     // dispatcher gets a fresh factory for each object it injects. The same holds for every
     // provider below.
@@ -238,16 +232,16 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
           }
         };
     this.libraryMenuFragmentSubcomponentBuilderProvider =
-        new Provider<LibraryMenuFragmentSubcomponent.Builder>() {
+        new Provider<LibraryFoldersFragmentSubcomponent.Builder>() {
           @Override
-          public LibraryMenuFragmentSubcomponent.Builder get() {
+          public LibraryFoldersFragmentSubcomponent.Builder get() {
             return new LibraryMenuFragmentInjectorFactory();
           }
         };
     this.searchFragmentSubcomponentBuilderProvider =
-        new Provider<SearchFragmentSubcomponent.Builder>() {
+        new Provider<PlayerFragmentSubcomponent.Builder>() {
           @Override
-          public SearchFragmentSubcomponent.Builder get() {
+          public PlayerFragmentSubcomponent.Builder get() {
             return new SearchFragmentInjectorFactory();
           }
         };
@@ -273,30 +267,30 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
           }
         };
     this.albumFragmentSubcomponentBuilderProvider =
-        new Provider<AlbumFragmentSubcomponent.Builder>() {
+        new Provider<LibraryAlbumsFragmentSubcomponent.Builder>() {
           @Override
-          public AlbumFragmentSubcomponent.Builder get() {
+          public LibraryAlbumsFragmentSubcomponent.Builder get() {
             return new AlbumFragmentInjectorFactory();
           }
         };
     this.artistFragmentSubcomponentBuilderProvider =
-        new Provider<ArtistFragmentSubcomponent.Builder>() {
+        new Provider<LibraryPlaylistsFragmentSubcomponent.Builder>() {
           @Override
-          public ArtistFragmentSubcomponent.Builder get() {
+          public LibraryPlaylistsFragmentSubcomponent.Builder get() {
             return new ArtistFragmentInjectorFactory();
           }
         };
     this.folderFragmentSubcomponentBuilderProvider =
-        new Provider<FolderFragmentSubcomponent.Builder>() {
+        new Provider<LibraryArtistsFragmentSubcomponent.Builder>() {
           @Override
-          public FolderFragmentSubcomponent.Builder get() {
+          public LibraryArtistsFragmentSubcomponent.Builder get() {
             return new FolderFragmentInjectorFactory();
           }
         };
     this.playlistFragmentSubcomponentBuilderProvider =
-        new Provider<PlaylistFragmentSubcomponent.Builder>() {
+        new Provider<LibraryGenresFragmentSubcomponent.Builder>() {
           @Override
-          public PlaylistFragmentSubcomponent.Builder get() {
+          public LibraryGenresFragmentSubcomponent.Builder get() {
             return new PlaylistFragmentInjectorFactory();
           }
         };
@@ -418,7 +412,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
      * The precondition check must come before construction, because initialize() and later
      * AudioService injections use the module.
      */
-    public AudioSwipeComponent build() {
+    public ApplicationInjectorBuilder build() {
       Preconditions.checkBuilderRequirement(contextModule, ContextModule.class);
       return new DaggerAudioSwipeComponent(contextModule);
     }
@@ -462,7 +456,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     private BaseActivity injectBaseActivity(BaseActivity instance) {
       // The same AppEvents object goes to every activity, AudioService and
       // OnExitBroadcastReceiver.
-      BaseActivityInjector2.injectService(instance, appEventsProvider.get());
+      com.welretor.audioswipe.activities.BaseActivityInjector.injectService(instance, appEventsProvider.get());
       return instance;
     }
   }
@@ -485,7 +479,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private AudioSwipeActivity injectAudioSwipeActivity(AudioSwipeActivity instance) {
-      BaseActivityInjector2.injectService(instance, appEventsProvider.get());
+      com.welretor.audioswipe.activities.BaseActivityInjector.injectService(instance, appEventsProvider.get());
       return instance;
     }
   }
@@ -508,7 +502,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private DashboardActivity injectDashboardActivity(DashboardActivity instance) {
-      BaseActivityInjector2.injectService(instance, appEventsProvider.get());
+      com.welretor.audioswipe.activities.BaseActivityInjector.injectService(instance, appEventsProvider.get());
       return instance;
     }
   }
@@ -531,7 +525,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
 
     private SplashActivity injectSplashActivity(SplashActivity instance) {
       // This MiscEvents is the instance AudioService and VisualSettingsFragment also receive.
-      SplashActivityInjector2.injectAudioService(instance, miscEventsProvider.get());
+      com.welretor.audioswipe.activities.SplashActivityInjector.injectAudioService(instance, miscEventsProvider.get());
       return instance;
     }
   }
@@ -599,21 +593,21 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private AudioControlFragment injectAudioControlFragment(AudioControlFragment instance) {
-      AudioServiceInjector2.injectAudioService(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.AudioServiceInjector.injectAudioService(instance, audioEventsProvider.get());
       return instance;
     }
   }
 
   private final class LibraryMenuFragmentInjectorFactory
-      implements LibraryMenuFragmentSubcomponent.Builder {
+      implements LibraryFoldersFragmentSubcomponent.Builder {
     @Override
-    public LibraryMenuFragmentSubcomponent create(LibraryFragment instance) {
+    public LibraryFoldersFragmentSubcomponent create(LibraryFragment instance) {
       Preconditions.checkNotNull(instance);
       return new LibraryMenuFragmentInjector(instance);
     }
   }
 
-  private final class LibraryMenuFragmentInjector implements LibraryMenuFragmentSubcomponent {
+  private final class LibraryMenuFragmentInjector implements LibraryFoldersFragmentSubcomponent {
     private LibraryMenuFragmentInjector(LibraryFragment instance) {}
 
     @Override
@@ -627,16 +621,16 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
   }
 
-  private final class SearchFragmentInjectorFactory implements SearchFragmentSubcomponent.Builder {
+  private final class SearchFragmentInjectorFactory implements PlayerFragmentSubcomponent.Builder {
     @Override
-    public SearchFragmentSubcomponent create(SearchFragment instance) {
+    public PlayerFragmentSubcomponent create(SearchFragment instance) {
       Preconditions.checkNotNull(instance);
       return new SearchFragmentInjector(instance);
     }
   }
 
   // SearchFragment has no members to inject.
-  private final class SearchFragmentInjector implements SearchFragmentSubcomponent {
+  private final class SearchFragmentInjector implements PlayerFragmentSubcomponent {
     private SearchFragmentInjector(SearchFragment instance) {}
 
     @Override
@@ -660,7 +654,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private QueueFragment injectQueueFragment(QueueFragment instance) {
-      QueueFragmentMembersInjector.injectAudioService(instance, audioEventsProvider.get());
+      QueueFragmentMembersInjector.injectAudioStateProvider(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -683,7 +677,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private AllAudioFragment injectAllAudioFragment(AllAudioFragment instance) {
-      AllAudioFragmentInjector2.injectAudioService(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.standard.library.AllAudioFragmentInjector.inject(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -706,21 +700,21 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private AlbumPagerFragment injectAlbumPagerFragment(AlbumPagerFragment instance) {
-      AlbumPagerFragmentInjector2.injectAudioService(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.standard.library.AlbumPagerFragmentInjector.inject(instance, audioEventsProvider.get());
       return instance;
     }
   }
 
   private final class ArtistFragmentInjectorFactory
-      implements ArtistFragmentSubcomponent.Builder {
+      implements LibraryPlaylistsFragmentSubcomponent.Builder {
     @Override
-    public ArtistFragmentSubcomponent create(ArtistFragment instance) {
+    public LibraryPlaylistsFragmentSubcomponent create(ArtistFragment instance) {
       Preconditions.checkNotNull(instance);
       return new ArtistFragmentInjector(instance);
     }
   }
 
-  private final class ArtistFragmentInjector implements ArtistFragmentSubcomponent {
+  private final class ArtistFragmentInjector implements LibraryPlaylistsFragmentSubcomponent {
     private ArtistFragmentInjector(ArtistFragment instance) {}
 
     @Override
@@ -729,20 +723,20 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private ArtistFragment injectArtistFragment(ArtistFragment instance) {
-      AlbumPagerFragmentInjector2.injectAudioService(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.standard.library.AlbumPagerFragmentInjector.inject(instance, audioEventsProvider.get());
       return instance;
     }
   }
 
-  private final class AlbumFragmentInjectorFactory implements AlbumFragmentSubcomponent.Builder {
+  private final class AlbumFragmentInjectorFactory implements LibraryAlbumsFragmentSubcomponent.Builder {
     @Override
-    public AlbumFragmentSubcomponent create(AlbumFragment instance) {
+    public LibraryAlbumsFragmentSubcomponent create(AlbumFragment instance) {
       Preconditions.checkNotNull(instance);
       return new AlbumFragmentInjector(instance);
     }
   }
 
-  private final class AlbumFragmentInjector implements AlbumFragmentSubcomponent {
+  private final class AlbumFragmentInjector implements LibraryAlbumsFragmentSubcomponent {
     private AlbumFragmentInjector(AlbumFragment instance) {}
 
     @Override
@@ -751,21 +745,21 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private AlbumFragment injectAlbumFragment(AlbumFragment instance) {
-      AlbumPagerFragmentInjector2.injectAudioService(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.standard.library.AlbumPagerFragmentInjector.inject(instance, audioEventsProvider.get());
       return instance;
     }
   }
 
   private final class PlaylistFragmentInjectorFactory
-      implements PlaylistFragmentSubcomponent.Builder {
+      implements LibraryGenresFragmentSubcomponent.Builder {
     @Override
-    public PlaylistFragmentSubcomponent create(PlaylistFragment instance) {
+    public LibraryGenresFragmentSubcomponent create(PlaylistFragment instance) {
       Preconditions.checkNotNull(instance);
       return new PlaylistFragmentInjector(instance);
     }
   }
 
-  private final class PlaylistFragmentInjector implements PlaylistFragmentSubcomponent {
+  private final class PlaylistFragmentInjector implements LibraryGenresFragmentSubcomponent {
     private PlaylistFragmentInjector(PlaylistFragment instance) {}
 
     @Override
@@ -774,21 +768,21 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private PlaylistFragment injectPlaylistFragment(PlaylistFragment instance) {
-      AlbumPagerFragmentInjector2.injectAudioService(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.standard.library.AlbumPagerFragmentInjector.inject(instance, audioEventsProvider.get());
       return instance;
     }
   }
 
   private final class FolderFragmentInjectorFactory
-      implements FolderFragmentSubcomponent.Builder {
+      implements LibraryArtistsFragmentSubcomponent.Builder {
     @Override
-    public FolderFragmentSubcomponent create(FolderFragment instance) {
+    public LibraryArtistsFragmentSubcomponent create(FolderFragment instance) {
       Preconditions.checkNotNull(instance);
       return new FolderFragmentInjector(instance);
     }
   }
 
-  private final class FolderFragmentInjector implements FolderFragmentSubcomponent {
+  private final class FolderFragmentInjector implements LibraryArtistsFragmentSubcomponent {
     private FolderFragmentInjector(FolderFragment instance) {}
 
     @Override
@@ -797,7 +791,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private FolderFragment injectFolderFragment(FolderFragment instance) {
-      AlbumPagerFragmentInjector2.injectAudioService(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.standard.library.AlbumPagerFragmentInjector.inject(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -821,7 +815,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
 
     private MediaRoutesFragment injectMediaRoutesFragment(
         MediaRoutesFragment instance) {
-      MediaRoutesFragmentMembersInjector.injectAudioService(instance, audioEventsProvider.get());
+      MediaRoutesFragmentMembersInjector.injectRouteRepository(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -845,7 +839,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
 
     private DashboardMenuFragment injectDashboardMenuFragment(
         DashboardMenuFragment instance) {
-      DashboardMenuFragmentInjector2.injectMediaRouteProvider(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.dashboard.DashboardMenuFragmentInjector.injectMediaRouteProvider(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -870,7 +864,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     private VisualSettingsFragment injectVisualSettingsFragment(
         VisualSettingsFragment instance) {
       // Shares MiscEvents with SplashActivity and AudioService.
-      VisualSettingsInjector.injectMiscEvents(instance, miscEventsProvider.get());
+      VisualSettingsInjector.inject(instance, miscEventsProvider.get());
       return instance;
     }
   }
@@ -944,7 +938,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     private OnExitBroadcastReceiver injectOnExitBroadcastReceiver(
         OnExitBroadcastReceiver instance) {
       // Shares AppEvents with the activities and AudioService.
-      ReceiverMembersInjector.injectAppEvents(instance, appEventsProvider.get());
+      ReceiverMembersInjector.injectAudioService(instance, appEventsProvider.get());
       return instance;
     }
   }

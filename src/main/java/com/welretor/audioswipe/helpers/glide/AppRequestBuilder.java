@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.q.d.l;
-import com.bumptech.glide.r.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * These overrides narrow return types to AppRequestBuilder so chained calls keep this type. The
@@ -20,14 +20,14 @@ import com.bumptech.glide.r.a;
  * otherwise throw ClassCastException.
  */
 public class AppRequestBuilder<TranscodeType>
-        extends j<TranscodeType> implements Cloneable {
+        extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private. AppRequestManager.i is the place that creates instances.
+     * Package-private. AppRequestManager.as is the place that creates instances.
      */
     AppRequestBuilder(
-        c_2 glide,
-        k requestManager,
+        Glide glide,
+        RequestManager requestManager,
         Class<TranscodeType> transcodeClass,
         Context context
     ) {
@@ -35,16 +35,16 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> o0(com.bumptech.glide.r.e_2<TranscodeType> o) {
+    public AppRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> o) {
         // Returns this rather than the superclass result, so chaining always continues on this
         // same instance.
-        super.o0(o);
+        super.addListener(o);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(a<?> o) {
-        return (AppRequestBuilder<TranscodeType>) super.a(o);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     @Override
@@ -54,119 +54,119 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f(Class<?> o) {
-        return (AppRequestBuilder<TranscodeType>) super.f(o);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> o) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(o);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h(com.bumptech.glide.load.o.j o) {
-        return (AppRequestBuilder<TranscodeType>) super.h(o);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy o) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(o);
     }
 
     /**
-     * This is not an override. It calls super.i() and narrows the result to this builder type.
+     * This is not an override. It calls super.dontAnimate() and narrows the result to this builder type.
      */
     public AppRequestBuilder<TranscodeType> applyBaseOption() {
-        return (AppRequestBuilder<TranscodeType>) super.i();
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> j(l o) {
-        return (AppRequestBuilder<TranscodeType>) super.j(o);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy o) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(o);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.k(i);
+    public AppRequestBuilder<TranscodeType> error(int i) {
+        return (AppRequestBuilder<TranscodeType>) super.error(i);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> B0(Uri o) {
-        // Like o0, D0 and E0, this returns this instead of the superclass result, so the chain
+    public AppRequestBuilder<TranscodeType> load(Uri o) {
+        // Like addListener and the Object and String loads, this returns this instead of the superclass result, so the chain
         // always stays on this instance.
-        super.B0(o);
+        super.load(o);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> C0(Integer o) {
-        return (AppRequestBuilder<TranscodeType>) super.C0(o);
+    public AppRequestBuilder<TranscodeType> load(Integer o) {
+        return (AppRequestBuilder<TranscodeType>) super.load(o);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> D0(Object o) {
-        super.D0(o);
+    public AppRequestBuilder<TranscodeType> load(Object o) {
+        super.load(o);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> E0(String o) {
-        super.E0(o);
+    public AppRequestBuilder<TranscodeType> load(String o) {
+        super.load(o);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> T() {
-        return (AppRequestBuilder<TranscodeType>) super.T();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> U() {
-        return (AppRequestBuilder<TranscodeType>) super.U();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> V() {
-        return (AppRequestBuilder<TranscodeType>) super.V();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Y(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.Y(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Z(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.Z(i);
+    public AppRequestBuilder<TranscodeType> placeholder(int i) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(i);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a0(Drawable o) {
-        return (AppRequestBuilder<TranscodeType>) super.a0(o);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable o) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(o);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b0(g_2 o) {
-        return (AppRequestBuilder<TranscodeType>) super.b0(o);
+    public AppRequestBuilder<TranscodeType> priority(Priority o) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(o);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> f0(h_2<Y> option, Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.f0(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g0(com.bumptech.glide.load.g_2 o) {
-        return (AppRequestBuilder<TranscodeType>) super.g0(o);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key o) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(o);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h0(float v) {
-        return (AppRequestBuilder<TranscodeType>) super.h0(v);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float v) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(v);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i0(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.i0(b);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> j0(m<Bitmap> o) {
-        return (AppRequestBuilder<TranscodeType>) super.j0(o);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> o) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(o);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n0(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.n0(b);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(b);
     }
 }

@@ -5,64 +5,64 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.o.h_2;
-import com.bumptech.glide.o.m;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager whose builders are AppRequestBuilder instances.
  */
-public class AppRequestManager extends k {
+public class AppRequestManager extends RequestManager {
 
     public AppRequestManager(
-        c_2 glide,
-        h_2 lifecycle,
-        m requestManagerTreeNode,
+        Glide glide,
+        Lifecycle lifecycle,
+        RequestManagerTreeNode requestManagerTreeNode,
         Context context
     ) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> j() {
+    public AppRequestBuilder<Bitmap> asBitmap() {
         // The casts here and in the load methods below hold only if the superclass creates its
-        // builders through i.
-        return (AppRequestBuilder<Bitmap>) super.j();
+        // builders through as.
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> k() {
-        return (AppRequestBuilder<Drawable>) super.k();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public AppRequestBuilder<Drawable> loadUri(Uri o) {
-        return (AppRequestBuilder<Drawable>) super.p(o);
+        return (AppRequestBuilder<Drawable>) super.load(o);
     }
 
     public AppRequestBuilder<Drawable> loadResourceId(Integer o) {
-        return (AppRequestBuilder<Drawable>) super.q(o);
+        return (AppRequestBuilder<Drawable>) super.load(o);
     }
 
     public AppRequestBuilder<Drawable> loadString(String o) {
-        return (AppRequestBuilder<Drawable>) super.r(o);
+        return (AppRequestBuilder<Drawable>) super.load(o);
     }
 
     @Override
     public <ResourceType>
-    AppRequestBuilder<ResourceType> i(Class<ResourceType> o) {
-        // Passes the inherited fields e and f and this manager to the builder constructor.
-        return new AppRequestBuilder<>(this.e, this, o, this.f);
+    AppRequestBuilder<ResourceType> as(Class<ResourceType> o) {
+        // Passes the inherited fields glide and context and this manager to the builder constructor.
+        return new AppRequestBuilder<>(this.glide, this, o, this.context);
     }
 
     @Override
-    protected void w(f_2 options) {
-        // Any other options type is first copied into a new AppRequestOptions, so super.w always
+    protected void setRequestOptions(RequestOptions options) {
+        // Any other options type is first copied into a new AppRequestOptions, so super.setRequestOptions always
         // receives the subclass.
         if (!(options instanceof AppRequestOptions)) {
-            options = new AppRequestOptions().a(options);
+            options = new AppRequestOptions().apply(options);
         }
-        super.w(options);
+        super.setRequestOptions(options);
     }
 }

@@ -3,29 +3,29 @@ package com.welretor.audioswipe.helpers.glide;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.l;
-import com.bumptech.glide.r.a;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * These overrides only narrow return types to AppRequestOptions so chained calls keep this type.
  * Each cast succeeds only if the superclass returns this instance or another AppRequestOptions,
  * and otherwise throws ClassCastException.
  */
-public final class AppRequestOptions extends f_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public AppRequestOptions a(a<?> o) {
-        return (AppRequestOptions) super.a(o);
+    public AppRequestOptions apply(BaseRequestOptions<?> o) {
+        return (AppRequestOptions) super.apply(o);
     }
 
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
@@ -35,95 +35,95 @@ public final class AppRequestOptions extends f_2 implements Cloneable {
     }
 
     @Override
-    public AppRequestOptions f(Class<?> o) {
-        return (AppRequestOptions) super.f(o);
+    public AppRequestOptions decode(Class<?> o) {
+        return (AppRequestOptions) super.decode(o);
     }
 
     @Override
-    public AppRequestOptions h(j strategy) {
-        return (AppRequestOptions) super.h(strategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions j(l transformation) {
-        return (AppRequestOptions) super.j(transformation);
+    public AppRequestOptions downsample(DownsampleStrategy transformation) {
+        return (AppRequestOptions) super.downsample(transformation);
     }
 
     @Override
-    public AppRequestOptions k(int i) {
-        return (AppRequestOptions) super.k(i);
+    public AppRequestOptions error(int i) {
+        return (AppRequestOptions) super.error(i);
     }
 
     @Override
-    public AppRequestOptions S() {
+    public AppRequestOptions lock() {
         // Called for its effect alone. This instance is returned whatever the superclass gives
         // back, so no cast is needed.
-        super.S();
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions T() {
-        return (AppRequestOptions) super.T();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions U() {
-        return (AppRequestOptions) super.U();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions V() {
-        return (AppRequestOptions) super.V();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestOptions Y(int width, int height) {
-        return (AppRequestOptions) super.Y(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions Z(int i) {
-        return (AppRequestOptions) super.Z(i);
+    public AppRequestOptions placeholder(int i) {
+        return (AppRequestOptions) super.placeholder(i);
     }
 
     @Override
-    public AppRequestOptions a0(Drawable drawable) {
-        return (AppRequestOptions) super.a0(drawable);
+    public AppRequestOptions placeholder(Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestOptions b0(g_2 o) {
-        return (AppRequestOptions) super.b0(o);
+    public AppRequestOptions priority(Priority o) {
+        return (AppRequestOptions) super.priority(o);
     }
 
     @Override
-    public <Y> AppRequestOptions f0(h_2<Y> option, Y value) {
-        return (AppRequestOptions) super.f0(option, value);
+    public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions g0(com.bumptech.glide.load.g_2 o) {
-        return (AppRequestOptions) super.g0(o);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key o) {
+        return (AppRequestOptions) super.signature(o);
     }
 
     @Override
-    public AppRequestOptions h0(float v) {
-        return (AppRequestOptions) super.h0(v);
+    public AppRequestOptions sizeMultiplier(float v) {
+        return (AppRequestOptions) super.sizeMultiplier(v);
     }
 
     @Override
-    public AppRequestOptions i0(boolean b) {
-        return (AppRequestOptions) super.i0(b);
+    public AppRequestOptions skipMemoryCache(boolean b) {
+        return (AppRequestOptions) super.skipMemoryCache(b);
     }
 
     @Override
-    public AppRequestOptions j0(m<Bitmap> o) {
-        return (AppRequestOptions) super.j0(o);
+    public AppRequestOptions transform(Transformation<Bitmap> o) {
+        return (AppRequestOptions) super.transform(o);
     }
 
     @Override
-    public AppRequestOptions n0(boolean b) {
-        return (AppRequestOptions) super.n0(b);
+    public AppRequestOptions useAnimationPool(boolean b) {
+        return (AppRequestOptions) super.useAnimationPool(b);
     }
 }

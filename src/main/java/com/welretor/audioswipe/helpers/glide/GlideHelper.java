@@ -2,7 +2,7 @@ package com.welretor.audioswipe.helpers.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 public final class GlideHelper {
 
@@ -10,6 +10,6 @@ public final class GlideHelper {
      * Throws ClassCastException if the returned manager is not an AppRequestManager.
      */
     public static AppRequestManager getRequestManager(Context context) {
-        return (AppRequestManager) c_2.t(context);
+        return (AppRequestManager) Glide.with(context);
     }
 }

@@ -5,32 +5,32 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.p.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
 
-import i.n.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 
-public final class GlideModule extends a {
+public final class GlideModule extends AppGlideModule {
 
     @Override
-    public void a(
+    public void registerComponents(
         Context context,
-        c_2 glide,
-        i_2 registry
+        Glide glide,
+        Registry registry
     ) {
-        g_2.c(context, "context");
-        g_2.c(glide, "glide");
-        g_2.c(registry, "registry");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(glide, "glide");
+        Intrinsics.checkParameterIsNotNull(registry, "registry");
 
         // The audio Uri loader is registered only on Android Q and later. Older versions get no
         // such loader from this module.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver contentResolver = context.getContentResolver();
-            g_2.b(contentResolver, "context.contentResolver");
-            registry.o(
+            Intrinsics.checkExpressionValueIsNotNull(contentResolver, "context.contentResolver");
+            registry.prepend(
                 Uri.class,
                 InputStream.class,
                 new MediaStoreAudioLoader.AudioUriLoaderFactory(contentResolver)
@@ -39,7 +39,7 @@ public final class GlideModule extends a {
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

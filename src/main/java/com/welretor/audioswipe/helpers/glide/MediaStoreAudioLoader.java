@@ -6,13 +6,13 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n.l;
-import com.bumptech.glide.load.p.n;
-import com.bumptech.glide.load.p.o;
-import com.bumptech.glide.load.p.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.LocalUriFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import i.n.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -22,20 +22,24 @@ import java.io.InputStream;
 /**
  * Serves image data for audio content Uris as an InputStream read through the ContentResolver.
  */
-public final class MediaStoreAudioLoader implements n<Uri, InputStream> {
+public final class MediaStoreAudioLoader implements ModelLoader<Uri, InputStream> {
 
-    public static final class AudioUriLoaderFactory implements o<Uri, InputStream> {
+    public static final class AudioUriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {
         private final ContentResolver resolver;
 
         public AudioUriLoaderFactory(ContentResolver resolver) {
-            g_2.c(resolver, "resolver");
+            Intrinsics.checkParameterIsNotNull(resolver, "resolver");
             this.resolver = resolver;
         }
 
         @Override
-        public n<Uri, InputStream> b(r multiFactory) {
-            g_2.c(multiFactory, "multiFactory");
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
+            Intrinsics.checkParameterIsNotNull(multiFactory, "multiFactory");
             return new MediaStoreAudioLoader(resolver);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -45,26 +49,26 @@ public final class MediaStoreAudioLoader implements n<Uri, InputStream> {
         this.resolver = resolver;
     }
 
-    private static final class AudioStreamFetcher extends l<InputStream> {
+    private static final class AudioStreamFetcher extends LocalUriFetcher<InputStream> {
         private final int width;
         private final int height;
 
         public AudioStreamFetcher(ContentResolver resolver, Uri uri, int width, int height) {
             super(resolver, uri);
-            g_2.c(resolver, "resolver");
-            g_2.c(uri, "uri");
+            Intrinsics.checkParameterIsNotNull(resolver, "resolver");
+            Intrinsics.checkParameterIsNotNull(uri, "uri");
             this.width = width;
             this.height = height;
         }
 
         @Override
-        protected InputStream d(
+        protected InputStream loadResource(
             Uri uri,
             ContentResolver contentResolver
         ) throws FileNotFoundException {
             try {
-                g_2.c(uri, "uri");
-                g_2.c(contentResolver, "contentResolver");
+                Intrinsics.checkParameterIsNotNull(uri, "uri");
+                Intrinsics.checkParameterIsNotNull(contentResolver, "contentResolver");
                 AssetFileDescriptor fd;
                 // Capacity 1 fits the single size entry. The requested width and height are passed
                 // as the size hint to the provider.
@@ -91,36 +95,36 @@ public final class MediaStoreAudioLoader implements n<Uri, InputStream> {
         }
 
         @Override
-        protected void c(InputStream data) throws IOException {
-            g_2.c(data, "data");
+        protected void close(InputStream data) throws IOException {
+            Intrinsics.checkParameterIsNotNull(data, "data");
             data.close();
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
     }
 
     @Override
-    public n.a<InputStream> a(Uri model, int width, int height, i_2 options) {
-        g_2.c(model, "model");
-        g_2.c(options, "options");
-        com.bumptech.glide.s.d_2 key = new com.bumptech.glide.s.d_2(model);
+    public ModelLoader.LoadData<InputStream> buildLoadData(Uri model, int width, int height, Options options) {
+        Intrinsics.checkParameterIsNotNull(model, "model");
+        Intrinsics.checkParameterIsNotNull(options, "options");
+        com.bumptech.glide.signature.ObjectKey key = new com.bumptech.glide.signature.ObjectKey(model);
         // A new fetcher is created for each call and carries the requested width and height.
         AudioStreamFetcher fetcher = new AudioStreamFetcher(resolver, model, width, height);
-        return new n.a<>(key, fetcher);
+        return new ModelLoader.LoadData<>(key, fetcher);
     }
 
     @Override
-    public boolean b(Uri model) {
-        g_2.c(model, "model");
+    public boolean handles(Uri model) {
+        Intrinsics.checkParameterIsNotNull(model, "model");
         return isAudioUri(model);
     }
 
     private boolean isAudioUri(Uri uri) {
-        return g_2.a("content", uri.getScheme())
-            && g_2.a("media", uri.getAuthority())
+        return Intrinsics.areEqual("content", uri.getScheme())
+            && Intrinsics.areEqual("media", uri.getAuthority())
             && uri.getPathSegments().contains("audio");
     }
 }

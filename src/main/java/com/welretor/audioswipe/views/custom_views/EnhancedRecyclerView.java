@@ -58,26 +58,26 @@ public class EnhancedRecyclerView extends RecyclerView
         // Drag is allowed up and down, and swipe in both horizontal directions.
         return new ItemTouchHelper.Callback() {
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public boolean q() {
+            public boolean isItemViewSwipeEnabled() {
                 return true;
             }
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // drag directions are up and down, swipe start and end
                 final int dragFlags = ItemTouchHelper.UP |
                         ItemTouchHelper.DOWN;
                 final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
-                return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+                return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView,
+            public boolean onMove(RecyclerView recyclerView,
                                   RecyclerView.ViewHolder source,
                                   RecyclerView.ViewHolder target) {
 
@@ -86,25 +86,25 @@ public class EnhancedRecyclerView extends RecyclerView
                     return false;
                 }
 
-                int sourcePos = source.j();
-                int targetPos = target.j();
+                int sourcePos = source.getAdapterPosition();
+                int targetPos = target.getAdapterPosition();
 
                 // Both positions are read before any change. The listener is told of the move
                 // before the adapter is.
                 itemActionListener.onItemMoved(sourcePos, targetPos);
-                EnhancedRecyclerView.this.adapter.o(sourcePos, targetPos);
+                EnhancedRecyclerView.this.adapter.notifyItemMoved(sourcePos, targetPos);
 
                 return true;
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 if (!hasItemActionListener()) {
                     return;
                 }
                 // Only the listener is told of the swipe. The adapter is not changed here, so
                 // removing the row is left to the listener.
-                itemActionListener.onItemSwiped(viewHolder.j());
+                itemActionListener.onItemSwiped(viewHolder.getAdapterPosition());
             }
         };
     }
@@ -166,7 +166,7 @@ public class EnhancedRecyclerView extends RecyclerView
      * Refreshes the adapter.
      */
     public void refreshAdapter() {
-        this.adapter.k();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -178,7 +178,7 @@ public class EnhancedRecyclerView extends RecyclerView
     public void scrollToItem(int position, int highlightPos) {
         // The highlight is set before the adapter receives the target position.
         setHighlightedItem(highlightPos);
-        this.adapter.s(position);
+        this.adapter.notifyItemRemoved(position);
     }
 
     /**
@@ -214,7 +214,7 @@ public class EnhancedRecyclerView extends RecyclerView
     public void onViewHolder(RecyclerView.ViewHolder viewHolder) {
         // Does nothing until setMovableItems(true) has created the touch helper.
         if (this.itemTouchHelper != null) {
-            this.itemTouchHelper.H(viewHolder);
+            this.itemTouchHelper.startDrag(viewHolder);
         }
     }
 

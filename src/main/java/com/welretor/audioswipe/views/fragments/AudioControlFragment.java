@@ -46,8 +46,8 @@ import app.ui.helpers.SleepTimerHelper;
 
 import fragment.control.FragmentControl;
 
-import g.a.d.a;
-import g.a.d.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows the current audio item or media route, turns swipe gestures into playback commands, and
@@ -55,16 +55,16 @@ import g.a.d.b_2;
  */
 public class AudioControlFragment extends BaseFragment implements GestureMapper.GestureActions {
 
-    @BindView(R.id.audioTitle) TextView audioTitleTextView;
-    @BindView(R.id.audioArtist) TextView audioArtistTextView;
-    @BindView(R.id.audioAlbum) TextView audioAlbumTextView;
-    @BindView(R.id.audioLength) TextView audioLengthTextView;
-    @BindView(R.id.audioQuality) TextView audioQualityTextView;
-    @BindView(R.id.audioDuration) TextView audioProgressTextView;
-    @BindView(R.id.audio_progress) SeekBar audioProgressSeekBar;
-    @BindView(R.id.logo) ImageView albumArtworkImageView;
+    @BindView(R.id.tvTitleInformation) TextView audioTitleTextView;
+    @BindView(R.id.tvArtistInformation) TextView audioArtistTextView;
+    @BindView(R.id.tvAlbumInformation) TextView audioAlbumTextView;
+    @BindView(R.id.tvAudioLength) TextView audioLengthTextView;
+    @BindView(R.id.tvAudioQuality) TextView audioQualityTextView;
+    @BindView(R.id.tvAudioPosition) TextView audioProgressTextView;
+    @BindView(R.id.sbAudioProgress) SeekBar audioProgressSeekBar;
+    @BindView(R.id.ivAlbumArtwork) ImageView albumArtworkImageView;
     @BindView(R.id.glowView) GlowView albumArtworkGlowView;
-    @BindView(R.id.tv_press_screen_hint) TextView fullScreenHintTextView;
+    @BindView(R.id.tvFullScreenInfo) TextView fullScreenHintTextView;
     @Inject AudioEvents audioEvents;
 
     private AlbumArtViewHelper artworkView;
@@ -73,15 +73,15 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     private MenuItem startSleepTimerItem;
     private MenuItem stopSleepTimerItem;
     /**
-     * Replaced with a new container on every d1 and set to null in disposeSubscriptions, so code
-     * that runs between g1 and the next d1 must allow for null.
+     * Replaced with a new container on every onResume and set to null in disposeSubscriptions, so code
+     * that runs between onStop and the next onResume must allow for null.
      */
-    private a subscriptions = new a();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * Held apart from the other subscriptions so it can be dropped on its own when the route goes
      * back to the default, while the other streams stay subscribed.
      */
-    private b_2 mediaRouteSubscription;
+    private Disposable mediaRouteSubscription;
     private GestureMapper swipeDetector;
     private boolean overlay;
     /**
@@ -98,8 +98,8 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         try {
             AppLogger.logInfo("AudioControlFragment", "Settings fragment destroyed.");
 
-            if (!Utils.isDashboard(K())) {
-                ((AudioSwipeActivity) K()).pauseAds();
+            if (!Utils.isDashboard(getActivity())) {
+                ((AudioSwipeActivity) getActivity()).pauseAds();
             }
 
             updateProgressBar();
@@ -118,7 +118,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
 
         // No volume toast is shown in full screen.
         if (!isInFullScreen()) {
-            Utils.showVolumeToast(K(), event.getMaxVolume(), event.getCurrentVolume());
+            Utils.showVolumeToast(getActivity(), event.getMaxVolume(), event.getCurrentVolume());
         }
     }
 
@@ -134,7 +134,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
      * Any other focus change, or a null host, does nothing.
      */
     private void onAudioFocusChanged(AudioEvents.AudioFocusChange focusChange) {
-        BaseActivity activity = (BaseActivity) K();
+        BaseActivity activity = (BaseActivity) getActivity();
 
         if (activity == null) {
             AppLogger.logError("AudioControlFragment", "Activity is null. Skipping on Focus change.");
@@ -157,16 +157,16 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         AppLogger.logInfo("AudioControlFragment", "onHeadsetRemoved();");
 
         // The null check guards only the screen-mode switch. The toast below is always shown.
-        if (K() != null && ((BaseActivity) K()).isFullScreen()) {
+        if (getActivity() != null && ((BaseActivity) getActivity()).isFullScreen()) {
             AppLogger.logInfo("AudioControlFragment", "We are currently in a full screen view. Restoring view.");
-            ((BaseActivity) K()).updateScreenMode();
+            ((BaseActivity) getActivity()).updateScreenMode();
         }
 
-        Utils.showToast(R(), l0(R.string.audio_source_removed), true);
+        Utils.showToast(getContext(), getString(R.string.audio_source_removed), true);
     }
 
     private void updateNavigationIcon() {
-        Toolbar toolbar = ((BaseActivity) K()).getToolbar();
+        Toolbar toolbar = ((BaseActivity) getActivity()).getToolbar();
 
         if (toolbar != null) {
             // An overlay gets a back arrow, and any other use has no navigation icon.
@@ -181,20 +181,20 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     }
 
     private void exitFullScreenIfPhone() {
-        if (!Utils.isDashboard(K())) {
-            ((AudioSwipeActivity) K()).pauseAds();
+        if (!Utils.isDashboard(getActivity())) {
+            ((AudioSwipeActivity) getActivity()).pauseAds();
         }
     }
 
     private void onMediaRouteEvent(MediaRouteKeyEvent event) {
-        if (t0()) {
+        if (isAdded()) {
             TextView textView = audioAlbumTextView;
             // A SENT event shows the waiting text. Any other type clears the album line.
             String albumText = "";
 
             if (event.getType() == MediaRouteKeyEvent.KeyEventType.SENT) {
                 AppLogger.logDebug("AudioControlFragment", "Media route event sent");
-                albumText = l0(R.string.waiting_for_media_player);
+                albumText = getString(R.string.waiting_for_media_player);
             } else {
                 AppLogger.logInfo("AudioControlFragment", "Media route event received.");
             }
@@ -204,38 +204,38 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     }
 
     private void subscribeFocusEvents() {
-        b_2 disposable = audioEvents.focusChanges().h(this::onAudioFocusChanged);
-        subscriptions.a(disposable);
+        Disposable disposable = audioEvents.getAudioFocusChangeObservable().subscribe(this::onAudioFocusChanged);
+        subscriptions.add(disposable);
     }
 
     private void subscribeHeadsetEvents() {
-        b_2 disposable = audioEvents.headsetRemovals().h(this::onHeadsetRemoved);
-        subscriptions.a(disposable);
+        Disposable disposable = audioEvents.getHeadsetRemovedObservable().subscribe(this::onHeadsetRemoved);
+        subscriptions.add(disposable);
     }
 
     private void subscribeAudioItemEvents() {
-        b_2 disposable = audioEvents.audioItems().h(this::showAudioItem);
-        subscriptions.a(disposable);
+        Disposable disposable = audioEvents.getAudioItemObservable().subscribe(this::showAudioItem);
+        subscriptions.add(disposable);
     }
 
     private void subscribeMediaRouteEvents() {
-        b_2 disposable = audioEvents.mediaRoutes().h(this::showMediaRoute);
-        subscriptions.a(disposable);
+        Disposable disposable = audioEvents.getMediaRouteSetObservable().subscribe(this::showMediaRoute);
+        subscriptions.add(disposable);
     }
 
     private void subscribeVolumeEvents() {
-        b_2 disposable = audioEvents.volumeChanges().h(this::onVolumeChanged);
-        subscriptions.a(disposable);
+        Disposable disposable = audioEvents.getVolumeObservable().subscribe(this::onVolumeChanged);
+        subscriptions.add(disposable);
     }
 
     private void subscribeProgressEvents() {
-        b_2 disposable = audioEvents.progressUpdates().h(this::updateProgress);
-        subscriptions.a(disposable);
+        Disposable disposable = audioEvents.getProgressObservable().subscribe(this::updateProgress);
+        subscriptions.add(disposable);
     }
 
     private void subscribeEmptyLibraryEvents() {
-        b_2 disposable = audioEvents.emptyLibrary().h(this::onLibraryEmpty);
-        subscriptions.a(disposable);
+        Disposable disposable = audioEvents.getLibraryEmptyObservable().subscribe(this::onLibraryEmpty);
+        subscriptions.add(disposable);
     }
 
     /**
@@ -244,19 +244,19 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
      */
     private void subscribeMediaRouteStatus() {
         if (mediaRouteSubscription == null) {
-            mediaRouteSubscription = audioEvents.mediaRouteKeyEvents().h(this::onMediaRouteEvent);
+            mediaRouteSubscription = audioEvents.getMediaRouteKeyObservable().subscribe(this::onMediaRouteEvent);
 
-            a disposable = subscriptions;
+            CompositeDisposable disposable = subscriptions;
 
             if (disposable != null) {
-                disposable.a(mediaRouteSubscription);
+                disposable.add(mediaRouteSubscription);
             }
         }
     }
 
     private void subscribeEvents() {
-        // Built fresh each time, because disposeSubscriptions sets the field to null in g1.
-        subscriptions = new a();
+        // Built fresh each time, because disposeSubscriptions sets the field to null in onStop.
+        subscriptions = new CompositeDisposable();
 
         AppLogger.logDebug("AudioControlFragment", "Subscribing to events.");
 
@@ -273,7 +273,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         try {
             // Toggle, apply and save run in this order so the saved value and the checkbox both
             // match the new state.
-            RotationLockHelper rotationLockHelper = ((BaseActivity) K()).getNavigator();
+            RotationLockHelper rotationLockHelper = ((BaseActivity) getActivity()).getNavigator();
             rotationLockHelper.toggleLock();
             rotationLockHelper.applyLock();
             rotationLockHelper.saveLock();
@@ -286,23 +286,23 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     }
 
     private void disposeSubscriptions() {
-        // The field is only set to null when e() is false. Otherwise the old container stays in
+        // The field is only set to null when isDisposed() is false. Otherwise the old container stays in
         // place until the next subscribeEvents.
-        if (subscriptions != null && !subscriptions.e()) {
-            subscriptions.d();
+        if (subscriptions != null && !subscriptions.isDisposed()) {
+            subscriptions.dispose();
             subscriptions = null;
         }
     }
 
     private void disposeMediaRouteSubscription() {
         if (mediaRouteSubscription != null) {
-            // When called from g1, subscriptions is already null, so the removal is skipped and
-            // only d() runs on the route subscription.
-            if ((subscriptions != null) && !subscriptions.e()) {
-                subscriptions.f(mediaRouteSubscription);
+            // When called from onStop, subscriptions is already null, so the removal is skipped and
+            // only dispose() runs on the route subscription.
+            if ((subscriptions != null) && !subscriptions.isDisposed()) {
+                subscriptions.delete(mediaRouteSubscription);
             }
 
-            mediaRouteSubscription.d();
+            mediaRouteSubscription.dispose();
             mediaRouteSubscription = null;
         }
     }
@@ -310,7 +310,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     private void updateProgressBar() {
         try {
             // Read on each call rather than cached, so it follows the current preference value.
-            if (GeneralPreferences.isAudioProgressSelectable(R())) {
+            if (GeneralPreferences.isAudioProgressSelectable(getContext())) {
                 progressController.enableInteractions();
             } else {
                 progressController.disableInteractions();
@@ -334,7 +334,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     }
 
     /**
-     * Registered in f1 and cleared in g1, so timer callbacks only reach this fragment between
+     * Registered in onStart and cleared in onStop, so timer callbacks only reach this fragment between
      * those two calls.
      */
     private void registerSleepTimerListener() {
@@ -347,7 +347,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
 
             @Override
             public void onTimerTick(long remainingTime) {
-                setSubtitle(m0(R.string.sleeping_in,
+                setSubtitle(getString(R.string.sleeping_in,
                         Utils.formatTime(remainingTime)));
             }
 
@@ -364,34 +364,34 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
                 AppLogger.logDebug("AudioControlFragment", "Sleep timer finished.");
 
                 setSubtitle("");
-                Utils.showToast(R(), l0(R.string.sleeping), true);
-                AudioServiceController.getInstance().play(K());
+                Utils.showToast(getContext(), getString(R.string.sleeping), true);
+                AudioServiceController.getInstance().pauseTransport(getActivity(), false);
                 setSleepTimerMenuState(false);
             }
         });
     }
 
-    @Override public void F0(Context context) {
-        // Injection runs before super.F0 so audioEvents is set before any later lifecycle step
+    @Override public void onAttach(Context context) {
+        // Injection runs before super.onAttach so audioEvents is set before any later lifecycle step
         // subscribes to it.
         dagger.android.support.AndroidSupportInjection.inject(this);
-        super.F0(context);
+        super.onAttach(context);
     }
 
     private void showAudioItem(AudioItem audioItem) {
         AppLogger.logInfo("AudioControlFragment", "Setting audio information based on the local audio.");
 
-        // Views are only touched when t0() holds. Otherwise only a debug line is logged.
-        if (t0()) {
+        // Views are only touched when isAdded() holds. Otherwise only a debug line is logged.
+        if (isAdded()) {
             audioTitleTextView.setText(audioItem.getTitle());
             audioTitleTextView.setVisibility(View.VISIBLE);
 
             audioArtistTextView.setText(audioItem.getArtist());
             audioArtistTextView.setVisibility(View.VISIBLE);
 
-            audioAlbumTextView.setText(audioItem.getAlbum());
+            audioAlbumTextView.setText(audioItem.getAlbumName());
 
-            audioQualityTextView.setText(audioItem.getQualityDescription(R()));
+            audioQualityTextView.setText(audioItem.getQualityDescription(getContext()));
             audioQualityTextView.setVisibility(View.VISIBLE);
 
             artworkView.setVisible(true);
@@ -401,17 +401,17 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         }
     }
 
-    @Override public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        ((BaseActivity) K()).addCloseFragmentListener(this);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((BaseActivity) getActivity()).addCloseFragmentListener(this);
     }
 
     private void unregisterSleepTimerListener() {
         SleepTimerHelper.clearListener();
     }
 
-    @Override public void L0(Menu menu, MenuInflater inflater) {
-        // Depends on overlay, which M0 sets from the arguments. A missing item gives null from
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Depends on overlay, which onCreateView sets from the arguments. A missing item gives null from
         // findItem, and each helper below catches and logs the resulting exception.
         inflater.inflate(overlay ? R.menu.audio_control_fragment_lite_menu : R.menu.audio_control_fragment_menu, menu);
 
@@ -421,19 +421,19 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         updateRotationLockItem(menu);
         // Applies equaliserVisible, which showMediaRoute may have set before the menu existed.
         findEqualiserItem(menu);
-        setDashboardItemHidden(menu, Utils.isDashboard(K()));
+        setDashboardItemHidden(menu, Utils.isDashboard(getActivity()));
     }
 
     private void updateFullScreenHint() {
         // The hint is shown only on first launch.
-        fullScreenHintTextView.setVisibility(UserPreferences.isFirstLaunch(R()) ? View.VISIBLE : View.GONE);
+        fullScreenHintTextView.setVisibility(UserPreferences.isFirstLaunch(getContext()) ? View.VISIBLE : View.GONE);
     }
 
     private void showEmptyLibrary() {
         AppLogger.logInfo("AudioControlFragment", "Setting audio information for empty library.");
 
-        if (t0()) {
-            audioTitleTextView.setText(l0(R.string.no_audio_queued));
+        if (isAdded()) {
+            audioTitleTextView.setText(getString(R.string.no_audio_queued));
             audioArtistTextView.setVisibility(View.GONE);
 
             audioAlbumTextView.setText("");
@@ -452,10 +452,10 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
      * Arguments are optional: TITLE, SUB_TITLE and OVERLAY. With no bundle, overlay is false and
      * the title and subtitle are left unchanged.
      */
-    @Override public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.M0(inflater, container, savedInstanceState);
-        O1(true);
-        Bundle bundle = P();
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        setHasOptionsMenu(true);
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             setTitle(bundle.getString("TITLE"));
@@ -466,7 +466,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         }
 
         setupTouchListener(v);
-        // initUi uses the @BindView fields, so it must run after super.M0 has produced the view.
+        // initUi uses the @BindView fields, so it must run after super.onCreateView has produced the view.
         initUi();
 
         AppLogger.logInfo("AudioControlFragment", "AudioControlFragment created.");
@@ -474,12 +474,12 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         return v;
     }
 
-    @Override public void N0() {
-        super.N0();
+    @Override public void onDestroy() {
+        super.onDestroy();
 
         // Only the full, non-overlay fragment outside the dashboard refreshes the toolbar.
-        if (!overlay && !Utils.isDashboard(K())) {
-            ((AudioSwipeActivity) K()).refreshToolbar();
+        if (!overlay && !Utils.isDashboard(getActivity())) {
+            ((AudioSwipeActivity) getActivity()).refreshToolbar();
         }
     }
 
@@ -492,7 +492,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     private void showMediaRoute(MediaRoute anEvent) {
         AppLogger.logInfo("AudioControlFragment", "Setting audio information based on the media route.");
 
-        if (t0()) {
+        if (isAdded()) {
             // A non-default route replaces the track details with the route label and icon and
             // hides the equaliser. The default route drops the route-status subscription and shows
             // the equaliser again.
@@ -511,7 +511,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
                 AppLogger.logInfo("AudioControlFragment", "Loading Media Route Icon.");
 
                 artworkView.setVisible(true);
-                artworkView.setArtwork(anEvent.loadIcon(K().getPackageManager()));
+                artworkView.setArtwork(anEvent.loadIcon(getActivity().getPackageManager()));
                 setEqualiserMenuVisible(false);
             } else {
                 disposeMediaRouteSubscription();
@@ -525,12 +525,12 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     private AudioProgressHelper.AudioProgressListener createProgressListener() {
         return new AudioProgressHelper.AudioProgressListener() {
             @Override public void onSeekPreview(String progressInFormattedTime) {
-                Utils.showSeekBarToast(K(), progressInFormattedTime);
+                Utils.showSeekBarToast(getActivity(), progressInFormattedTime);
             }
 
             @Override public void onSeekFinished(int progressInMsec) {
                 AppLogger.logInfo("AudioControlFragment", "New progress position: " + progressInMsec);
-                AudioServiceController.getInstance().seekTo(K(), progressInMsec);
+                AudioServiceController.getInstance().seekTo(getActivity(), progressInMsec);
             }
         };
     }
@@ -556,7 +556,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     private void updateRotationLockItem(Menu menu) {
         try {
             MenuItem lockRotationItem = menu.findItem(R.id.menu_lock_rotation);
-            RotationLockHelper rotationLockHelper = ((BaseActivity) K()).getNavigator();
+            RotationLockHelper rotationLockHelper = ((BaseActivity) getActivity()).getNavigator();
             lockRotationItem.setChecked(rotationLockHelper.isLocked());
         } catch (Exception e) {
             AppLogger.logError("AudioControlFragment", "Error could not find the menu lock rotation menu item: " + e);
@@ -582,10 +582,10 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
 
         // Must be created before any subscription runs, because updateProgress, showEmptyLibrary
         // and showMediaRoute call it without a null check.
-        progressController = new AudioProgressHelper(R(), audioProgressSeekBar, audioProgressTextView, audioLengthTextView);
+        progressController = new AudioProgressHelper(getContext(), audioProgressSeekBar, audioProgressTextView, audioLengthTextView);
         progressController.setListener(createProgressListener());
 
-        artworkView = new AlbumArtViewHelper(R(), albumArtworkImageView, albumArtworkGlowView);
+        artworkView = new AlbumArtViewHelper(getContext(), albumArtworkImageView, albumArtworkGlowView);
 
         enableTextMarquee();
         updateFullScreenHint();
@@ -599,15 +599,15 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     private boolean isInFullScreen() {
         // With no host this is false, so a volume toast may still be attempted. The dashboard
         // checks isFullScreen, and other hosts check isInDarkScreenMode.
-        if (K() == null) {
+        if (getActivity() == null) {
             return false;
         }
 
-        if (Utils.isDashboard(K())) {
-            return ((DashboardActivity) K()).isFullScreen();
+        if (Utils.isDashboard(getActivity())) {
+            return ((DashboardActivity) getActivity()).isFullScreen();
         }
 
-        return ((AudioSwipeActivity) K()).isInDarkScreenMode();
+        return ((AudioSwipeActivity) getActivity()).isInDarkScreenMode();
     }
 
     private boolean onTouch(View view, MotionEvent event) {
@@ -615,18 +615,18 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     }
 
     @Override public void toggleShuffle() {
-        AudioServiceController.getInstance().shuffle(K());
+        AudioServiceController.getInstance().shuffle(getActivity());
     }
 
     public void setupTouchListener(View view) {
-        swipeDetector = new GestureMapper(R());
+        swipeDetector = new GestureMapper(getContext());
         swipeDetector.setListener(this);
         view.setOnTouchListener((view1, event) -> onTouch(view1, event));
     }
 
     @Override public void playPause() {
         AppLogger.logDebug("AudioControlFragment", "onFavouriteCurrentAudio() called.");
-        AudioServiceController.getInstance().toggleFavourite(K());
+        AudioServiceController.getInstance().toggleFavourite(getActivity());
     }
 
     @Override public void volumeDown() {
@@ -637,32 +637,32 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
             SleepTimerHelper.stopTimer();
         }
 
-        ((BaseActivity) K()).exitApplication();
+        ((BaseActivity) getActivity()).exitApplication();
     }
 
     public void openEqualiser() {
         // Returns before ads start when the warning is shown.
-        if (Utils.warnAboutStockEqualiser(K())) {
+        if (Utils.warnAboutStockEqualiser(getActivity())) {
             return;
         }
 
-        if (!Utils.isDashboard(K())) {
-            ((AudioSwipeActivity) K()).startAds();
+        if (!Utils.isDashboard(getActivity())) {
+            ((AudioSwipeActivity) getActivity()).startAds();
         }
 
         // exitFullScreenIfPhone runs as the close callback and pauses ads outside the dashboard.
-        FragmentControl.showEqualiserFragment(K().p(), this::exitFullScreenIfPhone);
+        FragmentControl.showEqualiserFragment(getActivity().getSupportFragmentManager(), this::exitFullScreenIfPhone);
     }
 
     public void openSettings() {
-        if (!Utils.isDashboard(K())) {
-            ((AudioSwipeActivity) K()).startAds();
+        if (!Utils.isDashboard(getActivity())) {
+            ((AudioSwipeActivity) getActivity()).startAds();
         }
 
-        FragmentControl.showSettingsMenu(K().p(), this::onSettingsClosed);
+        FragmentControl.showSettingsMenu(getActivity().getSupportFragmentManager(), this::onSettingsClosed);
     }
 
-    @Override public boolean W0(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_equalizer:
                 openEqualiser();
@@ -673,11 +673,11 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
                 return true;
 
             case R.id.menu_music_library:
-                FragmentControl.showLibraryFragment(K().p());
+                FragmentControl.showLibraryFragment(getActivity().getSupportFragmentManager());
                 return true;
 
             case R.id.menu_search:
-                FragmentControl.showSearchFragment(K().p());
+                FragmentControl.showSearchFragment(getActivity().getSupportFragmentManager());
                 return true;
 
             case R.id.menu_settings:
@@ -685,7 +685,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
                 return true;
 
             case R.id.menu_start_sleep_timer:
-                SleepTimerHelper.showTimePicker((BaseActivity) K());
+                SleepTimerHelper.showTimePicker((BaseActivity) getActivity());
                 return true;
 
             case R.id.menu_stop_sleep_timer:
@@ -706,40 +706,40 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
 
     @Override public void togglePlayback() {
         AppLogger.logDebug("AudioControlFragment", "Toggling Dark Mode.");
-        ((BaseActivity) K()).updateScreenMode();
+        ((BaseActivity) getActivity()).updateScreenMode();
     }
 
-    @Override public void d1() {
-        // The navigation icon and all event streams are set up before super.d1. Each call is
-        // paired with the disposal in g1.
+    @Override public void onResume() {
+        // The navigation icon and all event streams are set up before super.onResume. Each call is
+        // paired with the disposal in onStop.
         updateNavigationIcon();
         subscribeEvents();
-        super.d1();
+        super.onResume();
     }
 
     @Override public void skipForward() {
-        AudioServiceController.getInstance().increaseVolume(K());
+        AudioServiceController.getInstance().increaseVolume(getActivity());
     }
 
-    @Override public void f1() {
-        super.f1();
+    @Override public void onStart() {
+        super.onStart();
 
-        if (!Utils.isDashboard(K())) {
-            ((AudioSwipeActivity) K()).pauseAds();
+        if (!Utils.isDashboard(getActivity())) {
+            ((AudioSwipeActivity) getActivity()).pauseAds();
         }
 
         registerSleepTimerListener();
     }
 
     @Override public void skipBackward() {
-        AudioServiceController.getInstance().rewind(K());
+        AudioServiceController.getInstance().rewind(getActivity());
     }
 
-    @Override public void g1() {
-        super.g1();
+    @Override public void onStop() {
+        super.onStop();
 
-        if (!Utils.isDashboard(K())) {
-            ((AudioSwipeActivity) K()).startAds();
+        if (!Utils.isDashboard(getActivity())) {
+            ((AudioSwipeActivity) getActivity()).startAds();
         }
 
         unregisterSleepTimerListener();
@@ -752,8 +752,8 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
 
     // When shown as an overlay, pops the back stack instead of leaving the handling to the caller.
     @Override public boolean isEnabled() {
-        if (isOverlay() && t0() && K().p().c0() > 0) {
-            K().p().E0();
+        if (isOverlay() && isAdded() && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getActivity().getSupportFragmentManager().popBackStack();
             return true;
         }
 
@@ -761,49 +761,49 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     }
 
     @Override public void stopPlayback() {
-        AudioServiceController.getInstance().skipToNext(K());
+        AudioServiceController.getInstance().skipToNext(getActivity());
     }
 
     @Override public void showQueue() {
-        AudioServiceController.getInstance().fastForward(K());
+        AudioServiceController.getInstance().fastForward(getActivity());
     }
 
     @Override public void previousTrack() {
-        AudioServiceController.getInstance().skipToPrevious(K());
+        AudioServiceController.getInstance().skipToPrevious(getActivity());
     }
 
     @Override public void openPlayer() {
-        AudioServiceController.getInstance().openRoute(K());
+        AudioServiceController.getInstance().openRoute(getActivity());
     }
 
     @Override public void cycleMode() {
         // The dashboard restarts its activity, and any other host opens the dashboard.
-        if (Utils.isDashboard(K())) {
-            ((DashboardActivity) K()).restartActivity();
+        if (Utils.isDashboard(getActivity())) {
+            ((DashboardActivity) getActivity()).restartActivity();
         } else {
-            ((AudioSwipeActivity) K()).openDashboard();
+            ((AudioSwipeActivity) getActivity()).openDashboard();
         }
     }
 
     @Override public void volumeUp() {
-        AudioServiceController.getInstance().previousArtist(K());
+        AudioServiceController.getInstance().previousArtist(getActivity());
     }
 
     @Override public void toggleRepeat() {
-        AudioServiceController.getInstance().toggleAudio(K());
+        AudioServiceController.getInstance().toggleAudio(getActivity());
     }
 
     @Override public void onGestureHandled() {
         // Called once for every gesture the detector reports as handled.
-        SubscriptionHandler.useTrialSwipe(R());
+        SubscriptionHandler.useTrialSwipe(getContext());
     }
 
     @Override public void toggleMute() {
-        AudioServiceController.getInstance().toggleMute(K());
+        AudioServiceController.getInstance().decreaseVolume(getActivity());
     }
 
     @Override public void nextTrack() {
-        AudioServiceController.getInstance().nextTrack(K());
+        AudioServiceController.getInstance().nextArtist(getActivity());
     }
 
     private void setEqualiserMenuVisible(boolean isVisible) {

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import com.welretor.audioswipe.audioswipe.util.Utils;
+import butterknife.internal.Utils;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.views.custom_views.GlowView;
@@ -21,16 +21,16 @@ public class AudioControlFragment_ViewBinding implements Unbinder {
   public AudioControlFragment_ViewBinding(AudioControlFragment target, View source) {
     this.target = target;
 
-    target.albumArtworkImageView = Utils.c(source, R.id.ivAlbumArtwork, "field 'albumArtworkImageView'", ImageView.class);
-    target.albumArtworkGlowView = Utils.c(source, R.id.glowView, "field 'albumArtworkGlowView'", GlowView.class);
-    target.audioTitleTextView = Utils.c(source, R.id.tvTitleInformation, "field 'audioTitleTextView'", TextView.class);
-    target.audioArtistTextView = Utils.c(source, R.id.tvArtistInformation, "field 'audioArtistTextView'", TextView.class);
-    target.audioAlbumTextView = Utils.c(source, R.id.tvAlbumInformation, "field 'audioAlbumTextView'", TextView.class);
-    target.audioQualityTextView = Utils.c(source, R.id.tvAudioQuality, "field 'audioQualityTextView'", TextView.class);
-    target.audioProgressTextView = Utils.c(source, R.id.tvAudioPosition, "field 'audioProgressTextView'", TextView.class);
-    target.audioLengthTextView = Utils.c(source, R.id.tvAudioLength, "field 'audioLengthTextView'", TextView.class);
-    target.audioProgressSeekBar = Utils.c(source, R.id.sbAudioProgress, "field 'audioProgressSeekBar'", SeekBar.class);
-    target.fullScreenHintTextView = Utils.c(source, R.id.tvFullScreenInfo, "field 'fullScreenHintTextView'", TextView.class);
+    target.albumArtworkImageView = Utils.findRequiredViewAsType(source, R.id.ivAlbumArtwork, "field 'albumArtworkImageView'", ImageView.class);
+    target.albumArtworkGlowView = Utils.findRequiredViewAsType(source, R.id.glowView, "field 'albumArtworkGlowView'", GlowView.class);
+    target.audioTitleTextView = Utils.findRequiredViewAsType(source, R.id.tvTitleInformation, "field 'audioTitleTextView'", TextView.class);
+    target.audioArtistTextView = Utils.findRequiredViewAsType(source, R.id.tvArtistInformation, "field 'audioArtistTextView'", TextView.class);
+    target.audioAlbumTextView = Utils.findRequiredViewAsType(source, R.id.tvAlbumInformation, "field 'audioAlbumTextView'", TextView.class);
+    target.audioQualityTextView = Utils.findRequiredViewAsType(source, R.id.tvAudioQuality, "field 'audioQualityTextView'", TextView.class);
+    target.audioProgressTextView = Utils.findRequiredViewAsType(source, R.id.tvAudioPosition, "field 'audioProgressTextView'", TextView.class);
+    target.audioLengthTextView = Utils.findRequiredViewAsType(source, R.id.tvAudioLength, "field 'audioLengthTextView'", TextView.class);
+    target.audioProgressSeekBar = Utils.findRequiredViewAsType(source, R.id.sbAudioProgress, "field 'audioProgressSeekBar'", SeekBar.class);
+    target.fullScreenHintTextView = Utils.findRequiredViewAsType(source, R.id.tvFullScreenInfo, "field 'fullScreenHintTextView'", TextView.class);
   }
 
   /**

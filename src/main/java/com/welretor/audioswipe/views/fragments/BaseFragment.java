@@ -10,12 +10,11 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.welretor.audioswipe.audioswipe.AppLogger;
-import com.welretor.audioswipe.views.fragments.standard.library.StandardFragment;
 
 /**
  * Base for fragments whose layout comes from createView and is bound with ButterKnife.
  */
-public abstract class BaseFragment extends StandardFragment {
+public abstract class BaseFragment extends com.welretor.audioswipe.views.fragments.standard.library.BaseFragment {
 
   protected Unbinder unbinder;
 
@@ -29,8 +28,8 @@ public abstract class BaseFragment extends StandardFragment {
   }
 
   @Override
-  public void P0() {
-    super.P0();
+  public void onDestroyView() {
+    super.onDestroyView();
     // unbinder is null when no view was ever created.
     if (unbinder != null) {
       unbinder.unbind();

@@ -97,13 +97,13 @@ public class EqualiserFragment extends BaseFragment {
   @OnClick(R.id.btnReset)
   public void onResetButtonClicked() {
     equaliserService.publishStoreValues(false);
-    Utils.showToast(K(), l0(R.string.reset_lower), false);
+    Utils.showToast(getActivity(), getString(R.string.reset_lower), false);
   }
 
   @OnClick(R.id.btnApply)
   public void onApplyButtonClicked() {
     equaliserService.publishStoreValues(true);
-    Utils.showToast(K(), l0(R.string.applied), false);
+    Utils.showToast(getActivity(), getString(R.string.applied), false);
   }
 
   /**
@@ -116,8 +116,8 @@ public class EqualiserFragment extends BaseFragment {
   }
 
   @Override
-  public void I0(Bundle savedInstanceState) {
-    super.I0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -130,11 +130,11 @@ public class EqualiserFragment extends BaseFragment {
     // super.onCreateView inflates and binds the views. The observers below write to those views,
     // so they must come after it.
     View view = super.onCreateView(inflater, container, savedInstanceState);
-    O1(true);
+    setHasOptionsMenu(true);
     // Kept as the parent for inflating band rows, so their layout params resolve without attaching
     // them.
     this.container = container;
-    this.context = R();
+    this.context = getContext();
 
     observeBands();
     observeBassBoost();
@@ -142,7 +142,7 @@ public class EqualiserFragment extends BaseFragment {
     observePresets();
 
     // The overlay starts from the stored preference, not from the service.
-    updateOverlay(EqualizerPreferences.isEqualizerEnabled(K()));
+    updateOverlay(EqualizerPreferences.isEqualizerEnabled(getActivity()));
     AppLogger.logInfo("EqualiserFragment", "EqualiserFragment Created");
     return view;
   }
@@ -151,41 +151,41 @@ public class EqualiserFragment extends BaseFragment {
    * The cast requires the host to be a BaseActivity.
    */
   @Override
-  public void N0() {
-    super.N0();
-    ((BaseActivity) K()).refreshToolbar();
-    disposables.d();
+  public void onDestroy() {
+    super.onDestroy();
+    ((BaseActivity) getActivity()).refreshToolbar();
+    disposables.dispose();
   }
 
   @Override
-  public boolean W0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     // Only the home item is handled here, and it closes the screen. Other items go to the
     // superclass.
     if (item.getItemId() != android.R.id.home) {
-      return super.W0(item);
+      return super.onOptionsItemSelected(item);
     }
     closeAndRestore();
     return true;
   }
 
   @Override
-  public void a1(Menu menu) {
+  public void onPrepareOptionsMenu(Menu menu) {
     setupMenuSwitch(menu);
-    super.a1(menu);
+    super.onPrepareOptionsMenu(menu);
   }
 
   @Override
-  public void d1() {
-    setTitle(l0(R.string.equaliser));
-    Toolbar toolbar = ((BaseActivity) K()).getToolbar();
+  public void onResume() {
+    setTitle(getString(R.string.equaliser));
+    Toolbar toolbar = ((BaseActivity) getActivity()).getToolbar();
     if (toolbar != null) {
       toolbar.setSubtitle("");
       toolbar.setNavigationIcon(R.drawable.ic_cancel_light);
-      toolbar.setNavigationContentDescription(l0(R.string.close));
+      toolbar.setNavigationContentDescription(getString(R.string.close));
     } else {
       AppLogger.logError("EqualiserFragment", "Toolbar is null.");
     }
-    super.d1();
+    super.onResume();
   }
 
   @Override
@@ -220,7 +220,7 @@ public class EqualiserFragment extends BaseFragment {
   }
 
   private void setEqualiserEnabled(boolean enabled) {
-    EqualizerPreferences.setEqualizerEnabled(K(), enabled);
+    EqualizerPreferences.setEqualizerEnabled(getActivity(), enabled);
     updateOverlay(enabled);
   }
 
@@ -239,31 +239,31 @@ public class EqualiserFragment extends BaseFragment {
   }
 
   private void observeBands() {
-    disposables.a(
+    disposables.add(
         equaliserService
-            .getBandsObservable2()
-            .h(equaliserBands -> onBandsUpdated(equaliserBands)));
+            .getBandsObservable()
+            .subscribe(equaliserBands -> onBandsUpdated(equaliserBands)));
   }
 
   private void observeBassBoost() {
-    disposables.a(
+    disposables.add(
         equaliserService
-            .getBassBoostObservable2()
-            .h(bassBoostState -> onBassBoostUpdated(bassBoostState)));
+            .getBassBoostObservable()
+            .subscribe(bassBoostState -> onBassBoostUpdated(bassBoostState)));
   }
 
   private void observePresets() {
-    disposables.a(
+    disposables.add(
         equaliserService
-            .getPresetsObservable2()
-            .h(strings -> onPresetsUpdated(strings)));
+            .getPresetsObservable()
+            .subscribe(strings -> onPresetsUpdated(strings)));
   }
 
   private void observeVirtualiser() {
-    disposables.a(
+    disposables.add(
         equaliserService
-            .getVirtualiserObservable2()
-            .h(virtualizerState -> updateVirtualiser(virtualizerState)));
+            .getVirtualiserObservable()
+            .subscribe(virtualizerState -> updateVirtualiser(virtualizerState)));
   }
 
   /**
@@ -272,7 +272,7 @@ public class EqualiserFragment extends BaseFragment {
   private void closeAndRestore() {
     AppLogger.logInfo("EqualiserFragment", "Closing menu and restoring values.");
     try {
-      FragmentControl.closeFragment(K().p(), "EqualiserFragment");
+      FragmentControl.closeFragment(getActivity().getSupportFragmentManager(), "EqualiserFragment");
     } catch (Exception ex) {
       AppLogger.logError(
           "EqualiserFragment", "Could not close the fragment and restore the applied state.");
@@ -318,7 +318,7 @@ public class EqualiserFragment extends BaseFragment {
             AppLogger.logDebug("EqualiserFragment", "Resetting blockingPresetUpdates");
           }
         });
-    labelTextView.setText(band2.getLabel(R()));
+    labelTextView.setText(band2.getLabel(getContext()));
     frequenciesLinearLayout.addView(frequency);
     bandsLinearLayout.addView(band);
   }
@@ -359,7 +359,7 @@ public class EqualiserFragment extends BaseFragment {
       MenuItem menuItem = menu.findItem(R.id.menu_equaliser_switch);
       View enableVis = MenuItemCompat.getActionView(menuItem);
       final SwitchCompat switchView = (SwitchCompat) enableVis.findViewById(R.id.switch_compat);
-      switchView.setChecked(EqualizerPreferences.isEqualizerEnabled(K()));
+      switchView.setChecked(EqualizerPreferences.isEqualizerEnabled(getActivity()));
       switchView.setOnCheckedChangeListener(
           (compoundButton, b) -> onSwitchChanged(compoundButton, b));
     } catch (Exception ex) {
@@ -377,7 +377,7 @@ public class EqualiserFragment extends BaseFragment {
       equaliserService.publishEnabled(b);
     } catch (Exception ex) {
       AppLogger.logError("EqualiserFragment", "Equaliser enable/hide exception: " + ex);
-      Utils.showToast(K(), l0(R.string.equaliser_not_supported), true);
+      Utils.showToast(getActivity(), getString(R.string.equaliser_not_supported), true);
     }
   }
 
@@ -394,7 +394,7 @@ public class EqualiserFragment extends BaseFragment {
       }
       showBands(equaliserBandsObservable);
     } else {
-      Utils.showToast(K(), l0(R.string.equaliser_not_supported), true);
+      Utils.showToast(getActivity(), getString(R.string.equaliser_not_supported), true);
       setEqualiserEnabled(false);
     }
   }
@@ -473,8 +473,8 @@ public class EqualiserFragment extends BaseFragment {
   private void onPresetsUpdated(List<String> presetsObservable) {
     AppLogger.logInfo("EqualiserFragment", "Presets update.");
     final ArrayAdapter<String> presetAdapters =
-        new ArrayAdapter<>(K(), R.layout.spinner_item, presetsObservable);
+        new ArrayAdapter<>(getActivity(), R.layout.spinner_item, presetsObservable);
     presetsSpinner.setAdapter(presetAdapters);
-    presetsSpinner.setSelection(EqualizerPreferences.getEqualizerPreset(K()));
+    presetsSpinner.setSelection(EqualizerPreferences.getEqualizerPreset(getActivity()));
   }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.welretor.audioswipe.audioswipe.util.Utils;
+import butterknife.internal.Utils;
 
 import com.welretor.audioswipe.R;
 
@@ -29,18 +29,18 @@ public class EqualiserFragment_ViewBinding implements Unbinder {
   public EqualiserFragment_ViewBinding(EqualiserFragment target, View source) {
     this.target = target;
 
-    target.disableUIOverlay = Utils.c(source, R.id.disabledOverlay, "field 'disableUIOverlay'", LinearLayout.class);
-    target.bandsLinearLayout = Utils.c(source, R.id.llBands, "field 'bandsLinearLayout'", LinearLayout.class);
-    target.frequenciesLinearLayout = Utils.c(source, R.id.llFrequencies, "field 'frequenciesLinearLayout'", LinearLayout.class);
-    target.minBandLevelTextView = Utils.c(source, R.id.tvMinLevel, "field 'minBandLevelTextView'", TextView.class);
-    target.maxBandLevelTextView = Utils.c(source, R.id.tvMaxLevel, "field 'maxBandLevelTextView'", TextView.class);
-    target.bassBoostSeekBar = Utils.c(source, R.id.sbBassBoost, "field 'bassBoostSeekBar'", SeekBar.class);
-    target.virtualiserSeekBar = Utils.c(source, R.id.sbVirtualizer, "field 'virtualiserSeekBar'", SeekBar.class);
+    target.disableUIOverlay = Utils.findRequiredViewAsType(source, R.id.disabledOverlay, "field 'disableUIOverlay'", LinearLayout.class);
+    target.bandsLinearLayout = Utils.findRequiredViewAsType(source, R.id.llBands, "field 'bandsLinearLayout'", LinearLayout.class);
+    target.frequenciesLinearLayout = Utils.findRequiredViewAsType(source, R.id.llFrequencies, "field 'frequenciesLinearLayout'", LinearLayout.class);
+    target.minBandLevelTextView = Utils.findRequiredViewAsType(source, R.id.tvMinLevel, "field 'minBandLevelTextView'", TextView.class);
+    target.maxBandLevelTextView = Utils.findRequiredViewAsType(source, R.id.tvMaxLevel, "field 'maxBandLevelTextView'", TextView.class);
+    target.bassBoostSeekBar = Utils.findRequiredViewAsType(source, R.id.sbBassBoost, "field 'bassBoostSeekBar'", SeekBar.class);
+    target.virtualiserSeekBar = Utils.findRequiredViewAsType(source, R.id.sbVirtualizer, "field 'virtualiserSeekBar'", SeekBar.class);
     View view;
     // The spinner is both a bound field and a listener source, so it is looked up once and used
     // for both.
     view = Utils.findRequiredView(source, R.id.spinnerPresets, "field 'presetsSpinner' and method 'onPresetSpinnerItemSelected'");
-    target.presetsSpinner = Utils.a(view, R.id.spinnerPresets, "field 'presetsSpinner'", Spinner.class);
+    target.presetsSpinner = Utils.castView(view, R.id.spinnerPresets, "field 'presetsSpinner'", Spinner.class);
     presetsView = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override

@@ -28,8 +28,8 @@ public class SearchFragment extends BaseFragment {
   }
 
   @Override
-  public void I0(Bundle savedInstanceState) {
-    super.I0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override

@@ -39,12 +39,12 @@ public class TimePickerFragment extends AppCompatDialogFragment {
 
   private TimePickerDialog createTimePickerDialog() {
     return new TimePickerDialog(
-        K(),
+        getActivity(),
         R.style.TimePicker,
         listener,
         getHour(),
         getMinute(),
-        DateFormat.is24HourFormat(K()));
+        DateFormat.is24HourFormat(getActivity()));
   }
 
   /**

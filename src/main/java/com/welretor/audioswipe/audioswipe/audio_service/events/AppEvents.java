@@ -2,28 +2,29 @@ package com.welretor.audioswipe.audioswipe.audio_service.events;
 
 import com.welretor.audioswipe.audioswipe.AppLogger;
 
-import g.a.i.a;
-import g.a.i.b_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 /**
- * Log messages name each getter without its 2 suffix.
+ * Log messages name each getter.
  */
 public class AppEvents {
 
-    private b_2<Boolean> exitSubject;
-    private a<Boolean> keepAliveSubject;
+    private PublishSubject<Boolean> exitSubject;
+    private BehaviorSubject<Boolean> keepAliveSubject;
 
     public AppEvents() {
-        exitSubject = b_2.l();
-        keepAliveSubject = a.l();
+        exitSubject = PublishSubject.create();
+        keepAliveSubject = BehaviorSubject.create();
     }
 
-    public g.a.a<Boolean> getExitObservable2() {
-        return exitSubject.g((e) -> AppLogger.logError("AppEvents", "getExitObservable(): " + e));
+    public Observable<Boolean> getExitObservable() {
+        return exitSubject.doOnError((e) -> AppLogger.logError("AppEvents", "getExitObservable(): " + e));
     }
 
-    public g.a.a<Boolean> getKeepAliveObservable2() {
-        return keepAliveSubject.g((e) -> AppLogger.logError("AppEvents", "getKeepAliveObservable(): " + e));
+    public Observable<Boolean> getKeepAliveObservable() {
+        return keepAliveSubject.doOnError((e) -> AppLogger.logError("AppEvents", "getKeepAliveObservable(): " + e));
     }
 
     /**
@@ -31,12 +32,12 @@ public class AppEvents {
      * caller.
      */
     public void publishExit() {
-        exitSubject.f(true);
+        exitSubject.onNext(true);
     }
 
     public void requestKeepServiceAlive(boolean keepAlive) {
         try {
-            keepAliveSubject.f(keepAlive);
+            keepAliveSubject.onNext(keepAlive);
         } catch (Exception e) {
             AppLogger.logError("AppEvents", "requestKeepServiceAlive: " + e);
         }

@@ -1,8 +1,8 @@
 package com.welretor.audioswipe.audioswipe.audio_service.events;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class AppEventsProvider implements a<AppEvents> {
+public final class AppEventsProvider implements Provider<AppEvents> {
 
     private static final AppEventsProvider INSTANCE = new AppEventsProvider();
 

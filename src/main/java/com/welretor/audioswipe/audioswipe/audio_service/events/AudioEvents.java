@@ -4,79 +4,79 @@ import com.welretor.audioswipe.audioswipe.AppLogger;
 import com.welretor.audioswipe.models.AudioItem;
 import com.welretor.audioswipe.models.media_route.MediaRoute;
 
-import g.a.i.a;
-import g.a.i.b_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 /**
- * Two field kinds are used. b_2 holds focus, volume, headset, route key and artist, and a holds
- * library, playback state, item, progress and route. Each getter logs errors under its name
- * without the 2 suffix.
+ * Two field kinds are used. PublishSubject holds focus, volume, headset, route key and artist, and BehaviorSubject holds
+ * library, playback state, item, progress and route. Each getter logs errors under its name.
  */
 public class AudioEvents {
 
-    private b_2<AudioFocusChange> focusSubject;
-    private b_2<VolumeChangeEvent> volumeSubject;
-    private b_2<Boolean> headsetRemovedSubject;
-    private b_2<MediaRouteKeyEvent> mediaRouteKeySubject;
-    private b_2<String> artistSubject;
-    private a<Boolean> librarySubject;
-    private a<Integer> playbackStateSubject;
-    private a<AudioItem> audioItemSubject;
-    private a<PlaybackProgressEvent> progressSubject;
-    private a<MediaRoute> mediaRouteSubject;
+    private PublishSubject<AudioFocusChange> focusSubject;
+    private PublishSubject<VolumeChangeEvent> volumeSubject;
+    private PublishSubject<Boolean> headsetRemovedSubject;
+    private PublishSubject<MediaRouteKeyEvent> mediaRouteKeySubject;
+    private PublishSubject<String> artistSubject;
+    private BehaviorSubject<Boolean> librarySubject;
+    private BehaviorSubject<Integer> playbackStateSubject;
+    private BehaviorSubject<AudioItem> audioItemSubject;
+    private BehaviorSubject<PlaybackProgressEvent> progressSubject;
+    private BehaviorSubject<MediaRoute> mediaRouteSubject;
 
     /**
      * Package-private, so instances are built through AudioEventsProvider, which returns a new one
      * per call.
      */
     AudioEvents() {
-        focusSubject = b_2.l();
-        volumeSubject = b_2.l();
-        headsetRemovedSubject = b_2.l();
-        mediaRouteKeySubject = b_2.l();
-        artistSubject = b_2.l();
-        librarySubject = a.l();
-        playbackStateSubject = a.l();
-        audioItemSubject = a.l();
-        progressSubject = a.l();
-        mediaRouteSubject = a.l();
+        focusSubject = PublishSubject.create();
+        volumeSubject = PublishSubject.create();
+        headsetRemovedSubject = PublishSubject.create();
+        mediaRouteKeySubject = PublishSubject.create();
+        artistSubject = PublishSubject.create();
+        librarySubject = BehaviorSubject.create();
+        playbackStateSubject = BehaviorSubject.create();
+        audioItemSubject = BehaviorSubject.create();
+        progressSubject = BehaviorSubject.create();
+        mediaRouteSubject = BehaviorSubject.create();
     }
 
 
-    public g.a.a<AudioFocusChange> getAudioFocusChangeObservable2() {
-        return focusSubject.g((e) -> AppLogger.logError("AudioEvents", "getAudioFocusChangeObservable(): " + e));
+    public Observable<AudioFocusChange> getAudioFocusChangeObservable() {
+        return focusSubject.doOnError((e) -> AppLogger.logError("AudioEvents", "getAudioFocusChangeObservable(): " + e));
     }
 
-    public g.a.a<AudioItem> getAudioItemObservable2() {
-        return audioItemSubject.g((e) -> AppLogger.logError("AudioEvents", "getAudioItemObservable(): " + e));
+    public Observable<AudioItem> getAudioItemObservable() {
+        return audioItemSubject.doOnError((e) -> AppLogger.logError("AudioEvents", "getAudioItemObservable(): " + e));
     }
 
-    public g.a.a<Boolean> getHeadsetRemovedObservable2() {
-        return headsetRemovedSubject.g((e) -> AppLogger.logError("AudioEvents", "getHeadsetRemovedObservable(): " + e));
+    public Observable<Boolean> getHeadsetRemovedObservable() {
+        return headsetRemovedSubject.doOnError((e) -> AppLogger.logError("AudioEvents", "getHeadsetRemovedObservable(): " + e));
     }
 
-    public g.a.a<Boolean> getLibraryEmptyObservable2() {
-        return librarySubject.g((e) -> AppLogger.logError("AudioEvents", "getLibraryEmptyObservable(): " + e));
+    public Observable<Boolean> getLibraryEmptyObservable() {
+        return librarySubject.doOnError((e) -> AppLogger.logError("AudioEvents", "getLibraryEmptyObservable(): " + e));
     }
 
-    public g.a.a<MediaRouteKeyEvent> getMediaRouteKeyObservable2() {
-        return mediaRouteKeySubject.g((e) -> AppLogger.logError("AudioEvents", "getMediaRouteKeyObservable(): " + e));
+    public Observable<MediaRouteKeyEvent> getMediaRouteKeyObservable() {
+        return mediaRouteKeySubject.doOnError((e) -> AppLogger.logError("AudioEvents", "getMediaRouteKeyObservable(): " + e));
     }
 
-    public g.a.a<MediaRoute> getMediaRouteSetObservable2() {
-        return mediaRouteSubject.g((e) -> AppLogger.logError("AudioEvents", "getMediaRouteSetObservable(): " + e));
+    public Observable<MediaRoute> getMediaRouteSetObservable() {
+        return mediaRouteSubject.doOnError((e) -> AppLogger.logError("AudioEvents", "getMediaRouteSetObservable(): " + e));
     }
 
-    public g.a.a<Integer> getPlaybackStateObservable2() {
-        return playbackStateSubject.g((e) -> AppLogger.logError("AudioEvents", "getPlaybackStateObservable(): " + e));
+    public Observable<Integer> getPlaybackStateObservable() {
+        return playbackStateSubject.doOnError((e) -> AppLogger.logError("AudioEvents", "getPlaybackStateObservable(): " + e));
     }
 
-    public g.a.a<PlaybackProgressEvent> getProgressObservable2() {
-        return progressSubject.g((e) -> AppLogger.logError("AudioEvents", "getProgressObservable(): " + e));
+    public Observable<PlaybackProgressEvent> getProgressObservable() {
+        return progressSubject.doOnError((e) -> AppLogger.logError("AudioEvents", "getProgressObservable(): " + e));
     }
 
-    public g.a.a<VolumeChangeEvent> getVolumeObservable2() {
-        return volumeSubject.g((e) -> AppLogger.logError("AudioEvents", "getVolumeObservable(): " + e));
+    public Observable<VolumeChangeEvent> getVolumeObservable() {
+        return volumeSubject.doOnError((e) -> AppLogger.logError("AudioEvents", "getVolumeObservable(): " + e));
     }
 
     /**
@@ -84,7 +84,7 @@ public class AudioEvents {
      */
     public void publishArtistChange(String artist) {
         try {
-            artistSubject.f(artist);
+            artistSubject.onNext(artist);
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishArtistChange: " + e);
         }
@@ -92,7 +92,7 @@ public class AudioEvents {
 
     public void publishAudioFocusChange(AudioFocusChange audioFocusChange) {
         try {
-            focusSubject.f(audioFocusChange);
+            focusSubject.onNext(audioFocusChange);
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishAudioFocusChange: " + e);
         }
@@ -100,18 +100,18 @@ public class AudioEvents {
 
     public void publishAudioItem(AudioItem item) {
         try {
-            audioItemSubject.f(item);
+            audioItemSubject.onNext(item);
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishAudioItemEvent: " + e);
         }
     }
 
     /**
-     * The flag is published as given and read through getLibraryEmptyObservable2.
+     * The flag is published as given and read through getLibraryEmptyObservable.
      */
     public void publishLibraryEmpty(boolean libraryEmpty) {
         try {
-            librarySubject.f(libraryEmpty);
+            librarySubject.onNext(libraryEmpty);
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishLibraryEmpty: " + e);
         }
@@ -119,7 +119,7 @@ public class AudioEvents {
 
     public void publishMediaRouteKey(MediaRouteKeyEvent event) {
         try {
-            mediaRouteKeySubject.f(event);
+            mediaRouteKeySubject.onNext(event);
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishMediaRouteKeyEvent: " + e);
         }
@@ -127,7 +127,7 @@ public class AudioEvents {
 
     public void publishMediaRouteSet(MediaRoute newRoute) {
         try {
-            mediaRouteSubject.f(newRoute);
+            mediaRouteSubject.onNext(newRoute);
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishMediaRouteSetEvent: " + e);
         }
@@ -138,7 +138,7 @@ public class AudioEvents {
      */
     public void publishHeadsetRemoved() {
         try {
-            headsetRemovedSubject.f(true);
+            headsetRemovedSubject.onNext(true);
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishOnHeadsetRemovedEvent: " + e);
         }
@@ -149,7 +149,7 @@ public class AudioEvents {
      */
     public void publishPlaybackState(int state) {
         try {
-            playbackStateSubject.f(state);
+            playbackStateSubject.onNext(state);
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishPlaybackState: " + e);
         }
@@ -161,7 +161,7 @@ public class AudioEvents {
      */
     public void publishProgress(int progress, int duration) {
         try {
-            progressSubject.f(new PlaybackProgressEvent(progress, duration));
+            progressSubject.onNext(new PlaybackProgressEvent(progress, duration));
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishProgressEvent: " + e);
         }
@@ -173,7 +173,7 @@ public class AudioEvents {
      */
     public void publishVolume(int level, int max) {
         try {
-            volumeSubject.f(new VolumeChangeEvent(level, max));
+            volumeSubject.onNext(new VolumeChangeEvent(level, max));
         } catch (Exception e) {
             AppLogger.logError("AudioEvents", "publishVolumeEvent: " + e);
         }

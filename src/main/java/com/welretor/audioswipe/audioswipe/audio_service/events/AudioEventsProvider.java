@@ -1,8 +1,8 @@
 package com.welretor.audioswipe.audioswipe.audio_service.events;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class AudioEventsProvider implements a<AudioEvents> {
+public final class AudioEventsProvider implements Provider<AudioEvents> {
 
     private static final AudioEventsProvider INSTANCE = new AudioEventsProvider();
 

@@ -5,70 +5,71 @@ import com.welretor.audioswipe.models.equaliser.BassBoostState;
 import com.welretor.audioswipe.models.equaliser.EqualiserBand;
 import com.welretor.audioswipe.models.equaliser.VirtualizerState;
 
-import g.a.i.a;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every field is of kind a, created with a.l(). Getters log errors under their names without the 2
- * suffix.
+ * Every field is a BehaviorSubject, created with BehaviorSubject.create(). Getters log errors under
+ * their names.
  */
 public class EqualiserEvents {
 
-    private a<ArrayList<EqualiserBand>> bandsSubject;
-    private a<BassBoostState> bassBoostSubject;
-    private a<VirtualizerState> virtualiserSubject;
-    private a<EqualiserBand> bandSubject;
-    private a<List<String>> presetsSubject;
-    private a<Short> presetSubject;
-    private a<Boolean> enabledSubject;
-    private a<Boolean> storeSubject;
+    private BehaviorSubject<ArrayList<EqualiserBand>> bandsSubject;
+    private BehaviorSubject<BassBoostState> bassBoostSubject;
+    private BehaviorSubject<VirtualizerState> virtualiserSubject;
+    private BehaviorSubject<EqualiserBand> bandSubject;
+    private BehaviorSubject<List<String>> presetsSubject;
+    private BehaviorSubject<Short> presetSubject;
+    private BehaviorSubject<Boolean> enabledSubject;
+    private BehaviorSubject<Boolean> storeSubject;
 
     /**
      * Package-private, so instances come from EqualiserEventsProvider, one new instance per call.
      */
     EqualiserEvents() {
-        bandsSubject = a.l();
-        bassBoostSubject = a.l();
-        virtualiserSubject = a.l();
-        bandSubject = a.l();
-        presetsSubject = a.l();
-        presetSubject = a.l();
-        enabledSubject = a.l();
-        storeSubject = a.l();
+        bandsSubject = BehaviorSubject.create();
+        bassBoostSubject = BehaviorSubject.create();
+        virtualiserSubject = BehaviorSubject.create();
+        bandSubject = BehaviorSubject.create();
+        presetsSubject = BehaviorSubject.create();
+        presetSubject = BehaviorSubject.create();
+        enabledSubject = BehaviorSubject.create();
+        storeSubject = BehaviorSubject.create();
     }
 
-    public g.a.a<EqualiserBand> getBandObservable2() {
-        return bandSubject.g((e) -> AppLogger.logError("EqualiserEvents", "getBandObservable(): " + e));
+    public Observable<EqualiserBand> getBandObservable() {
+        return bandSubject.doOnError((e) -> AppLogger.logError("EqualiserEvents", "getBandObservable(): " + e));
     }
 
-    public g.a.a<ArrayList<EqualiserBand>> getBandsObservable2() {
-        return bandsSubject.g((e) -> AppLogger.logError("EqualiserEvents", "getBandsObservable(): " + e));
+    public Observable<ArrayList<EqualiserBand>> getBandsObservable() {
+        return bandsSubject.doOnError((e) -> AppLogger.logError("EqualiserEvents", "getBandsObservable(): " + e));
     }
 
-    public g.a.a<BassBoostState> getBassBoostObservable2() {
-        return bassBoostSubject.g((e) -> AppLogger.logError("EqualiserEvents", "getBassBoostObservable(): " + e));
+    public Observable<BassBoostState> getBassBoostObservable() {
+        return bassBoostSubject.doOnError((e) -> AppLogger.logError("EqualiserEvents", "getBassBoostObservable(): " + e));
     }
 
-    public g.a.a<Boolean> getEnabledObservable2() {
-        return enabledSubject.g((e) -> AppLogger.logError("EqualiserEvents", "getEnabledObservable(): " + e));
+    public Observable<Boolean> getEnabledObservable() {
+        return enabledSubject.doOnError((e) -> AppLogger.logError("EqualiserEvents", "getEnabledObservable(): " + e));
     }
 
-    public g.a.a<Short> getPresetObservable2() {
-        return presetSubject.g((e) -> AppLogger.logError("EqualiserEvents", "getPresetObservable(): " + e));
+    public Observable<Short> getPresetObservable() {
+        return presetSubject.doOnError((e) -> AppLogger.logError("EqualiserEvents", "getPresetObservable(): " + e));
     }
 
-    public g.a.a<List<String>> getPresetsObservable2() {
-        return presetsSubject.g((e) -> AppLogger.logError("EqualiserEvents", "getPresetsObservable(): " + e));
+    public Observable<List<String>> getPresetsObservable() {
+        return presetsSubject.doOnError((e) -> AppLogger.logError("EqualiserEvents", "getPresetsObservable(): " + e));
     }
 
-    public g.a.a<Boolean> getStoreObservable2() {
-        return storeSubject.g((e) -> AppLogger.logError("EqualiserEvents", "getStoreObservable(): " + e));
+    public Observable<Boolean> getStoreObservable() {
+        return storeSubject.doOnError((e) -> AppLogger.logError("EqualiserEvents", "getStoreObservable(): " + e));
     }
 
-    public g.a.a<VirtualizerState> getVirtualiserObservable2() {
-        return virtualiserSubject.g((e) -> AppLogger.logError("EqualiserEvents", "getVirtualiserObservable(): " + e));
+    public Observable<VirtualizerState> getVirtualiserObservable() {
+        return virtualiserSubject.doOnError((e) -> AppLogger.logError("EqualiserEvents", "getVirtualiserObservable(): " + e));
     }
 
     /**
@@ -76,7 +77,7 @@ public class EqualiserEvents {
      */
     public void publishBand(EqualiserBand equaliserBand) {
         try {
-            bandSubject.f(equaliserBand);
+            bandSubject.onNext(equaliserBand);
         } catch (Exception e) {
             AppLogger.logError("EqualiserEvents", "publishBand: " + e);
         }
@@ -87,7 +88,7 @@ public class EqualiserEvents {
      */
     public void publishBands(ArrayList<EqualiserBand> equaliserBands) {
         try {
-            bandsSubject.f(equaliserBands);
+            bandsSubject.onNext(equaliserBands);
         } catch (Exception e) {
             AppLogger.logError("EqualiserEvents", "publishBands: " + e);
         }
@@ -95,7 +96,7 @@ public class EqualiserEvents {
 
     public void publishBassBoost(BassBoostState bassBoostState) {
         try {
-            bassBoostSubject.f(bassBoostState);
+            bassBoostSubject.onNext(bassBoostState);
         } catch (Exception e) {
             AppLogger.logError("EqualiserEvents", "publishBassBoost: " + e);
         }
@@ -103,7 +104,7 @@ public class EqualiserEvents {
 
     public void publishEnabled(boolean enabled) {
         try {
-            enabledSubject.f(enabled);
+            enabledSubject.onNext(enabled);
         } catch (Exception e) {
             AppLogger.logError("EqualiserEvents", "publishEnabled: " + e);
         }
@@ -114,7 +115,7 @@ public class EqualiserEvents {
      */
     public void publishPreset(short preset) {
         try {
-            presetSubject.f(preset);
+            presetSubject.onNext(preset);
         } catch (Exception e) {
             AppLogger.logError("EqualiserEvents", "publishPreset: " + e);
         }
@@ -125,7 +126,7 @@ public class EqualiserEvents {
      */
     public void publishPresets(List<String> presets) {
         try {
-            presetsSubject.f(presets);
+            presetsSubject.onNext(presets);
         } catch (Exception e) {
             AppLogger.logError("EqualiserEvents", "publishPresets: " + e);
         }
@@ -136,7 +137,7 @@ public class EqualiserEvents {
      */
     public void publishStoreValues(boolean tryToStore) {
         try {
-            storeSubject.f(tryToStore);
+            storeSubject.onNext(tryToStore);
         } catch (Exception e) {
             AppLogger.logError("EqualiserEvents", "publishStoreValues: " + e);
         }
@@ -144,7 +145,7 @@ public class EqualiserEvents {
 
     public void publishVirtualiser(VirtualizerState virtualizerState) {
         try {
-            virtualiserSubject.f(virtualizerState);
+            virtualiserSubject.onNext(virtualizerState);
         } catch (Exception e) {
             AppLogger.logError("EqualiserEvents", "publishVirtualiser: " + e);
         }

@@ -1,8 +1,8 @@
 package com.welretor.audioswipe.audioswipe.audio_service.events;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class EqualiserEventsProvider implements a<EqualiserEvents> {
+public final class EqualiserEventsProvider implements Provider<EqualiserEvents> {
 
     private static final EqualiserEventsProvider INSTANCE = new EqualiserEventsProvider();
 

@@ -2,21 +2,22 @@ package com.welretor.audioswipe.audioswipe.audio_service.events;
 
 import com.welretor.audioswipe.audioswipe.AppLogger;
 
-import g.a.i.b_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 public class MediaButtonEvents {
 
-    private b_2<MediaButtonAction> actionSubject;
+    private PublishSubject<MediaButtonAction> actionSubject;
 
     /**
      * Package-private, so instances come from MediaButtonEventsProvider.
      */
     MediaButtonEvents() {
-        actionSubject = b_2.l();
+        actionSubject = PublishSubject.create();
     }
 
-    public g.a.a<MediaButtonAction> getMediaButtonObservable() {
-        return actionSubject.g((e) -> AppLogger.logError("MediaButtonEvents", "getMediaButtonEventObservable(): " + e));
+    public Observable<MediaButtonAction> getMediaButtonObservable() {
+        return actionSubject.doOnError((e) -> AppLogger.logError("MediaButtonEvents", "getMediaButtonEventObservable(): " + e));
     }
 
     /**
@@ -24,7 +25,7 @@ public class MediaButtonEvents {
      */
     public void publishMediaButtonEvent(MediaButtonAction action) {
         try {
-            actionSubject.f(action);
+            actionSubject.onNext(action);
         } catch (Exception e) {
             AppLogger.logError("MediaButtonEvents", "publishMediaButtonEvent: " + e);
         }

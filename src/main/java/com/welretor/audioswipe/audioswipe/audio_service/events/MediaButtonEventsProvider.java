@@ -1,8 +1,8 @@
 package com.welretor.audioswipe.audioswipe.audio_service.events;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class MediaButtonEventsProvider implements a<MediaButtonEvents> {
+public final class MediaButtonEventsProvider implements Provider<MediaButtonEvents> {
 
     private static final MediaButtonEventsProvider INSTANCE = new MediaButtonEventsProvider();
 

@@ -1,8 +1,8 @@
 package com.welretor.audioswipe.audioswipe.audio_service.events;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class MiscEventsProvider implements a<MiscEvents> {
+public final class MiscEventsProvider implements Provider<MiscEvents> {
 
     private static final MiscEventsProvider INSTANCE = new MiscEventsProvider();
 

@@ -18,7 +18,7 @@ import com.welretor.audioswipe.models.AudioItem;
 import app.callbacks.ViewEventListener;
 import app.callbacks.ViewHolderListener;
 
-import c.g.p.j;
+import androidx.core.view.MotionEventCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
     }
 
     @Override
-    public void u(final SongViewHolder holder, int position) {
+    public void onBindViewHolder(final SongViewHolder holder, int position) {
 
         try {
             final AudioItem item = items.get(position);
@@ -135,7 +135,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
             } else if (item.isBlacklisted()) {
                 //Item has been blacklisted.
                 holder.rootView.setBackgroundResource(R.color.list_blacklist);
-            } else if (item.hasBadData()) {
+            } else if (item.isUnplayable()) {
                 //Item has bad data.
                 holder.rootView.setBackgroundResource(R.color.bad_data);
             } else {
@@ -150,7 +150,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
                     if(itemListener != null) {
                         // Evaluated at click time rather than taken from the position at bind
                         // time.
-                        itemListener.onItemSelected(holder.j());
+                        itemListener.onItemSelected(holder.getAdapterPosition());
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
                         if(item.isBlacklisted()) {
                             return true;
                         } else {
-                            itemListener.onViewClicked(view, holder.j());
+                            itemListener.onViewClicked(view, holder.getAdapterPosition());
                         }
                     }
                     return true;
@@ -171,8 +171,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
             });
 
             holder.albumNameView.setText(item.getAlbumName());
-            holder.artistNameView.setText(item.getArtistName());
-            holder.songLengthView.setText(item.getLength());
+            holder.artistNameView.setText(item.getArtist());
+            holder.songLengthView.setText(item.getDuration());
 
             if (dragHandleEnabled) {
                 if(holder.handleView != null) {
@@ -183,7 +183,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
                         // Returns false so the touch still reaches the rest of the row; only the
                         // down event starts the drag.
                         holder.handleView.setOnTouchListener((view, event) -> {
-                            if(j.a(event) == MotionEvent.ACTION_DOWN) {
+                            if(MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                                 dragListener.onViewHolder(holder);
                             }
                             return false;
@@ -217,9 +217,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if(checkedItems != null) {
                                 if (isChecked) {
-                                    checkedItems.put(item.getTitle() + item.getLength(), item);
+                                    checkedItems.put(item.getTitle() + item.getDuration(), item);
                                 } else {
-                                    checkedItems.remove(item.getTitle() + item.getLength());
+                                    checkedItems.remove(item.getTitle() + item.getDuration());
                                 }
                             } else {
                                 AppLogger.logError("AudioRVAdapter", "checkedListPositions are null.");
@@ -228,7 +228,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
                     });
 
                     if(checkedItems != null) {
-                        if(checkedItems.get(item.getTitle() + item.getLength()) != null) {
+                        if(checkedItems.get(item.getTitle() + item.getDuration()) != null) {
                             holder.selectCheckBox.setChecked(true);
                         } else {
                             holder.selectCheckBox.setChecked(false);
@@ -254,7 +254,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
     }
 
     @Override
-    public AudioListAdapter.SongViewHolder w(ViewGroup parent, int viewType) {
+    public AudioListAdapter.SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Not attached here; the RecyclerView adds the row itself.
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_list_item_song, parent, false);
@@ -263,9 +263,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
     }
 
     public void removeItem(int position) {
-        // The list changes before s is called with the same position.
+        // The list changes before notifyItemRemoved is called with the same position.
         this.items.remove(position);
-        s(position);
+        notifyItemRemoved(position);
     }
 
     public void setMultiSelectEnabled(boolean enabled) {
@@ -280,7 +280,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
             if(multiSelectEnabled) {
                 if(checkedItems != null) {
                     for(AudioItem item : selectedItems) {
-                        checkedItems.put(item.getTitle() + item.getLength(), item);
+                        checkedItems.put(item.getTitle() + item.getDuration(), item);
                     }
                 } else {
                     AppLogger.logError("AudioRVAdapter", "checkedListPositions has not been initialised.");
@@ -303,12 +303,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
     }
 
     public void setHighlightedPosition(int position, boolean notifyAdapter) {
-        // May be NO_POSITION on the first call; both the old and the new position are passed to l.
+        // May be NO_POSITION on the first call; both the old and the new position are passed to notifyItemChanged.
         int prevPosition = this.highlightedPosition;
         this.highlightedPosition = position;
         if (notifyAdapter) {
-            l(position);
-            l(prevPosition);
+            notifyItemChanged(position);
+            notifyItemChanged(prevPosition);
         }
     }
 

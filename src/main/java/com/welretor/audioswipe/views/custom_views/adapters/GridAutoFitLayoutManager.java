@@ -31,18 +31,18 @@ private int dpToPx(Context ctx, int dp) {
         if (this.needsSpanUpdate && this.columnWidth > 0) {
             int totalSpace;
             int padding;
-            if (q2() == 1) {
-                totalSpace = p0() - g0();
-                padding = f0();
+            if (getOrientation() == 1) {
+                totalSpace = getWidth() - getPaddingRight();
+                padding = getPaddingLeft();
             } else {
-                totalSpace = X() - h0();
-                padding = e0();
+                totalSpace = getHeight() - getPaddingTop();
+                padding = getPaddingBottom();
             }
 
             // For example, 1080 space, 0 padding and 288px columns give 3 spans; space narrower
             // than one column still gives 1.
             int spanCount = Math.max(1, (totalSpace - padding) / this.columnWidth);
-            g3(spanCount);
+            setSpanCount(spanCount);
             this.needsSpanUpdate = false;
         }
 

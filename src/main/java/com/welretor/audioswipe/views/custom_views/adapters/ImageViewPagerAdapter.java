@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.r.j.d_2;
-import com.bumptech.glide.r.k.b_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.audioswipe.AppLogger;
 import com.welretor.audioswipe.helpers.glide.GlideHelper;
@@ -107,13 +107,13 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                 mMultiImageView.setVisibility(View.GONE);
                 Uri songArtUri = AlbumArtUris.albumArtUri(albums.get(position).getArtworkId());
                 GlideHelper.getRequestManager(context)
-                        .D(songArtUri)
-                        .k(R.drawable.missing_artwork)
-                        .M0()
-                        .w0(new d_2(mSingleImageView) {
+                        .loadUri(songArtUri)
+                        .error(R.drawable.missing_artwork)
+                        .applyBaseOption()
+                        .into(new DrawableImageViewTarget(mSingleImageView) {
                             @Override
-                            public void c(Drawable placeholder) {
-                                super.c(placeholder);
+                            public void onLoadCleared(Drawable placeholder) {
+                                super.onLoadCleared(placeholder);
                                 // The glow cache gets both the placeholder and the loaded image
                                 // under this page's position.
                                 if(glowView != null) {
@@ -122,8 +122,8 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                             }
 
                             @Override
-                            public void b(Drawable resource, b_2<? super Drawable> transition) {
-                                super.b(resource, transition);
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                super.onResourceReady(resource, transition);
                                 if(glowView != null) {
                                     glowView.cacheGlowDrawable(resource, position);
                                 }
@@ -145,7 +145,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The page layout's root must be a FrameLayout for this cast.
         container.removeView((android.widget.FrameLayout) object);
     }
@@ -158,21 +158,21 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         Uri songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
         // Only this tile feeds the glow cache, under position 0.
         GlideHelper.getRequestManager(context)
-                .D(songArtUri)
-                .k(R.drawable.missing_artwork)
-                .M0()
-                .w0(new d_2(mImageQuad4) {
+                .loadUri(songArtUri)
+                .error(R.drawable.missing_artwork)
+                .applyBaseOption()
+                .into(new DrawableImageViewTarget(mImageQuad4) {
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadCleared(Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
                         if(glowView != null) {
                             glowView.cacheGlowDrawable(placeholder, position);
                         }
                     }
 
                     @Override
-                    public void b(Drawable resource, b_2<? super Drawable> transition) {
-                        super.b(resource, transition);
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                         if(glowView != null) {
                             glowView.cacheGlowDrawable(resource, position);
                         }
@@ -181,15 +181,15 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 
         //Album 2
         songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
-        GlideHelper.getRequestManager(context).D(songArtUri).k(R.drawable.missing_artwork).M0().w0(new d_2(mImageQuad3));
+        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad3));
 
         //Album 3
         songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
-        GlideHelper.getRequestManager(context).D(songArtUri).k(R.drawable.missing_artwork).M0().w0(new d_2(mImageQuad2));
+        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad2));
 
         //Album 4
         songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
-        GlideHelper.getRequestManager(context).D(songArtUri).k(R.drawable.missing_artwork).M0().w0(new d_2(mImageQuad1));
+        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad1));
     }
 
     // Cycles through the albums, skipping the first one

@@ -19,12 +19,12 @@ public class ImageViewPagerAdapter_ViewBinding  implements Unbinder {
         this.target = target;
 
         // Every lookup runs against the given view, so the fields match only that page.
-        target.mSingleImageView = Utils.c(view, R.id.ivAlbumArtwork, "field 'mSingleImageView'", ImageView.class);
-        target.mMultiImageView = Utils.c(view, R.id.rlMultiImageView, "field 'mMultiImageView'", FrameLayout.class);
-        target.mImageQuad1 = Utils.c(view, R.id.ivQuad1, "field 'mImageQuad1'", ImageView.class);
-        target.mImageQuad2 = Utils.c(view, R.id.ivQuad2, "field 'mImageQuad2'", ImageView.class);
-        target.mImageQuad3 = Utils.c(view, R.id.ivQuad3, "field 'mImageQuad3'", ImageView.class);
-        target.mImageQuad4 = Utils.c(view, R.id.ivQuad4, "field 'mImageQuad4'", ImageView.class);
+        target.mSingleImageView = Utils.findRequiredViewAsType(view, R.id.ivAlbumArtwork, "field 'mSingleImageView'", ImageView.class);
+        target.mMultiImageView = Utils.findRequiredViewAsType(view, R.id.rlMultiImageView, "field 'mMultiImageView'", FrameLayout.class);
+        target.mImageQuad1 = Utils.findRequiredViewAsType(view, R.id.ivQuad1, "field 'mImageQuad1'", ImageView.class);
+        target.mImageQuad2 = Utils.findRequiredViewAsType(view, R.id.ivQuad2, "field 'mImageQuad2'", ImageView.class);
+        target.mImageQuad3 = Utils.findRequiredViewAsType(view, R.id.ivQuad3, "field 'mImageQuad3'", ImageView.class);
+        target.mImageQuad4 = Utils.findRequiredViewAsType(view, R.id.ivQuad4, "field 'mImageQuad4'", ImageView.class);
     }
 
     @Override

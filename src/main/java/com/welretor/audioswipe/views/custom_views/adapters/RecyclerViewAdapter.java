@@ -53,7 +53,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private void bindTypeface(ViewHolder viewHolder, int position) {
         // Style 2 is Typeface.ITALIC and 0 is Typeface.NORMAL; a null typeface keeps the default
         // family with that style.
-        viewHolder.titleView.setTypeface(null, this.items.get(position).isHighlighted() ? 2 : 0);
+        viewHolder.titleView.setTypeface(null, this.items.get(position).isSelected() ? 2 : 0);
     }
 
     private void bindBackground(ViewHolder viewHolder, int position) {
@@ -90,7 +90,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private boolean onHandleTouch(ViewHolder viewHolder, View view, MotionEvent motionEvent) {
         // Notify the drag listener when the handle is pressed down
-        if (c.g.p.j.a(motionEvent) != 0) {
+        if (androidx.core.view.MotionEventCompat.getActionMasked(motionEvent) != 0) {
             return false;
         }
         // dragListener is non-null here because bindDragHandle only installs this touch listener

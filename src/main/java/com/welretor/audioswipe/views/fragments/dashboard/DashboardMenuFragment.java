@@ -31,8 +31,8 @@ import fragment.control.FragmentControl;
 import app.ui.helpers.ClockTickHelper;
 import app.settings.prefs.GeneralPreferences;
 
-import g.a.d.a;
-import g.a.d.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     private ArrayList<ListItem> menuItems;
     private ClockTickHelper statusListener;
 
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @BindView(R.id.status_bar)
     TextView statusBar;
@@ -68,10 +68,10 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     private boolean handleBackPress() {
         // Captured before the next call, so the check below compares against the count from before
         // it.
-        int backStackSize = Q().c0();
-        Q().E0();
+        int backStackSize = getFragmentManager().getBackStackEntryCount();
+        getFragmentManager().popBackStack();
         if (backStackSize == 1) { // The last entry was removed, hide the action bar again.
-            ((BaseActivity) K()).setActionBarVisible(false);
+            ((BaseActivity) getActivity()).setActionBarVisible(false);
         }
         // Always true, so isEnabled reports the back press as handled whenever it gets this far.
         return true;
@@ -81,7 +81,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
         // The cast throws ClassCastException when the host is not a DashboardActivity. The error
         // is logged instead of crashing.
         try {
-            ((DashboardActivity) K()).exitApplication();
+            ((DashboardActivity) getActivity()).exitApplication();
         } catch (Exception e) {
             AppLogger.logError("DashboardMenuFr.", "Could not exit Audio Swipe: " + e);
         }
@@ -91,15 +91,15 @@ public class DashboardMenuFragment extends LibraryBaseFragment
         try {
             // Saved before the switch, so the preference stays changed even if the cast or the
             // switch throws.
-            GeneralPreferences.setStartInDashboard(R(), false);
-            ((DashboardActivity) K()).openStandardView();
+            GeneralPreferences.setStartInDashboard(getContext(), false);
+            ((DashboardActivity) getActivity()).openStandardView();
         } catch (Exception e) {
             AppLogger.logError("DashboardMenuFr.", "Could not not switch to the standard mode: " + e);
         }
     }
 
     private void initAdapter() {
-        this.adapter = new DashboardMenuAdapter(K(), this);
+        this.adapter = new DashboardMenuAdapter(getActivity(), this);
         gridView.setAdapter(adapter);
         // Depends on gridView being bound, because updateColumnCount returns early otherwise.
         updateColumnCount();
@@ -116,10 +116,10 @@ public class DashboardMenuFragment extends LibraryBaseFragment
         this.menuItems = buildListItems(mediaRoute);
         // Control always comes first and the settings and exit items always come last, with the
         // route items between them.
-        this.menuItems.add(0, new ListItem(R.drawable.ic_action_menu, l0(R.string.control)));
-        this.menuItems.add(new ListItem(R.drawable.ic_settings_24dp, l0(R.string.settings)));
-        this.menuItems.add(new ListItem(R.drawable.ic_home_24dp, l0(R.string.exit_dashboard)));
-        this.menuItems.add(new ListItem(R.drawable.ic_action_exit_app, l0(R.string.exit_audio_swipe)));
+        this.menuItems.add(0, new ListItem(R.drawable.ic_action_menu, getString(R.string.control)));
+        this.menuItems.add(new ListItem(R.drawable.ic_settings_24dp, getString(R.string.settings)));
+        this.menuItems.add(new ListItem(R.drawable.ic_home_24dp, getString(R.string.exit_dashboard)));
+        this.menuItems.add(new ListItem(R.drawable.ic_action_exit_app, getString(R.string.exit_audio_swipe)));
 
         setMenuItems(this.menuItems);
     }
@@ -129,7 +129,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     }
 
     private void openSettings() {
-        FragmentControl.showSettingsMenu(K().p(), null);
+        FragmentControl.showSettingsMenu(getActivity().getSupportFragmentManager(), null);
     }
 
     private void updateColumnCount() {
@@ -144,25 +144,25 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     }
 
     private void openMediaPlayerControls() {
-        FragmentControl.LibraryFragmentControl.showMediaRoutesLibrary(K().p(), false);
+        FragmentControl.LibraryFragmentControl.showMediaRoutesLibrary(getActivity().getSupportFragmentManager(), false);
     }
 
     private void startStatusListener() {
         // A new helper is created on every start. stopStatusListener only stops the current one.
         this.statusListener = new ClockTickHelper(s -> DashboardMenuFragment.this.setStatusText(s));
-        this.statusListener.startTicking(K());
+        this.statusListener.startTicking(getActivity());
     }
 
     private void stopStatusListener() {
         // statusListener is only created in startStatusListener, so a stop without a prior start
         // does nothing.
-        if (this.statusListener != null) this.statusListener.stopTicking(K());
+        if (this.statusListener != null) this.statusListener.stopTicking(getActivity());
     }
 
     private void subscribeToMediaRoutes() {
-        b_2 disposable = mediaRouteProvider.getMediaRouteSetObservable2()
-                .h(mediaRoute -> onMediaRouteLoaded(mediaRoute));
-        disposables.a(disposable);
+        Disposable disposable = mediaRouteProvider.getMediaRouteSetObservable()
+                .subscribe(mediaRoute -> onMediaRouteLoaded(mediaRoute));
+        disposables.add(disposable);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        O1(true);
-        ((BaseActivity) this.K()).addCloseFragmentListener(this);
+        setHasOptionsMenu(true);
+        ((BaseActivity) this.getActivity()).addCloseFragmentListener(this);
     }
 
     public void setMenuItems(ArrayList<ListItem> menuItems) {
@@ -197,10 +197,10 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
         // Paired with subscribeToMediaRoutes, whose subscription is held in disposables.
-        disposables.d();
+        disposables.dispose();
     }
 
     /**
@@ -210,41 +210,41 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     @Override
     public boolean isEnabled() {
         // On the back press, close the LibraryFragment first.
-        return this.t0() && Q().c0() > 0 && handleBackPress();
+        return this.isAdded() && getFragmentManager().getBackStackEntryCount() > 0 && handleBackPress();
     }
 
     @Override
-    public void d1() {
-        setTitle(l0(R.string.music_library));
+    public void onResume() {
+        setTitle(getString(R.string.music_library));
 
         setLoaded(false);
-        ((BaseActivity) this.K()).setActionBarVisible(false);
+        ((BaseActivity) this.getActivity()).setActionBarVisible(false);
 
-        Toolbar toolbar = ((BaseActivity) this.K()).getToolbar();
+        Toolbar toolbar = ((BaseActivity) this.getActivity()).getToolbar();
         if (toolbar != null) {
             toolbar.setTitle("");
             toolbar.setNavigationIcon(R.drawable.ic_action_close);
-            toolbar.setNavigationContentDescription(l0(R.string.close));
+            toolbar.setNavigationContentDescription(getString(R.string.close));
         } else {
             AppLogger.logError("DashboardMenuFr.",
                     "Toolbar is null.");
         }
-        super.d1();
+        super.onResume();
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        // Undone in g1, which stops the ticker and shows the app bar again.
+    public void onStart() {
+        super.onStart();
+        // Undone in onStop, which stops the ticker and shows the app bar again.
         this.startStatusListener();
-        ((DashboardActivity) this.K()).setAppBarVisibility(false);
+        ((DashboardActivity) this.getActivity()).setAppBarVisibility(false);
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onStop() {
+        super.onStop();
         this.stopStatusListener();
-        ((DashboardActivity) this.K()).setAppBarVisibility(true);
+        ((DashboardActivity) this.getActivity()).setAppBarVisibility(true);
     }
 
     @Override
@@ -256,41 +256,41 @@ public class DashboardMenuFragment extends LibraryBaseFragment
 
         String title = item.getTitle();
 
-        if (title.equals(this.l0(R.string.control))) {
+        if (title.equals(this.getString(R.string.control))) {
 
-            showMessage(l0(R.string.app_name), SubscriptionHandler.getStatusText(R()));
+            showMessage(getString(R.string.app_name), SubscriptionHandler.getStatusText(getContext()));
 
-        } else if (title.equals(this.l0(R.string.control_media_player))) {
+        } else if (title.equals(this.getString(R.string.control_media_player))) {
             openMediaPlayerControls();
 
-        } else if (title.equals(this.l0(R.string.queue))) {
+        } else if (title.equals(this.getString(R.string.queue))) {
             openQueue();
 
-        } else if (title.equals(this.l0(R.string.all_audio))) {
+        } else if (title.equals(this.getString(R.string.all_audio))) {
             openAllAudio();
 
-        } else if (title.equals(this.l0(R.string.albums))) {
+        } else if (title.equals(this.getString(R.string.albums))) {
             openAlbums();
 
-        } else if (title.equals(this.l0(R.string.artists))) {
+        } else if (title.equals(this.getString(R.string.artists))) {
             openArtists();
 
-        } else if (title.equals(this.l0(R.string.playlists))) {
+        } else if (title.equals(this.getString(R.string.playlists))) {
             openPlaylists();
 
-        } else if (title.equals(this.l0(R.string.folders))) {
+        } else if (title.equals(this.getString(R.string.folders))) {
             openFolders();
 
-        } else if (title.contains(this.l0(R.string.open_start))) {
+        } else if (title.contains(this.getString(R.string.open_start))) {
             openAppLibrary();
 
-        } else if (title.contains(this.l0(R.string.settings))) {
+        } else if (title.contains(this.getString(R.string.settings))) {
             openSettings();
 
-        } else if (title.equals(this.l0(R.string.exit_dashboard))) {
+        } else if (title.equals(this.getString(R.string.exit_dashboard))) {
             switchToStandardMode();
 
-        } else if (title.equals(this.l0(R.string.exit_audio_swipe))) {
+        } else if (title.equals(this.getString(R.string.exit_audio_swipe))) {
             exitApplication();
         }
     }
@@ -315,7 +315,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
      * give 0.
      */
     public int calculateColumns(int referenceWidth, int maxColumns) {
-        DisplayMetrics metrics = this.f0().getDisplayMetrics();
+        DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         float widthPixels = (float) metrics.widthPixels;
         float density = metrics.density;
         int columns = (int) (widthPixels / density / (float) referenceWidth); // Number of columns that fit the screen.

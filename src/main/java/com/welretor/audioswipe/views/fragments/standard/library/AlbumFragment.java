@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welretor.audioswipe.audioswipe.Logger;
+import com.welretor.audioswipe.audioswipe.AppLogger;
 import com.welretor.audioswipe.models.ListItem;
 
 import app.tasks.LoadAlbumTask;
@@ -22,9 +22,9 @@ public class AlbumFragment extends AlbumPagerFragment {
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        Logger.logInfo("AlbumFragment", "AlbumFragment onCreate();");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppLogger.logInfo("AlbumFragment", "AlbumFragment onCreate();");
     }
 
     @Override
@@ -33,8 +33,8 @@ public class AlbumFragment extends AlbumPagerFragment {
         // Track-list mode is set before the load task is started, after the parent has created the
         // view.
         isTrackListMode = true;
-        runLoadTask(new LoadAlbumTask());
-        Logger.logInfo("AlbumFragment", "AlbumFragment onCreateView();");
+        loadAlbums(new LoadAlbumTask());
+        AppLogger.logInfo("AlbumFragment", "AlbumFragment onCreateView();");
         return v;
     }
 

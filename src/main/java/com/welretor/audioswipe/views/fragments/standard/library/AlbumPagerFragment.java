@@ -125,7 +125,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     private int currentPage = 0;
 
     /**
-     * Disposed in N0. RxJava disposes anything added to a disposed CompositeDisposable right away.
+     * Disposed in onDestroy. RxJava disposes anything added to a disposed CompositeDisposable right away.
      */
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -140,30 +140,30 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         // swallowed, so nothing plays.
         try {
             if (activeAlbum.getItems().get(itemIndex).isBlacklisted()) { //  Check if the audio item has been removed from the library.
-                AppLogger.error("BaseFragment", "Item has since been blacklisted from the library.");
-                Utils.showMessage(
-                        R(),
-                        l0(R.string.item_has_been_removed),
+                AppLogger.logError("BaseFragment", "Item has since been blacklisted from the library.");
+                Utils.showToast(
+                        getContext(),
+                        getString(R.string.item_has_been_removed),
                         false
                 );
 
             } else {
                 // Order matters: the list is set before the index and the index before play, so
                 // the service starts the chosen item of this album.
-                AudioLibrary.getInstance().setAudioList(activeAlbum.getItems());
-                AudioLibrary.getInstance().setCurrentIndex(itemIndex);
-                AudioServiceController.getInstance().play(K(), false);
+                AudioLibrary.getInstance().updateAudioList(activeAlbum.getItems());
+                AudioLibrary.getInstance().setAudioPosition(itemIndex);
+                AudioServiceController.getInstance().play(getActivity());
 
                 if (hasPlaceholder()) { // If a placeholder is present, update the placeholder.
                     updateHighlight();
                     showPlaceholder(tvTitle.getText().toString(), "");
 
                 } else { // If a placeholder is not present, open the player.
-                    FragmentControl.openPlayer(K().p());
+                    FragmentControl.closeAllFragments(getActivity().getSupportFragmentManager());
                 }
             }
         } catch (Exception e) {
-            AppLogger.error("BaseFragment", "Could not playRequest the audio list: " + e);
+            AppLogger.logError("BaseFragment", "Could not playRequest the audio list: " + e);
         }
     }
 
@@ -177,12 +177,12 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         // this method does nothing.
         if (pageIndicators != null) {
             pageIndicators[currentPage].setImageDrawable(
-                    ContextCompat.getDrawable(R(), R.drawable.view_pager_indicator)
+                    ContextCompat.getDrawable(getContext(), R.drawable.view_pager_indicator)
             );
 
             // newPage must be a valid page index, or this throws ArrayIndexOutOfBoundsException.
             pageIndicators[newPage].setImageDrawable(
-                    ContextCompat.getDrawable(R(), R.drawable.view_pager_indicator_selected)
+                    ContextCompat.getDrawable(getContext(), R.drawable.view_pager_indicator_selected)
             );
 
             currentPage = newPage;
@@ -190,9 +190,9 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     }
 
     private void configureToolbar() {
-        ((BaseActivity) K()).setActionBarVisible(true);
+        ((BaseActivity) getActivity()).setActionBarVisible(true);
 
-        Toolbar toolbar = ((BaseActivity) K()).getToolbar();
+        Toolbar toolbar = ((BaseActivity) getActivity()).getToolbar();
 
         // Before content is loaded, the title falls back to the parent item's title, or to an
         // empty string if there is none.
@@ -203,13 +203,13 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
 
         if (toolbar != null) {
             toolbar.setNavigationIcon(2131230835);
-            toolbar.setNavigationContentDescription(l0(R.string.close));
+            toolbar.setNavigationContentDescription(getString(R.string.close));
 
         } else {
-            AppLogger.error("BaseFragment", "Toolbar is null.");
+            AppLogger.logError("BaseFragment", "Toolbar is null.");
         }
 
-        super.d1();
+        super.onResume();
 
     }
 
@@ -230,8 +230,8 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             layoutParams.setMargins(4, 0, 4, 0);
 
             for (int index = 0; index < pagerAdapter.getCount(); index++) {
-                pageIndicators[index] = new ImageView(R());
-                pageIndicators[index].setImageDrawable(ContextCompat.getDrawable(R(), R.drawable.view_pager_indicator));
+                pageIndicators[index] = new ImageView(getContext());
+                pageIndicators[index].setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.view_pager_indicator));
                 mPageIndicatorPanel.addView(pageIndicators[index], layoutParams);
             }
 
@@ -242,7 +242,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
 
     private void subscribeToLibrary() {
         //  Refresh the highlighted list position whenever an audio item changes.
-        Disposable disposable = albumRepository.getItemChanges()
+        Disposable disposable = albumRepository.getAudioItemObservable()
                 .subscribe(this::onLibraryChanged);
 
         disposables.add(disposable);
@@ -253,14 +253,14 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
      * onRemoveResult, where it decides whether the item is also removed from parentListItem.
      */
     protected void confirmRemoveFromLibrary(int selectedIndex, AudioItem item, boolean saveBeforeRemoving) {
-        AppLogger.debug("BaseFragment", "User has selected the remove song from library action. ID:" + selectedIndex);
+        AppLogger.logDebug("BaseFragment", "User has selected the remove song from library action. ID:" + selectedIndex);
 
         ArrayList<AudioItem> audioItems = new ArrayList<>();
         audioItems.add(item);
 
-        AudioLibrary.getInstance().removeFromLibrary(
-                K(),
-                item.getDisplayName(),
+        AudioLibrary.getInstance().confirmRemoveFromLibrary(
+                getActivity(),
+                item.getTitle(),
                 audioItems,
                 success -> {
                     onRemoveResult(
@@ -273,36 +273,36 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         initListAdapter();
-        ((BaseActivity) K()).addCloseFragmentListener(this);
+        ((BaseActivity) getActivity()).addCloseFragmentListener(this);
 
-        AppLogger.debug("BaseFragment", "onCreate();");
+        AppLogger.logDebug("BaseFragment", "onCreate();");
     }
 
     @Override
-    public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = super.M0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         initRecyclerView();
         subscribeToLibrary();
 
-        AppLogger.debug("BaseFragment", "AlbumPager: onCreateView();");
+        AppLogger.logDebug("BaseFragment", "AlbumPager: onCreateView();");
         return rootView;
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        AppLogger.debug("BaseFragment", "onActivityCreated");
+        AppLogger.logDebug("BaseFragment", "onActivityCreated");
 
-        // Restores only when state was saved. The keys must match those written in e1. Without
+        // Restores only when state was saved. The keys must match those written in onSaveInstanceState. Without
         // saved state, the pager waits for loadAlbums.
         if (savedInstanceState != null) {
-            AppLogger.info("BaseFragment", "Restoring saved instance.");
+            AppLogger.logInfo("BaseFragment", "Restoring saved instance.");
             parentListItem = savedInstanceState.getParcelable("mParentListItem");
             albums = savedInstanceState.getParcelableArrayList("mAlbums");
             activeAlbum = savedInstanceState.getParcelable("mActiveAlbum");
@@ -313,8 +313,8 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
         disposables.dispose();
     }
 
@@ -330,16 +330,16 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             }
 
         } catch (Exception e) {
-            AppLogger.error("BaseFragment", "Could not remove the audio item from the album: " + e);
+            AppLogger.logError("BaseFragment", "Could not remove the audio item from the album: " + e);
         }
     }
 
     @Override
-    public void F0(Context context) {
-        // Injection runs before super.F0, so albumRepository is set before subscribeToLibrary uses
+    public void onAttach(Context context) {
+        // Injection runs before super.onAttach, so albumRepository is set before subscribeToLibrary uses
         // it.
         AndroidSupportInjection.inject(this);
-        super.F0(context);
+        super.onAttach(context);
     }
 
     public void setParentListItem(ListItem parentListItem) {
@@ -378,7 +378,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             return;
         }
 
-        AppLogger.error("BaseFragment", errorMessage);
+        AppLogger.logError("BaseFragment", errorMessage);
     }
 
     /**
@@ -393,7 +393,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             showAlbum(target);
 
         } else {
-            AppLogger.error("BaseFragment", "mAlbums is null.");
+            AppLogger.logError("BaseFragment", "mAlbums is null.");
         }
 
         updateHeader();
@@ -406,19 +406,19 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
      */
     private void updateHeader() {
         if (tvTitle == null || tvSubtitle == null) {
-            AppLogger.error("BaseFragment", "tvTitle/tvSubtitle are null.");
+            AppLogger.logError("BaseFragment", "tvTitle/tvSubtitle are null.");
             return;
         }
 
         if (activeAlbum == null) {
-            AppLogger.error("BaseFragment", "mActiveAlbum is null.");
+            AppLogger.logError("BaseFragment", "mActiveAlbum is null.");
             return;
         }
 
         // For an empty album the fab is hidden, the no-content message is shown, and the title and
         // subtitle keep their old text.
         if (activeAlbum.getItems() == null || activeAlbum.getItems().size() <= 0) {
-            AppLogger.debug("BaseFragment", "No album data to show. Album is null or empty.");
+            AppLogger.logDebug("BaseFragment", "No album data to show. Album is null or empty.");
 
             if (fab != null) {
                 fab.setVisibility(View.GONE);
@@ -446,9 +446,9 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         String itemCount;
         // Exactly one item uses R.string.item; two or more use R.string.items.
         if (activeAlbum.getItems().size() > 1) {
-            itemCount = m0(R.string.items, size);
+            itemCount = getString(R.string.items, size);
         } else {
-            itemCount = m0(R.string.item, size);
+            itemCount = getString(R.string.item, size);
         }
 
         String artist;
@@ -458,27 +458,27 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             //  Different artists on the first two items.
             if (secondItem != null && secondItem.getArtist() != null
                     && !firstItem.getArtist().equals(secondItem.getArtist())) {
-                artist = l0(R.string.various_artists);
+                artist = getString(R.string.various_artists);
             } else {
                 artist = firstItem.getArtist();
             }
         } else {
-            AppLogger.error("BaseFragment", "firstItem/firstItem.getArtist() is null.");
-            artist = l0(R.string.unknown);
+            AppLogger.logError("BaseFragment", "firstItem/firstItem.getArtist() is null.");
+            artist = getString(R.string.unknown);
         }
 
         if (isTrackListMode) {
             if (firstItem != null) {
-                tvTitle.setText(firstItem.getAlbum() == null ? l0(R.string.unknown) : firstItem.getAlbum());
+                tvTitle.setText(firstItem.getAlbumName() == null ? getString(R.string.unknown) : firstItem.getAlbumName());
 
                 // A year of 2001 becomes " 2001 -". A null year leaves the slot empty.
                 String year = firstItem.getYear() != null ? " " + firstItem.getYear() + " -" : "";
-                tvSubtitle.setText(m0(R.string.album_subtitle_information, artist, year, itemCount));
+                tvSubtitle.setText(getString(R.string.album_subtitle_information, artist, year, itemCount));
             }
 
         } else {
             tvTitle.setText(artist);
-            tvSubtitle.setText(m0(R.string.album_subtitle_information, activeAlbum.getName(), "", itemCount));
+            tvSubtitle.setText(getString(R.string.album_subtitle_information, activeAlbum.getName(), "", itemCount));
         }
 
         // The selected state is what lets a TextView with marquee ellipsizing scroll.
@@ -493,33 +493,33 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         // Runs from library change events, so a failure reading the current item is logged instead
         // of thrown.
         try {
-            AppLogger.debug("BaseFragment", "Updating the highlighted list position.");
+            AppLogger.logDebug("BaseFragment", "Updating the highlighted list position.");
 
             if (listAdapter != null) {
-                listAdapter.updateHighlightedPosition(
-                        AudioLibrary.getInstance().getCurrentIndex(),
-                        AudioLibrary.getInstance().getCurrentItem().getDisplayName(),
+                listAdapter.setHighlightedItem(
+                        AudioLibrary.getInstance().getAudioIndex(),
+                        AudioLibrary.getInstance().getCurrentAudioItem().getTitle(),
                         isAdded()
                 );
             }
 
         } catch (Exception e) {
-            AppLogger.error("BaseFragment", "Could not update the audio list position. " + e);
+            AppLogger.logError("BaseFragment", "Could not update the audio list position. " + e);
         }
     }
 
     @Override
-    public void d1() {
-        // The toolbar is configured before super.d1.
+    public void onResume() {
+        // The toolbar is configured before super.onResume.
         configureToolbar();
-        super.d1();
+        super.onResume();
     }
 
     @Override
-    public void e1(Bundle outState) {
-        super.e1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        // Keys must match those read back in C0.
+        // Keys must match those read back in onActivityCreated.
         outState.putParcelable("mParentListItem", parentListItem);
         outState.putParcelableArrayList("mAlbums", albums);
         outState.putParcelable("mActiveAlbum", activeAlbum);
@@ -541,11 +541,11 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isEnabled() {
         // The back press is consumed only when the fragment is added and has an entry to pop.
         // Otherwise false lets the caller handle it.
-        if (isAdded() && Q().getBackStackEntryCount() > 0) {
-            Q().E0();
+        if (isAdded() && getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
             return true;
         }
 
@@ -555,7 +555,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     @Override
     public void onViewClicked(View view, int selectedIndex) {
         PopupMenu popup = new PopupMenu(
-                K(),
+                getActivity(),
                 view
         );
 
@@ -586,12 +586,12 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             }
         }
 
-        AppLogger.error("BaseFragment", errorMessage);
+        AppLogger.logError("BaseFragment", errorMessage);
     }
 
     private void addItemToPlaylist(AudioItem item, ListItem selectedListItem) {
-        AudioLibrary.getInstance().addToPlaylist(
-                K(),
+        AudioLibrary.getInstance().addSongToPlaylist(
+                getActivity(),
                 selectedListItem,
                 item
         );
@@ -607,23 +607,23 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         switch (menuItem.getItemId()) {
             case R.id.menu_add_to_queue:
                 AudioLibrary.getInstance().addToQueue(item);
-                activity = K();
-                message = m0(R.string.added_to_queue_param, item.getDisplayName());
-                Utils.showMessage(activity, message, false);
+                activity = getActivity();
+                message = getString(R.string.added_to_queue_param, item.getTitle());
+                Utils.showToast(activity, message, false);
                 break;
 
             case R.id.menu_add_to_next_in_queue:
-                AudioLibrary.getInstance().addToNextInQueue(item);
-                activity = K();
-                message = m0(R.string.added_to_next_in_queue_param, item.getDisplayName());
-                Utils.showMessage(activity, message, false);
+                AudioLibrary.getInstance().addToQueueNext(item);
+                activity = getActivity();
+                message = getString(R.string.added_to_next_in_queue_param, item.getTitle());
+                Utils.showToast(activity, message, false);
                 break;
 
             case R.id.menu_add_to_playlist:
                 Utils.showListDialog(
-                        K(),
-                        l0(R.string.add_to_playlist),
-                        AudioLibrary.getInstance().getPlaylists(K()),
+                        getActivity(),
+                        getString(R.string.add_to_playlist),
+                        AudioLibrary.getInstance().getPlaylists(getActivity()),
                         selectedListItem -> {
                             addItemToPlaylist(
                                     item,
@@ -651,7 +651,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             //  Remove the item from a playlist.
             if (removeFromPlaylist) {
                 AudioLibrary.getInstance().removeFromPlaylist(
-                        K(),
+                        getActivity(),
                         parentListItem,
                         item
                 );
@@ -661,21 +661,21 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             // selectedIndex must still point at it.
             activeAlbum.getItems().get(selectedIndex).setBlacklisted(true);
             removeFromAlbums(item);
-            mRecyclerView.getAdapter().s(selectedIndex);
+            mRecyclerView.getAdapter().notifyItemRemoved(selectedIndex);
 
-            Utils.showMessage(
-                    K(),
-                    m0(R.string.removed, item.getDisplayName()),
+            Utils.showToast(
+                    getActivity(),
+                    getString(R.string.removed, item.getTitle()),
                     true);
 
-            AppLogger.debug("BaseFragment", "Removed: " + item.getDisplayName());
+            AppLogger.logDebug("BaseFragment", "Removed: " + item.getTitle());
 
         } else {
-            AppLogger.error("BaseFragment", "Could not remove the album.");
+            AppLogger.logError("BaseFragment", "Could not remove the album.");
 
-            Utils.showMessage(
-                    K(),
-                    m0(R.string.could_not_remove, item.getDisplayName()),
+            Utils.showToast(
+                    getActivity(),
+                    getString(R.string.could_not_remove, item.getTitle()),
                     true);
         }
     }
@@ -691,7 +691,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         // A null loader is logged and nothing is loaded, so the spinner stays in its current
         // state.
         if (loaderAsyncTask == null) {
-            AppLogger.error("BaseFragment", "AlbumAsyncTask is null - load data.");
+            AppLogger.logError("BaseFragment", "AlbumAsyncTask is null - load data.");
             return;
         }
 
@@ -705,7 +705,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     private void onAlbumsLoaded(ArrayList albums) {
         // A result arriving after the fragment is detached is dropped.
         if (!isAdded()) {
-            AppLogger.error("BaseFragment", "Fragment is not currently added to an activity.");
+            AppLogger.logError("BaseFragment", "Fragment is not currently added to an activity.");
             return;
         }
 
@@ -716,7 +716,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         // An empty or null result hides the spinner but leaves the pager and the fab listener
         // unset.
         if (albums == null || albums.size() <= 0) {
-            AppLogger.debug("BaseFragment", "No albums retrieved.");
+            AppLogger.logDebug("BaseFragment", "No albums retrieved.");
             return;
 
         }
@@ -736,10 +736,10 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     }
 
     protected void initRecyclerView() {
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(R()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(listAdapter);
         mFastScroller.setRecyclerView(mRecyclerView);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(K()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     private void initListAdapter() {
@@ -747,9 +747,9 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
                 activeAlbum == null ? null : activeAlbum.getItems(),
                 this);
 
-        // Starts with highlighted position -1 and highlighting turned on.
+        // Starts with highlighted position -1 and track numbers shown.
         listAdapter.setHighlightedPosition(-1, false);
-        listAdapter.setHighlightEnabled(true);
+        listAdapter.setShowTrackNumbers(true);
         // Also resets activeAlbumIndex to 0, including when reached from showAlbum.
         activeAlbumIndex = 0;
     }
@@ -758,7 +758,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         initListAdapter();
         mRecyclerView.setAdapter(listAdapter);
         mFastScroller.setRecyclerView(mRecyclerView);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(K()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     private void executeAlbumLoader(AlbumAsyncTask loaderAsyncTask) {
@@ -767,11 +767,11 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             pbLoadingSpinner.setVisibility(View.VISIBLE);
 
         } else {
-            AppLogger.error("BaseFragment", "pbLoadingSpinner is null.");
+            AppLogger.logError("BaseFragment", "pbLoadingSpinner is null.");
         }
 
         loaderAsyncTask.execute(
-                K(),
+                getActivity(),
                 parentListItem);
     }
 
@@ -780,9 +780,9 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
      * the current album at its recent selected album index.
      */
     private void initViewPager() {
-        AppLogger.debug("BaseFragment", "AlbumPager: Initialising View with content.");
+        AppLogger.logDebug("BaseFragment", "AlbumPager: Initialising View with content.");
         // Rebuilt on each call from the current albums, both after loading and after a restore.
-        pagerAdapter = new ImageViewPagerAdapter(K(), albums, mGlowView);
+        pagerAdapter = new ImageViewPagerAdapter(getActivity(), albums, mGlowView);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -802,12 +802,12 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
                     dispatchTouchUp();
 
                 } catch (RuntimeException e) {
-                    AppLogger.error("BaseFragment", "Could not change the current album list.");
+                    AppLogger.logError("BaseFragment", "Could not change the current album list.");
                 }
             }
         });
 
-        // Shows 0 after a fresh load, or the restored index after C0. It must be below
+        // Shows 0 after a fresh load, or the restored index after onActivityCreated. It must be below
         // albums.size().
         showAlbumAt(activeAlbumIndex);
     }

@@ -36,13 +36,13 @@ import java.util.ArrayList;
  * queue and removing from the library.
  */
 public class AlbumsFragment extends BaseFragment implements ViewEventListener {
-    @BindView
+    @BindView(R.id.rvList)
     public RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.pbLoadingSpinner)
     public ProgressBar pbLoadingSpinner;
 
-    @BindView
+    @BindView(R.id.fastScroller)
     public FastScroller fastScroller;
 
     private RecyclerViewAdapter adapter;
@@ -51,27 +51,27 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
 
     public static AlbumsFragment newInstance(boolean showNavigationBar) {
         AlbumsFragment fragment = new AlbumsFragment();
-        fragment.setShowNavigationBar(showNavigationBar);
+        fragment.setLoaded(showNavigationBar);
         return fragment;
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        O1(true);
+        setHasOptionsMenu(true);
 
         // The adapter is created before any view exists, so setupRecyclerView can attach it. It
         // starts with no items until the load finishes.
         initAdapter();
 
-        ((BaseActivity) K()).addCloseFragmentListener(this);
+        ((BaseActivity) getActivity()).addCloseFragmentListener(this);
         AppLogger.logInfo("AlbumsFragment", "onCreate();");
     }
 
     @Override
-    public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.M0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // The recycler must be set up before the load starts, so the result finds both the
         // recycler and the adapter. The spinner stays visible until onAlbumsLoaded hides it.
@@ -90,18 +90,18 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
     }
 
     @Override
-    public void d1() {
+    public void onResume() {
         // The title and action bar are set on every call, before the superclass runs.
-        setToolbarTitle(l0(R.string.albums));
-        ((BaseActivity) K()).setActionBarVisible(true);
-        super.d1();
+        setTitle(getString(R.string.albums));
+        ((BaseActivity) getActivity()).setActionBarVisible(true);
+        super.onResume();
     }
 
     // Pops a shown album off the back stack; returns false when there is nothing to pop.
     @Override
     public boolean isEnabled() {
-        if(t0() && Q().c0() > 0) {
-            Q().E0();
+        if(isAdded() && getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -115,7 +115,7 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
 
     @Override
     public void onViewClicked(View v, int position) {
-        PopupMenu popupMenu = new PopupMenu(K(), v);
+        PopupMenu popupMenu = new PopupMenu(getActivity(), v);
         popupMenu.inflate(R.menu.albums_artists_folders_pup_menu);
 
         ListItem listItem = adapter.getItem(position);
@@ -143,38 +143,38 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
     }
 
     private void initAdapter() {
-        adapter = new RecyclerViewAdapter(K(), null, RecyclerViewAdapter.ListType.ALBUM, this);
+        adapter = new RecyclerViewAdapter(getActivity(), null, RecyclerViewAdapter.ListType.ALBUM, this);
     }
 
     private boolean onAlbumMenuItemSelected(ListItem listItem, int position, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_add_all_to_playlist:
                 // The album's songs are looked up only after a playlist is chosen in the dialog.
-                Utils.showCreatePlaylistDialog(K(), l0(R.string.add_to_playlist), AudioLibrary.getInstance().getPlaylists(K()), playlist -> addAlbumToPlaylist(listItem, playlist));
+                Utils.showCreatePlaylistDialog(getActivity(), getString(R.string.add_to_playlist), AudioLibrary.getInstance().getPlaylists(getActivity()), playlist -> addAlbumToPlaylist(listItem, playlist));
                 break;
 
             case R.id.menu_add_all_to_queue:
-                ArrayList<Album> songs = AudioLibrary.getInstance().getAlbumSongs(K(), listItem);
+                ArrayList<Album> songs = AudioLibrary.getInstance().getAlbumSongs(getActivity(), listItem);
                 if(songs != null && songs.size() > 0) {
                     // getAlbumSongs returns a list of albums, and only the first entry's songs are
                     // queued.
-                    AudioLibrary.getInstance().addAllToQueue(songs.get(0).getSongs());
-                    Utils.showToast(K(), l0(R.string.added_to_queue), false);
+                    AudioLibrary.getInstance().addAllToQueue(songs.get(0).getItems());
+                    Utils.showToast(getActivity(), getString(R.string.added_to_queue), false);
                 }
                 else {
                     AppLogger.logError("AlbumsFragment", "Album song list is empty.");
-                    Utils.showToast(K(), l0(R.string.no_audio_to_add), false);
+                    Utils.showToast(getActivity(), getString(R.string.no_audio_to_add), false);
                 }
                 break;
 
             case R.id.menu_remove_all_from_library:
                 AppLogger.logInfo("AlbumsFragment", "User has selected to remove all songs from this album from their library action. ID:" + position);
 
-                songs = AudioLibrary.getInstance().getAlbumSongs(K(), listItem);
+                songs = AudioLibrary.getInstance().getAlbumSongs(getActivity(), listItem);
 
                 // When there are no songs, nothing is shown or logged here.
                 if(songs != null && songs.size() > 0)
-                    AudioLibrary.getInstance().confirmRemoveFromLibrary(K(), listItem.getTitle(), songs.get(0).getSongs(), success -> onRemoveAlbumResult(position, listItem, success));
+                    AudioLibrary.getInstance().confirmRemoveFromLibrary(getActivity(), listItem.getTitle(), songs.get(0).getItems(), success -> onRemoveAlbumResult(position, listItem, success));
                 break;
         }
 
@@ -183,15 +183,15 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
     }
 
     private void addAlbumToPlaylist(ListItem listItem, ListItem playlist) {
-        ArrayList<Album> songs = AudioLibrary.getInstance().getAlbumSongs(K(), listItem);
+        ArrayList<Album> songs = AudioLibrary.getInstance().getAlbumSongs(getActivity(), listItem);
 
         if(songs != null && songs.size() > 0) {
-            AudioLibrary.getInstance().addSongsToPlaylist(K(), playlist, songs.get(0).getSongs(), false);
-            Utils.showToast(K(), l0(R.string.added_to_playlist), false);
+            AudioLibrary.getInstance().addSongsToPlaylist(getActivity(), playlist, songs.get(0).getItems(), false);
+            Utils.showToast(getActivity(), getString(R.string.added_to_playlist), false);
         }
         else {
             AppLogger.logError("AlbumsFragment", "Album song list is empty.");
-            Utils.showToast(K(), l0(R.string.no_audio_to_add), false);
+            Utils.showToast(getActivity(), getString(R.string.no_audio_to_add), false);
         }
     }
 
@@ -199,26 +199,26 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
         if(isSuccess) {
             // The row is removed only on success. The toast title comes from the item captured
             // when the menu opened.
-            recyclerView.getAdapter().s(adapterPosition);
-            Utils.showToast(K(), m0(R.string.removed, listItem.getTitle()), true);
+            recyclerView.getAdapter().notifyItemRemoved(adapterPosition);
+            Utils.showToast(getActivity(), getString(R.string.removed, listItem.getTitle()), true);
             AppLogger.logInfo("AlbumsFragment", "Removed: " + listItem.getTitle());
         }
         else {
             AppLogger.logError("AlbumsFragment", "Could not remove the album.");
-            Utils.showToast(K(), m0(R.string.could_not_remove, listItem.getTitle()), true);
+            Utils.showToast(getActivity(), getString(R.string.could_not_remove, listItem.getTitle()), true);
         }
     }
 
     private void onAlbumsLoaded(ArrayList<ListItem> albums) {
         // The load can finish after the fragment has left its activity. In that case the result is
         // dropped and no view is touched.
-        if(t0()) {
+        if(isAdded()) {
             if(pbLoadingSpinner != null)
                 pbLoadingSpinner.setVisibility(View.GONE);
 
             if(recyclerView != null && adapter != null) {
                 adapter.setItems(albums);
-                adapter.k();
+                adapter.notifyDataSetChanged();
                 return;
             }
             else
@@ -239,12 +239,12 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
     }
 
     private void runAlbumLoader() {
-        albumLoadTask.execute(K());
+        albumLoadTask.execute(getActivity());
     }
 
     private void setupRecyclerView() {
         // This manager is kept so onConfigurationChanged can ask it to recalculate spans.
-        layoutManager = new GridAutoFitLayoutManager(K(), 128);
+        layoutManager = new GridAutoFitLayoutManager(getActivity(), 128);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -257,7 +257,7 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
         try {
             // Any failure while opening the album is logged and reported rather than thrown,
             // including a missing item.
-            FragmentControl.showAlbumFragment(Q(), adapter.getItem(position), getContainerId(), isShowNavigationBar());
+            FragmentControl.showAlbumFragment(getFragmentManager(), adapter.getItem(position), isLoaded(), getToolbarHost());
         }
         catch (Exception e) {
             AppLogger.logError("AlbumsFragment", "Could not show the album: " + e);

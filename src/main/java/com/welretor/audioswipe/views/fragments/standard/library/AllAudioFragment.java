@@ -37,8 +37,8 @@ import app.tasks.LoadAllSongsTask;
 
 import dagger.android.support.AndroidSupportInjection;
 
-import g.a.d.a;
-import g.a.d.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class AllAudioFragment
 
     private LoadAllSongsTask audioLoader;
 
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private boolean sortEnabled = false;
     private boolean shuffleEnabled = false;
@@ -91,13 +91,13 @@ public class AllAudioFragment
         Bundle args = new Bundle();
         args.putBoolean("shuffle-enabled", true);
         args.putBoolean("sort-enabled", true);
-        fragment.N1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void readArguments() {
-        shuffleEnabled = P().getBoolean("shuffle-enabled");
-        sortEnabled = P().getBoolean("sort-enabled");
+        shuffleEnabled = getArguments().getBoolean("shuffle-enabled");
+        sortEnabled = getArguments().getBoolean("sort-enabled");
     }
 
     // Loading methods.
@@ -110,16 +110,16 @@ public class AllAudioFragment
     }
 
     private void executeLoader() {
-        audioLoader.execute(K());
+        audioLoader.execute(getActivity());
     }
 
     // Audio methods & listeners.
 
     private void subscribeToAudioItems() {
-        b_2 disposable = audioRepository.getAudioItemObservable()
-                .h(this::onAudioItemChanged);
-        // The subscription is kept in disposables, the container N0 calls d() on.
-        disposables.a(disposable);
+        Disposable disposable = audioRepository.getAudioItemObservable()
+                .subscribe(this::onAudioItemChanged);
+        // The subscription is kept in disposables, the container onDestroy calls dispose() on.
+        disposables.add(disposable);
     }
 
     /**
@@ -153,9 +153,9 @@ public class AllAudioFragment
     private void onAudioListLoaded(ArrayList<AudioItem> audioItems) {
         String error;
 
-        // Items are applied only when t0() holds. Otherwise they are dropped with only a log
+        // Items are applied only when isAdded() holds. Otherwise they are dropped with only a log
         // entry, and the spinner is left as it was.
-        if (t0()) {
+        if (isAdded()) {
             // Hide the loading view.
             if (pbLoadingSpinner != null) {
                 pbLoadingSpinner.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class AllAudioFragment
             // Update the audio list.
             if (adapter != null && recyclerView != null) {
                 adapter.setItems(audioItems);
-                adapter.k();
+                adapter.notifyDataSetChanged();
             } else {
                 error = "recyclerView is null: " + (recyclerView == null);
                 AppLogger.logError(TAG, error);
@@ -181,13 +181,13 @@ public class AllAudioFragment
     }
 
     private void onSongRemoveResult(int position, AudioItem audioItem, boolean result) {
-        FragmentActivity context = K();
+        FragmentActivity context = getActivity();
         String message;
         if (result) {
             // position is the row index captured when the popup menu was opened.
-            recyclerView.getAdapter().s(position);
+            recyclerView.getAdapter().notifyItemRemoved(position);
 
-            message = m0(R.string.removed, audioItem.getTitle());
+            message = getString(R.string.removed, audioItem.getTitle());
             Utils.showToast(context, message, true);
 
             message = "Removed: " + audioItem.getTitle();
@@ -196,7 +196,7 @@ public class AllAudioFragment
             message = "Could not remove the album.";
             AppLogger.logError(TAG, message);
 
-            message = m0(R.string.could_not_remove, audioItem.getTitle());
+            message = getString(R.string.could_not_remove, audioItem.getTitle());
             Utils.showToast(context, message, true);
         }
     }
@@ -209,13 +209,13 @@ public class AllAudioFragment
         switch (menuItem.getItemId()) {
             case R.id.menu_add_to_playlist:
                 Utils.showCreatePlaylistDialog(
-                        K(),
-                        l0(R.string.add_to_playlist),
-                        AudioLibrary.getInstance().getPlaylists(K()),
+                        getActivity(),
+                        getString(R.string.add_to_playlist),
+                        AudioLibrary.getInstance().getPlaylists(getActivity()),
                         new Utils.ListDialogCallback() {
                             @Override
                             public void onItemSelected(ListItem listItem) {
-                                AudioLibrary.getInstance().addSongToPlaylist(K(), listItem, audioItem);
+                                AudioLibrary.getInstance().addSongToPlaylist(getActivity(), listItem, audioItem);
                             }
                         });
                 break;
@@ -227,20 +227,20 @@ public class AllAudioFragment
                 ArrayList<AudioItem> audioItems = new ArrayList<>();
                 audioItems.add(audioItem);
                 AudioLibrary.getInstance().confirmRemoveFromLibrary(
-                        K(),
+                        getActivity(),
                         audioItem.getTitle(),
                         audioItems,
                         result -> onSongRemoveResult(position, audioItem, result));
                 break;
             case R.id.menu_add_to_queue:
                 AudioLibrary.getInstance().addToQueue(adapter.getItem(position));
-                message = m0(R.string.added_to_queue_param, audioItem.getTitle());
-                Utils.showToast(K(), message, false);
+                message = getString(R.string.added_to_queue_param, audioItem.getTitle());
+                Utils.showToast(getActivity(), message, false);
                 break;
             case R.id.menu_add_to_next_in_queue:
                 AudioLibrary.getInstance().addToQueueNext(adapter.getItem(position));
-                message = m0(R.string.added_to_next_in_queue_param, audioItem.getTitle());
-                Utils.showToast(K(), message, false);
+                message = getString(R.string.added_to_next_in_queue_param, audioItem.getTitle());
+                Utils.showToast(getActivity(), message, false);
                 break;
         }
 
@@ -259,7 +259,7 @@ public class AllAudioFragment
                 int position = AudioLibrary.getInstance().getAudioIndex();
                 // The highlighted row comes from the library's current index, not from a clicked
                 // row. Any failure is logged, not thrown.
-                adapter.setHighlightedPosition(position, t0());
+                adapter.setHighlightedPosition(position, isAdded());
             }
         } catch (Exception e) {
             message = "Could not update the audio list position. " + e;
@@ -278,7 +278,7 @@ public class AllAudioFragment
                 int position = AudioLibrary.getInstance().getAudioIndex();
                 // The position again comes from the library's index, and the title is passed along
                 // with it.
-                adapter.setHighlightedItem(position, audioItem.getTitle(), t0());
+                adapter.setHighlightedItem(position, audioItem.getTitle(), isAdded());
             }
         } catch (Exception e) {
             message = "Could not update the audio list position. " + e;
@@ -295,10 +295,10 @@ public class AllAudioFragment
     private void updateSortMenuItems() {
         String message;
 
-        // These items stay null until a1 has looked them up. Before that, only an error is logged.
+        // These items stay null until onPrepareOptionsMenu has looked them up. Before that, only an error is logged.
         if (sortByAlbumItem != null && sortByArtistItem != null && sortByDurationItem != null
                 && sortByTitleItem != null && sortAscDescItem != null) {
-            SortPreferences.SortOrder sortType = AudioLibrary.getInstance().loadSortType(K());
+            SortPreferences.SortOrder sortType = AudioLibrary.getInstance().loadSortType(getActivity());
 
             switch (sortType) {
                 case ALBUM:
@@ -362,38 +362,38 @@ public class AllAudioFragment
     }
 
     @Override
-    public void F0(Context context) {
+    public void onAttach(Context context) {
         // Injection runs before the superclass call, so audioRepository is set before anything
         // else can use it. subscribeToAudioItems dereferences it with no null check.
         AndroidSupportInjection.inject(this);
-        super.F0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        O1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        // With no arguments, both flags stay false, and a1 hides the sort and shuffle menu
+        // With no arguments, both flags stay false, and onPrepareOptionsMenu hides the sort and shuffle menu
         // entries.
-        if (P() != null) {
+        if (getArguments() != null) {
             readArguments();
         }
 
-        // The adapter is built here, before M0, because setupRecyclerView attaches it to the list.
+        // The adapter is built here, before onCreateView, because setupRecyclerView attaches it to the list.
         createAdapter();
     }
 
     @Override
-    public void L0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.all_songs_fragment_menu, menu);
     }
 
     @Override
-    public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // recyclerView, fastScroller and pbLoadingSpinner are used below without null checks, so
-        // they must be bound by the time super.M0 returns.
-        View view = super.M0(inflater, container, savedInstanceState);
+        // they must be bound by the time super.onCreateView returns.
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         setupRecyclerView(view.getContext());
 
@@ -402,7 +402,7 @@ public class AllAudioFragment
 
         startLoading();
 
-        // A new subscription is added each time the view is created. N0 calls d() on the same
+        // A new subscription is added each time the view is created. onDestroy calls dispose() on the same
         // disposables.
         subscribeToAudioItems();
 
@@ -413,13 +413,13 @@ public class AllAudioFragment
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        disposables.d();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     @Override
-    public boolean W0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         String message = "Options item selected: " + item.toString();
         AppLogger.logInfo(TAG, message);
 
@@ -427,8 +427,8 @@ public class AllAudioFragment
             case R.id.menu_sort_by_album:
                 message = "Sorting audio queue by album.";
                 AppLogger.logInfo(TAG, message);
-                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.ALBUM);
-                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.ALBUM);
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 // updateSortMenuItems reads the type back through loadSortType, so it must run
                 // after saveSortType.
                 updateSortMenuItems();
@@ -436,33 +436,33 @@ public class AllAudioFragment
             case R.id.menu_sort_by_artist:
                 message = "Sorting audio queue by artist.";
                 AppLogger.logInfo(TAG, message);
-                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.ARTIST);
-                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.ARTIST);
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 updateSortMenuItems();
                 return true;
             case R.id.menu_sort_by_duration:
                 message = "Sorting audio queue by duration.";
                 AppLogger.logInfo(TAG, message);
-                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.LENGTH);
-                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.LENGTH);
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 updateSortMenuItems();
                 return true;
             case R.id.menu_sort_by_title:
                 message = "Sorting audio queue by title.";
                 AppLogger.logInfo(TAG, message);
-                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.TITLE);
-                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.TITLE);
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 updateSortMenuItems();
                 return true;
             case R.id.menu_shuffle:
                 message = "Shuffling the current audio queue.";
                 AppLogger.logInfo(TAG, message);
-                AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.RANDOM);
+                AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.RANDOM);
                 AppLogger.logInfo(TAG, "Updating the list view.");
                 // A new seed must be generated before the list is rebuilt. Otherwise repeated
                 // shuffles could give the same order.
                 AudioLibrary.getInstance().generateSeed();
-                setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 updateSortMenuItems();
                 return true;
             case R.id.menu_sort_asc_desc:
@@ -477,34 +477,34 @@ public class AllAudioFragment
                 // The stored type is saved again unchanged. For RANDOM, or any other type, the
                 // list is not rebuilt, so flipping the direction never reorders a shuffled list.
                 boolean playlistChanged = true;
-                switch (AudioLibrary.getInstance().loadSortType(K())) {
+                switch (AudioLibrary.getInstance().loadSortType(getActivity())) {
                     case ALBUM:
-                        AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.ALBUM);
+                        AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.ALBUM);
                         break;
                     case ARTIST:
-                        AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.ARTIST);
+                        AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.ARTIST);
                         break;
                     case LENGTH:
-                        AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.LENGTH);
+                        AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.LENGTH);
                         break;
                     case TITLE:
-                        AudioLibrary.getInstance().saveSortType(K(), SortPreferences.SortOrder.TITLE);
+                        AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.TITLE);
                         break;
                     default:
                         playlistChanged = false;
                 }
                 if (playlistChanged) {
-                    setAudioList(AudioLibrary.getInstance().getSortedAudioList(K(), false));
+                    setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 }
                 updateSortMenuItems();
                 return true;
         }
 
-        return super.W0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         try {
             // findItem returns null when the menu lacks an id. The resulting exception skips the
             // remaining lookups and is only logged.
@@ -521,21 +521,21 @@ public class AllAudioFragment
             AppLogger.logError(TAG, message);
         }
         // The superclass call runs even when the lookups failed.
-        super.a1(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void d1() {
-        setToolbarTitle(l0(R.string.all_audio));
-        ((BaseActivity) K()).setActionBarVisible(true);
-        super.d1();
+    public void onResume() {
+        setTitle(getString(R.string.all_audio));
+        ((BaseActivity) getActivity()).setActionBarVisible(true);
+        super.onResume();
     }
 
     public void setAudioList(ArrayList<AudioItem> aItemArrayList) {
         // A null list is ignored, so the adapter keeps its current items.
         if (aItemArrayList != null) {
             adapter.setItems(aItemArrayList);
-            adapter.k();
+            adapter.notifyDataSetChanged();
         } else {
             AppLogger.logError(TAG, "listData is null.");
         }
@@ -545,7 +545,7 @@ public class AllAudioFragment
 
     @Override
     public void onViewClicked(View view, int position) {
-        PopupMenu popupMenu = new PopupMenu(K(), view);
+        PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         popupMenu.inflate(R.menu.all_songs_pup_menu);
         AudioItem audioItem = adapter.getItem(position);
         // For a null item the popup is never shown.
@@ -568,29 +568,29 @@ public class AllAudioFragment
             // An out-of-range position or a non-AudioItem entry throws here. The catch below turns
             // that into a toast.
             AudioItem item = (AudioItem) AudioLibrary.getInstance().getAudioList().get(position);
-            if (!item.isInvalid()) {
+            if (!item.isUnplayable()) {
                 AudioLibrary.getInstance().setAudioPosition(position);
-                AudioServiceController.getInstance().pauseTransport(K(), false);
+                AudioServiceController.getInstance().pauseTransport(getActivity(), false);
                 // In dual pane the fragment stays visible, so only the highlight and titles
                 // change. Otherwise every fragment is closed.
-                if (isDualPane()) {
+                if (hasPlaceholder()) {
                     updateListPosition();
                     resetPlaybackState();
-                    setActionBarTitles(l0(R.string.all_audio), "");
+                    showPlaceholder(getString(R.string.all_audio), "");
                 } else {
-                    FragmentControl.closeAllFragments(K().p());
+                    FragmentControl.closeAllFragments(getActivity().getSupportFragmentManager());
                 }
             } else {
                 String errorMessage = "User tried to select a bad audio item.";
                 AppLogger.logInfo(TAG, errorMessage);
                 Utils.showToast(
-                        K(), l0(R.string.cannot_play_audio), false);
+                        getActivity(), getString(R.string.cannot_play_audio), false);
             }
         } catch (Exception e) {
             String errorMessage = "Unable to playRequest audio. " + e;
             AppLogger.logError(TAG, errorMessage);
             Utils.showToast(
-                    K(), l0(R.string.cannot_play_audio), false);
+                    getActivity(), getString(R.string.cannot_play_audio), false);
         }
     }
 }

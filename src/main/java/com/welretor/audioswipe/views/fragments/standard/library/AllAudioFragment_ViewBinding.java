@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.views.custom_views.FastScroller;
@@ -19,17 +19,17 @@ public class AllAudioFragment_ViewBinding
     public AllAudioFragment_ViewBinding(AllAudioFragment target, View source) {
         this.target = target;
 
-        target.pbLoadingSpinner = c_2.c(
+        target.pbLoadingSpinner = Utils.findRequiredViewAsType(
                 source,
                 R.id.pbLoadingSpinner,
                 "field 'pbLoadingSpinner'",
                 ProgressBar.class);
-        target.recyclerView = c_2.c(
+        target.recyclerView = Utils.findRequiredViewAsType(
                 source,
                 R.id.rvList,
                 "field 'recyclerView'",
                 RecyclerView.class);
-        target.fastScroller = c_2.c(
+        target.fastScroller = Utils.findRequiredViewAsType(
                 source,
                 R.id.fastScroller,
                 "field 'fastScroller'",

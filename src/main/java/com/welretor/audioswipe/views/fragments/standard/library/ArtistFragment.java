@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welretor.audioswipe.audioswipe.Logger;
+import com.welretor.audioswipe.audioswipe.AppLogger;
 import com.welretor.audioswipe.models.ListItem;
 
 import app.tasks.LoadArtistTask;
@@ -23,9 +23,9 @@ public class ArtistFragment extends AlbumPagerFragment {
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        Logger.logInfo("ArtistFragment", "ArtistFragment onCreate();");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppLogger.logInfo("ArtistFragment", "ArtistFragment onCreate();");
     }
 
     @Override
@@ -33,9 +33,9 @@ public class ArtistFragment extends AlbumPagerFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // The load task starts only after the parent has created the view.
-        runLoadTask(new LoadArtistTask());
+        loadAlbums(new LoadArtistTask());
 
-        Logger.logInfo("ArtistFragment", "ArtistFragment onCreateView();");
+        AppLogger.logInfo("ArtistFragment", "ArtistFragment onCreateView();");
         return v;
     }
 }

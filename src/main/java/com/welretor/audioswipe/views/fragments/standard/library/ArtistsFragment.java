@@ -120,7 +120,7 @@ public class ArtistsFragment
     }
 
     @Override
-    protected View createView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
+    public View createView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
         return inflater.inflate(R.layout.fragment_audio_list, container, false);
     }
 
@@ -128,7 +128,7 @@ public class ArtistsFragment
     private void setupAdapter() {
         // The adapter starts with no items. The list stays empty until the loader's result reaches
         // showArtists.
-        adapter = new RecyclerViewAdapter(getActivity(), null, RecyclerViewAdapter.ViewType.SIMPLE_1, this);
+        adapter = new RecyclerViewAdapter(getActivity(), null, RecyclerViewAdapter.ListType.SIMPLE_1, this);
     }
 
     private void setupRecyclerView(@NonNull View view) {
@@ -181,7 +181,7 @@ public class ArtistsFragment
             if (mRecyclerView != null && adapter != null)
             {
                 adapter.setItems(artists);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 return;
             }
             else

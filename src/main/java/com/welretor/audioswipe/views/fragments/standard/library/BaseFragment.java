@@ -3,7 +3,7 @@ package com.welretor.audioswipe.views.fragments.standard.library;
 import androidx.fragment.app.Fragment;
 
 import com.welretor.audioswipe.activities.BaseActivity;
-import com.welretor.audioswipe.audioswipe.Logger;
+import com.welretor.audioswipe.audioswipe.AppLogger;
 
 import app.callbacks.CombinedCallbacks;
 import app.callbacks.DestroyListener;
@@ -52,19 +52,19 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
     }
 
     @Override
-    public void N0() {
-        // The presenter is notified before super.N0 runs.
+    public void onDestroy() {
+        // The presenter is notified before super.onDestroy runs.
         if (presenter != null) {
             presenter.onDestroy();
         }
-        super.N0();
+        super.onDestroy();
     }
 
     @Override
-    public void d1() {
-        // The title is pushed before super.d1 runs.
+    public void onResume() {
+        // The title is pushed before super.onResume runs.
         refresh();
-        super.d1();
+        super.onResume();
     }
 
     public void setToolbarHost(PairCallback toolbarHost) {
@@ -77,16 +77,16 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
-        Logger.logDebug("BaseFragment", "setSubtitle: " + subtitle);
+        AppLogger.logDebug("BaseFragment", "setSubtitle: " + subtitle);
         refresh();
     }
 
     /**
-     * Stored even when refresh skips the update, so a later refresh from d1 still applies it.
+     * Stored even when refresh skips the update, so a later refresh from onResume still applies it.
      */
     public void setTitle(String title) {
         this.title = title;
-        Logger.logDebug("BaseFragment", "setTitle: " + title);
+        AppLogger.logDebug("BaseFragment", "setTitle: " + title);
         refresh();
     }
 
@@ -95,24 +95,24 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
         try {
             // A null title or subtitle leaves the activity's current text as it is. The host must
             // be a BaseActivity; a failed cast is logged and reported.
-            if (t0()) {
+            if (isAdded()) {
                 if (title != null) {
-                    Logger.logDebug("BaseFragment", "Refreshing the title: " + title);
-                    ((BaseActivity) K()).setScreenTitle(title);
+                    AppLogger.logDebug("BaseFragment", "Refreshing the title: " + title);
+                    ((BaseActivity) getActivity()).setScreenTitle(title);
                 } else {
-                    Logger.logDebug("BaseFragment", "Title text is not set for this fragment. Skipping update.");
+                    AppLogger.logDebug("BaseFragment", "Title text is not set for this fragment. Skipping update.");
                 }
 
                 if (subtitle != null) {
-                    Logger.logDebug("BaseFragment", "Refreshing the subtitle: " + subtitle);
-                    ((BaseActivity) K()).setScreenSubtitle(subtitle);
+                    AppLogger.logDebug("BaseFragment", "Refreshing the subtitle: " + subtitle);
+                    ((BaseActivity) getActivity()).setScreenSubtitle(subtitle);
                 }
             } else {
-                Logger.logDebug("BaseFragment", "Fragment has not been added yet, suppressing title update.");
+                AppLogger.logDebug("BaseFragment", "Fragment has not been added yet, suppressing title update.");
             }
         } catch (Exception e) {
-            Logger.logError("BaseFragment", "Could not set the title: " + e);
-            Logger.reportNonFatal(e);
+            AppLogger.logError("BaseFragment", "Could not set the title: " + e);
+            AppLogger.reportNonFatal(e);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welretor.audioswipe.audioswipe.Logger;
+import com.welretor.audioswipe.audioswipe.AppLogger;
 import com.welretor.audioswipe.models.ListItem;
 
 import app.tasks.LoadFolderTask;
@@ -22,9 +22,9 @@ public class FolderFragment extends AlbumPagerFragment {
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        Logger.logInfo("FolderFragment", "FolderFragment onCreate();");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppLogger.logInfo("FolderFragment", "FolderFragment onCreate();");
     }
 
     @Override
@@ -33,9 +33,9 @@ public class FolderFragment extends AlbumPagerFragment {
 
         // The load task starts only after the parent has created the view. Track-list mode is left
         // as the parent sets it.
-        runLoadTask(new LoadFolderTask());
+        loadAlbums(new LoadFolderTask());
 
-        Logger.logInfo("FolderFragment", "onCreateView();");
+        AppLogger.logInfo("FolderFragment", "onCreateView();");
         return view;
     }
 }

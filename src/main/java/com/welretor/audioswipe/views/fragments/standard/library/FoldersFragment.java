@@ -112,7 +112,7 @@ public class FoldersFragment
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container)
+    public View createView(LayoutInflater inflater, ViewGroup container)
     {
         return inflater.inflate(R.layout.fragment_audio_list, container, false);
     }
@@ -120,7 +120,7 @@ public class FoldersFragment
     /** Sets up the adapter. */
     private void setupAdapter() {
         // The adapter starts empty and is filled by showFolders.
-        adapter = new RecyclerViewAdapter(getActivity(), null, RecyclerViewAdapter.ViewType.SIMPLE_2, this);
+        adapter = new RecyclerViewAdapter(getActivity(), null, RecyclerViewAdapter.ListType.SIMPLE_2, this);
     }
 
     private void setupRecyclerView(@NonNull View view) {
@@ -168,7 +168,7 @@ public class FoldersFragment
             if (adapter != null)
             {
                 adapter.setItems(folders);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 return;
             }
             else
@@ -244,11 +244,11 @@ public class FoldersFragment
                 ArrayList<Album> albums = AudioLibrary.getInstance().getFolderAlbums(getActivity(), folder);
 
                 int messageId;
-                // The checks short-circuit in order, so get(0) and getListItem() are reached only
+                // The checks short-circuit in order, so get(0) and getItems() are reached only
                 // on a non-empty list whose first entry is non-null.
-                if (albums != null && albums.size() > 0 && albums.get(0) != null && albums.get(0).getListItem() != null)
+                if (albums != null && albums.size() > 0 && albums.get(0) != null && albums.get(0).getItems() != null)
                 {
-                    AudioLibrary.getInstance().addAllToQueue(albums.get(0).getListItem());
+                    AudioLibrary.getInstance().addAllToQueue(albums.get(0).getItems());
                     messageId = R.string.added_to_queue;
                 }
                 else
@@ -271,9 +271,9 @@ public class FoldersFragment
                         ArrayList<Album> albums = AudioLibrary.getInstance().getFolderAlbums(getActivity(), folder);
 
                         int messageId;
-                        if (albums != null && albums.size() > 0 && albums.get(0) != null && albums.get(0).getListItem() != null)
+                        if (albums != null && albums.size() > 0 && albums.get(0) != null && albums.get(0).getItems() != null)
                         {
-                            AudioLibrary.getInstance().addSongsToPlaylist(getActivity(), playlistItem, albums.get(0).getListItem(), false);
+                            AudioLibrary.getInstance().addSongsToPlaylist(getActivity(), playlistItem, albums.get(0).getItems(), false);
                             messageId = R.string.added_to_playlist;
                         }
                         else
@@ -318,9 +318,9 @@ public class FoldersFragment
 
                 // When there are no albums, the failure toast is shown without asking for
                 // confirmation.
-                if (albums != null && albums.size() > 0 && albums.get(0) != null && albums.get(0).getListItem() != null)
+                if (albums != null && albums.size() > 0 && albums.get(0) != null && albums.get(0).getItems() != null)
                 {
-                    AudioLibrary.getInstance().confirmRemoveFromLibrary(getActivity(), folder.getTitle(), albums.get(0).getListItem(), new RemoveAudioTask.OnRemoveCompleteListener()
+                    AudioLibrary.getInstance().confirmRemoveFromLibrary(getActivity(), folder.getTitle(), albums.get(0).getItems(), new RemoveAudioTask.OnRemoveCompleteListener()
                     {
                         @Override
                         public void onComplete(boolean successful)

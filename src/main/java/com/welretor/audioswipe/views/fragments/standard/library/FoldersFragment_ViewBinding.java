@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import com.welretor.audioswipe.audioswipe.util.Utils;
+import butterknife.internal.Utils;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.views.custom_views.FastScroller;

@@ -44,7 +44,7 @@ public abstract class LibraryBaseFragment extends BaseFragment {
      * @param secondaryLabel message to display as the second line
      */
     protected void showMessage(String primaryLabel, String secondaryLabel) {
-        FragmentControl.showOverlayAudioControl(getActivity().p(), primaryLabel, secondaryLabel);
+        FragmentControl.showOverlayAudioControl(getActivity().getSupportFragmentManager(), primaryLabel, secondaryLabel);
     }
 
     /**
@@ -170,29 +170,29 @@ public abstract class LibraryBaseFragment extends BaseFragment {
     }
 
     protected void openAlbums() {
-        FragmentControl.LibraryFragmentControl.showAlbumsLibrary(getFragmentManager(), isMultiPane(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showAlbumsLibrary(getFragmentManager(), isLoaded(), messageCallback);
     }
 
     protected void openAllAudio() {
-        FragmentControl.LibraryFragmentControl.showAllSongsLibrary(getFragmentManager(), isMultiPane(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showAllSongsLibrary(getFragmentManager(), isLoaded(), messageCallback);
     }
 
     protected void openArtists() {
-        FragmentControl.LibraryFragmentControl.showArtistsLibrary(getFragmentManager(), isMultiPane(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showArtistsLibrary(getFragmentManager(), isLoaded(), messageCallback);
     }
 
     protected void openFolders() {
-        FragmentControl.LibraryFragmentControl.showFoldersLibrary(getFragmentManager(), isMultiPane(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showFoldersLibrary(getFragmentManager(), isLoaded(), messageCallback);
     }
 
     protected void openPlaylists() {
-        FragmentControl.LibraryFragmentControl.showPlaylistsLibrary(getFragmentManager(), isMultiPane(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showPlaylistsLibrary(getFragmentManager(), isLoaded(), messageCallback);
     }
 
     protected void openQueue() {
         FragmentControl.LibraryFragmentControl.showQueueLibrary(getFragmentManager(),
                 AudioLibrary.getInstance().getQueue(),
                 AudioLibrary.getInstance().getAudioIndex(),
-                isMultiPane(), messageCallback);
+                isLoaded(), messageCallback);
     }
 }

@@ -25,8 +25,8 @@ import app.settings.prefs.GeneralPreferences;
 
 import dagger.android.support.AndroidSupportInjection;
 
-import g.a.d.a;
-import g.a.d.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
     /**
      * Holds the media route subscription made in onCreate. It is released in onDestroy.
      */
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     private void initAdapter() {
@@ -71,7 +71,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
     private void setupPhoneView(RecyclerView recyclerView, Context context) {
         AppLogger.logDebug(TAG, "onCreatePhoneView");
-        setMultiPane(false);
+        setLoaded(false);
         this.recyclerView = recyclerView;
         this.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         this.recyclerView.setAdapter(adapter);
@@ -89,8 +89,8 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
         if (view.findViewById(R.id.multi_pane_fragment_container) != null) {
             AppLogger.logDebug(TAG, "Multi menu pane created.");
-            setMultiPane(true);
-            // Runs after setMultiPane(true), because onItemSelected pops and highlights only in
+            setLoaded(true);
+            // Runs after setLoaded(true), because onItemSelected pops and highlights only in
             // multi-pane mode.
             openDefaultItem();
         }
@@ -98,12 +98,12 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
     private void setSelectedIndex(int index) {
         adapter.setHighlightedPosition(index);
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     private void setListItems(ArrayList<ListItem> list) {
         adapter.setItems(list);
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -113,7 +113,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
      */
     private void openDefaultItem() {
         // Open default view if no fragments are in the back stack
-        if (getFragmentManager().c0() < 1) {
+        if (getFragmentManager().getBackStackEntryCount() < 1) {
             if (!isRouteEmpty() && GeneralPreferences.isMediaRoutingEnabled(getActivity()))
                 onItemSelected(0);
             else
@@ -122,14 +122,14 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
     }
 
     private void openMediaControls() {
-        FragmentControl.LibraryFragmentControl.showMediaRoutesLibrary(getFragmentManager(), isMultiPane());
+        FragmentControl.LibraryFragmentControl.showMediaRoutesLibrary(getFragmentManager(), isLoaded());
     }
 
     private void observeMediaRoutes() {
-        b_2 disposable = audioService.getMediaRouteSetObservable()
-                .h((route) -> onMediaRouteLoaded(route));
+        Disposable disposable = audioService.getMediaRouteSetObservable()
+                .subscribe((route) -> onMediaRouteLoaded(route));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -137,8 +137,8 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
      * always pops.
      */
     private boolean popBackStackIfPossible() {
-        if (isMultiPane() && getFragmentManager().c0() > 1 || !isMultiPane()) {
-            getFragmentManager().E0();
+        if (isLoaded() && getFragmentManager().getBackStackEntryCount() > 1 || !isLoaded()) {
+            getFragmentManager().popBackStack();
         } else
             return false;
 
@@ -189,15 +189,15 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
         super.onDestroy();
         ((BaseActivity) getActivity()).refreshToolbar();
         // After this the route observable no longer updates the adapter.
-        disposables.d();
+        disposables.dispose();
     }
 
     @Override
     public boolean isEnabled() {
         // Short-circuit evaluation means the pop in popBackStackIfPossible happens only when both
         // earlier checks pass.
-        return t0() &&
-                getFragmentManager().c0() > 0 &&
+        return isAdded() &&
+                getFragmentManager().getBackStackEntryCount() > 0 &&
                 popBackStackIfPossible();
     }
 
@@ -227,7 +227,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
         // In multi-pane mode the previous detail fragment is popped first, and the tapped row
         // stays highlighted.
-        if (isMultiPane()) {
+        if (isLoaded()) {
             FragmentControl.popBackStack(getFragmentManager());
             setSelectedIndex(position);
         }

@@ -27,7 +27,7 @@ import com.welretor.audioswipe.activities.BaseActivity;
 import com.welretor.audioswipe.activities.DashboardActivity;
 import com.welretor.audioswipe.audioswipe.AppLogger;
 import com.welretor.audioswipe.audioswipe.audio_service.AudioServiceController;
-import com.welretor.audioswipe.audioswipe.audio_service.events.RouteEvents;
+import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
 import com.welretor.audioswipe.audioswipe.util.MediaReceiversUtils;
 import com.welretor.audioswipe.audioswipe.util.Utils;
 import com.welretor.audioswipe.models.media_route.MediaRoute;
@@ -42,12 +42,12 @@ import fragment.control.FragmentControl;
 
 import dagger.android.support.AndroidSupportInjection;
 
-import g.a.d.a;
-import g.a.d.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -67,7 +67,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
 
     private MediaRoute activeRoute;
     /**
-     * Stays -1 until getView draws the row whose package name equals K().getPackageName(). It then
+     * Stays -1 until getView draws the row whose package name equals getActivity().getPackageName(). It then
      * holds that row's index and is only updated when that row is drawn.
      */
     private int activeRoutePosition = -1;
@@ -79,15 +79,15 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     private boolean showHidden = false;
 
     private Notifier mOnRefreshCallback;
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * At most one load runs at a time. This is non-null while a task is in flight and cleared in
-     * onPostExecute or N0. While it is set, showRoutes and loadHiddenRoutes do nothing.
+     * onPostExecute or onDestroy. While it is set, showRoutes and loadHiddenRoutes do nothing.
      */
     private RouteLoadTask loadTask;
 
     @Inject
-    RouteEvents routeRepository;
+    AudioEvents routeRepository;
 
     @BindView(R.id.lvReceivers)
     public ListView lvReceivers;
@@ -116,7 +116,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
         setHasOptionsMenu(true);
 
         // Subscribed in onCreate, not onCreateView, so activeRoute keeps updating while the view
-        // is gone. It is disposed in N0.
+        // is gone. It is disposed in onDestroy.
         observeRouteChanges();
 
         AppLogger.logInfo(TAG, "MediaRoutesFragment onCreate();");
@@ -148,9 +148,9 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                 routeId = activeRoute.getPackageName();
             } else {
                 AppLogger.logError(TAG, "Active media route position is null.");
-                // With no route received yet, the row whose package name equals K()'s package name
+                // With no route received yet, the row whose package name equals getActivity()'s package name
                 // gets the highlight.
-                routeId = K().getPackageName();
+                routeId = getActivity().getPackageName();
             }
 
             this.activeRouteId = routeId;
@@ -172,30 +172,30 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
             AppLogger.logDebug(TAG, "Media Route selected: " + route.getLabel());
             activeRouteId = route.getPackageName();
 
-            AudioServiceController.getInstance().setMediaRoute(K(), route);
+            AudioServiceController.getInstance().setMediaRoute(getActivity(), route);
 
         } catch (Exception ex) {
             AppLogger.logError(TAG, "Could not set the media route: " + ex);
 
-            Utils.showToast(R(), l0(R.string.select_audio_route_error), false);
+            Utils.showToast(getContext(), getString(R.string.select_audio_route_error), false);
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // cancel(true) keeps onPostExecute from running, so loadTask must be cleared here.
         // Otherwise every later showRoutes or loadHiddenRoutes would be a no-op.
-        disposables.d();
+        disposables.dispose();
 
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
         }
 
-        if (K() instanceof DashboardActivity) {
-            ((BaseActivity) K()).setActionBarVisible(false);
+        if (getActivity() instanceof DashboardActivity) {
+            ((BaseActivity) getActivity()).setActionBarVisible(false);
         }
     }
 
@@ -275,10 +275,10 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     private void observeRouteChanges() {
         // The stored route is only read by restoreSelection, so a later emission does not move the
         // list highlight by itself.
-        b_2 disposable = routeRepository.getMediaRouteSetObservable2()
-                .h(this::setActiveRoute);
+        Disposable disposable = routeRepository.getMediaRouteSetObservable()
+                .subscribe(this::setActiveRoute);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -313,11 +313,11 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     }
 
     @Override
-    public void d1() {
-        setTitle(l0(R.string.media_routes));
-        ((BaseActivity) K()).setActionBarVisible(true);
+    public void onResume() {
+        setTitle(getString(R.string.media_routes));
+        ((BaseActivity) getActivity()).setActionBarVisible(true);
 
-        super.d1();
+        super.onResume();
     }
 
     /**
@@ -337,13 +337,13 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
 
             // This read sits outside the try, so an exception here is not caught by the handler
             // below.
-            ArrayList<MediaRouteRecord> hiddenRoutes = DatabaseHelper.getInstance(K())
+            ArrayList<MediaRouteRecord> hiddenRoutes = DatabaseHelper.getInstance(getActivity())
                     .getMediaRouteBlacklist();
 
             try {
                 // Only the map's values are used. A missing or null first argument is treated as
                 // true.
-                HashMap<Integer, MediaRoute> results = MediaReceiversUtils.loadRoutes(K(),
+                Map<String, MediaRoute> results = MediaReceiversUtils.loadRoutes(getActivity(),
                         removedItems[0] == null || removedItems[0]);
 
                 List<MediaRoute> resultList = new ArrayList<>(results.values());
@@ -431,7 +431,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 if (convertView == null) {
-                    final LayoutInflater mInflater = (LayoutInflater) K()
+                    final LayoutInflater mInflater = (LayoutInflater) getActivity()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = mInflater.inflate(R.layout.media_receiver_list_item, null);
                 }
@@ -441,7 +441,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
 
                     // - Add the media route app icon to the list
                     ImageView appIcon = convertView.findViewById(R.id.receiverAppImage);
-                    appIcon.setImageDrawable(route.loadIcon(K().getPackageManager()));
+                    appIcon.setImageDrawable(route.loadIcon(getActivity().getPackageManager()));
 
                     // - Add the media route app name to the list
                     TextView appText = convertView.findViewById(R.id.receiverAppName);
@@ -450,7 +450,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                     // Each later setBackgroundResource wins, giving the order blacklisted >
                     // activeRouteId match > own package > default. Example: an own-package row
                     // that is also active gets list_highlight.
-                    if (K().getPackageName().equals(route.getPackageName())) {
+                    if (getActivity().getPackageName().equals(route.getPackageName())) {
                         convertView.setBackgroundResource(R.color.list_default_highlight);
                         activeRoutePosition = position;
 
@@ -511,12 +511,12 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     @Override
     public void onItemSelected(int position) {
 
-        // If Z1() is true, the list is redrawn to move the highlight and the refresh callback
+        // If isLoaded() is true, the list is redrawn to move the highlight and the refresh callback
         // runs. Otherwise the back stack is popped.
         selectRoute(position);
 
         try {
-            if (Z1()) {
+            if (isLoaded()) {
                 lvReceivers.invalidateViews();
 
                 if (mOnRefreshCallback != null) {
@@ -527,7 +527,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                 }
 
             } else {
-                FragmentControl.popBackStack(K().p());
+                FragmentControl.popBackStack(getActivity().getSupportFragmentManager());
             }
 
         } catch (Exception ex) {
@@ -538,7 +538,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     @Override
     public void onViewClicked(View view, final int position) {
         // - The media route context menu
-        final PopupMenu popUpMenu = new PopupMenu(K(), view);
+        final PopupMenu popUpMenu = new PopupMenu(getActivity(), view);
 
         // An out-of-range position throws here. The null check only covers a null element.
         final MediaRoute route = routes.get(position);
@@ -551,10 +551,10 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
         try {
             if (route.isSelected()) {
                 // Hidden rows get the menu to show them again; visible rows get the hide menu.
-                popUpMenu.c(R.menu.media_route_show_pup_menu);
+                popUpMenu.inflate(R.menu.media_route_show_pup_menu);
 
             } else {
-                popUpMenu.c(R.menu.media_route_hide_pup_menu);
+                popUpMenu.inflate(R.menu.media_route_hide_pup_menu);
             }
 
         } catch (Exception ex) {
@@ -576,7 +576,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                         blacklistRecord.setName(route.getPackageName());
 
                         try {
-                            boolean added = DatabaseHelper.getInstance(K()).addMediaRouteToBlacklist(blacklistRecord);
+                            boolean added = DatabaseHelper.getInstance(getActivity()).addMediaRouteToBlacklist(blacklistRecord);
                             if (added) {
 
                                 AppLogger.logInfo(TAG, "Hiding the media route from the list.");
@@ -607,7 +607,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                         } catch (Exception ex) {
                             AppLogger.logError(TAG, "Could not add to the item to the blacklist. " + ex);
 
-                            Utils.showToast(K(), l0(R.string.could_not_add_to_blacklist), true);
+                            Utils.showToast(getActivity(), getString(R.string.could_not_add_to_blacklist), true);
                         }
 
                     } else if (id == R.id.menu_remove_from_blacklist) {
@@ -616,7 +616,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                         try {
                             // Only flagged rows offer this option, and they are in the list only
                             // after an includeHidden load. So unhiding just clears the flag.
-                            boolean removed = DatabaseHelper.getInstance(K()).removeMediaRoute(route);
+                            boolean removed = DatabaseHelper.getInstance(getActivity()).removeMediaRoute(route);
                             if (removed) {
 
                                 AppLogger.logInfo(TAG, "Showing the media route in the list again.");
@@ -631,14 +631,14 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                         } catch (Exception ex) {
                             AppLogger.logError(TAG, "Could not remove the item from the blacklist. " + ex);
 
-                            Utils.showToast(K(), l0(R.string.could_not_remove_from_blacklist), true);
+                            Utils.showToast(getActivity(), getString(R.string.could_not_remove_from_blacklist), true);
                         }
                     }
                     return true;
                 }
 
             });
-            popUpMenu.e();
+            popUpMenu.show();
 
         } else {
             AppLogger.logInfo(TAG, "Prevented user seeing pup menu for local app.");

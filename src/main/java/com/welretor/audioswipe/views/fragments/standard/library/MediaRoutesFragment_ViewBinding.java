@@ -5,7 +5,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.welretor.audioswipe.R;
 
@@ -15,8 +15,8 @@ public class MediaRoutesFragment_ViewBinding implements Unbinder {
   public MediaRoutesFragment_ViewBinding(MediaRoutesFragment target, View source) {
     this.target = target;
 
-    target.lvReceivers = c_2.c(source, R.id.lvReceivers, "field 'lvReceivers'", ListView.class);
-    target.pbLoadingSpinner = c_2.c(source, R.id.pbLoadingSpinner, "field 'pbLoadingSpinner'", ProgressBar.class);
+    target.lvReceivers = Utils.findRequiredViewAsType(source, R.id.lvReceivers, "field 'lvReceivers'", ListView.class);
+    target.pbLoadingSpinner = Utils.findRequiredViewAsType(source, R.id.pbLoadingSpinner, "field 'pbLoadingSpinner'", ProgressBar.class);
   }
 
   @Override

@@ -59,7 +59,7 @@ public class MultiSelectFragment extends BaseFragment {
         // These keys must match the ones read in readArguments.
         args.putParcelableArrayList("list-data", items);
         args.putParcelableArrayList("existing-list-data", existingItems);
-        frag.N1(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -107,22 +107,22 @@ public class MultiSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void d1() {
-        ((BaseActivity) K()).setActionBarVisible(true);
-        super.d1();
+    public void onResume() {
+        ((BaseActivity) getActivity()).setActionBarVisible(true);
+        super.onResume();
     }
 
     private void setupAdapter() {
         adapter = new AudioListAdapter(items, null);
         adapter.setHighlightedPosition(-1, false);
-        adapter.R(true);
+        adapter.setMultiSelectEnabled(true);
         adapter.restoreCheckedItems(existingItems);
     }
 
     private void readArguments() {
-        if (P() != null) {
-            items = P().getParcelableArrayList("list-data");
-            existingItems = P().getParcelableArrayList("existing-list-data");
+        if (getArguments() != null) {
+            items = getArguments().getParcelableArrayList("list-data");
+            existingItems = getArguments().getParcelableArrayList("existing-list-data");
         }
     }
 

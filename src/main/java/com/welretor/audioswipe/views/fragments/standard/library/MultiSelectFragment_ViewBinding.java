@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.views.custom_views.FastScroller;
@@ -18,8 +18,8 @@ public class MultiSelectFragment_ViewBinding implements Unbinder {
 
     // Fills MultiSelectFragment's two @BindView fields from the source view. unbind sets both back
     // to null.
-    target.mRecyclerView = c_2.c(source, R.id.rvList, "field 'mRecyclerView'", RecyclerView.class);
-    target.fastScroller = c_2.c(source, R.id.fastScroller, "field 'fastScroller'", FastScroller.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rvList, "field 'mRecyclerView'", RecyclerView.class);
+    target.fastScroller = Utils.findRequiredViewAsType(source, R.id.fastScroller, "field 'fastScroller'", FastScroller.class);
   }
 
   @Override

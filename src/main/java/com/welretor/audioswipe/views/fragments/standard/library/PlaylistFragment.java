@@ -40,8 +40,8 @@ public class PlaylistFragment extends AlbumPagerFragment {
         try {
             AppLogger.logInfo(TAG, "Items passed to playlist fragment: " + items.size());
             AudioLibrary.getInstance().addSongsToPlaylist(getActivity(), parentListItem, items, true);
-            reloadContent();
-            executeLoader(new LoadPlaylistTask());
+            initRecyclerView();
+            loadAlbums(new LoadPlaylistTask());
         } catch (Exception e) {
             AppLogger.logError(TAG, "Could not add the multiselect items to the playlist: " + e);
             Utils.showToast(getActivity(), getString(R.string.could_not_add_to_playlist), false);
@@ -57,7 +57,7 @@ public class PlaylistFragment extends AlbumPagerFragment {
         String message;
         switch (menuItem.getItemId()) {
             case R.id.menu_add_to_next_in_queue:
-                AudioLibrary.getInstance().addToNextInQueue(audioItem);
+                AudioLibrary.getInstance().addToQueueNext(audioItem);
                 activity = getActivity();
                 message = getString(R.string.added_to_next_in_queue_param, audioItem.getTitle());
                 break;
@@ -67,7 +67,7 @@ public class PlaylistFragment extends AlbumPagerFragment {
                 message = getString(R.string.added_to_queue_param, audioItem.getTitle());
                 break;
             case R.id.menu_remove_from_library:
-                removeFromLibrary(position, audioItem, true);
+                confirmRemoveFromLibrary(position, audioItem, true);
                 return true;
             case R.id.menu_remove_from_playlist:
                 removeFromPlaylist(audioItem, position);
@@ -89,7 +89,7 @@ public class PlaylistFragment extends AlbumPagerFragment {
             if (AudioLibrary.getInstance().removeFromPlaylist(getActivity(), parentListItem, audioItem)) {
                 Utils.showToast(getActivity(), getString(R.string.removed, audioItem.getTitle()), false);
                 removeFromAlbums(audioItem);
-                mRecyclerView.getAdapter().s(position);
+                mRecyclerView.getAdapter().notifyItemRemoved(position);
                 AppLogger.logInfo(TAG, "Successfully removed from playlist: " + audioItem.getTitle());
                 Utils.showToast(getActivity(), getString(R.string.removed, audioItem.getTitle()), true);
             } else {
@@ -108,7 +108,7 @@ public class PlaylistFragment extends AlbumPagerFragment {
             FragmentControl.showMultiSelectFragment(getFragmentManager(), parentListItem,
                                             AudioLibrary.getInstance().getSortedAudioList(getActivity(), true),
                                             albums.get(0).getItems(), /* Selections */
-                                            items -> addItemsToPlaylist(items), isMultiPane());
+                                            items -> addItemsToPlaylist(items), isLoaded());
         } catch (Exception e) {
             AppLogger.logError(TAG, "Could not show the album: " + e);
         }
@@ -144,7 +144,7 @@ public class PlaylistFragment extends AlbumPagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        executeLoader(new LoadPlaylistTask());
+        loadAlbums(new LoadPlaylistTask());
         AppLogger.logInfo(TAG, TAG + " onCreateView();");
         return view;
     }

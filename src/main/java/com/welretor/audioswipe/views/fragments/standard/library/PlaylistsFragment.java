@@ -69,13 +69,13 @@ public class PlaylistsFragment extends BaseFragment
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        O1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // The adapter must exist before onCreateView, because setupRecyclerView attaches it to the
         // list.
         initAdapter();
-        ((BaseActivity)K()).addCloseFragmentListener(this);
+        ((BaseActivity)getActivity()).addCloseFragmentListener(this);
         AppLogger.logInfo("PlaylistsFragment", "PlaylistsFragment onCreate();");
     }
 
@@ -128,7 +128,7 @@ public class PlaylistsFragment extends BaseFragment
      * @return - boolean.
      */
     @Override
-    public boolean W0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         AppLogger.logInfo("PlaylistsFragment", "Options item selected: " + item.toString());
         switch (item.getItemId()) {
             case R.id.menu_add:
@@ -137,21 +137,21 @@ public class PlaylistsFragment extends BaseFragment
             case R.id.menu_show_most_played:
                 // This flips the stored flag. updateMostPlayedItem then reads the new value and
                 // reloads the list.
-                PlaylistPreferences.setMostPlayedShown(K(),
-                        !PlaylistPreferences.isMostPlayedShown(K()));
+                PlaylistPreferences.setMostPlayedShown(getActivity(),
+                        !PlaylistPreferences.isMostPlayedShown(getActivity()));
                 updateMostPlayedItem(item, true);
 
                 return true;
                 case R.id.menu_show_recently_played:
                     // This flips the stored flag. updateRecentlyPlayedItem then reads the new
                     // value and reloads the list.
-                    PlaylistPreferences.setRecentlyPlayedShown(K(),
-                            !PlaylistPreferences.isRecentlyPlayedShown(K()));
+                    PlaylistPreferences.setRecentlyPlayedShown(getActivity(),
+                            !PlaylistPreferences.isRecentlyPlayedShown(getActivity()));
                     updateRecentlyPlayedItem(item, true);
 
                 return true;
             default:
-                return super.W0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -159,10 +159,10 @@ public class PlaylistsFragment extends BaseFragment
      * Sets the title and shows the action bar.
      */
     @Override
-    public void d1() {
+    public void onResume() {
         setTitle(getString(R.string.playlists));
-        ((BaseActivity)K()).setActionBarVisible(true);
-        super.d1();
+        ((BaseActivity)getActivity()).setActionBarVisible(true);
+        super.onResume();
     }
 
     /**
@@ -180,7 +180,7 @@ public class PlaylistsFragment extends BaseFragment
             return;
         }
 
-        final PopupMenu popup = new PopupMenu(K(), view);
+        final PopupMenu popup = new PopupMenu(getActivity(), view);
         int menuRes = R.menu.playlists_pup_menu;
         // Secondary label "S" marks a smart playlist, as set in createMostPlayedItem and
         // createRecentlyPlayedItem, and picks the smart popup menu. The null check comes first
@@ -209,7 +209,7 @@ public class PlaylistsFragment extends BaseFragment
             case R.id.menu_remove:
 
                 try {
-                    Utils.showConfirmDialog(K(), getString(R.string.are_you_sure),
+                    Utils.showConfirmDialog(getActivity(), getString(R.string.are_you_sure),
                             getString(R.string.delete_playlist_warning_message, selectedItem.getTitle()), new Utils.ConfirmCallback() {
                                 @Override
                                 public void onCancel() {
@@ -223,8 +223,8 @@ public class PlaylistsFragment extends BaseFragment
                                         // The row is removed from the adapter only after the
                                         // library reports success, so a failed delete leaves the
                                         // list unchanged.
-                                        if (AudioLibrary.getInstance().deletePlaylist(K(), selectedItem)) {
-                                            Utils.showToast(K(), "Removed " + selectedItem.getTitle(), true);
+                                        if (AudioLibrary.getInstance().deletePlaylist(getActivity(), selectedItem)) {
+                                            Utils.showToast(getActivity(), "Removed " + selectedItem.getTitle(), true);
                                             AppLogger.logInfo("PlaylistsFragment", "Removed " + selectedItem.getTitle());
                                             adapter.removeItem(index);
                                         } else {
@@ -242,7 +242,7 @@ public class PlaylistsFragment extends BaseFragment
 
                 break;
             case R.id.menu_rename:
-                final Activity activity = K();
+                final Activity activity = getActivity();
                 String title = getString(R.string.rename_param, selectedItem.getTitle());
                 String description = "";
                 String currentName = selectedItem.getTitle();
@@ -263,10 +263,10 @@ public class PlaylistsFragment extends BaseFragment
                         }
                         // The in-memory title changes only after the library rename succeeds, and
                         // only the row at the captured index is redrawn.
-                        if (AudioLibrary.getInstance().renamePlaylistItem(K(), selectedItem, result)) {
+                        if (AudioLibrary.getInstance().renamePlaylistItem(getActivity(), selectedItem, result)) {
                             selectedItem.setTitle(result);
-                            mRecyclerView.getAdapter().l(index);
-                           Utils.showToast(K(), getString(R.string.renamed, selectedItem.getTitle()), true);
+                            mRecyclerView.getAdapter().notifyItemChanged(index);
+                           Utils.showToast(getActivity(), getString(R.string.renamed, selectedItem.getTitle()), true);
                             AppLogger.logInfo("PlaylistsFragment", "Renamed " + selectedItem.getTitle());
                         } else {
                             AppLogger.logError("PlaylistsFragment", "Failed to rename the playlist.");
@@ -278,7 +278,7 @@ public class PlaylistsFragment extends BaseFragment
                 // Tertiary labels "MP" and "RP" tell the two smart playlists apart and choose
                 // which preference limit is edited.
                 if (selectedItem.getTertiaryLabel().equals("MP")) {
-                    Utils.showNumericInputDialog(K(), getString(R.string.limit_to), null, String.valueOf(PlaylistPreferences.getMostPlayedLimit(K())),
+                    Utils.showNumericInputDialog(getActivity(), getString(R.string.limit_to), null, String.valueOf(PlaylistPreferences.getMostPlayedLimit(getActivity())),
                             getString(R.string.save), new Utils.EditTextDialogCallback() {
                                 @Override
                                 public void onCancel() {
@@ -290,14 +290,14 @@ public class PlaylistsFragment extends BaseFragment
                                     // or on values beyond int range such as "99999999999". The
                                     // error is logged and the stored limit stays as it was.
                                     try {
-                                        PlaylistPreferences.setMostPlayedLimit(K(), Integer.parseInt(input));
+                                        PlaylistPreferences.setMostPlayedLimit(getActivity(), Integer.parseInt(input));
                                     } catch (Exception e) {
                                         AppLogger.logError("PlaylistsFragment", "Could not parse the int. (Most Played): " + input);
                                     }
                                 }
                             });
                 } else if (selectedItem.getTertiaryLabel().equals("RP")) {
-                    Utils.showNumericInputDialog(K(), getString(R.string.limit_to), null, String.valueOf(PlaylistPreferences.getRecentlyPlayedLimit(K())),
+                    Utils.showNumericInputDialog(getActivity(), getString(R.string.limit_to), null, String.valueOf(PlaylistPreferences.getRecentlyPlayedLimit(getActivity())),
                             getString(R.string.save), new Utils.EditTextDialogCallback() {
                                 @Override
                                 public void onCancel() {
@@ -306,7 +306,7 @@ public class PlaylistsFragment extends BaseFragment
                                 @Override
                                 public void onConfirm(String input) {
                                     try {
-                                        PlaylistPreferences.setRecentlyPlayedLimit(K(), Integer.parseInt(input));
+                                        PlaylistPreferences.setRecentlyPlayedLimit(getActivity(), Integer.parseInt(input));
                                     } catch (Exception e) {
                                         AppLogger.logError("PlaylistsFragment", "Could not parse the int. (Recently Played): " + input);
                                     }
@@ -319,13 +319,13 @@ public class PlaylistsFragment extends BaseFragment
                 // Hiding clears the preference, unchecks the options item without a reload, and
                 // removes only the row at the captured index.
                 if (selectedItem.getTertiaryLabel().equals("MP")) {
-                    PlaylistPreferences.setMostPlayedShown(K(), false);
+                    PlaylistPreferences.setMostPlayedShown(getActivity(), false);
                     updateMostPlayedItem(mostPlayedItem, false);
-                    adapter.s(index);
+                    adapter.notifyItemRemoved(index);
                 } else if (selectedItem.getTertiaryLabel().equals("RP")) {
-                    PlaylistPreferences.setRecentlyPlayedShown(K(), false);
+                    PlaylistPreferences.setRecentlyPlayedShown(getActivity(), false);
                     updateRecentlyPlayedItem(recentlyPlayedItem, false);
-                    adapter.s(index);
+                    adapter.notifyItemRemoved(index);
                 }
 
                 break;
@@ -350,7 +350,7 @@ public class PlaylistsFragment extends BaseFragment
             return;
         }
         // The checked state is read after any toggle has been saved, so it reflects the new value.
-        boolean checked = PlaylistPreferences.isMostPlayedShown(K());
+        boolean checked = PlaylistPreferences.isMostPlayedShown(getActivity());
 
         if (reload) {
             startLoadingPlaylists();
@@ -370,7 +370,7 @@ public class PlaylistsFragment extends BaseFragment
             AppLogger.logError("PlaylistsFragment", "Menu item is null.");
             return;
         }
-        boolean checked = PlaylistPreferences.isRecentlyPlayedShown(K());
+        boolean checked = PlaylistPreferences.isRecentlyPlayedShown(getActivity());
 
         if (reload) {
             startLoadingPlaylists();
@@ -384,7 +384,7 @@ public class PlaylistsFragment extends BaseFragment
      */
     private void initAdapter() {
         // The adapter starts with no items, and onPlaylistsLoaded fills it.
-        adapter = new RecyclerViewAdapter(K(), null, RecyclerViewAdapter.ListType.SIMPLE_1, this);
+        adapter = new RecyclerViewAdapter(getActivity(), null, RecyclerViewAdapter.ListType.SIMPLE_1, this);
     }
 
     /**
@@ -425,18 +425,18 @@ public class PlaylistsFragment extends BaseFragment
      * @param playlists - the list of playlists gathered.
      */
     private void onPlaylistsLoaded(ArrayList<ListItem> playlists) {
-        // When t0() is false the loaded playlists are discarded and only a message is logged.
-        if (t0()) {
+        // When isAdded() is false the loaded playlists are discarded and only a message is logged.
+        if (isAdded()) {
             // Order is most played, then recently played, then normal playlists. With both smart
             // lists shown and 3 playlists there are 5 rows, and the normal ones sit at indices 2
             // to 4.
             final ArrayList<ListItem> items = new ArrayList<>();
 
-            if (PlaylistPreferences.isMostPlayedShown(K())) {
+            if (PlaylistPreferences.isMostPlayedShown(getActivity())) {
                 items.add(createMostPlayedItem());
             }
 
-            if (PlaylistPreferences.isRecentlyPlayedShown(K())) {
+            if (PlaylistPreferences.isRecentlyPlayedShown(getActivity())) {
                 items.add(createRecentlyPlayedItem());
             }
 
@@ -455,7 +455,7 @@ public class PlaylistsFragment extends BaseFragment
                 // Each completed load replaces the whole list rather than merging with the current
                 // rows.
                 adapter.setItems(items);
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
         } else {
             AppLogger.logInfo("PlaylistsFragment", "This fragment is not currently added to the activity.");
@@ -468,7 +468,7 @@ public class PlaylistsFragment extends BaseFragment
     private void executeLoadTask() {
         AppLogger.logInfo("PlaylistsFragment", "Executing Load Playlists Task.");
         // playlistsLoadTask must already be assigned; only startLoadingPlaylists calls this.
-        playlistsLoadTask.execute(K());
+        playlistsLoadTask.execute(getActivity());
     }
 
     /**
@@ -505,10 +505,10 @@ public class PlaylistsFragment extends BaseFragment
      */
     @Override
     public boolean isEnabled() {
-        // When t0() is false, false is returned without touching the back stack.
-        if (t0()) {
-            if (Q().c0() > 0) {
-                Q().E0();
+        // When isAdded() is false, false is returned without touching the back stack.
+        if (isAdded()) {
+            if (getFragmentManager().getBackStackEntryCount() > 0) {
+                getFragmentManager().popBackStack();
                 return true;
             } else {
                 return false;
@@ -522,7 +522,7 @@ public class PlaylistsFragment extends BaseFragment
      * Show an add playlist dialog.
      */
     private void showAddPlaylistDialog() {
-        final Activity activity = K();
+        final Activity activity = getActivity();
         String title = getString(R.string.add_new_playlist);
         String description = "";
         String currentName = "";
@@ -541,16 +541,16 @@ public class PlaylistsFragment extends BaseFragment
                 }
                 // A null result is treated as the playlist not being created. Otherwise the
                 // returned name is used for the new row.
-                String playlistName = AudioLibrary.getInstance().findPlaylistKey(K(), result);
+                String playlistName = AudioLibrary.getInstance().findPlaylistKey(getActivity(), result);
                 if (playlistName != null) {
                     // New rows get -1 as their first argument and store the MediaStore playlist
                     // id, as a string, in the primary label.
                     final ListItem item = new ListItem(-1, playlistName);
-                    item.setPrimaryLabel("" + MediaStoreHelper.getInstance(K()).getPlaylistId(playlistName));
+                    item.setPrimaryLabel("" + MediaStoreHelper.getInstance(getActivity()).getPlaylistId(playlistName));
                     // The new playlist goes at the end of the list, after any smart playlists.
                     adapter.addItem(item);
-                    mRecyclerView.getAdapter().n(adapter.f());
-                    Utils.showToast(K(), "Created: " + playlistName, true);
+                    mRecyclerView.getAdapter().notifyItemInserted(adapter.getItemCount());
+                    Utils.showToast(getActivity(), "Created: " + playlistName, true);
                     AppLogger.logInfo("PlaylistsFragment", "Created new playlist: " + playlistName);
                 } else {
                     AppLogger.logError("PlaylistsFragment", "Playlist was not created. Already a playlist with that name?");
@@ -568,7 +568,7 @@ public class PlaylistsFragment extends BaseFragment
         // Any failure while opening, including a bad index, is logged and not rethrown.
         try {
             FragmentControl.showPlaylistFragment(
-                    Q(), adapter.getItem(index), Z1(), Y1());
+                    getFragmentManager(), adapter.getItem(index), isLoaded(), getToolbarHost());
         } catch (Exception e) {
             AppLogger.logError("PlaylistsFragment", "Could not show the album: " + e);
         }

@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.activities.BaseActivity;
-import com.welretor.audioswipe.audioswipe.Logger;
+import com.welretor.audioswipe.audioswipe.AppLogger;
 import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
 import com.welretor.audioswipe.audioswipe.audio_service.AudioServiceController;
 import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
@@ -24,33 +24,33 @@ import com.welretor.audioswipe.models.AudioItem;
 import com.welretor.audioswipe.models.ListItem;
 import com.welretor.audioswipe.views.custom_views.EnhancedRecyclerView;
 import com.welretor.audioswipe.views.custom_views.FastScroller;
-import com.welretor.audioswipe.views.fragments.BaseLayoutFragment;
+import com.welretor.audioswipe.views.fragments.BaseFragment;
 
 import dagger.android.support.AndroidSupportInjection;
 
-import g.a.d.a;
-import g.a.d.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import shared.base.app.navigation.FragmentNavigator;
+import fragment.control.FragmentControl;
 
 /**
  * Shows the playback queue as a reorderable list. The list view reports taps, long presses, swipes
  * and drags back through the ItemActionListener callbacks below.
  */
-public class QueueFragment extends BaseLayoutFragment implements EnhancedRecyclerView.ItemActionListener {
+public class QueueFragment extends BaseFragment implements EnhancedRecyclerView.ItemActionListener {
 
     @BindView(R.id.rvList)
     public EnhancedRecyclerView enhancedRecyclerView;
     @BindView(R.id.fastScroller)
     public FastScroller fastScroller;
     /**
-     * Holds the player-state subscription so N0 can act on it together with any other disposables.
+     * Holds the player-state subscription so onDestroy can act on it together with any other disposables.
      */
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Set only from the "sort-enabled" argument. It decides whether the sort submenu is visible.
@@ -58,7 +58,7 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
     private boolean sortEnabled = false;
 
     /**
-     * These stay null until a1 looks them up in the menu. updateSortMenuItems does nothing while
+     * These stay null until onPrepareOptionsMenu looks them up in the menu. updateSortMenuItems does nothing while
      * any of them is null.
      */
     private MenuItem sortByAlbumItem;
@@ -94,9 +94,9 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        O1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // setupListFromArguments reads everything from P(). When P() is null, the list gets no
+        // setupListFromArguments reads everything from getArguments(). When getArguments() is null, the list gets no
         // data, no listener and no movable flag, and sort and shuffle stay hidden.
-        if (P() != null) {
+        if (getArguments() != null) {
             setupListFromArguments();
         }
 
@@ -125,20 +125,20 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        disposables.d();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     @Override
-    public boolean W0(MenuItem item) {
-        Logger.logInfo("QueueFragment", "Options item selected: " + item.toString());
+    public boolean onOptionsItemSelected(MenuItem item) {
+        AppLogger.logInfo("QueueFragment", "Options item selected: " + item.toString());
 
         // Every handled item returns true, even when a sort reports no change. Unknown ids go to
         // super.
         switch (item.getItemId()) {
             case R.id.menu_sort_by_album: {
-                Logger.logInfo("QueueFragment", "Sorting audio queue by album.");
+                AppLogger.logInfo("QueueFragment", "Sorting audio queue by album.");
                 // The list and check marks are refreshed only when the sort reports that it
                 // changed something.
                 if (AudioLibrary.getInstance().sortByAlbum()) {
@@ -149,7 +149,7 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
                 return true;
             }
             case R.id.menu_sort_by_artist: {
-                Logger.logInfo("QueueFragment", "Sorting audio queue by artist.");
+                AppLogger.logInfo("QueueFragment", "Sorting audio queue by artist.");
                 if (AudioLibrary.getInstance().sortByArtist()) {
                     updateList(AudioLibrary.getInstance().getAudioList());
                     updateSortMenuItems();
@@ -158,7 +158,7 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
                 return true;
             }
             case R.id.menu_sort_by_duration: {
-                Logger.logInfo("QueueFragment", "Sorting audio queue by duration.");
+                AppLogger.logInfo("QueueFragment", "Sorting audio queue by duration.");
                 if (AudioLibrary.getInstance().sortByDuration()) {
                     updateList(AudioLibrary.getInstance().getAudioList());
                     updateSortMenuItems();
@@ -167,7 +167,7 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
                 return true;
             }
             case R.id.menu_sort_by_title: {
-                Logger.logInfo("QueueFragment", "Sorting audio queue by title.");
+                AppLogger.logInfo("QueueFragment", "Sorting audio queue by title.");
                 if (AudioLibrary.getInstance().sortByTitle()) {
                     updateList(AudioLibrary.getInstance().getAudioList());
                     updateSortMenuItems();
@@ -176,9 +176,9 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
                 return true;
             }
             case R.id.menu_sort_asc_desc: {
-                Logger.logInfo("QueueFragment", "Sorting audio queue by ASC/DESC.");
+                AppLogger.logInfo("QueueFragment", "Sorting audio queue by ASC/DESC.");
                 // The new direction is the inverse of the item's current check mark. It is read
-                // before updateSortMenuItems rewrites the mark, and relies on a1 having found the
+                // before updateSortMenuItems rewrites the mark, and relies on onPrepareOptionsMenu having found the
                 // item.
                 AudioLibrary.getInstance().setSortAscending(!sortAscDescItem.isChecked());
                 // Re-apply the current sort type with the new direction.
@@ -210,21 +210,21 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
                 return true;
             }
             case R.id.menu_shuffle: {
-                Logger.logInfo("QueueFragment", "Shuffling the current audio queue.");
+                AppLogger.logInfo("QueueFragment", "Shuffling the current audio queue.");
                 // A false result means the queue did not change, so the view is left untouched.
                 if (AudioLibrary.getInstance().shuffleQueue()) {
-                    Logger.logInfo("QueueFragment", "Updating the list view.");
+                    AppLogger.logInfo("QueueFragment", "Updating the list view.");
                     updateList(AudioLibrary.getInstance().getQueue());
                     updateSortMenuItems();
                 } else {
-                    Logger.logInfo("QueueFragment", "List update is not needed.");
+                    AppLogger.logInfo("QueueFragment", "List update is not needed.");
                 }
                 return true;
             }
             case R.id.menu_clear: {
-                Logger.logInfo("QueueFragment", "User chose to clear their current queue.");
+                AppLogger.logInfo("QueueFragment", "User chose to clear their current queue.");
                 // The queue is cleared only after the user confirms. Cancel does nothing.
-                Utils.showConfirmDialog(K(), getString(R.string.clear_queue), getString(R.string.clear_queue_message), new Utils.ConfirmCallback() {
+                Utils.showConfirmDialog(getActivity(), getString(R.string.clear_queue), getString(R.string.clear_queue_message), new Utils.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         try {
@@ -232,10 +232,10 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
                             // step is logged and reported, and the user sees no toast.
                             enhancedRecyclerView.clearItems();
                             AudioLibrary.getInstance().clearQueue();
-                            Utils.showToast(K(), getString(R.string.queue_cleared), false);
+                            Utils.showToast(getActivity(), getString(R.string.queue_cleared), false);
                         } catch (Exception e) {
-                            Logger.logError("QueueFragment", "Could not clear the audio queue: " + e);
-                            Logger.reportNonFatal(e);
+                            AppLogger.logError("QueueFragment", "Could not clear the audio queue: " + e);
+                            AppLogger.reportNonFatal(e);
                         }
                     }
 
@@ -247,12 +247,12 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
                 return true;
             }
             default:
-                return super.W0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void a1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Menu items are looked up again on every call and then synced to the library's sort
         // state. A failed lookup is logged, and super still runs.
         try {
@@ -265,19 +265,19 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
             sortAscDescItem = menu.findItem(R.id.menu_sort_asc_desc);
             updateSortMenuItems();
         } catch (Exception e) {
-            Logger.logError("QueueFragment", "Could not hide menu buttons. " + e);
-            Logger.reportNonFatal(e);
+            AppLogger.logError("QueueFragment", "Could not hide menu buttons. " + e);
+            AppLogger.reportNonFatal(e);
         }
-        super.a1(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void d1() {
+    public void onResume() {
         setTitle(getString(R.string.queue));
-        ((BaseActivity) K()).setActionBarVisible(true);
+        ((BaseActivity) getActivity()).setActionBarVisible(true);
         // The queue is re-read on every call, so changes made while the fragment was away show up.
         updateList(AudioLibrary.getInstance().getQueue());
-        super.d1();
+        super.onResume();
     }
 
     @Override
@@ -286,41 +286,41 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
             // The item and position are captured now, so the popup acts on the row as it was when
             // it was tapped.
             AudioItem audioItem = enhancedRecyclerView.getItem(position);
-            PopupMenu popupMenu = new PopupMenu(K(), v);
-            popupMenu.c(R.menu.queue_pup_menu);
+            PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+            popupMenu.inflate(R.menu.queue_pup_menu);
             popupMenu.setOnMenuItemClickListener(item -> onPopupMenuItemClick(audioItem, position, item));
-            popupMenu.e();
+            popupMenu.show();
         } catch (Exception e) {
-            Logger.logError("QueueFragment", "Could not handle long interaction: " + e);
-            Logger.reportNonFatal(e);
+            AppLogger.logError("QueueFragment", "Could not handle long interaction: " + e);
+            AppLogger.reportNonFatal(e);
         }
     }
 
     @Override
     public void onItemLongPressed(int position) {
         try {
-            Logger.logInfo("QueueFragment", "Song selected at position: " + position);
+            AppLogger.logInfo("QueueFragment", "Song selected at position: " + position);
             // Playback starts at this position only if the item is not marked unplayable.
             if (!AudioLibrary.getInstance().getAudioList().get(position).isUnplayable()) {
                 AudioLibrary.getInstance().setAudioPosition(position);
-                AudioServiceController.getInstance().pauseTransport(K(), false);
+                AudioServiceController.getInstance().pauseTransport(getActivity(), false);
                 // With a toolbar host, its placeholder is updated in place. Otherwise
-                // FragmentNavigator closes all fragments.
+                // FragmentControl closes all fragments.
                 if (hasPlaceholder()) {
                     showPlaceholder(getString(R.string.queue), "");
                 } else {
-                    FragmentNavigator.closeAllFragments(K().p());
+                    FragmentControl.closeAllFragments(getActivity().getSupportFragmentManager());
                 }
             } else {
-                Logger.logInfo("QueueFragment", "User tried to select a bad audio item.");
-                Utils.showToast(K(), getString(R.string.cannot_play_audio), false);
+                AppLogger.logInfo("QueueFragment", "User tried to select a bad audio item.");
+                Utils.showToast(getActivity(), getString(R.string.cannot_play_audio), false);
             }
         } catch (Exception e) {
             // Any exception, including a position out of range, ends in the same cannot-play
             // toast.
-            Logger.logError("QueueFragment", "Unable to playRequest audio. " + e);
-            Utils.showToast(K(), getString(R.string.cannot_play_audio), false);
-            Logger.reportNonFatal(e);
+            AppLogger.logError("QueueFragment", "Unable to playRequest audio. " + e);
+            Utils.showToast(getActivity(), getString(R.string.cannot_play_audio), false);
+            AppLogger.reportNonFatal(e);
         }
     }
 
@@ -341,11 +341,11 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
     }
 
     private void showAddToPlaylistDialog(final AudioItem audioItem) {
-        Utils.showCreatePlaylistDialog(K(), getString(R.string.add_to_playlist), AudioLibrary.getInstance().getPlaylists(K()), listItem -> addItemToPlaylist(audioItem, listItem));
+        Utils.showCreatePlaylistDialog(getActivity(), getString(R.string.add_to_playlist), AudioLibrary.getInstance().getPlaylists(getActivity()), listItem -> addItemToPlaylist(audioItem, listItem));
     }
 
     private void addItemToPlaylist(AudioItem audioItem, ListItem listItem) {
-        AudioLibrary.getInstance().addSongToPlaylist(K(), listItem, audioItem);
+        AudioLibrary.getInstance().addSongToPlaylist(getActivity(), listItem, audioItem);
     }
 
     private boolean onPopupMenuItemClick(final AudioItem audioItem, final int position, MenuItem item) {
@@ -368,11 +368,11 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
             // On success the removed row's position is selected. Both outcomes show a toast that
             // names the title.
             enhancedRecyclerView.selectItem(position);
-            Utils.showToast(K(), getString(R.string.removed, audioItem.getTitle()), true);
-            Logger.logInfo("QueueFragment", "Removed: " + audioItem.getTitle());
+            Utils.showToast(getActivity(), getString(R.string.removed, audioItem.getTitle()), true);
+            AppLogger.logInfo("QueueFragment", "Removed: " + audioItem.getTitle());
         } else {
-            Logger.logError("QueueFragment", "Could not remove the album.");
-            Utils.showToast(K(), getString(R.string.could_not_remove, audioItem.getTitle()), true);
+            AppLogger.logError("QueueFragment", "Could not remove the album.");
+            Utils.showToast(getActivity(), getString(R.string.could_not_remove, audioItem.getTitle()), true);
         }
     }
 
@@ -388,46 +388,46 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
         args.putInt("highlight-position", selectedListPosition);
         args.putBoolean("shuffle-enabled", true);
         args.putBoolean("sort-enabled", true);
-        queueFragment.N1(args);
+        queueFragment.setArguments(args);
         return queueFragment;
     }
 
     private void setupListFromArguments() {
-        enhancedRecyclerView.setListData(P().getParcelableArrayList("list-data"));
-        enhancedRecyclerView.setMovableItems(P().getBoolean("movable-items"));
-        enhancedRecyclerView.setHighlightedItem(P().getInt("highlight-position"));
+        enhancedRecyclerView.setListData(getArguments().getParcelableArrayList("list-data"));
+        enhancedRecyclerView.setMovableItems(getArguments().getBoolean("movable-items"));
+        enhancedRecyclerView.setHighlightedItem(getArguments().getInt("highlight-position"));
         enhancedRecyclerView.setItemActionListener(this);
-        shuffleEnabled = P().getBoolean("shuffle-enabled");
-        sortEnabled = P().getBoolean("sort-enabled");
+        shuffleEnabled = getArguments().getBoolean("shuffle-enabled");
+        sortEnabled = getArguments().getBoolean("sort-enabled");
     }
 
     private void removeFromLibrary(int position, AudioItem audioItem) {
-        Logger.logInfo("QueueFragment", "User has selected the remove song from library action. ID:" + position);
+        AppLogger.logInfo("QueueFragment", "User has selected the remove song from library action. ID:" + position);
         // The library removal takes a list, so the single item is wrapped in one. The result
         // arrives later through the callback, which keeps the position captured here.
         ArrayList<AudioItem> audioItems = new ArrayList<>();
         audioItems.add(audioItem);
-        AudioLibrary.getInstance().confirmRemoveFromLibrary(K(), audioItem.getTitle(), audioItems, result -> onRemoveFromLibraryResult(position, audioItem, result));
+        AudioLibrary.getInstance().confirmRemoveFromLibrary(getActivity(), audioItem.getTitle(), audioItems, result -> onRemoveFromLibraryResult(position, audioItem, result));
     }
 
     private void removeFromQueue(int position) {
         try {
             // Removal goes through the audio service controller, then the list scrolls using the
             // library's current index. Errors are logged only.
-            AudioServiceController.getInstance().removeFromQueue(K(), position);
+            AudioServiceController.getInstance().removeFromQueue(getActivity(), position);
             enhancedRecyclerView.scrollToItem(position, AudioLibrary.getInstance().getAudioIndex());
         } catch (Exception e) {
-            Logger.logError("QueueFragment", "Could not remove the item from the queue: " + e);
-            Logger.reportNonFatal(e);
+            AppLogger.logError("QueueFragment", "Could not remove the item from the queue: " + e);
+            AppLogger.reportNonFatal(e);
         }
     }
 
     private void subscribeToPlayerState() {
         // The emitted audioItem is ignored. The highlight always comes from AudioLibrary's current
         // index.
-        b_2 disposable = audioStateProvider.getAudioItemObservable2().h(audioItem -> updateHighlightedPosition(audioItem));
+        Disposable disposable = audioStateProvider.getAudioItemObservable().subscribe(audioItem -> updateHighlightedPosition(audioItem));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void updateAdapter() {
@@ -435,65 +435,65 @@ public class QueueFragment extends BaseLayoutFragment implements EnhancedRecycle
             // The fast scroller is attached before the adapter is set up. A failure in either step
             // is logged and reported.
             enhancedRecyclerView.attachFastScroller(fastScroller);
-            enhancedRecyclerView.setupAdapter(AudioLibrary.getInstance().getAudioIndex());
+            enhancedRecyclerView.setHighlightedItem(AudioLibrary.getInstance().getAudioIndex());
         } catch (Exception e) {
-            Logger.logError("QueueFragment", "Could not update the adapter: " + e);
-            Logger.reportNonFatal(e);
+            AppLogger.logError("QueueFragment", "Could not update the adapter: " + e);
+            AppLogger.reportNonFatal(e);
         }
     }
 
     private void updateHighlightedPosition(AudioItem audioItem) {
         try {
-            Logger.logInfo("QueueFragment", "Updating the highlighted list position.");
+            AppLogger.logInfo("QueueFragment", "Updating the highlighted list position.");
             // The view field is null after unbind, and emissions can still arrive then.
             if (enhancedRecyclerView != null) {
-                enhancedRecyclerView.setItemHighlighted(AudioLibrary.getInstance().getAudioIndex(), t0());
+                enhancedRecyclerView.setItemHighlighted(AudioLibrary.getInstance().getAudioIndex(), isAdded());
             }
         } catch (Exception e) {
-            Logger.logError("QueueFragment", "Could not update the audio list position. " + e);
-            Logger.reportNonFatal(e);
+            AppLogger.logError("QueueFragment", "Could not update the audio list position. " + e);
+            AppLogger.reportNonFatal(e);
         }
     }
 
     private void updateSortMenuItems() {
         // Nothing changes unless all five items were found.
         if (sortByAlbumItem == null || sortByArtistItem == null || sortByDurationItem == null || sortByTitleItem == null || sortAscDescItem == null) {
-            Logger.logError("QueueFragment", "Sort menu items are null.");
+            AppLogger.logError("QueueFragment", "Sort menu items are null.");
             return;
         }
 
         // Exactly one sort type gets checked. RANDOM clears all four.
         switch (AudioLibrary.getInstance().getSortType()) {
             case ALBUM:
-                Logger.logInfo("QueueFragment", "Checking the sort album menu item.");
+                AppLogger.logInfo("QueueFragment", "Checking the sort album menu item.");
                 sortByAlbumItem.setChecked(true);
                 sortByArtistItem.setChecked(false);
                 sortByDurationItem.setChecked(false);
                 sortByTitleItem.setChecked(false);
                 break;
             case ARTIST:
-                Logger.logInfo("QueueFragment", "Checking the sort artist menu item.");
+                AppLogger.logInfo("QueueFragment", "Checking the sort artist menu item.");
                 sortByArtistItem.setChecked(true);
                 sortByAlbumItem.setChecked(false);
                 sortByDurationItem.setChecked(false);
                 sortByTitleItem.setChecked(false);
                 break;
             case LENGTH:
-                Logger.logInfo("QueueFragment", "Checking the sort duration menu item.");
+                AppLogger.logInfo("QueueFragment", "Checking the sort duration menu item.");
                 sortByDurationItem.setChecked(true);
                 sortByAlbumItem.setChecked(false);
                 sortByArtistItem.setChecked(false);
                 sortByTitleItem.setChecked(false);
                 break;
             case TITLE:
-                Logger.logInfo("QueueFragment", "Checking the sort title menu item.");
+                AppLogger.logInfo("QueueFragment", "Checking the sort title menu item.");
                 sortByTitleItem.setChecked(true);
                 sortByAlbumItem.setChecked(false);
                 sortByArtistItem.setChecked(false);
                 sortByDurationItem.setChecked(false);
                 break;
             case RANDOM:
-                Logger.logInfo("QueueFragment", "Un-checking all sort menu items.");
+                AppLogger.logInfo("QueueFragment", "Un-checking all sort menu items.");
                 sortByAlbumItem.setChecked(false);
                 sortByArtistItem.setChecked(false);
                 sortByDurationItem.setChecked(false);

@@ -3,7 +3,7 @@ package com.welretor.audioswipe.views.fragments.standard.library;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.views.custom_views.EnhancedRecyclerView;
@@ -18,8 +18,8 @@ public class QueueFragment_ViewBinding implements Unbinder {
   public QueueFragment_ViewBinding(QueueFragment target, View source) {
     this.target = target;
 
-    target.fastScroller = c_2.c(source, R.id.fastScroller, "field 'fastScroller'", FastScroller.class);
-    target.enhancedRecyclerView = c_2.c(source, R.id.rvList, "field 'enhancedRecyclerView'", EnhancedRecyclerView.class);
+    target.fastScroller = Utils.findRequiredViewAsType(source, R.id.fastScroller, "field 'fastScroller'", FastScroller.class);
+    target.enhancedRecyclerView = Utils.findRequiredViewAsType(source, R.id.rvList, "field 'enhancedRecyclerView'", EnhancedRecyclerView.class);
   }
 
   @Override

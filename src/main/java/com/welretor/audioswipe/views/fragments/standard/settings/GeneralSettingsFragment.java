@@ -20,7 +20,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
         // A missing CONTROLS_SUMMARY preference is only logged.
         Preference versionPreference = findPreference("CONTROLS_SUMMARY");
         if (versionPreference != null) {
-            versionPreference.D0(false);
+            versionPreference.setSelectable(false);
         } else {
             AppLogger.logError(getLogTag(), "The version field is currently null.");
         }

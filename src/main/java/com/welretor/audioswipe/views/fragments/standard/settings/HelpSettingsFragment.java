@@ -55,8 +55,8 @@ public class HelpSettingsFragment extends BaseSettingsFragment {
         Preference versionPreference = findPreference("VERSION");
         if (versionPreference != null) {
             // The version text is a literal passed as the format argument of version_title.
-            versionPreference.H0(getString(R.string.version_title, "3.0.12"));
-            versionPreference.D0(false);
+            versionPreference.setTitle(getString(R.string.version_title, "3.0.12"));
+            versionPreference.setSelectable(false);
         } else {
             AppLogger.logError(getLogTag(), "The version field is currently null.");
         }

@@ -39,19 +39,19 @@ public class VisualSettingsFragment extends BaseSettingsFragment {
         // The two branches pass opposite flags: the upgrade row gets true for standard users and
         // false otherwise.
         if (SubscriptionHandler.isStandardUser(getActivity())) {
-            upgradeToUseDashboard.I0(true);
-            showClockOnDashboard.I0(false);
-            dashboardClockSize.I0(false);
-            allowAntiScreenBurn.I0(false);
+            upgradeToUseDashboard.setVisible(true);
+            showClockOnDashboard.setVisible(false);
+            dashboardClockSize.setVisible(false);
+            allowAntiScreenBurn.setVisible(false);
         } else {
-            upgradeToUseDashboard.I0(false);
+            upgradeToUseDashboard.setVisible(false);
             // The clock size row starts from the stored show-clock value, and the listener below
             // keeps it in step with later changes.
-            dashboardClockSize.I0(GeneralPreferences.isClockShownOnDashboard(getActivity()));
+            dashboardClockSize.setVisible(GeneralPreferences.isClockShownOnDashboard(getActivity()));
 
             showClockOnDashboard.setOnPreferenceChangeListener((preference, newValue) -> {
                 // A null new value counts as false. Returning true lets the change be saved.
-                dashboardClockSize.I0(newValue != null && (boolean)newValue);
+                dashboardClockSize.setVisible(newValue != null && (boolean)newValue);
                 return true;
             });
         }

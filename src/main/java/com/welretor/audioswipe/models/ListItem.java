@@ -1,4 +1,4 @@
-package com.welretor.audioswipe.objects;
+package com.welretor.audioswipe.models;
 
 import android.content.Context;
 import android.net.Uri;
@@ -6,10 +6,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.welretor.audioswipe.R;
-import com.welretor.audioswipe.audioswipe.Logger;
+import com.welretor.audioswipe.audioswipe.AppLogger;
+import com.welretor.audioswipe.helpers.glide.GlideHelper;
 
 /**
  *
@@ -29,6 +29,13 @@ public class ListItem implements Parcelable {
     private String extra;
     private String tag;
     private boolean selected;
+
+    /* where the icon is loaded from; parcelled as its ordinal, so the order must not change */
+    public enum ImageSource {
+        RESOURCE,
+        PATH,
+        URI
+    }
 
     /* constructor for resource images */
     public ListItem(int iconResId, String name) {
@@ -72,8 +79,11 @@ public class ListItem implements Parcelable {
      * The icon support resource images / path / and uri
      * @param context The context to use for glide
      * @param imageView The view we are loading the image into
+     * @param showIcons true where the list shows artwork: a failed load shows the missing artwork
+     *                  image. Lists of menu icons pass false and get no fallback image.
      */
-    public void loadIcon(final Context context, final ImageView imageView) {
+    public void setIcon(final Context context, final ImageView imageView, boolean showIcons) {
+        int errorResId = showIcons ? R.drawable.missing_artwork : 0;
         // Any failure, including a null sourceType from a parcel that carried -1, is caught and
         // logged below and never reaches the caller.
         try {
@@ -82,38 +92,38 @@ public class ListItem implements Parcelable {
                 // -1 is the unset marker. A resource item built with -1 only logs and loads
                 // nothing.
                 if (iconResId != -1) {
-                    Glide.with(context)
-                            .load(getIconResId())
-                            .a(R.drawable.missing_artwork)
+                    GlideHelper.getRequestManager(context)
+                            .loadResourceId(getIconResId())
+                            .error(errorResId)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageView);
                 } else {
-                    Logger.error("ListItem", "No icon resource available for this view.");
+                    AppLogger.logError("ListItem", "No icon resource available for this view.");
                 }
             }
             else if (sourceType.equals(ImageSource.PATH)) {
-                Glide.with(context)
-                        .load(getPath())
-                        .a(R.drawable.missing_artwork)
+                GlideHelper.getRequestManager(context)
+                        .loadString(getPath())
+                        .error(errorResId)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
             } else if (sourceType.equals(ImageSource.URI)) {
-                Glide.with(context).load(getUri())
-                        .a(R.drawable.missing_artwork)
+                GlideHelper.getRequestManager(context).loadUri(getUri())
+                        .error(errorResId)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
             } else {
-                Logger.error("ListItem", "Unknown image resource requested.");
+                AppLogger.logError("ListItem", "Unknown image resource requested.");
             }
         } catch (Exception e) {
-            Logger.error("ListItem", "Unable to set the icon on the image view. " + e);
+            AppLogger.logError("ListItem", "Unable to set the icon on the image view. " + e);
         }
     }
 
     /**
      * Determines if the list item has artwork associated with it
      */
-    public boolean hasArtwork() {
+    public boolean hasIcon() {
         // Artwork is judged from whichever fields are set, not from sourceType. A resource id
         // counts only when positive, and an empty path counts as none.
         if (uri != null || iconResId > 0 || (path != null && !path.isEmpty())) {
@@ -123,7 +133,7 @@ public class ListItem implements Parcelable {
         return false;
     }
 
-    public void setName(String name) {
+    public void setTitle(String name) {
         this.name = name;
     }
 
@@ -139,31 +149,31 @@ public class ListItem implements Parcelable {
         return uri;
     }
 
-    public String getName() {
+    public String getTitle() {
         return name;
     }
 
-    public String getSubtitle() {
+    public String getPrimaryLabel() {
         return subtitle;
     }
 
-    public String getDetail() {
+    public String getSecondaryLabel() {
         return detail;
     }
 
-    public String getExtra() {
+    public String getTertiaryLabel() {
         return extra;
     }
 
-    public void setSubtitle(String subtitle) {
+    public void setPrimaryLabel(String subtitle) {
         this.subtitle = subtitle;
     }
 
-    public void setDetail(String detail) {
+    public void setSecondaryLabel(String detail) {
         this.detail = detail;
     }
 
-    public void setExtra(String itemExtra) {
+    public void setTertiaryLabel(String itemExtra) {
         this.extra = itemExtra;
     }
 
@@ -194,4 +204,16 @@ public class ListItem implements Parcelable {
     }
 
     public static final Creator CREATOR = new ListItemCreator();
+
+    private static class ListItemCreator implements Creator<ListItem> {
+        @Override
+        public ListItem createFromParcel(Parcel source) {
+            return new ListItem(source);
+        }
+
+        @Override
+        public ListItem[] newArray(int size) {
+            return new ListItem[size];
+        }
+    }
 }

@@ -1,0 +1,20 @@
+package com.welretor.audioswipe.media_router;
+
+import com.welretor.audioswipe.audioswipe.audio_service.events.MediaButtonEvents;
+
+/**
+ * This writes the field directly, so the class has to stay in the same package as
+ * MediaButtonReceiver.
+ */
+public final class ReceiverInjector {
+
+    /**
+     * Injects the media button events to the broadcast receiver.
+     * @param instance MediaButtonReceiver to inject.
+     * @param controller MediaButtonEvents instance to be injected.
+     */
+    public static void injectController(
+            MediaButtonReceiver instance, MediaButtonEvents controller) {
+        instance.controller = controller;
+    }
+}

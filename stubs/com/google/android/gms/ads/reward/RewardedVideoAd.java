@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads 18.x/19.x (com.google.android.gms:play-services-ads), which no
+// package registry here serves. Written from this project's callers (app/ads, AudioSwipeApplication,
+// AudioSwipeActivity); only the members they call exist. It never loads an advert: banners stay
+// empty, rewarded videos fail to load (the listener is told so) and isLoaded() is false.
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface RewardedVideoAd {
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
+
+    void loadAd(String adUnitId, AdRequest request);
+
+    boolean isLoaded();
+
+    void show();
+
+    void resume(Context context);
+
+    void pause(Context context);
+
+    void destroy(Context context);
+}
