@@ -1,0 +1,218 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.welretor.audioswipe.audioswipe.audio_service.AudioService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.media.MediaStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone around the app, under Robolectric: the device's media library filled from a music folder,
+ * the media player knowing those files, the user's "allow" on the storage permission, the bind of the
+ * app's own AudioService, and the activities that the app starts. The start command and the tests use it.
+ */
+public final class AppHost {
+
+    private final Application app;
+    private ServiceController<AudioService> service;
+
+    public AppHost(Application app) {
+        this.app = app;
+    }
+
+    /** Fills the media library from a folder of <artist>/<album>/<NN> <title>.<ext> files; the player learns their lengths. */
+    public int installMusic(File folder) {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        int added = MediaStoreProvider.addFolder(app, folder);
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION},
+                null, null, null)) {
+            while (c.moveToNext()) {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(c.getInt(2), 0);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(1)), info);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + c.getLong(0)), info);
+            }
+        }
+        return added;
+    }
+
+    /** Answers the app's bind of its media browser service with the app's own AudioService. */
+    public void answerServiceBind() {
+        ComponentName name = new ComponentName(app, AudioService.class);
+        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, new LazyBinder(bind));
+    }
+
+    public AudioService service() {
+        return service == null ? null : service.get();
+    }
+
+    /** The service is made when the app first binds it, as the system would. */
+    private final class LazyBinder extends android.os.Binder {
+        private final Intent intent;
+        private IBinder real;
+
+        LazyBinder(Intent intent) {
+            this.intent = intent;
+        }
+
+        private IBinder real() {
+            if (real == null) {
+                service = Robolectric.buildService(AudioService.class, intent).create();
+                real = service.get().onBind(intent);
+            }
+            return real;
+        }
+
+        @Override
+        public android.os.IInterface queryLocalInterface(String descriptor) {
+            return real().queryLocalInterface(descriptor);
+        }
+
+        @Override
+        protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags)
+                throws android.os.RemoteException {
+            return real().transact(code, data, reply, flags);
+        }
+    }
+
+    /** Like a user who taps "allow": grants each permission an activity asks for and tells the activity. */
+    public void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts an activity as the launcher does, lets the main looper run, and allows what it asks for. */
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        allowPermissions(controller.get());
+        idle();
+        return controller.get();
+    }
+
+    /** The next activity the app started, brought up; null when it started none. */
+    @SuppressWarnings("unchecked")
+    public Activity followStartedActivity() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            return followStartedActivity();
+        }
+        if (next.getComponent() == null) {
+            System.out.println("the app asked the phone to open: " + next);
+            return followStartedActivity();
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return launch(type, next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a user sees in the activity's window. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static List<String> visibleFragments(FragmentManager manager) {
+        List<String> names = new ArrayList<>();
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment.isVisible()) {
+                names.add(fragment.getClass().getSimpleName());
+                names.addAll(visibleFragments(fragment.getChildFragmentManager()));
+            }
+        }
+        return names;
+    }
+
+    /** Prints what the screen shows and writes a PNG of its window. */
+    public static void report(Activity activity, File png, PrintStream out) throws IOException {
+        out.println("activity: " + activity.getClass().getName());
+        if (activity instanceof AppCompatActivity) {
+            AppCompatActivity compat = (AppCompatActivity) activity;
+            out.println("fragments: " + visibleFragments(compat.getSupportFragmentManager()));
+            ActionBar bar = compat.getSupportActionBar();
+            if (bar != null) {
+                out.println("action bar: title=\"" + bar.getTitle() + "\" subtitle=\"" + bar.getSubtitle() + "\"");
+            }
+        }
+        out.println("texts: " + visibleTexts(activity));
+        out.println("asked to finish: " + activity.isFinishing());
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            try (FileOutputStream stream = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            out.println("picture: " + png.getAbsolutePath());
+        }
+    }
+}
