@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.welretor.audioswipe.activities.SplashActivity;
 import com.welretor.audioswipe.audioswipe.audio_service.AudioService;
 
 import org.robolectric.Robolectric;
@@ -158,6 +159,20 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the app from its launcher activity, as the phone does; returns the splash screen. */
+    public Activity startFromLauncher() {
+        answerServiceBind();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        return launch(SplashActivity.class, launcher);
+    }
+
+    /** Starts the app from its launcher and returns the screen that the splash opens. */
+    public Activity startMainScreen() {
+        startFromLauncher();
+        return followStartedActivity();
     }
 
     /** The texts a user sees in the activity's window. */

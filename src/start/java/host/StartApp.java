@@ -2,13 +2,11 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
-import com.welretor.audioswipe.activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +51,7 @@ public class StartApp {
         if (music != null) {
             System.out.println("music: " + host.installMusic(new File(music)) + " files from " + music);
         }
-        host.answerServiceBind();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, SplashActivity.class.getName());
-        Activity screen = host.launch(SplashActivity.class, launcher);
+        Activity screen = host.startFromLauncher();
         for (int i = 1; screen != null; i++) {
             System.out.println("--- screen " + i);
             AppHost.report(screen, new File(out, "screen-" + i + ".png"), System.out);
