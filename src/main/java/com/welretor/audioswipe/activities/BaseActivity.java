@@ -297,6 +297,9 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     }
 
     private void onTrialExpired() {
+        if (adManager == null) {
+            initAdverts();
+        }
         Utils.showToast(this, getString(R.string.trial_expired), true);
         showUpgradeDialog(false);
 
