@@ -123,6 +123,13 @@ public class TrialTest {
         swipeLeft(player(main));
         assertEquals("no swipe is left to use", 0,
                 PreferenceManager.getDefaultSharedPreferences(app).getInt("TRIAL_SWIPES", -1));
+
+        // The app's data is cleared, as by a reinstall: the record on shared storage still ends the trial.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        AudioSwipeActivity again = (AudioSwipeActivity) host.startMainScreen();
+        assertEquals("", subtitle(again));
+        assertFalse(dialog.isShowing());
+        assertNotNull(upgradeDialog());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class UpgradeTest {
                 System.currentTimeMillis(), Purchase.PurchaseState.PURCHASED, false));
         leaveAndReturn(main);
         assertEquals("Unlimited", subtitle(main));
+        assertEquals("the banner is released", View.GONE, main.findViewById(R.id.adView).getVisibility());
         assertFalse(main.getToolbar().getMenu().findItem(R.id.menu_upgrade).isVisible());
 
         BillingClient.setOwnedPurchasesForTest();
