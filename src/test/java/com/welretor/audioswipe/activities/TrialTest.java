@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The trial: swipes on the player use it up, its end is recorded and stops playback, an advert extends it. */
+/** The trial: swipes on the player use it up, its end is recorded and asks for an upgrade, an advert extends it. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialTest {
 
