@@ -61,7 +61,7 @@ public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
     private void addIfNewFile(ArrayList<String> audioFiles, File f) {
         if (f == null)
             return;
-        if (!isNotInLibrary(activity, f)) {
+        if (isNotInLibrary(activity, f)) {
             AppLogger.logInfo(TAG, "New file found: " + f.getAbsolutePath());
             audioFiles.add(f.getAbsolutePath());
         }
@@ -83,17 +83,19 @@ public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
             }
             String[] fileList = listFileNames(scanDir);
             for (int i = 0; i < fileList.length; i++) {
+                // With the flag set, a .nomedia file skips this directory and its subdirectories
+                // before any entry is reported, wherever list() puts it.
+                if (ignoreNoMediaFiles && NoMediaFilter.isNoMediaFile(fileList[i])
+                        && new File(directory + "/" + fileList[i]).isFile()) {
+                    AppLogger.logInfo(TAG, "No media file detected. " + i + "/" + fileList.length);
+                    return;
+                }
+            }
+            for (int i = 0; i < fileList.length; i++) {
                 // The child path is joined with "/", so directory must not already end in one for
                 // the path to stay single-slashed.
                 File file = new File(directory + "/" + fileList[i]);
                 if (file.isFile()) {
-                    // With the flag set, reaching a .nomedia file ends this directory at once.
-                    // Entries listed after it are not visited, and files already reported stay
-                    // collected.
-                    if (ignoreNoMediaFiles && NoMediaFilter.isNoMediaFile(file.getName())) {
-                        AppLogger.logInfo(TAG, "No media file detected. " + i + "/" + fileList.length);
-                        return;
-                    }
                     if (AudioFileFilter.isAudioFile(file.getAbsolutePath()) && fileFoundListener != null) {
                         fileFoundListener.accept(file);
                     }

@@ -1,0 +1,146 @@
+package audio.scan;
+
+import android.os.Environment;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.welretor.audioswipe.R;
+import com.welretor.audioswipe.activities.BaseActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+import host.AppHost;
+import host.TestMusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** "Search for songs" in the library menu and "Scan for audio" in the library settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+    private File storage;
+    private BaseActivity main;
+
+    /**
+     * The phone's storage: a song already in the media library, two new songs, a picture, and a folder
+     * marked with .nomedia holding a song and a subfolder with another.
+     */
+    @Before
+    public void storageWithNewSongs() throws Exception {
+        storage = folder.newFolder("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        host.installMusic(TestMusic.library(new File(storage, "Music"), "Alpha Band/First Light/01 Morning/3"));
+        TestMusic.library(new File(storage, "Music"), "Alpha Band/First Light/02 Noon/3");
+        write(new File(storage, "Download/song.MP3"));
+        write(new File(storage, "Download/cover.jpg"));
+        write(new File(storage, "Voice/.nomedia"));
+        write(new File(storage, "Voice/memo.m4a"));
+        write(new File(storage, "Voice/old/memo2.ogg"));
+        // The task's background work runs where it is started, so the test sees its end.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main = (BaseActivity) host.startMainScreen();
+    }
+
+    @Test
+    public void searchForSongsHandsTheScannerTheNewAudioFiles() {
+        Menu menu = main.getToolbar().getMenu();
+        assertTrue(menu.performIdentifierAction(R.id.menu_music_library, 0));
+        AppHost.idle();
+        assertTrue(menu.performIdentifierAction(R.id.menu_search_for_songs, 0));
+        AppHost.idle();
+        chooseInternalStorage();
+        assertEquals("Searching for audio files..", main.getSupportActionBar().getSubtitle().toString());
+        assertEquals(paths("Music/Alpha Band/First Light/02 Noon.wav", "Download/song.MP3"),
+                ShadowMediaScannerConnection.getSavedPaths());
+    }
+
+    @Test
+    public void scanForAudioInLibrarySettingsTakesNomediaFoldersWhenNotSkipped() {
+        assertTrue(main.getToolbar().getMenu().performIdentifierAction(R.id.menu_settings, 0));
+        AppHost.idle();
+        tap("Library");
+        tap("Skip .nomedia folders");
+        tap("Scan for audio");
+        chooseInternalStorage();
+        assertEquals(paths("Music/Alpha Band/First Light/02 Noon.wav", "Download/song.MP3",
+                "Voice/memo.m4a", "Voice/old/memo2.ogg"), ShadowMediaScannerConnection.getSavedPaths());
+    }
+
+    /** The storage dialog: the user taps "Internal storage". */
+    private void chooseInternalStorage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(find(dialog.getWindow().getDecorView(), "Scan device"));
+        ListView list = dialog.getListView();
+        View first = list.getChildAt(0);
+        assertNotNull(find(first, "Internal storage"));
+        list.performItemClick(first, 0, list.getAdapter().getItemId(0));
+        AppHost.idle();
+    }
+
+    /** Taps the row of the screen that shows the text. */
+    private void tap(String text) {
+        View view = find(main.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Set<String> paths(String... names) {
+        Set<String> paths = new HashSet<>();
+        for (String name : names) {
+            paths.add(new File(storage, name).getAbsolutePath());
+        }
+        return paths;
+    }
+
+    private static void write(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[16]);
+        }
+    }
+}
