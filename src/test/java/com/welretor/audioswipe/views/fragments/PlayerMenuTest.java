@@ -66,6 +66,7 @@ public class PlayerMenuTest {
     @Test
     public void sleepTimerCountsDownAndPausesPlaybackWhenTheClockPassesIt() throws Exception {
         playing();
+        awayFromTheMinutesEnd();
         Calendar inTenMinutes = Calendar.getInstance();
         inTenMinutes.add(Calendar.MINUTE, 10);
         TimePickerDialog picker = openTimePicker();
@@ -110,6 +111,7 @@ public class PlayerMenuTest {
         setTimer(-2);
         assertTrue(subtitle(), secondsLeft() > 23 * 3600 + 57 * 60);
         assertSleepMenu(true);
+        assertTrue(menu.performIdentifierAction(R.id.menu_stop_sleep_timer, 0));
     }
 
     @Test
@@ -149,13 +151,21 @@ public class PlayerMenuTest {
     }
 
     /** Sets the timer to the wall clock's time plus the given minutes, as the user turns the picker. */
-    private void setTimer(int minutesFromNow) {
+    private void setTimer(int minutesFromNow) throws InterruptedException {
+        awayFromTheMinutesEnd();
         TimePickerDialog picker = openTimePicker();
         Calendar time = Calendar.getInstance();
         time.add(Calendar.MINUTE, minutesFromNow);
         picker.updateTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
+    }
+
+    /** The picker works in whole minutes of the wall clock: the test's minute must be the app's. */
+    private static void awayFromTheMinutesEnd() throws InterruptedException {
+        if (Calendar.getInstance().get(Calendar.SECOND) >= 58) {
+            Thread.sleep(2500);
+        }
     }
 
     private void assertSleepMenu(boolean running) {
