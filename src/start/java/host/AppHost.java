@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.welretor.audioswipe.activities.SplashActivity;
+import com.welretor.audioswipe.audioswipe.audio_player.AudioController;
 import com.welretor.audioswipe.audioswipe.audio_service.AudioService;
 
 import org.robolectric.Robolectric;
@@ -29,12 +33,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +81,29 @@ public final class AppHost {
         return added;
     }
 
+    /**
+     * Installs another player app on the phone: a package with a MEDIA_BUTTON receiver
+     * (packageName + ".MediaButtonReceiver") and a launcher activity (packageName + ".MainActivity").
+     */
+    public ComponentName installPlayerApp(String packageName, String label) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName receiver = new ComponentName(packageName, packageName + ".MediaButtonReceiver");
+        pm.addReceiverIfNotPresent(receiver);
+        pm.addIntentFilterForReceiver(receiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        return receiver;
+    }
+
     /** Answers the app's bind of its media browser service with the app's own AudioService. */
     public void answerServiceBind() {
         ComponentName name = new ComponentName(app, AudioService.class);
@@ -96,6 +127,7 @@ public final class AppHost {
         private IBinder real() {
             if (real == null) {
                 service = Robolectric.buildService(AudioService.class, intent).create();
+                connectSession(service.get());
                 real = service.get().onBind(intent);
             }
             return real;
@@ -111,6 +143,54 @@ public final class AppHost {
                 throws android.os.RemoteException {
             return real().transact(code, data, reply, flags);
         }
+    }
+
+    /**
+     * The phone's media session service: under Robolectric a session token's controller leads nowhere,
+     * so here the commands and transport calls of the app's controllers reach its session's callback.
+     */
+    private static void connectSession(AudioService audioService) {
+        android.media.session.MediaSession session = (android.media.session.MediaSession)
+                ((AudioController) ReflectionHelpers.getField(audioService, "mPlayer")).getMediaSession().getMediaSession();
+        Object callback = ReflectionHelpers.getField(session, "mCbStub");
+        android.os.Binder binder = new android.os.Binder();
+        Object controller = Proxy.newProxyInstance(AppHost.class.getClassLoader(),
+                new Class<?>[]{android.media.session.ISessionController.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) {
+                        return binder;
+                    }
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0]
+                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "session controller";
+                    }
+                    return forward(callback, method, args);
+                });
+        binder.attachInterface((android.os.IInterface) controller, "android.media.session.ISessionController");
+        ReflectionHelpers.setField(session.getSessionToken(), "mBinder", controller);
+    }
+
+    /** play(pkg) calls onPlay(pkg, pid, uid); sendCommand, sendCustomAction and skipToQueueItem their own. */
+    private static Object forward(Object callback, Method method, Object[] args) throws Exception {
+        String name = method.getName();
+        String target = name.equals("sendCommand") ? "onCommand" : name.equals("sendCustomAction") ? "onCustomAction"
+                : name.equals("skipToQueueItem") ? "onSkipToTrack" : "on" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        Class<?>[] types = method.getParameterTypes();
+        for (Method m : callback.getClass().getMethods()) {
+            Class<?>[] to = m.getParameterTypes();
+            if (m.getName().equals(target) && types.length > 0 && to.length == types.length + 2
+                    && java.util.Arrays.equals(java.util.Arrays.copyOfRange(to, 3, to.length),
+                    java.util.Arrays.copyOfRange(types, 1, types.length))) {
+                Object[] full = new Object[to.length];
+                full[0] = args[0];
+                full[1] = android.os.Process.myPid();
+                full[2] = android.os.Process.myUid();
+                System.arraycopy(args, 1, full, 3, args.length - 1);
+                m.invoke(callback, full);
+                return null;
+            }
+        }
+        Class<?> type = method.getReturnType();
+        return type == boolean.class ? false : type == long.class ? 0L : type == int.class ? 0 : null;
     }
 
     /** Like a user who taps "allow": grants each permission an activity asks for and tells the activity. */
@@ -149,7 +229,7 @@ public final class AppHost {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
             return followStartedActivity();
         }
-        if (next.getComponent() == null) {
+        if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
             System.out.println("the app asked the phone to open: " + next);
             return followStartedActivity();
         }
