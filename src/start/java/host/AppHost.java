@@ -83,16 +83,19 @@ public final class AppHost {
 
     /**
      * Installs another player app on the phone: a package with a MEDIA_BUTTON receiver
-     * (packageName + ".MediaButtonReceiver") and a launcher activity (packageName + ".MainActivity").
+     * (packageName + ".MediaButtonReceiver"), a launcher activity (packageName + ".MainActivity") and
+     * an icon of one colour.
      */
-    public ComponentName installPlayerApp(String packageName, String label) {
+    public ComponentName installPlayerApp(String packageName, String label, int iconColor) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.icon = 1;
         pm.installPackage(info);
+        pm.addDrawableResolution(packageName, 1, new android.graphics.drawable.ColorDrawable(iconColor));
         ComponentName receiver = new ComponentName(packageName, packageName + ".MediaButtonReceiver");
         pm.addReceiverIfNotPresent(receiver);
         pm.addIntentFilterForReceiver(receiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));

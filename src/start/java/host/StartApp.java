@@ -20,7 +20,7 @@ import java.io.File;
  * The start command (not a test; `mvn test` does not run it): starts the app in Robolectric from its
  * launcher activity, as the phone does, on the music folder given as -Dmusic=DIR, and prints each screen
  * it reaches, with a PNG of it in -Dout=DIR (default target/start). -Dprefs=key=value,... sets settings first;
- * -Dlog=true prints the app's log.
+ * -Dplayers=package=Label,... installs other player apps (media routes); -Dlog=true prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +50,14 @@ public class StartApp {
         String music = System.getProperty("music");
         if (music != null) {
             System.out.println("music: " + host.installMusic(new File(music)) + " files from " + music);
+        }
+        float hue = 0;
+        for (String player : System.getProperty("players", "").split(",")) {
+            String[] kv = player.split("=", 2);
+            if (kv.length == 2) {
+                host.installPlayerApp(kv[0], kv[1], android.graphics.Color.HSVToColor(new float[]{hue += 120, 1, 1}));
+                System.out.println("player app: " + kv[0] + " \"" + kv[1] + "\"");
+            }
         }
         Activity screen = host.startFromLauncher();
         for (int i = 1; screen != null; i++) {

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,6 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -60,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MediaRoutesFragmentTest {
 
     private static final String ONE = "org.example.one", TWO = "org.example.two", CHOSEN = "CHOSEN_MEDIA_BUTTON_RECEIVER";
+    private static final int ONE_ICON = Color.RED;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -75,8 +80,8 @@ public class MediaRoutesFragmentTest {
         ShadowPausedAsyncTask.overrideExecutor(background);
         music = TestMusic.threeTracks(folder.newFolder());
         host.installMusic(music);
-        host.installPlayerApp(ONE, "Player One");
-        host.installPlayerApp(TWO, "Player Two");
+        host.installPlayerApp(ONE, "Player One", ONE_ICON);
+        host.installPlayerApp(TWO, "Player Two", Color.BLUE);
     }
 
     @Test
@@ -228,6 +233,8 @@ public class MediaRoutesFragmentTest {
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains(label));
         assertFalse(texts.toString(), texts.contains("Beta Duo"));
+        Drawable artwork = ((ImageView) main.findViewById(R.id.ivAlbumArtwork)).getDrawable();
+        assertTrue("the app's icon: " + artwork, artwork instanceof ColorDrawable && ((ColorDrawable) artwork).getColor() == ONE_ICON);
         assertFalse("equaliser hidden", equaliserItem(main).isVisible());
     }
 
