@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,6 +18,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.activities.BaseActivity;
+import com.welretor.audioswipe.audioswipe.util.MediaReceiversUtils;
 import com.welretor.audioswipe.models.media_route.MediaRouteRecord;
 import com.welretor.audioswipe.views.fragments.AudioControlFragment;
 
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -77,6 +81,9 @@ public class MediaRoutesFragmentTest {
 
     @Before
     public void installPhone() throws Exception {
+        // Each test is a fresh start of the app: its cached player apps and its database go.
+        ReflectionHelpers.setStaticField(MediaReceiversUtils.class, "routes", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(background);
         music = TestMusic.threeTracks(folder.newFolder());
         host.installMusic(music);
@@ -206,6 +213,85 @@ public class MediaRoutesFragmentTest {
         assertBuiltInPlayer(main);
     }
 
+    // --- rules the jobs rest on
+
+    @Test
+    public void aSavedPlayerThatIsNoLongerInstalledFallsBackToTheBuiltInPlayer() {
+        prefs().edit().putString(CHOSEN, "org.example.gone").commit();
+        Activity main = host.startMainScreen();
+        assertTrue(texts(main).toString(), texts(main).contains("Beta Duo"));
+        assertBuiltInPlayer(main);
+    }
+
+    @Test
+    public void switchingPlayersStopsTheFirstAndSendsTheNextKeysToTheSecond() {
+        prefs().edit().putString(CHOSEN, ONE).commit();
+        Activity main = host.startMainScreen();
+        touch(main, 0, 0);
+        menu(main, R.id.menu_music_library);
+        tap(main, "Control media player");
+        tap(main, "Player Two");
+        main.onBackPressed();
+        idle();
+        touch(main, 0, 0);
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_STOP), keysSentTo(ONE));
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_PLAY), keysSentTo(TWO));
+    }
+
+    @Test
+    public void theDefaultCannotBeHiddenAndHidingTheChosenPlayerGoesBackToTheDefault() {
+        prefs().edit().putString(CHOSEN, ONE).commit();
+        Activity main = host.startMainScreen();
+        menu(main, R.id.menu_music_library);
+        tap(main, "Control media player");
+        int windows = windows().size();
+        longPress(main, "Audio Swipe (default)");
+        assertEquals("no menu for the default", windows, windows().size());
+
+        longPress(main, "Player One");
+        tapPopup("Hide");
+        assertEquals(Arrays.asList("Audio Swipe (default)", "Player Two"), routeRows(main));
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
+        assertBuiltInPlayer(main);
+    }
+
+    @Test
+    public void eachAppIsListedOnceByLabelIgnoringCaseAndKeysGoToItsReceiver() {
+        host.installPlayerApp("org.example.alpha", "alpha player", Color.GREEN);
+        ComponentName service = new ComponentName("org.example.alpha", "org.example.alpha.MediaService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
+        Activity main = host.startMainScreen();
+        menu(main, R.id.menu_music_library);
+        tap(main, "Control media player");
+        assertEquals(Arrays.asList("alpha player", "Audio Swipe (default)", "Player One", "Player Two"), routeRows(main));
+
+        tap(main, "alpha player");
+        main.onBackPressed();
+        idle();
+        touch(main, 0, 0);
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_PLAY), keysSentTo("org.example.alpha"));
+    }
+
+    @Test
+    public void commandsThatTheCurrentPlayerCannotTakeAreRefused() {
+        prefs().edit().putString("control_long_press", "14").putString("control_swipe_up", "11").commit();
+        Activity main = host.startMainScreen();
+        longTouch(main);
+        assertEquals("The built-in player is already open", ShadowToast.getTextOfLatestToast());
+
+        menu(main, R.id.menu_music_library);
+        tap(main, "Control media player");
+        tap(main, "Player One");
+        main.onBackPressed();
+        idle();
+        touch(main, 0, -300);
+        assertEquals("Not supported by the current media player", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, keysSentTo(ONE).size());
+    }
+
     // --- the phone and the user
 
     /** Lets the phone run until the app's main thread and background tasks have nothing left to do. */
@@ -289,6 +375,15 @@ public class MediaRoutesFragmentTest {
         ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
     }
 
+    private static void longTouch(Activity main) {
+        View player = find(((FragmentActivity) main).getSupportFragmentManager().getFragments(), AudioControlFragment.class).getView();
+        long t = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, player.getWidth() / 2f, player.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        player.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, player.getWidth() / 2f, player.getHeight() / 2f, 0));
+        idle();
+    }
+
     private static void press(Activity main, int dx, int dy) {
         View player = find(((FragmentActivity) main).getSupportFragmentManager().getFragments(), AudioControlFragment.class).getView();
         float x = player.getWidth() / 2f, y = player.getHeight() / 2f;
@@ -300,21 +395,25 @@ public class MediaRoutesFragmentTest {
         player.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
-    /** A long press on a list row, as the list reports it. */
+    /** A long press on a row of the player list, as the list reports it. */
     private static void longPress(Activity activity, String text) {
-        View row = findText(activity.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof AdapterView)) {
+        ListView list = find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), MediaRoutesFragment.class).lvReceivers;
+        View row = findText(list, text);
+        while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         idle();
     }
 
+    private static List<View> windows() {
+        return ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+    }
+
     /** Taps an item of the popup menu that is showing (the newest window). */
     private static void tapPopup(String text) {
-        List<View> windows = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        List<View> windows = windows();
         tapView(findText(windows.get(windows.size() - 1), text), text);
     }
 
