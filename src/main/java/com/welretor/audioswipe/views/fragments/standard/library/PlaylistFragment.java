@@ -40,7 +40,7 @@ public class PlaylistFragment extends AlbumPagerFragment {
         try {
             AppLogger.logInfo(TAG, "Items passed to playlist fragment: " + items.size());
             AudioLibrary.getInstance().addSongsToPlaylist(getActivity(), parentListItem, items, true);
-            initRecyclerView();
+            FragmentControl.popBackStack(getFragmentManager());
             loadAlbums(new LoadPlaylistTask());
         } catch (Exception e) {
             AppLogger.logError(TAG, "Could not add the multiselect items to the playlist: " + e);
