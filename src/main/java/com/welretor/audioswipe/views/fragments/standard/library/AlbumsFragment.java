@@ -199,7 +199,7 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
         if(isSuccess) {
             // The row is removed only on success. The toast title comes from the item captured
             // when the menu opened.
-            recyclerView.getAdapter().notifyItemRemoved(adapterPosition);
+            adapter.removeItem(adapterPosition);
             Utils.showToast(getActivity(), getString(R.string.removed, listItem.getTitle()), true);
             AppLogger.logInfo("AlbumsFragment", "Removed: " + listItem.getTitle());
         }

@@ -185,7 +185,7 @@ public class AllAudioFragment
         String message;
         if (result) {
             // position is the row index captured when the popup menu was opened.
-            recyclerView.getAdapter().notifyItemRemoved(position);
+            adapter.removeItem(position);
 
             message = getString(R.string.removed, audioItem.getTitle());
             Utils.showToast(context, message, true);

@@ -322,9 +322,8 @@ public class ArtistsFragment
     {
         if (successful)
         {
-            // Requires the view to still be bound, because unbind() sets mRecyclerView to null.
-            // The row notified is the position captured when the popup opened.
-            mRecyclerView.getAdapter().notifyItemRemoved(id);
+            // The row removed is the position captured when the popup opened.
+            adapter.removeItem(id);
             Utils.showToast(getActivity(), getString(R.string.removed, artist.getTitle()), true);
             AppLogger.logInfo(TAG, "Removed: " + artist.getTitle());
         }

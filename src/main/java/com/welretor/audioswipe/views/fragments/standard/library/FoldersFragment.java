@@ -327,10 +327,8 @@ public class FoldersFragment
                         {
                             if (successful)
                             {
-                                // Requires the view to still be bound, because unbind() sets
-                                // mRecyclerView to null. id is the position captured when the
-                                // popup opened.
-                                mRecyclerView.getAdapter().notifyItemRemoved(id);
+                                // id is the position captured when the popup opened.
+                                adapter.removeItem(id);
                                 Utils.showToast(getActivity(), getString(R.string.removed, folder.getTitle()), true);
                                 AppLogger.logInfo(TAG, "Removed: " + folder.getTitle());
                             }

@@ -321,11 +321,11 @@ public class PlaylistsFragment extends BaseFragment
                 if (selectedItem.getTertiaryLabel().equals("MP")) {
                     PlaylistPreferences.setMostPlayedShown(getActivity(), false);
                     updateMostPlayedItem(mostPlayedItem, false);
-                    adapter.notifyItemRemoved(index);
+                    adapter.removeItem(index);
                 } else if (selectedItem.getTertiaryLabel().equals("RP")) {
                     PlaylistPreferences.setRecentlyPlayedShown(getActivity(), false);
                     updateRecentlyPlayedItem(recentlyPlayedItem, false);
-                    adapter.notifyItemRemoved(index);
+                    adapter.removeItem(index);
                 }
 
                 break;
