@@ -102,13 +102,13 @@ public class MediaStoreHelper {
 
     /**
      * Member rows carry audio columns too, so one cursor gives both the playlist link and the
-     * track details.
+     * track details. A member row's own _ID numbers that row, so the track's AUDIO_ID is read as _ID.
      */
     private final String[] memberProjection = new String[]{
             MediaStore.Audio.Playlists.Members.AUDIO_ID, // 0
             MediaStore.Audio.Media.ARTIST, // 1
             MediaStore.Audio.Media.TITLE, // 2
-            MediaStore.Audio.Media._ID, // 3
+            MediaStore.Audio.Playlists.Members.AUDIO_ID + " AS " + MediaStore.Audio.Media._ID, // 3
             MediaStore.Audio.Media.TRACK, // 4
             MediaStore.Audio.Media.ALBUM_ID, // 5
             MediaStore.Audio.Media.ALBUM, // 6
