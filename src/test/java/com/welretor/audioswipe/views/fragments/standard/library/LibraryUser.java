@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
 import com.welretor.audioswipe.models.AudioItem;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.audio.db.DatabaseHelper;
 import host.AppHost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +52,11 @@ final class LibraryUser {
         this.main = main;
     }
 
-    /** Starts the app from its launcher on the music folder and closes the first-launch tutorial. */
+    /** Starts the app from its launcher on the music folder (no track removed) and closes the first-launch tutorial. */
     static LibraryUser start(AppHost host, File music) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AudioLibrary.getInstance().reset();
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clearAudioBlacklist();
         host.installMusic(music);
         LibraryUser user = new LibraryUser(host.startMainScreen());
         ShadowDialog.getLatestDialog().dismiss();
