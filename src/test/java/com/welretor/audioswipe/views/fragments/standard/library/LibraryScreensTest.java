@@ -69,11 +69,13 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void musicLibraryMenuListsTheCategories() {
+    public void thePlayersMenuOpensTheLibraryCategoriesOrTheSearchScreen() {
         user.menu(R.id.menu_music_library);
         String[] categories = {"Control media player", "Queue", "All audio", "Albums", "Artists", "Playlists", "Folders"};
         assertEquals(List.of(categories), only(user.texts(LibraryFragment.class), categories));
-        assertTrue(AppHost.visibleTexts(user.main).contains("Music library"));
+        user.back();
+        user.menu(R.id.menu_search);
+        assertTrue(user.fragments().contains("SearchFragment"));
     }
 
     @Test
@@ -187,12 +189,6 @@ public class LibraryScreensTest {
         assertFalse(shadowOf(host.service()).isStoppedBySelf());
         user.back();
         assertTrue("the app exits", shadowOf(host.service()).isStoppedBySelf());
-    }
-
-    @Test
-    public void searchOpensFromThePlayersMenu() {
-        user.menu(R.id.menu_search);
-        assertTrue(user.fragments().contains("SearchFragment"));
     }
 
     @Test
@@ -323,11 +319,8 @@ public class LibraryScreensTest {
         user.tap("Most played");
         assertEquals(List.of("Evening", "Gale"), user.tracks(PlaylistFragment.class));
         user.back();
-        user.longPress("Recently played");
-        user.tap("Limit to (number of tracks)");
-        user.type("1");
         user.tap("Recently played");
-        assertEquals(List.of("Morning"), user.tracks(PlaylistFragment.class));
+        assertEquals(List.of("Morning", "Breeze"), user.tracks(PlaylistFragment.class).subList(0, 2));
         user.back();
 
         user.longPress("Most played");

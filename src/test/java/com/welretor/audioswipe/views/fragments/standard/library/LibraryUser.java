@@ -70,22 +70,27 @@ final class LibraryUser {
         return views;
     }
 
-    /** The texts shown in the newest window that shows any. */
+    /** The texts of the newest window that shows any. */
     List<String> texts() {
         for (View window : windows()) {
-            List<String> texts = new ArrayList<>();
-            collect(window, texts);
-            if (!texts.isEmpty()) {
-                return texts;
-            }
+            if (!texts(window).isEmpty()) return texts(window);
         }
         return List.of();
     }
 
     /** The texts that the visible fragment of the type shows, top to bottom. */
     List<String> texts(Class<? extends Fragment> type) {
+        return texts(shown(type).getView());
+    }
+
+    private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(shown(type).getView(), texts);
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
         return texts;
     }
 
@@ -102,9 +107,7 @@ final class LibraryUser {
 
     <T extends Fragment> T shown(Class<T> type) {
         for (Fragment fragment : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isVisible()) {
-                return type.cast(fragment);
-            }
+            if (type.isInstance(fragment) && fragment.isVisible()) return type.cast(fragment);
         }
         throw new AssertionError(type.getSimpleName() + " is not shown: " + fragments());
     }
@@ -113,31 +116,17 @@ final class LibraryUser {
         return AppHost.visibleFragments(((AppCompatActivity) main).getSupportFragmentManager());
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
     private static View find(View view, String text) {
         for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            if (found != null) return found;
         }
         return view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
     }
 
     private View row(String text) {
         for (View window : windows()) {
-            View found = find(window, text);
-            if (found != null) {
-                return found;
-            }
+            if (find(window, text) != null) return find(window, text);
         }
         throw new AssertionError("\"" + text + "\" is not shown: " + texts());
     }
@@ -197,19 +186,14 @@ final class LibraryUser {
 
     private static EditText editText(View view) {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
+            if (editText(((ViewGroup) view).getChildAt(i)) != null) return editText(((ViewGroup) view).getChildAt(i));
         }
         return view instanceof EditText ? (EditText) view : null;
     }
 
     static List<String> titles(List<AudioItem> items) {
         List<String> titles = new ArrayList<>();
-        for (AudioItem item : items) {
-            titles.add(item.getTitle());
-        }
+        for (AudioItem item : items) titles.add(item.getTitle());
         return titles;
     }
 

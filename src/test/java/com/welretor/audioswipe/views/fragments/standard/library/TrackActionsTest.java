@@ -36,7 +36,6 @@ import host.AppHost;
 import host.TestMusic;
 import host.media.MediaStoreProvider;
 
-import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.TITLES;
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.current;
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.queue;
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.titles;
