@@ -194,7 +194,6 @@ public class PlayerMenuTest {
     }
 
     private void playing() throws Exception {
-        deliverTransportControls(main);
         MediaControllerCompat.getMediaController(main).getTransportControls().play();
         AppHost.idle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, playbackState());
@@ -202,51 +201,6 @@ public class PlayerMenuTest {
 
     private int playbackState() {
         return MediaControllerCompat.getMediaController(main).getPlaybackState().getState();
-    }
-
-    /**
-     * The phone's media session service, which Robolectric leaves out: the transport commands of the
-     * activity's media controller reach the app's media session, as ISessionController calls become
-     * the session's ISessionCallback calls (with the caller's pid and uid after the package name).
-     */
-    private static void deliverTransportControls(Activity activity) throws Exception {
-        MediaControllerCompat compat = MediaControllerCompat.getMediaController(activity);
-        Object session = field(field(compat.getSessionToken().getExtraBinder(), "this$0"), "mSessionFwk");
-        Object callbacks = field(session, "mCbStub");
-        MediaController controller = (MediaController) compat.getMediaController();
-        Object system = field(controller, "mSessionBinder");
-        Class<?> type = Class.forName("android.media.session.ISessionController");
-        Object forward = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            String name = method.getName().equals("sendCommand") ? "onCommand"
-                    : "on" + Character.toUpperCase(method.getName().charAt(0)) + method.getName().substring(1);
-            for (Method callback : callbacks.getClass().getMethods()) {
-                if (args != null && callback.getName().equals(name) && callback.getParameterCount() == args.length + 2) {
-                    Object[] all = new Object[args.length + 2];
-                    all[0] = args[0];
-                    all[1] = Process.myPid();
-                    all[2] = Process.myUid();
-                    System.arraycopy(args, 1, all, 3, args.length - 1);
-                    return callback.invoke(callbacks, all);
-                }
-            }
-            return method.invoke(system, args);
-        });
-        Field binder = MediaController.class.getDeclaredField("mSessionBinder");
-        binder.setAccessible(true);
-        binder.set(controller, forward);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     /** Turns the phone: the activity is made again in landscape, as the system does on a rotation. */

@@ -226,7 +226,6 @@ public class LibraryScreensTest {
 
     @Test
     public void removingTheCurrentTrackFromTheQueueSkipsOnToTheNext() throws Exception {
-        user.deliverTransportControls();
         open("Queue");
         user.tap("Gale");
         user.back();

@@ -205,37 +205,6 @@ final class LibraryUser {
         return AudioLibrary.getInstance().getCurrentAudioItem().getTitle();
     }
 
-    /**
-     * The phone's media session service, which Robolectric leaves out: the transport commands of the
-     * activity's media controller reach the app's media session, as ISessionController calls become
-     * the session's ISessionCallback calls (with the caller's pid and uid after the package name).
-     */
-    void deliverTransportControls() throws Exception {
-        MediaControllerCompat compat = MediaControllerCompat.getMediaController(main);
-        Object callbacks = field(field(field(compat.getSessionToken().getExtraBinder(), "this$0"), "mSessionFwk"), "mCbStub");
-        MediaController controller = (MediaController) compat.getMediaController();
-        Object system = field(controller, "mSessionBinder");
-        Class<?> type = Class.forName("android.media.session.ISessionController");
-        Object forward = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            String name = method.getName().equals("sendCommand") ? "onCommand"
-                    : "on" + Character.toUpperCase(method.getName().charAt(0)) + method.getName().substring(1);
-            for (Method callback : callbacks.getClass().getMethods()) {
-                if (args != null && callback.getName().equals(name) && callback.getParameterCount() == args.length + 2) {
-                    Object[] all = new Object[args.length + 2];
-                    all[0] = args[0];
-                    all[1] = Process.myPid();
-                    all[2] = Process.myUid();
-                    System.arraycopy(args, 1, all, 3, args.length - 1);
-                    return callback.invoke(callbacks, all);
-                }
-            }
-            return method.invoke(system, args);
-        });
-        Field binder = MediaController.class.getDeclaredField("mSessionBinder");
-        binder.setAccessible(true);
-        binder.set(controller, forward);
-    }
-
     static Object field(Object owner, String name) throws Exception {
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
