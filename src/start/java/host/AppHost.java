@@ -54,6 +54,7 @@ public final class AppHost {
 
     public AppHost(Application app) {
         this.app = app;
+        HostMediaSessions.reset();
     }
 
     /** Fills the media library from a folder of <artist>/<album>/<NN> <title>.<ext> files; the player learns their lengths. */
@@ -82,6 +83,26 @@ public final class AppHost {
 
     public AudioService service() {
         return service == null ? null : service.get();
+    }
+
+    /** Hands each start of the running AudioService since the last call to it, as the system does; other starts are dropped. */
+    public void deliverServiceStarts() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (service != null && AudioService.class.getName().equals(next.getComponent().getClassName())) {
+                service.get().onStartCommand(next, 0, 1);
+            }
+        }
+        idle();
+    }
+
+    /** Ends the app's AudioService as the system does when the app goes away, so that the next test starts afresh. */
+    public void destroyService() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        idle();
     }
 
     /** The service is made when the app first binds it, as the system would. */

@@ -66,6 +66,16 @@ public class HostMediaSessions extends ShadowMediaSessionManager {
         return new ArrayList<>(sessions);
     }
 
+    /** The session whose controller binder this is, or null. */
+    static Session sessionOf(Object controller) {
+        for (Session s : sessions) {
+            if (s.controller == controller) {
+                return s;
+            }
+        }
+        return null;
+    }
+
     /** Presses and releases a media key, as a headset or keyboard does. Returns false when no session takes it. */
     public static boolean pressMediaKey(int keyCode) {
         for (Session s : sessions) {

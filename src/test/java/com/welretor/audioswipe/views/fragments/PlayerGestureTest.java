@@ -26,6 +26,7 @@ import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
 import app.settings.prefs.SortPreferences;
 import app.settings.prefs.TrialPreferences;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -73,6 +74,11 @@ public class PlayerGestureTest {
                 player = f.getView();
             }
         }
+    }
+
+    @After
+    public void closeApp() {
+        host.destroyService();
     }
 
     private static void wait(int ms) {

@@ -1,0 +1,191 @@
+package com.welretor.audioswipe.audioswipe.audio_service;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.session.PlaybackState;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+
+import com.welretor.audioswipe.R;
+import com.welretor.audioswipe.activities.SplashActivity;
+import com.welretor.audioswipe.audioswipe.AudioSwipeWidgetProvider;
+import com.welretor.audioswipe.audioswipe.audio_player.AudioController;
+import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
+import com.welretor.audioswipe.media_router.MediaButtonMonitorService;
+import com.welretor.audioswipe.media_router.MediaButtonReceiver;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import host.AppHost;
+import host.HostMediaSessions;
+import host.TestMusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The playback service's jobs, each started by what the system or the user sends it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+    private Activity main;
+
+    private void start(int... seconds) throws Exception {
+        String[] specs = {"Alpha Band/First Light/01 Morning/", "Alpha Band/First Light/02 Noon/", "Beta Duo/Night Songs/01 Evening/"};
+        for (int i = 0; i < specs.length; i++) {
+            specs[i] += seconds.length > 0 ? seconds[i] : 60;
+        }
+        host.installMusic(TestMusic.library(folder.newFolder(), specs));
+        main = host.startMainScreen();
+    }
+
+    @After
+    public void closeApp() {
+        host.destroyService();
+    }
+
+    private AudioController player() {
+        return host.service().mPlayer;
+    }
+
+    private static void wait(int ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static String current() {
+        return AudioLibrary.getInstance().getCurrentAudioItem().getTitle();
+    }
+
+    private Notification notification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100);
+    }
+
+    private static PendingIntent action(Notification n, String title) {
+        for (Notification.Action a : n.actions) {
+            if (a.title.toString().equals(title)) {
+                return a.actionIntent;
+            }
+        }
+        throw new AssertionError("no " + title + " button");
+    }
+
+    private static String titles(Notification n) {
+        StringBuilder b = new StringBuilder();
+        for (Notification.Action a : n.actions) {
+            b.append(a.title).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    @Test
+    public void notificationShowsTheTrackWithButtonsThatDriveThePlayer() throws Exception {
+        start();
+        Notification paused = notification();
+        assertEquals("Previous Play Next Close", titles(paused));
+        assertEquals(current(), paused.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        action(paused, "Play").send();
+        wait(100);
+        assertTrue(player().isPlaying());
+        assertEquals("Previous Pause Next Close", titles(notification()));
+        String before = current();
+        action(notification(), "Next").send();
+        wait(100);
+        assertFalse(before.equals(current()));
+        assertEquals(current(), notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        action(notification(), "Previous").send();
+        wait(100);
+        assertEquals(before, current());
+        action(notification(), "Pause").send();
+        wait(100);
+        assertFalse(player().isPlaying());
+        notification().contentIntent.send();
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        action(notification(), "Close").send();
+        wait(100);
+        assertTrue(shadowOf(host.service()).isStoppedBySelf());
+    }
+
+    @Test
+    public void widgetShowsThePlayStateAndItsButtonsDriveThePlayer() throws Exception {
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AudioSwipeWidgetProvider.class, R.layout.play_widget_layout);
+        start();
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        assertNotNull("paused: a play button", widget.findViewById(R.id.btnPlay));
+        widget.findViewById(R.id.btnPlay).performClick();
+        host.deliverServiceStarts();
+        assertTrue(player().isPlaying());
+        widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        assertNotNull("playing: a pause button", widget.findViewById(R.id.btnPause));
+        String before = current();
+        widget.findViewById(R.id.btnSkipNext).performClick();
+        host.deliverServiceStarts();
+        assertFalse(before.equals(current()));
+        widget.findViewById(R.id.btnSkipPrevious).performClick();
+        host.deliverServiceStarts();
+        assertEquals(before, current());
+        widget.findViewById(R.id.btnPause).performClick();
+        host.deliverServiceStarts();
+        assertFalse(player().isPlaying());
+        assertNotNull(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.btnPlay));
+    }
+
+    @Test
+    public void mediaKeysReachThePlayerThroughItsReceiverAndItsSession() throws Exception {
+        start();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaButtonReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        wait(10);
+        assertTrue(player().isPlaying());
+        String before = current();
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertFalse(before.equals(current()));
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals(before, current());
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        wait(500);
+        assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void afterBootWithRoutingOnTheMonitorServiceRegistersTheAppsMediaButtonReceiver() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_enable_media_routing", false).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        wait(10);
+        assertNull("routing off: no monitor", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_enable_media_routing", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        wait(10);
+        Intent monitor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MediaButtonMonitorService.class.getName(), monitor.getComponent().getClassName());
+        Robolectric.buildService(MediaButtonMonitorService.class, monitor).create().startCommand(0, 1);
+        PendingIntent registered = HostMediaSessions.sessions().get(0).mediaButtonReceiver;
+        assertEquals(MediaButtonReceiver.class.getName(), shadowOf(registered).getSavedIntent().getComponent().getClassName());
+    }
+}
