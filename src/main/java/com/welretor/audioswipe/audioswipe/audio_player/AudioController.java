@@ -51,7 +51,8 @@ public class AudioController implements AudioControlListener,
     /**
      * Construction order matters. focusController must exist before localPlayer, which takes its
      * AudioManager. The media session is created before the subscriptions, because handling an
-     * event ends in setPlaybackState, which uses mediaSession.
+     * event ends in setPlaybackState, which uses mediaSession. The library loads last, with its
+     * listener already set, so its first empty state reaches the players and the event stream.
      */
     public AudioController(Context context, AudioEvents audioService,
                            MediaButtonEvents mediaButtonSource) {
@@ -59,8 +60,6 @@ public class AudioController implements AudioControlListener,
         this.context = context;
         this.audioService = audioService;
         this.mediaButtonSource = mediaButtonSource;
-        // A library load failure is only logged, so construction continues.
-        initLibrary();
         focusController = new AudioFocusController(context, audioService);
         localPlayer = new LocalAudioController(context,
                 focusController.getAudioManager(),
@@ -68,17 +67,19 @@ public class AudioController implements AudioControlListener,
         routeController = new RemoteAudioController(context,
                 audioService);
         initMediaSession();
+        // A library load failure is only logged, so construction continues.
+        initLibrary();
         subscribeMediaButtons();
         subscribeAudioFocus();
     }
 
     private void initLibrary() {
         try {
-            AudioLibrary.getInstance().initialiseLibrary(context);
             // Fires when the queue becomes empty or non-empty.
             AudioLibrary.setQueueListener(isEmpty -> {
                 onLibraryEmptyChanged(isEmpty);
             });
+            AudioLibrary.getInstance().initialiseLibrary(context);
         } catch (Exception e1) {
             AppLogger.logError("AudioController", "Could not create the audio library: " + e1);
         }

@@ -239,13 +239,12 @@ public class LocalAudioController {
         try {
 
             AudioItem currentItem = getCurrentItem();
-            AudioItem nextItem = AudioLibrary.getInstance().getNextAudioItem();
             // A failure after a user play therefore skips forward, whatever the last skip
             // direction was.
             skipDirection = SkipDirection.Forwards;
             if (currentItem != null
                     && !currentItem.isUnplayable()) {
-                loadItems(currentItem, nextItem);
+                loadItems(currentItem, AudioLibrary.getInstance().getNextAudioItem());
             } else {
                 // With a missing or unplayable current item the library advances, but nothing is
                 // started in this call.

@@ -31,8 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import app.audio.db.DatabaseHelper;
 
 import host.AppHost;
 import host.HostMediaSessions;
@@ -187,5 +191,82 @@ public class PlaybackServiceTest {
         Robolectric.buildService(MediaButtonMonitorService.class, monitor).create().startCommand(0, 1);
         PendingIntent registered = HostMediaSessions.sessions().get(0).mediaButtonReceiver;
         assertEquals(MediaButtonReceiver.class.getName(), shadowOf(registered).getSavedIntent().getComponent().getClassName());
+    }
+
+    private void play() {
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaButtonReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        wait(10);
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void unpluggingTheHeadsetPausesAndTellsTheUser() throws Exception {
+        start();
+        play();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        wait(10);
+        assertFalse(player().isPlaying());
+        assertEquals(PlaybackState.STATE_PAUSED, HostMediaSessions.sessions().get(0).playbackState.getState());
+        assertEquals(app.getString(R.string.audio_source_removed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void audioFocusDuckPausesUntilRegainedWhileALossStaysPaused() throws Exception {
+        start();
+        play();
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        wait(10);
+        assertFalse(player().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        wait(10);
+        assertTrue(player().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        wait(10);
+        assertFalse(player().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        wait(10);
+        assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void aFinishedTrackIsCountedAndTheNextFollowsWithoutAGap() throws Exception {
+        start(3, 3, 3);
+        long first = AudioLibrary.getInstance().getCurrentAudioItem().getId();
+        play();
+        assertEquals(Collections.singletonList(first), DatabaseHelper.getInstance(app).getRecentlyPlayedAudioIds(1));
+        assertTrue(DatabaseHelper.getInstance(app).getMostPlayedAudioIds(10).isEmpty());
+        wait(3500);
+        assertTrue("the next track plays", player().isPlaying());
+        assertFalse(first == AudioLibrary.getInstance().getCurrentAudioItem().getId());
+        assertEquals(current(), notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(Collections.singletonList(first), DatabaseHelper.getInstance(app).getMostPlayedAudioIds(10));
+    }
+
+    @Test
+    public void anEmptyLibraryShowsNoAudioQueued() throws Exception {
+        host.installMusic(folder.newFolder());
+        main = host.startMainScreen();
+        String none = app.getString(R.string.no_audio_queued);
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains(none));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaButtonReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        wait(10);
+        assertEquals(none, ShadowToast.getTextOfLatestToast());
+        assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void clearingTheQueueShowsTheEmptyNotification() throws Exception {
+        start();
+        play();
+        AudioLibrary.getInstance().clearQueue();
+        wait(10);
+        assertFalse(player().isPlaying());
+        Notification empty = notification();
+        assertEquals(app.getString(R.string.no_audio_queued), empty.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Close", titles(empty));
     }
 }
