@@ -1,6 +1,7 @@
 package com.welretor.audioswipe.views.fragments;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -8,6 +9,7 @@ import android.media.session.PlaybackState;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -64,7 +66,11 @@ public class PlayerGestureTest {
 
     private void start(String... prefs) throws Exception {
         for (int i = 0; i < prefs.length; i += 2) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(prefs[i], prefs[i + 1]).commit();
+            if (prefs[i + 1].equals("true") || prefs[i + 1].equals("false")) {
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(prefs[i], Boolean.parseBoolean(prefs[i + 1])).commit();
+            } else {
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putString(prefs[i], prefs[i + 1]).commit();
+            }
         }
         host.installMusic(TestMusic.library(folder.newFolder(), "Alpha Band/First Light/01 Morning/60",
                 "Alpha Band/First Light/02 Noon/60", "Beta Duo/Night Songs/01 Evening/60"));
@@ -190,13 +196,81 @@ public class PlayerGestureTest {
         assertEquals(before - 2, volume());
     }
 
+    private float brightness() {
+        return main.getWindow().getAttributes().screenBrightness;
+    }
+
     @Test
-    public void longPressTogglesTheFullScreenView() throws Exception {
-        start();
+    public void longPressTogglesTheDarkDimmedFullScreenView() throws Exception {
+        start("checkbox_dim_full_screen", "true", "checkbox_dark_full_screen", "true");
+        float normal = brightness();
         longPress();
         assertTrue(((BaseActivity) main).isFullScreen());
+        assertTrue(((AudioSwipeActivity) main).isInDarkScreenMode());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.screenTint).getVisibility());
+        assertEquals("dimmed", 0f, brightness(), 0f);
         longPress();
         assertFalse(((BaseActivity) main).isFullScreen());
+        assertEquals(View.GONE, main.findViewById(R.id.screenTint).getVisibility());
+        assertEquals(normal, brightness(), 0f);
+    }
+
+    @Test
+    public void fullScreenIsEnteredAgainWhenTheScreenTurnsBackOn() throws Exception {
+        start();
+        longPress();
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        wait(10);
+        phone.callActivityOnPause(main);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        wait(10);
+        phone.callActivityOnResume(main);
+        wait(100);
+        assertTrue(((BaseActivity) main).isFullScreen());
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
+                main.findViewById(R.id.parentView).getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    @Test
+    public void draggingTheProgressBarSeeksOnlyWhenTheSettingAllowsIt() throws Exception {
+        start();
+        tap();
+        SeekBar bar = player.findViewById(R.id.sbAudioProgress);
+        drag(bar, 0.1f, 0.5f);
+        wait(1000);
+        assertTrue(positionText(), positionText().matches("00:(2[4-9]|3[0-4])"));
+        String seeked = positionText();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_audio_progress_selectable", false).commit();
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        ((AppCompatActivity) main).getSupportFragmentManager().popBackStackImmediate();
+        wait(100);
+        drag(bar, 0.1f, 0.9f);
+        wait(1000);
+        assertTrue(seeked + " then " + positionText(), positionText().matches("00:(2[4-9]|3[0-9])"));
+    }
+
+    private static void drag(View bar, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, actions[i], bar.getWidth() * xs[i], y, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    @Test
+    public void menuExitStopsThePlayerAndMenuDashboardOpensTheDashboard() throws Exception {
+        start();
+        shadowOf(main).clickMenuItem(R.id.menu_dashboard_mode);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.menu_exit);
+        wait(10);
+        assertTrue(shadowOf(host.service()).isStoppedBySelf());
     }
 
     @Test
