@@ -68,6 +68,7 @@ class AudioPlayer {
         // queued item as current.
         AudioItem nextItem = this.nextItem;
         listener.onItemAdvanced(previous);
+        listener.onNextItemStarted(nextItem);
         listener.onItemChanged(nextItem);
         currentItem = nextItem;
     }

@@ -110,8 +110,8 @@ public class LocalAudioController {
                 public void onNextItemStarted(AudioItem nextItem) {
                     AppLogger.logDebug(TAG, "Next audio item started: " +
                             nextItem.getTitle());
-                    // AudioPlayer.play calls this on every start, so resuming after a pause also
-                    // updates last played.
+                    // AudioPlayer.play and the gapless move call this on every start, so resuming
+                    // after a pause also updates last played.
                     AudioStats.updateLastPlayed(context, nextItem);
                 }
 

@@ -243,6 +243,8 @@ public class PlaybackServiceTest {
         assertFalse(first == AudioLibrary.getInstance().getCurrentAudioItem().getId());
         assertEquals(current(), notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(Collections.singletonList(first), DatabaseHelper.getInstance(app).getMostPlayedAudioIds(10));
+        assertEquals(Collections.singletonList(AudioLibrary.getInstance().getCurrentAudioItem().getId()),
+                DatabaseHelper.getInstance(app).getRecentlyPlayedAudioIds(1));
     }
 
     @Test

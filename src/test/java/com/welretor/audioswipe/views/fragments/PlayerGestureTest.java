@@ -3,7 +3,9 @@ package com.welretor.audioswipe.views.fragments;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.session.PlaybackState;
 import android.os.SystemClock;
@@ -24,6 +26,9 @@ import com.welretor.audioswipe.activities.AudioSwipeActivity;
 import com.welretor.audioswipe.activities.BaseActivity;
 import com.welretor.audioswipe.activities.DashboardActivity;
 import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
+import com.welretor.audioswipe.audioswipe.audio_service.AudioServiceController;
+import com.welretor.audioswipe.audioswipe.util.Utils;
+import com.welretor.audioswipe.models.media_route.MediaRoute;
 
 import app.settings.prefs.SortPreferences;
 import app.settings.prefs.TrialPreferences;
@@ -85,6 +90,7 @@ public class PlayerGestureTest {
     @After
     public void closeApp() {
         host.destroyService();
+        Utils.setFullScreen(false); // a static of the app's process, which the next test's app would start without
     }
 
     private static void wait(int ms) {
@@ -369,9 +375,20 @@ public class PlayerGestureTest {
     }
 
     @Test
-    public void openRouteGestureOnTheBuiltInPlayerSaysItIsOpen() throws Exception {
+    public void openRouteGestureOpensTheChosenPlayerApp() throws Exception {
         start("control_swipe_up", "14");
         swipe(0, -200);
-        assertEquals(app.getString(R.string.local_player_is_open), ShadowToast.getTextOfLatestToast());
+        assertEquals("the built-in player", app.getString(R.string.local_player_is_open), ShadowToast.getTextOfLatestToast());
+        ComponentName other = new ComponentName("com.other.player", "com.other.player.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, launcher);
+        AudioServiceController.getInstance().setMediaRoute(main,
+                new MediaRoute("com.other.player", "com.other.player.MediaButtonReceiver", "Other Player"));
+        wait(10);
+        swipe(0, -200);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.other.player", opened.getComponent().getPackageName());
     }
 }
