@@ -2,19 +2,19 @@ package com.welretor.audioswipe.views.fragments;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.session.PlaybackState;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.database.Cursor;
-import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -43,9 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 import host.HostMediaSessions;
@@ -94,7 +95,7 @@ public class PlayerGestureTest {
     }
 
     private static void wait(int ms) {
-        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     private void touch(int action, long down, float... xy) {
@@ -113,20 +114,24 @@ public class PlayerGestureTest {
         e.recycle();
     }
 
-    private void tap() {
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, t, 150, 200);
-        wait(50);
-        touch(MotionEvent.ACTION_UP, t, 150, 200);
+    /** Taps the player the given number of times, holding each touch for the given time. */
+    private void press(int times, int holdMs) {
+        for (int i = 0; i < times; i++) {
+            long t = SystemClock.uptimeMillis();
+            touch(MotionEvent.ACTION_DOWN, t, 150, 200);
+            wait(holdMs);
+            touch(MotionEvent.ACTION_UP, t, 150, 200);
+            wait(60);
+        }
         wait(400);
     }
 
+    private void tap() {
+        press(1, 50);
+    }
+
     private void longPress() {
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, t, 150, 200);
-        wait(1000);
-        touch(MotionEvent.ACTION_UP, t, 150, 200);
-        wait(100);
+        press(1, 1000);
     }
 
     private void swipe(float dx, float dy) {
@@ -296,14 +301,7 @@ public class PlayerGestureTest {
         tap();
         swipe(-200, 0);
         assertEquals(before - 2, trialSwipes());
-        for (int i = 0; i < 2; i++) {
-            long t = SystemClock.uptimeMillis();
-            touch(MotionEvent.ACTION_DOWN, t, 150, 200);
-            wait(20);
-            touch(MotionEvent.ACTION_UP, t, 150, 200);
-            wait(60);
-        }
-        wait(400);
+        press(2, 20);
         assertEquals("double tap does nothing by default", before - 2, trialSwipes());
     }
 
@@ -330,14 +328,7 @@ public class PlayerGestureTest {
     @Test
     public void gesturesChosenInTheSettingsShuffleTheQueueAndFavouriteTheTrack() throws Exception {
         start("control_double_tap", "11", "control_long_press", "12");
-        for (int i = 0; i < 2; i++) {
-            long t = SystemClock.uptimeMillis();
-            touch(MotionEvent.ACTION_DOWN, t, 150, 200);
-            wait(20);
-            touch(MotionEvent.ACTION_UP, t, 150, 200);
-            wait(60);
-        }
-        wait(400);
+        press(2, 20);
         assertEquals(SortPreferences.SortOrder.RANDOM, AudioLibrary.getInstance().getSortType());
         assertEquals(0, AudioLibrary.getInstance().getAudioIndex());
         longPress();
@@ -354,7 +345,7 @@ public class PlayerGestureTest {
                 }
             }
         }
-        assertEquals(java.util.Collections.singletonList(id), favourites);
+        assertEquals(Collections.singletonList(id), favourites);
     }
 
     @Test
@@ -362,14 +353,7 @@ public class PlayerGestureTest {
         start("control_double_tap", "13", "control_long_press", "15");
         longPress();
         assertTrue("the service stops", shadowOf(host.service()).isStoppedBySelf());
-        for (int i = 0; i < 2; i++) {
-            long t = SystemClock.uptimeMillis();
-            touch(MotionEvent.ACTION_DOWN, t, 150, 200);
-            wait(20);
-            touch(MotionEvent.ACTION_UP, t, 150, 200);
-            wait(60);
-        }
-        wait(400);
+        press(2, 20);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
     }
