@@ -25,7 +25,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.welretor.audioswipe.activities.SplashActivity;
-import com.welretor.audioswipe.audioswipe.audio_player.AudioController;
 import com.welretor.audioswipe.audioswipe.audio_service.AudioService;
 
 import org.robolectric.Robolectric;
@@ -35,14 +34,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +58,7 @@ public final class AppHost {
 
     public AppHost(Application app) {
         this.app = app;
+        HostMediaSessions.reset();
     }
 
     /** Fills the media library from a folder of <artist>/<album>/<NN> <title>.<ext> files; the player learns their lengths. */
@@ -118,6 +115,26 @@ public final class AppHost {
         return service == null ? null : service.get();
     }
 
+    /** Hands each start of the running AudioService since the last call to it, as the system does; other starts are dropped. */
+    public void deliverServiceStarts() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (service != null && AudioService.class.getName().equals(next.getComponent().getClassName())) {
+                service.get().onStartCommand(next, 0, 1);
+            }
+        }
+        idle();
+    }
+
+    /** Ends the app's AudioService as the system does when the app goes away, so that the next test starts afresh. */
+    public void destroyService() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        idle();
+    }
+
     /** The service is made when the app first binds it, as the system would. */
     private final class LazyBinder extends android.os.Binder {
         private final Intent intent;
@@ -130,7 +147,6 @@ public final class AppHost {
         private IBinder real() {
             if (real == null) {
                 service = Robolectric.buildService(AudioService.class, intent).create();
-                connectSession(service.get());
                 real = service.get().onBind(intent);
             }
             return real;
@@ -146,54 +162,6 @@ public final class AppHost {
                 throws android.os.RemoteException {
             return real().transact(code, data, reply, flags);
         }
-    }
-
-    /**
-     * The phone's media session service: under Robolectric a session token's controller leads nowhere,
-     * so here the commands and transport calls of the app's controllers reach its session's callback.
-     */
-    private static void connectSession(AudioService audioService) {
-        android.media.session.MediaSession session = (android.media.session.MediaSession)
-                ((AudioController) ReflectionHelpers.getField(audioService, "mPlayer")).getMediaSession().getMediaSession();
-        Object callback = ReflectionHelpers.getField(session, "mCbStub");
-        android.os.Binder binder = new android.os.Binder();
-        Object controller = Proxy.newProxyInstance(AppHost.class.getClassLoader(),
-                new Class<?>[]{android.media.session.ISessionController.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("asBinder")) {
-                        return binder;
-                    }
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0]
-                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "session controller";
-                    }
-                    return forward(callback, method, args);
-                });
-        binder.attachInterface((android.os.IInterface) controller, "android.media.session.ISessionController");
-        ReflectionHelpers.setField(session.getSessionToken(), "mBinder", controller);
-    }
-
-    /** play(pkg) calls onPlay(pkg, pid, uid); sendCommand, sendCustomAction and skipToQueueItem their own. */
-    private static Object forward(Object callback, Method method, Object[] args) throws Exception {
-        String name = method.getName();
-        String target = name.equals("sendCommand") ? "onCommand" : name.equals("sendCustomAction") ? "onCustomAction"
-                : name.equals("skipToQueueItem") ? "onSkipToTrack" : "on" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
-        Class<?>[] types = method.getParameterTypes();
-        for (Method m : callback.getClass().getMethods()) {
-            Class<?>[] to = m.getParameterTypes();
-            if (m.getName().equals(target) && types.length > 0 && to.length == types.length + 2
-                    && java.util.Arrays.equals(java.util.Arrays.copyOfRange(to, 3, to.length),
-                    java.util.Arrays.copyOfRange(types, 1, types.length))) {
-                Object[] full = new Object[to.length];
-                full[0] = args[0];
-                full[1] = android.os.Process.myPid();
-                full[2] = android.os.Process.myUid();
-                System.arraycopy(args, 1, full, 3, args.length - 1);
-                m.invoke(callback, full);
-                return null;
-            }
-        }
-        Class<?> type = method.getReturnType();
-        return type == boolean.class ? false : type == long.class ? 0L : type == int.class ? 0 : null;
     }
 
     /** Like a user who taps "allow": grants each permission an activity asks for and tells the activity. */

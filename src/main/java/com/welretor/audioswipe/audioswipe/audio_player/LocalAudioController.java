@@ -110,8 +110,8 @@ public class LocalAudioController {
                 public void onNextItemStarted(AudioItem nextItem) {
                     AppLogger.logDebug(TAG, "Next audio item started: " +
                             nextItem.getTitle());
-                    // AudioPlayer.play calls this on every start, so resuming after a pause also
-                    // updates last played.
+                    // AudioPlayer.play and the gapless move call this on every start, so resuming
+                    // after a pause also updates last played.
                     AudioStats.updateLastPlayed(context, nextItem);
                 }
 
@@ -239,13 +239,12 @@ public class LocalAudioController {
         try {
 
             AudioItem currentItem = getCurrentItem();
-            AudioItem nextItem = AudioLibrary.getInstance().getNextAudioItem();
             // A failure after a user play therefore skips forward, whatever the last skip
             // direction was.
             skipDirection = SkipDirection.Forwards;
             if (currentItem != null
                     && !currentItem.isUnplayable()) {
-                loadItems(currentItem, nextItem);
+                loadItems(currentItem, AudioLibrary.getInstance().getNextAudioItem());
             } else {
                 // With a missing or unplayable current item the library advances, but nothing is
                 // started in this call.
