@@ -196,6 +196,39 @@ public final class AppHost {
         }
     }
 
+    /** Taps the visible item (a row, tile or button) that shows this text, as a user would; false when none shows it. */
+    public static boolean tapText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        idle();
+        return true;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            // The last child is drawn on top: search from the top down.
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static List<String> visibleFragments(FragmentManager manager) {
         List<String> names = new ArrayList<>();
         for (Fragment fragment : manager.getFragments()) {

@@ -1,0 +1,131 @@
+package com.welretor.audioswipe.views.fragments.standard.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
+
+import com.welretor.audioswipe.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import host.AppHost;
+import host.TestMusic;
+
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.close;
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.open;
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.tapPlayer;
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The general settings, each through the player feature it governs. */
+@RunWith(RobolectricTestRunner.class)
+public class GeneralSettingsFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+
+    private Activity startPlayer() throws Exception {
+        host.installMusic(TestMusic.library(folder.newFolder(), "Alpha Band/First Light/01 Morning/60",
+                "Alpha Band/First Light/02 Noon/60", "Beta Duo/Night Songs/01 Evening/60"));
+        return host.startMainScreen();
+    }
+
+    private static GeneralSettingsFragment openGeneral(Activity main) {
+        return open(main, "General", GeneralSettingsFragment.class);
+    }
+
+    private void setSingleTap(String action) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("control_single_tap", action).commit();
+    }
+
+    @Test
+    public void opensFromThePlayerMenuWithItsPreferences() throws Exception {
+        Activity main = startPlayer();
+        openGeneral(main);
+        List<String> texts = AppHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Skip amount"));
+        assertTrue(texts.toString(), texts.contains("Volume step"));
+        assertTrue(texts.toString(), texts.contains("Seek by dragging"));
+    }
+
+    @Test
+    public void skipAmountIsTheFastForwardStep() throws Exception {
+        setSingleTap("9");
+        Activity main = startPlayer();
+        ((ListPreference) openGeneral(main).findPreference("audio_skip_amount")).setValue("10000");
+        close(main);
+        tapPlayer(main);
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("00:10"));
+    }
+
+    @Test
+    public void volumeStepIsTheVolumeUpStep() throws Exception {
+        setSingleTap("4");
+        Activity main = startPlayer();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        ((ListPreference) openGeneral(main).findPreference("audio_adjustment_amount")).setValue("5");
+        close(main);
+        tapPlayer(main);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void gestureMapChoosesWhatATapDoes() throws Exception {
+        Activity main = startPlayer();
+        TextView title = main.findViewById(R.id.tvTitleInformation);
+        String before = title.getText().toString();
+        ((ListPreference) openGeneral(main).findPreference("control_single_tap")).setValue("2");
+        close(main);
+        tapPlayer(main);
+        title = main.findViewById(R.id.tvTitleInformation);
+        assertNotEquals("the tap now skips to the next track", before, title.getText().toString());
+    }
+
+    @Test
+    public void progressBarCanBeDraggedOnlyWhenSelectable() throws Exception {
+        Activity main = startPlayer();
+        openGeneral(main).findPreference("checkbox_audio_progress_selectable").performClick();
+        close(main);
+        SeekBar bar = main.findViewById(R.id.sbAudioProgress);
+        touch(bar, 0, bar.getWidth() / 2f);
+        assertTrue(AppHost.visibleTexts(main).contains("00:00"));
+
+        openGeneral(main).findPreference("checkbox_audio_progress_selectable").performClick();
+        close(main);
+        bar = main.findViewById(R.id.sbAudioProgress);
+        touch(bar, 0, bar.getWidth() / 2f);
+        assertTrue(AppHost.visibleTexts(main).toString(), !AppHost.visibleTexts(main).contains("00:00"));
+    }
+
+    @Test
+    public void playOnLaunchStartsPlaybackWhenTheAppOpens() throws Exception {
+        Activity main = startPlayer();
+        PlaybackStateCompat state = MediaControllerCompat.getMediaController(main).getPlaybackState();
+        assertTrue("not playing yet", state == null || state.getState() != PlaybackStateCompat.STATE_PLAYING);
+        openGeneral(main).findPreference("checkbox_play_on_launch").performClick();
+        close(main);
+        Activity again = host.startMainScreen();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING,
+                MediaControllerCompat.getMediaController(again).getPlaybackState().getState());
+    }
+}

@@ -1,0 +1,69 @@
+package com.welretor.audioswipe.views.fragments.standard.settings;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.welretor.audioswipe.R;
+import com.welretor.audioswipe.views.fragments.AudioControlFragment;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the settings and dashboard tests do as the user: open a settings screen, go back, touch the player. */
+public final class SettingsScreens {
+
+    private SettingsScreens() {
+    }
+
+    /** Player menu "Settings", then the category with this title; returns its screen. */
+    public static <T extends Fragment> T open(Activity main, String category, Class<T> screen) {
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        AppHost.idle();
+        assertTrue(category, AppHost.tapText(main, category));
+        return fragment(main, screen);
+    }
+
+    /** Back from the settings screen and from the category list, to the player. */
+    public static void close(Activity main) {
+        main.onBackPressed();
+        AppHost.idle();
+        main.onBackPressed();
+        AppHost.idle();
+    }
+
+    public static <T extends Fragment> T fragment(Activity main, Class<T> type) {
+        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A finger from fromX to toX across the middle of the view (a tap when they are equal). */
+    public static void touch(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
+    }
+
+    public static void tapPlayer(Activity main) {
+        View player = fragment(main, AudioControlFragment.class).getView();
+        touch(player, player.getWidth() / 2f, player.getWidth() / 2f);
+    }
+}
