@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -196,10 +197,21 @@ public final class AppHost {
         }
     }
 
-    /** Taps the visible item (a row, tile or button) that shows this text, as a user would; false when none shows it. */
+    /** Taps the visible item (a row, tile, list entry or button) that shows this text, as a user would; false when none shows it. */
     public static boolean tapText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        return tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    public static boolean tapText(View root, String text) {
+        View view = findText(root, text);
         while (view != null && !view.isClickable()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return true;
+            }
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {

@@ -61,7 +61,7 @@ public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
     private void addIfNewFile(ArrayList<String> audioFiles, File f) {
         if (f == null)
             return;
-        if (!isNotInLibrary(activity, f)) {
+        if (isNotInLibrary(activity, f)) {
             AppLogger.logInfo(TAG, "New file found: " + f.getAbsolutePath());
             audioFiles.add(f.getAbsolutePath());
         }

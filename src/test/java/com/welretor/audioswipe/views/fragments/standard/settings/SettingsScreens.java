@@ -1,6 +1,7 @@
 package com.welretor.audioswipe.views.fragments.standard.settings;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.views.fragments.AudioControlFragment;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -60,6 +62,33 @@ public final class SettingsScreens {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
         ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets background loads finish until the screen shows this text; false after five seconds. */
+    public static boolean waitForText(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            AppHost.idle();
+            if (AppHost.visibleTexts(activity).contains(text)) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Player menu "Music library", then the category with this title. */
+    public static void openLibrary(Activity main, String category) {
+        shadowOf(main).clickMenuItem(R.id.menu_music_library);
+        AppHost.idle();
+        assertTrue(category, AppHost.tapText(main, category));
+    }
+
+    /** Taps the entry or button with this text in the dialog on top. */
+    public static void tapInDialog(String text) {
+        AppHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(text, dialog != null && dialog.isShowing()
+                && AppHost.tapText(dialog.getWindow().getDecorView(), text));
     }
 
     public static void tapPlayer(Activity main) {

@@ -1,0 +1,166 @@
+package com.welretor.audioswipe.views.fragments.standard.settings;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import androidx.preference.EditTextPreference;
+
+import app.audio.db.DatabaseHelper;
+import app.mediastore.MediaStoreHelper;
+import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
+import com.welretor.audioswipe.models.AudioItem;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+
+import host.AppHost;
+import host.TestMusic;
+
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.close;
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.open;
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.openLibrary;
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.tapInDialog;
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The library settings, each through the library list or the action it governs. */
+@RunWith(RobolectricTestRunner.class)
+public class LibrarySettingsFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+
+    /** Each test is a fresh start of the app: the media library helper keeps the first context it is given. */
+    @Before
+    public void forgetTheMediaLibraryHelper() throws Exception {
+        Field instance = MediaStoreHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Three tracks (3, 4 and 5 seconds): two on Alpha Band's "First Light", one on Beta Duo's "Night Songs". */
+    private Activity startPlayer() throws Exception {
+        host.installMusic(TestMusic.threeTracks(folder.newFolder()));
+        return host.startMainScreen();
+    }
+
+    private static LibrarySettingsFragment openLibrarySettings(Activity main) {
+        return open(main, "Library", LibrarySettingsFragment.class);
+    }
+
+    private static List<String> listed(Activity main, String category, String shown) throws Exception {
+        openLibrary(main, category);
+        assertTrue(shown, waitForText(main, shown));
+        List<String> texts = AppHost.visibleTexts(main);
+        close(main);
+        return texts;
+    }
+
+    @Test
+    public void opensFromThePlayerMenuWithItsPreferences() throws Exception {
+        Activity main = startPlayer();
+        openLibrarySettings(main);
+        List<String> texts = AppHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Scan for audio"));
+        assertTrue(texts.toString(), texts.contains("Skip .nomedia folders"));
+    }
+
+    @Test
+    public void hideAudioShorterThanLeavesShortTracksOutOfAllAudio() throws Exception {
+        Activity main = startPlayer();
+        assertTrue(listed(main, "All audio", "Noon").contains("Morning"));
+        ((EditTextPreference) openLibrarySettings(main).findPreference("edittext_hide_audio_less_than_x")).setText("4");
+        close(main);
+        List<String> texts = listed(main, "All audio", "Noon");
+        assertTrue(texts.toString(), texts.contains("Evening"));
+        assertFalse("the 3 second track is hidden", texts.contains("Morning"));
+    }
+
+    @Test
+    public void hideAlbumsWithOneSongLeavesThemOutOfAlbums() throws Exception {
+        Activity main = startPlayer();
+        assertTrue(listed(main, "Albums", "First Light").contains("Night Songs"));
+        openLibrarySettings(main).findPreference("checkbox_hide_albums_with_one_song").performClick();
+        close(main);
+        assertFalse(listed(main, "Albums", "First Light").contains("Night Songs"));
+    }
+
+    @Test
+    public void hideArtistsWithOneSongLeavesThemOutOfArtists() throws Exception {
+        Activity main = startPlayer();
+        assertTrue(listed(main, "Artists", "Alpha Band").contains("Beta Duo"));
+        openLibrarySettings(main).findPreference("checkbox_hide_artists_with_one_song").performClick();
+        close(main);
+        assertFalse(listed(main, "Artists", "Alpha Band").contains("Beta Duo"));
+    }
+
+    @Test
+    public void restoreRemovedAudioBringsRemovedTracksBack() throws Exception {
+        Activity main = startPlayer();
+        AudioItem evening = AudioLibrary.getInstance().getCurrentAudioItem();
+        DatabaseHelper.getInstance(main).addAudioToBlacklist(evening);
+        assertFalse(listed(main, "All audio", "Noon").contains(evening.getTitle()));
+        openLibrarySettings(main).findPreference("RESTORE_REMOVED_AUDIO").performClick();
+        tapInDialog("Yes");
+        close(main);
+        assertTrue(listed(main, "All audio", "Noon").contains(evening.getTitle()));
+    }
+
+    @Test
+    public void removeDuplicatesKeepsOneOfEachTitleAndArtist() throws Exception {
+        host.installMusic(TestMusic.library(folder.newFolder(), "Alpha Band/First Light/01 Morning/3",
+                "Alpha Band/Live/01 Morning/3", "Beta Duo/Night Songs/01 Evening/5"));
+        Activity main = host.startMainScreen();
+        assertEquals(2, Collections.frequency(listed(main, "All audio", "Evening"), "Morning"));
+        openLibrarySettings(main).findPreference("REMOVE_DUPLICATES").performClick();
+        tapInDialog("Yes");
+        close(main);
+        Thread.sleep(500);
+        assertEquals(1, Collections.frequency(listed(main, "All audio", "Evening"), "Morning"));
+    }
+
+    /** Library settings "Scan for audio", "Internal storage"; returns the files handed to the media scanner. */
+    private static String scan(LibrarySettingsFragment library) throws Exception {
+        library.findPreference("SCAN_FOR_AUDIO").performClick();
+        tapInDialog("Internal storage");
+        for (int i = 0; i < 250 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
+            Thread.sleep(20);
+            AppHost.idle();
+        }
+        String paths = ShadowMediaScannerConnection.getSavedPaths().toString();
+        ShadowMediaScannerConnection.getSavedPaths().clear();
+        return paths;
+    }
+
+    @Test
+    public void scanSkipsNomediaFoldersOnlyWhileTheSettingIsOn() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        TestMusic.library(storage, "New Band/Plain/01 Found/3", "New Band/Hidden/01 Skipped/3");
+        new File(storage, "New Band/Hidden/.nomedia").createNewFile();
+        Activity main = startPlayer();
+        LibrarySettingsFragment library = openLibrarySettings(main);
+
+        String paths = scan(library);
+        assertTrue(paths, paths.contains("Found.wav"));
+        assertFalse(paths, paths.contains("Skipped.wav"));
+
+        library.findPreference("checkbox_ignore_dir_with_nomedia_flag").performClick();
+        paths = scan(library);
+        assertTrue(paths, paths.contains("Found.wav") && paths.contains("Skipped.wav"));
+    }
+}
