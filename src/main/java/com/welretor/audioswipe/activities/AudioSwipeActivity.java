@@ -158,7 +158,7 @@ public class AudioSwipeActivity extends BaseActivity {
     setActionBarVisible(true);
     appBarAdMarginHelper.setVisibility(View.VISIBLE);
     if (GeneralPreferences.isDimFullScreen(this)) {
-      ScreenBrightnessManager.dimDisplay(getWindow());
+      ScreenBrightnessManager.restoreBrightness(getWindow());
     }
     if (GeneralPreferences.isDarkFullScreen(this)) {
       screenTintView.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class AudioSwipeActivity extends BaseActivity {
     }
 
     if (GeneralPreferences.isDimFullScreen(this)) {
-      ScreenBrightnessManager.restoreBrightness(getWindow());
+      ScreenBrightnessManager.dimDisplay(getWindow());
     }
   }
 

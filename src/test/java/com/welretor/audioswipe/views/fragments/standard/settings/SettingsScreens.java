@@ -91,6 +91,16 @@ public final class SettingsScreens {
                 && AppHost.tapText(dialog.getWindow().getDecorView(), text));
     }
 
+    /** A finger held on the player (the default full-screen gesture). */
+    public static void longPressPlayer(Activity main) {
+        View player = fragment(main, AudioControlFragment.class).getView();
+        long t = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
     public static void tapPlayer(Activity main) {
         View player = fragment(main, AudioControlFragment.class).getView();
         touch(player, player.getWidth() / 2f, player.getWidth() / 2f);

@@ -1,0 +1,121 @@
+package com.welretor.audioswipe.views.fragments.standard.settings;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.welretor.audioswipe.R;
+import com.welretor.audioswipe.activities.AudioSwipeActivity;
+import com.welretor.audioswipe.activities.DashboardActivity;
+
+import app.settings.prefs.TrialPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.AppHost;
+import host.TestMusic;
+
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.close;
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.longPressPlayer;
+import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The visual settings, each through the full screen or the start it governs (the dashboard's own in DashboardActivityTest). */
+@RunWith(RobolectricTestRunner.class)
+public class VisualSettingsFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+
+    private Activity startPlayer() throws Exception {
+        host.installMusic(TestMusic.threeTracks(folder.newFolder()));
+        return host.startMainScreen();
+    }
+
+    private static VisualSettingsFragment openVisual(Activity main) {
+        return open(main, "Visual", VisualSettingsFragment.class);
+    }
+
+    private static boolean tinted(Activity main) {
+        return main.findViewById(R.id.screenTint).isShown();
+    }
+
+    private static float brightness(Activity main) {
+        return main.getWindow().getAttributes().screenBrightness;
+    }
+
+    @Test
+    public void opensFromThePlayerMenuWithTheDashboardItemsForATrialUser() throws Exception {
+        VisualSettingsFragment visual = openVisual(startPlayer());
+        assertTrue(visual.findPreference("checkbox_dark_full_screen").isVisible());
+        assertFalse(visual.findPreference("UPGRADE_TO_USE_DASHBOARD").isVisible());
+        assertTrue(visual.findPreference("dashboard_clock_size").isVisible());
+        visual.findPreference("checkbox_show_clock_on_dashboard").performClick();
+        assertFalse("no clock, no clock size", visual.findPreference("dashboard_clock_size").isVisible());
+    }
+
+    @Test
+    public void standardUserIsAskedToUpgradeToUseTheDashboard() throws Exception {
+        TrialPreferences.setAdAccess(app, true);
+        VisualSettingsFragment visual = openVisual(startPlayer());
+        assertTrue(visual.findPreference("UPGRADE_TO_USE_DASHBOARD").isVisible());
+        assertFalse(visual.findPreference("checkbox_show_clock_on_dashboard").isVisible());
+        assertFalse(visual.findPreference("checkbox_anti_screen_burn").isVisible());
+    }
+
+    @Test
+    public void darkFullScreenCoversThePlayer() throws Exception {
+        Activity main = startPlayer();
+        longPressPlayer(main);
+        assertTrue(((AudioSwipeActivity) main).isFullScreen());
+        assertTrue(tinted(main));
+        longPressPlayer(main);
+        assertFalse(tinted(main));
+
+        openVisual(main).findPreference("checkbox_dark_full_screen").performClick();
+        close(main);
+        longPressPlayer(main);
+        assertTrue(((AudioSwipeActivity) main).isFullScreen());
+        assertFalse(tinted(main));
+    }
+
+    @Test
+    public void dimFullScreenLowersTheBrightness() throws Exception {
+        Activity main = startPlayer();
+        float normal = brightness(main);
+        longPressPlayer(main);
+        assertEquals(0f, brightness(main), 0f);
+        longPressPlayer(main);
+        assertEquals(normal, brightness(main), 0f);
+
+        openVisual(main).findPreference("checkbox_dim_full_screen").performClick();
+        close(main);
+        longPressPlayer(main);
+        assertTrue(((AudioSwipeActivity) main).isFullScreen());
+        assertEquals(normal, brightness(main), 0f);
+    }
+
+    @Test
+    public void startInFullScreenStartsThePlayerInFullScreen() throws Exception {
+        Activity main = startPlayer();
+        assertFalse(((AudioSwipeActivity) main).isFullScreen());
+        openVisual(main).findPreference("checkbox_start_in_fullscreen").performClick();
+        close(main);
+        assertTrue(((AudioSwipeActivity) host.startMainScreen()).isFullScreen());
+    }
+
+    @Test
+    public void startInDashboardStartsTheDashboard() throws Exception {
+        openVisual(startPlayer()).findPreference("checkbox_start_in_dashboard").performClick();
+        assertTrue(host.startMainScreen() instanceof DashboardActivity);
+    }
+}
