@@ -77,13 +77,12 @@ public class FragmentControl {
     }
 
     /**
-     * Tag matching ignores case. The loop runs from the top entry down to index 1, so index 0 is
-     * never examined or named in a pop.
+     * Tag matching ignores case. The loop runs from the top entry down to index 0.
      */
     public static void closeAllFragmentsExcept(FragmentManager fm, String... fragmentTagsToKeep) {
         AppLogger.logDebug("FragmentControl.", "Closing all fragments but " + Arrays.toString(fragmentTagsToKeep));
         requireFragmentManager(fm);
-        for (int i = fm.getBackStackEntryCount() - 1; i > 0; i--) {
+        for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
             boolean shouldClose = true;
             for (String fragmentTag : fragmentTagsToKeep) {
                 if (fm.getBackStackEntryAt(i).getName().equalsIgnoreCase(fragmentTag)) {
@@ -235,7 +234,7 @@ public class FragmentControl {
      */
     private static void showFragmentInPane(FragmentManager fragmentManager, Fragment newFragment, boolean isMultiPane) {
         try {
-            showFragment(fragmentManager, newFragment, newFragment.getTag(),
+            showFragment(fragmentManager, newFragment, newFragment.getClass().getSimpleName(),
                     (isMultiPane) ?
                             R.id.multi_pane_fragment_container :
                             R.id.single_pane_fragment_container,
