@@ -6,11 +6,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.welretor.audioswipe.R;
+import com.welretor.audioswipe.models.ListItem;
 import com.welretor.audioswipe.views.fragments.AudioControlFragment;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +64,18 @@ public final class SettingsScreens {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
         ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the dashboard tile with this title, scrolling the grid to it first. */
+    public static void tapTile(Activity dashboard, String title) {
+        GridView grid = dashboard.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (title.equals(((ListItem) grid.getItemAtPosition(i)).getTitle())) {
+                grid.setSelection(i);
+                AppHost.idle();
+            }
+        }
+        assertTrue(title, AppHost.tapText(dashboard, title));
     }
 
     /** Lets background loads finish until the screen shows this text; false after five seconds. */
