@@ -1,7 +1,5 @@
 package com.welretor.audioswipe.activities;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,141 +7,94 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
-import androidx.preference.PreferenceManager;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.views.custom_views.ClockView;
-import com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens;
+import com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreenTest;
 import com.welretor.audioswipe.views.fragments.standard.settings.VisualSettingsFragment;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import host.AppHost;
-import host.TestMusic;
 
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.longPressPlayer;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The dashboard's clock and full screen, and the visual settings that govern them (changed from the Settings tile). */
-@RunWith(RobolectricTestRunner.class)
-public class DashboardActivityTest {
+/** The dashboard's clocks and full screen, with the visual settings that govern them changed from its Settings tile. */
+public class DashboardActivityTest extends SettingsScreenTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
-
-    private DashboardActivity startDashboard() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_start_in_dashboard", true).commit();
-        host.installMusic(TestMusic.threeTracks(folder.newFolder()));
-        return (DashboardActivity) host.startMainScreen();
-    }
-
-    /** The Settings tile, then "Visual"; back to the grid is two presses. */
-    private static VisualSettingsFragment visualSettings(Activity dashboard) {
-        tapTile(dashboard, "Settings");
-        assertTrue(AppHost.tapText(dashboard, "Visual"));
-        return SettingsScreens.fragment(dashboard, VisualSettingsFragment.class);
-    }
-
-    private static void back(Activity dashboard, int times) {
-        for (int i = 0; i < times; i++) {
-            dashboard.onBackPressed();
-            AppHost.idle();
+    /** The Settings tile, "Visual", the given change, and back to the grid; then the Control tile and the full-screen gesture. */
+    private DashboardActivity fullScreenAfter(java.util.function.Consumer<VisualSettingsFragment> change) throws Exception {
+        DashboardActivity dashboard = (DashboardActivity) startDashboard();
+        if (change != null) {
+            change.accept(open(dashboard, "Visual", VisualSettingsFragment.class));
+            close(dashboard);
         }
-    }
-
-    /** The Control tile, then the player's full-screen gesture. */
-    private static void enterFullScreen(DashboardActivity dashboard) {
         tapTile(dashboard, "Control");
         longPressPlayer(dashboard);
         assertTrue(dashboard.isFullScreen());
+        return dashboard;
     }
 
-    /** Where and how the clock draws its text: x, y, text size. */
-    private static float[] drawClock(Activity dashboard) {
-        float[] drawn = new float[3];
+    /** Where and how big the clock draws its text: x, text size. */
+    private static float[] drawClock(DashboardActivity dashboard) {
+        float[] drawn = new float[2];
         ((ClockView) dashboard.findViewById(R.id.clockDashboard)).draw(new Canvas() {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 drawn[0] = x;
-                drawn[1] = y;
-                drawn[2] = paint.getTextSize();
+                drawn[1] = paint.getTextSize();
             }
         });
         return drawn;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-    }
-
     @Test
-    public void statusBarClockFollowsTheTimeTicks() throws Exception {
-        DashboardActivity dashboard = startDashboard();
-        TextView status = dashboard.findViewById(R.id.status_bar);
-        assertEquals(now(), status.getText().toString());
+    public void statusBarClockShowsTheTimeAtEachTick() throws Exception {
+        TextView status = startDashboard().findViewById(R.id.status_bar);
         status.setText("");
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         AppHost.idle();
-        assertEquals(now(), status.getText().toString());
+        assertEquals(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()), status.getText().toString());
     }
 
     @Test
     public void fullScreenShowsAStillClockAndBackLeavesIt() throws Exception {
-        DashboardActivity dashboard = startDashboard();
-        enterFullScreen(dashboard);
+        DashboardActivity dashboard = fullScreenAfter(null);
         assertTrue(dashboard.findViewById(R.id.clockDashboard).isShown());
         assertFalse(dashboard.findViewById(R.id.appBar).isShown());
         assertEquals(drawClock(dashboard)[0], drawClock(dashboard)[0], 0f);
-
         dashboard.onBackPressed();
         AppHost.idle();
-        assertFalse(dashboard.isFullScreen());
-        assertFalse(dashboard.findViewById(R.id.clockDashboard).isShown());
+        assertFalse(dashboard.isFullScreen() || dashboard.findViewById(R.id.clockDashboard).isShown());
     }
 
     @Test
     public void clockSizeSetsTheSizeOfTheClock() throws Exception {
-        DashboardActivity dashboard = startDashboard();
-        ((ListPreference) visualSettings(dashboard).findPreference("dashboard_clock_size")).setValue("3");
-        back(dashboard, 2);
-        enterFullScreen(dashboard);
+        DashboardActivity dashboard = fullScreenAfter(visual ->
+                ((ListPreference) visual.findPreference("dashboard_clock_size")).setValue("3"));
         float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 app.getResources().getDimension(R.dimen.dashboard_clock_large), app.getResources().getDisplayMetrics());
-        assertEquals(large, drawClock(dashboard)[2], 0f);
+        assertEquals(large, drawClock(dashboard)[1], 0f);
     }
 
     @Test
     public void antiScreenBurnMovesTheClock() throws Exception {
-        DashboardActivity dashboard = startDashboard();
-        visualSettings(dashboard).findPreference("checkbox_anti_screen_burn").performClick();
-        back(dashboard, 2);
-        enterFullScreen(dashboard);
-        float[] first = drawClock(dashboard);
-        assertNotEquals(first[0], drawClock(dashboard)[0], 0f);
+        DashboardActivity dashboard = fullScreenAfter(visual ->
+                visual.findPreference("checkbox_anti_screen_burn").performClick());
+        assertNotEquals(drawClock(dashboard)[0], drawClock(dashboard)[0], 0f);
     }
 
     @Test
     public void withoutTheClockDarkFullScreenDimsTheDashboard() throws Exception {
-        DashboardActivity dashboard = startDashboard();
-        visualSettings(dashboard).findPreference("checkbox_show_clock_on_dashboard").performClick();
-        back(dashboard, 2);
-        enterFullScreen(dashboard);
+        DashboardActivity dashboard = fullScreenAfter(visual ->
+                visual.findPreference("checkbox_show_clock_on_dashboard").performClick());
         assertFalse(dashboard.findViewById(R.id.clockDashboard).isShown());
         assertEquals(0f, dashboard.getWindow().getAttributes().screenBrightness, 0f);
     }

@@ -1,55 +1,28 @@
 package com.welretor.audioswipe.views.fragments.dashboard;
 
 import android.app.Activity;
-import android.content.Context;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceManager;
 
 import com.welretor.audioswipe.activities.AudioSwipeActivity;
 import com.welretor.audioswipe.activities.DashboardActivity;
+import com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreenTest;
 
 import app.settings.prefs.GeneralPreferences;
 import app.settings.prefs.TrialPreferences;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import host.AppHost;
-import host.TestMusic;
 
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The dashboard grid: each tile opens its screen; exit dashboard, exit app; locked for a standard user. */
-@RunWith(RobolectricTestRunner.class)
-public class DashboardMenuFragmentTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
-
-    private Activity startDashboard() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_start_in_dashboard", true).commit();
-        host.installMusic(TestMusic.threeTracks(folder.newFolder()));
-        return host.startMainScreen();
-    }
-
-    private static List<String> fragments(Activity activity) {
-        return AppHost.visibleFragments(((AppCompatActivity) activity).getSupportFragmentManager());
-    }
+public class DashboardMenuFragmentTest extends SettingsScreenTest {
 
     @Test
     public void eachTileOpensItsScreen() throws Exception {
@@ -70,24 +43,21 @@ public class DashboardMenuFragmentTest {
 
     @Test
     public void exitDashboardOpensThePlayerAndNoLongerStartsInTheDashboard() throws Exception {
-        Activity dashboard = startDashboard();
-        tapTile(dashboard, "Exit dashboard");
+        tapTile(startDashboard(), "Exit dashboard");
         assertFalse(GeneralPreferences.isStartInDashboard(app));
         assertTrue(host.followStartedActivity() instanceof AudioSwipeActivity);
     }
 
     @Test
     public void exitAppStopsThePlayerService() throws Exception {
-        Activity dashboard = startDashboard();
-        tapTile(dashboard, "Exit Audio Swipe");
+        tapTile(startDashboard(), "Exit Audio Swipe");
         assertTrue(shadowOf(host.service()).isStoppedBySelf());
     }
 
     @Test
     public void aStandardUserIsSentToThePlayerToUpgrade() throws Exception {
         TrialPreferences.setAdAccess(app, true);
-        Activity dashboard = startDashboard();
-        assertTrue(dashboard instanceof DashboardActivity);
+        assertTrue(startDashboard() instanceof DashboardActivity);
         assertEquals("Upgrade to use the dashboard", ShadowToast.getTextOfLatestToast());
         assertFalse(GeneralPreferences.isStartInDashboard(app));
         assertTrue(host.followStartedActivity() instanceof AudioSwipeActivity);

@@ -13,37 +13,23 @@ import androidx.preference.PreferenceManager;
 
 import com.welretor.audioswipe.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import host.AppHost;
 import host.TestMusic;
 
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.close;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.open;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.tapPlayer;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The general settings, each through the player feature it governs. */
-@RunWith(RobolectricTestRunner.class)
-public class GeneralSettingsFragmentTest {
+public class GeneralSettingsFragmentTest extends SettingsScreenTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
-
-    private Activity startPlayer() throws Exception {
+    /** Minute-long tracks, so that a seek shows. */
+    @Override
+    protected Activity startPlayer() throws Exception {
         host.installMusic(TestMusic.library(folder.newFolder(), "Alpha Band/First Light/01 Morning/60",
                 "Alpha Band/First Light/02 Noon/60", "Beta Duo/Night Songs/01 Evening/60"));
         return host.startMainScreen();
@@ -62,9 +48,7 @@ public class GeneralSettingsFragmentTest {
         Activity main = startPlayer();
         openGeneral(main);
         List<String> texts = AppHost.visibleTexts(main);
-        assertTrue(texts.toString(), texts.contains("Skip amount"));
-        assertTrue(texts.toString(), texts.contains("Volume step"));
-        assertTrue(texts.toString(), texts.contains("Seek by dragging"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Skip amount", "Volume step", "Seek by dragging")));
     }
 
     @Test
@@ -92,13 +76,12 @@ public class GeneralSettingsFragmentTest {
     @Test
     public void gestureMapChoosesWhatATapDoes() throws Exception {
         Activity main = startPlayer();
-        TextView title = main.findViewById(R.id.tvTitleInformation);
-        String before = title.getText().toString();
+        String before = ((TextView) main.findViewById(R.id.tvTitleInformation)).getText().toString();
         ((ListPreference) openGeneral(main).findPreference("control_single_tap")).setValue("2");
         close(main);
         tapPlayer(main);
-        title = main.findViewById(R.id.tvTitleInformation);
-        assertNotEquals("the tap now skips to the next track", before, title.getText().toString());
+        assertNotEquals("the tap skips to the next track",
+                before, ((TextView) main.findViewById(R.id.tvTitleInformation)).getText().toString());
     }
 
     @Test
@@ -107,13 +90,13 @@ public class GeneralSettingsFragmentTest {
         openGeneral(main).findPreference("checkbox_audio_progress_selectable").performClick();
         close(main);
         SeekBar bar = main.findViewById(R.id.sbAudioProgress);
-        touch(bar, 0, bar.getWidth() / 2f);
+        touch(bar, 0, bar.getWidth() / 2f, 0);
         assertTrue(AppHost.visibleTexts(main).contains("00:00"));
 
         openGeneral(main).findPreference("checkbox_audio_progress_selectable").performClick();
         close(main);
         bar = main.findViewById(R.id.sbAudioProgress);
-        touch(bar, 0, bar.getWidth() / 2f);
+        touch(bar, 0, bar.getWidth() / 2f, 0);
         assertTrue(AppHost.visibleTexts(main).toString(), !AppHost.visibleTexts(main).contains("00:00"));
     }
 

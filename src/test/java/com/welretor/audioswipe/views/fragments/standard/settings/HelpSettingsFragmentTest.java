@@ -2,50 +2,31 @@ package com.welretor.audioswipe.views.fragments.standard.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Application;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.welretor.audioswipe.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.List;
 
 import host.AppHost;
-import host.TestMusic;
 
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.open;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The help screen's rows, each through what it opens. */
-@RunWith(RobolectricTestRunner.class)
-public class HelpSettingsFragmentTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+public class HelpSettingsFragmentTest extends SettingsScreenTest {
 
     /** The player of a user who has seen the first-launch tutorial, with its help screen open. */
     private Activity openHelp() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_FIRST_LAUNCH", false).commit();
-        host.installMusic(TestMusic.threeTracks(folder.newFolder()));
-        Activity main = host.startMainScreen();
+        Activity main = startPlayer();
         open(main, "Help", HelpSettingsFragment.class);
         return main;
     }
@@ -58,7 +39,7 @@ public class HelpSettingsFragmentTest {
     @Test
     public void opensFromThePlayerMenuWithItsRowsAndTheVersion() throws Exception {
         List<String> texts = AppHost.visibleTexts(openHelp());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(
+        assertTrue(texts.toString(), texts.containsAll(List.of(
                 "Show the controls", "Follow us", "Contact us", "Privacy policy", "Version 3.0.12")));
     }
 
@@ -96,7 +77,6 @@ public class HelpSettingsFragmentTest {
         Dialog overlay = ShadowDialog.getLatestDialog();
         assertTrue(overlay.isShowing());
         assertNotNull(overlay.findViewById(R.id.tutorial_parent_view));
-        assertEquals(Arrays.asList("AudioControlFragment"),
-                AppHost.visibleFragments(((AppCompatActivity) main).getSupportFragmentManager()));
+        assertEquals(List.of("AudioControlFragment"), fragments(main));
     }
 }

@@ -11,12 +11,7 @@ import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
 import com.welretor.audioswipe.models.AudioItem;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -27,23 +22,12 @@ import java.util.List;
 import host.AppHost;
 import host.TestMusic;
 
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.close;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.open;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.openLibrary;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.tapInDialog;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The library settings, each through the library list or the action it governs. */
-@RunWith(RobolectricTestRunner.class)
-public class LibrarySettingsFragmentTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+public class LibrarySettingsFragmentTest extends SettingsScreenTest {
 
     /** Each test is a fresh start of the app: the media library helper keeps the first context it is given. */
     @Before
@@ -53,31 +37,15 @@ public class LibrarySettingsFragmentTest {
         instance.set(null, null);
     }
 
-    /** Three tracks (3, 4 and 5 seconds): two on Alpha Band's "First Light", one on Beta Duo's "Night Songs". */
-    private Activity startPlayer() throws Exception {
-        host.installMusic(TestMusic.threeTracks(folder.newFolder()));
-        return host.startMainScreen();
-    }
-
     private static LibrarySettingsFragment openLibrarySettings(Activity main) {
         return open(main, "Library", LibrarySettingsFragment.class);
-    }
-
-    private static List<String> listed(Activity main, String category, String shown) throws Exception {
-        openLibrary(main, category);
-        assertTrue(shown, waitForText(main, shown));
-        List<String> texts = AppHost.visibleTexts(main);
-        close(main);
-        return texts;
     }
 
     @Test
     public void opensFromThePlayerMenuWithItsPreferences() throws Exception {
         Activity main = startPlayer();
         openLibrarySettings(main);
-        List<String> texts = AppHost.visibleTexts(main);
-        assertTrue(texts.toString(), texts.contains("Scan for audio"));
-        assertTrue(texts.toString(), texts.contains("Skip .nomedia folders"));
+        assertTrue(AppHost.visibleTexts(main).containsAll(List.of("Scan for audio", "Skip .nomedia folders")));
     }
 
     @Test
@@ -87,8 +55,7 @@ public class LibrarySettingsFragmentTest {
         ((EditTextPreference) openLibrarySettings(main).findPreference("edittext_hide_audio_less_than_x")).setText("4");
         close(main);
         List<String> texts = listed(main, "All audio", "Noon");
-        assertTrue(texts.toString(), texts.contains("Evening"));
-        assertFalse("the 3 second track is hidden", texts.contains("Morning"));
+        assertTrue(texts.toString(), texts.contains("Evening") && !texts.contains("Morning"));
     }
 
     @Test
@@ -112,13 +79,13 @@ public class LibrarySettingsFragmentTest {
     @Test
     public void restoreRemovedAudioBringsRemovedTracksBack() throws Exception {
         Activity main = startPlayer();
-        AudioItem evening = AudioLibrary.getInstance().getCurrentAudioItem();
-        DatabaseHelper.getInstance(main).addAudioToBlacklist(evening);
-        assertFalse(listed(main, "All audio", "Noon").contains(evening.getTitle()));
+        AudioItem removed = AudioLibrary.getInstance().getCurrentAudioItem();
+        DatabaseHelper.getInstance(main).addAudioToBlacklist(removed);
+        assertFalse(listed(main, "All audio", "Noon").contains(removed.getTitle()));
         openLibrarySettings(main).findPreference("RESTORE_REMOVED_AUDIO").performClick();
         tapInDialog("Yes");
         close(main);
-        assertTrue(listed(main, "All audio", "Noon").contains(evening.getTitle()));
+        assertTrue(listed(main, "All audio", "Noon").contains(removed.getTitle()));
     }
 
     @Test
@@ -134,7 +101,7 @@ public class LibrarySettingsFragmentTest {
         assertEquals(1, Collections.frequency(listed(main, "All audio", "Evening"), "Morning"));
     }
 
-    /** Library settings "Scan for audio", "Internal storage"; returns the files handed to the media scanner. */
+    /** "Scan for audio", "Internal storage"; returns the files handed to the media scanner. */
     private static String scan(LibrarySettingsFragment library) throws Exception {
         library.findPreference("SCAN_FOR_AUDIO").performClick();
         tapInDialog("Internal storage");
@@ -152,13 +119,9 @@ public class LibrarySettingsFragmentTest {
         File storage = Environment.getExternalStorageDirectory();
         TestMusic.library(storage, "New Band/Plain/01 Found/3", "New Band/Hidden/01 Skipped/3");
         new File(storage, "New Band/Hidden/.nomedia").createNewFile();
-        Activity main = startPlayer();
-        LibrarySettingsFragment library = openLibrarySettings(main);
-
+        LibrarySettingsFragment library = openLibrarySettings(startPlayer());
         String paths = scan(library);
-        assertTrue(paths, paths.contains("Found.wav"));
-        assertFalse(paths, paths.contains("Skipped.wav"));
-
+        assertTrue(paths, paths.contains("Found.wav") && !paths.contains("Skipped.wav"));
         library.findPreference("checkbox_ignore_dir_with_nomedia_flag").performClick();
         paths = scan(library);
         assertTrue(paths, paths.contains("Found.wav") && paths.contains("Skipped.wav"));

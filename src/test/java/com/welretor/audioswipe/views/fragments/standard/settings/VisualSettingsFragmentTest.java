@@ -1,7 +1,6 @@
 package com.welretor.audioswipe.views.fragments.standard.settings;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.activities.AudioSwipeActivity;
@@ -9,44 +8,21 @@ import com.welretor.audioswipe.activities.DashboardActivity;
 
 import app.settings.prefs.TrialPreferences;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import host.AppHost;
-import host.TestMusic;
-
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.close;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.longPressPlayer;
-import static com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The visual settings, each through the full screen or the start it governs (the dashboard's own in DashboardActivityTest). */
-@RunWith(RobolectricTestRunner.class)
-public class VisualSettingsFragmentTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(RuntimeEnvironment.getApplication());
-
-    private Activity startPlayer() throws Exception {
-        host.installMusic(TestMusic.threeTracks(folder.newFolder()));
-        return host.startMainScreen();
-    }
+/** The visual settings through the player's full screen and start (the dashboard's own in DashboardActivityTest). */
+public class VisualSettingsFragmentTest extends SettingsScreenTest {
 
     private static VisualSettingsFragment openVisual(Activity main) {
         return open(main, "Visual", VisualSettingsFragment.class);
     }
 
-    private static boolean tinted(Activity main) {
-        return main.findViewById(R.id.screenTint).isShown();
+    private static boolean fullScreen(Activity main) {
+        return ((AudioSwipeActivity) main).isFullScreen();
     }
 
     private static float brightness(Activity main) {
@@ -76,16 +52,14 @@ public class VisualSettingsFragmentTest {
     public void darkFullScreenCoversThePlayer() throws Exception {
         Activity main = startPlayer();
         longPressPlayer(main);
-        assertTrue(((AudioSwipeActivity) main).isFullScreen());
-        assertTrue(tinted(main));
+        assertTrue(fullScreen(main) && main.findViewById(R.id.screenTint).isShown());
         longPressPlayer(main);
-        assertFalse(tinted(main));
+        assertFalse(main.findViewById(R.id.screenTint).isShown());
 
         openVisual(main).findPreference("checkbox_dark_full_screen").performClick();
         close(main);
         longPressPlayer(main);
-        assertTrue(((AudioSwipeActivity) main).isFullScreen());
-        assertFalse(tinted(main));
+        assertTrue(fullScreen(main) && !main.findViewById(R.id.screenTint).isShown());
     }
 
     @Test
@@ -100,17 +74,17 @@ public class VisualSettingsFragmentTest {
         openVisual(main).findPreference("checkbox_dim_full_screen").performClick();
         close(main);
         longPressPlayer(main);
-        assertTrue(((AudioSwipeActivity) main).isFullScreen());
+        assertTrue(fullScreen(main));
         assertEquals(normal, brightness(main), 0f);
     }
 
     @Test
     public void startInFullScreenStartsThePlayerInFullScreen() throws Exception {
         Activity main = startPlayer();
-        assertFalse(((AudioSwipeActivity) main).isFullScreen());
+        assertFalse(fullScreen(main));
         openVisual(main).findPreference("checkbox_start_in_fullscreen").performClick();
         close(main);
-        assertTrue(((AudioSwipeActivity) host.startMainScreen()).isFullScreen());
+        assertTrue(fullScreen(host.startMainScreen()));
     }
 
     @Test
