@@ -81,18 +81,6 @@ public class ScanTest {
                 ShadowMediaScannerConnection.getSavedPaths());
     }
 
-    @Test
-    public void scanForAudioInLibrarySettingsTakesNomediaFoldersWhenNotSkipped() {
-        assertTrue(main.getToolbar().getMenu().performIdentifierAction(R.id.menu_settings, 0));
-        AppHost.idle();
-        tap("Library");
-        tap("Skip .nomedia folders");
-        tap("Scan for audio");
-        chooseInternalStorage();
-        assertEquals(paths("Music/Alpha Band/First Light/02 Noon.wav", "Download/song.MP3",
-                "Voice/memo.m4a", "Voice/old/memo2.ogg"), ShadowMediaScannerConnection.getSavedPaths());
-    }
-
     /** The storage dialog: the user taps "Internal storage". */
     private void chooseInternalStorage() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

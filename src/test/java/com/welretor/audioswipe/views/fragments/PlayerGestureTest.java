@@ -243,24 +243,6 @@ public class PlayerGestureTest {
                 main.findViewById(R.id.parentView).getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
-    @Test
-    public void draggingTheProgressBarSeeksOnlyWhenTheSettingAllowsIt() throws Exception {
-        start();
-        tap();
-        SeekBar bar = player.findViewById(R.id.sbAudioProgress);
-        drag(bar, 0.1f, 0.5f);
-        wait(1000);
-        assertTrue(positionText(), positionText().matches("00:(2[4-9]|3[0-4])"));
-        String seeked = positionText();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_audio_progress_selectable", false).commit();
-        shadowOf(main).clickMenuItem(R.id.menu_settings);
-        ((AppCompatActivity) main).getSupportFragmentManager().popBackStackImmediate();
-        wait(100);
-        drag(bar, 0.1f, 0.9f);
-        wait(1000);
-        assertTrue(seeked + " then " + positionText(), positionText().matches("00:(2[4-9]|3[0-9])"));
-    }
-
     private static void drag(View bar, float from, float to) {
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;

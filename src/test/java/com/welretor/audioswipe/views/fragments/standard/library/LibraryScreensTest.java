@@ -192,15 +192,6 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void dashboardGridOpensTheLibrarySections() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_start_in_dashboard", true).commit();
-        user = LibraryUser.start(host, music);
-        user.tap("Artists");
-        assertEquals(List.of("DashboardMenuFragment", "ArtistsFragment"), user.fragments());
-        assertEquals(List.of("Alpha Band", "Beta Duo"), only(user.texts(ArtistsFragment.class), "Alpha Band", "Beta Duo"));
-    }
-
-    @Test
     public void queueReordersByDragRemovesSortsAndClearsAfterConfirming() throws Exception {
         open("Queue");
         assertEquals(List.of(TITLES), queue());

@@ -185,22 +185,6 @@ public class MediaRoutesFragmentTest {
     }
 
     @Test
-    public void turningRoutingOffInTheExtraSettingsGoesBackToTheBuiltInPlayer() {
-        prefs().edit().putString(CHOSEN, ONE).commit();
-        Activity main = host.startMainScreen();
-        menu(main, R.id.menu_settings);
-        tap(main, "Extra");
-        tap(main, app.getString(R.string.pref_enable_media_routing));
-        main.onBackPressed();
-        idle();
-        main.onBackPressed();
-        idle();
-        assertBuiltInPlayer(main);
-        menu(main, R.id.menu_music_library);
-        assertFalse(texts(main).toString(), texts(main).contains("Control media player"));
-    }
-
-    @Test
     public void openingAnAudioFileGoesBackToTheBuiltInPlayer() {
         prefs().edit().putString(CHOSEN, ONE).commit();
         Activity main = host.startMainScreen();

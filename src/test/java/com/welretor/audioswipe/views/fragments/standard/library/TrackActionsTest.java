@@ -185,25 +185,6 @@ public class TrackActionsTest {
         assertEquals(6, AudioLibrary.getInstance().getSortedAudioList(user.main, true).size());
     }
 
-    @Test
-    public void removeDuplicatesKeepsOneTrackPerTitleAndArtist() throws Exception {
-        TestMusic.library(music, "Alpha Band/Second Wind/03 Morning/3", "Beta Duo/Night Songs/03 Morning/3");
-        start();
-        user.back();
-        user.back();
-        user.menu(R.id.menu_settings);
-        user.tap("Library");
-        user.tap("Remove duplicates");
-        user.confirm();
-        List<String> kept = new ArrayList<>();
-        for (AudioItem item : AudioLibrary.getInstance().getSortedAudioList(user.main, true)) {
-            kept.add(item.getTitle() + "/" + item.getArtist());
-        }
-        Collections.sort(kept);
-        assertEquals(List.of("Breeze/Alpha Band", "Evening/Beta Duo", "Gale/Alpha Band", "Midnight/Beta Duo",
-                "Morning/Alpha Band", "Morning/Beta Duo", "Noon/Alpha Band"), kept);
-    }
-
     /** The phone's media scanner: a scanned file joins the media library and the caller gets its Uri. */
     @Implements(MediaScannerConnection.class)
     public static class PhoneMediaScanner {

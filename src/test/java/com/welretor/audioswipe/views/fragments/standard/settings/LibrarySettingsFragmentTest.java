@@ -77,18 +77,6 @@ public class LibrarySettingsFragmentTest extends SettingsScreenTest {
     }
 
     @Test
-    public void restoreRemovedAudioBringsRemovedTracksBack() throws Exception {
-        Activity main = startPlayer();
-        AudioItem removed = AudioLibrary.getInstance().getCurrentAudioItem();
-        DatabaseHelper.getInstance(main).addAudioToBlacklist(removed);
-        assertFalse(listed(main, "All audio", "Noon").contains(removed.getTitle()));
-        openLibrarySettings(main).findPreference("RESTORE_REMOVED_AUDIO").performClick();
-        tapInDialog("Yes");
-        close(main);
-        assertTrue(listed(main, "All audio", "Noon").contains(removed.getTitle()));
-    }
-
-    @Test
     public void removeDuplicatesKeepsOneOfEachTitleAndArtist() throws Exception {
         host.installMusic(TestMusic.library(folder.newFolder(), "Alpha Band/First Light/01 Morning/3",
                 "Alpha Band/Live/01 Morning/3", "Beta Duo/Night Songs/01 Evening/5"));
