@@ -112,8 +112,8 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
      * onItemSelected.
      */
     private void openDefaultItem() {
-        // Open default view if no fragments are in the back stack
-        if (getFragmentManager().getBackStackEntryCount() < 1) {
+        // Open default view if no fragments but this one are in the back stack
+        if (getFragmentManager().getBackStackEntryCount() <= 1) {
             if (!isRouteEmpty() && GeneralPreferences.isMediaRoutingEnabled(getActivity()))
                 onItemSelected(0);
             else
@@ -228,7 +228,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
         // In multi-pane mode the previous detail fragment is popped first, and the tapped row
         // stays highlighted.
         if (isLoaded()) {
-            FragmentControl.popBackStack(getFragmentManager());
+            popBackStackIfPossible();
             setSelectedIndex(position);
         }
 

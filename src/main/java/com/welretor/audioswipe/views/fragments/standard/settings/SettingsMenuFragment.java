@@ -133,10 +133,10 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
      *
      */
     private void openDefaultCategory() {
-        // Opens the first category only when nothing is on the back stack, so returning to this
+        // Opens the first category only when nothing but this screen is on the back stack, so returning to this
         // screen with a detail already shown does not stack another.
         int entryCount = getFragmentManager().getBackStackEntryCount();
-        if (entryCount < 1) {
+        if (entryCount <= 1) {
             onItemSelected(0);
         }
     }
@@ -254,7 +254,7 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
             // In multi pane the current detail is popped before the new one is opened, so only one
             // stays beside the list.
             if (isLoaded()) {
-                FragmentControl.popBackStack(getFragmentManager());
+                popBackStackIfNeeded();
                 updateSelection(position);
             }
 

@@ -79,6 +79,19 @@ public class LibraryScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onATabletTheChosenSectionShowsBesideTheCategories() {
+        user.menu(R.id.menu_music_library);
+        assertTrue(user.texts(LibraryFragment.class).contains("Albums"));
+        assertEquals("the default section", List.of(TITLES), user.tracks(QueueFragment.class));
+        user.tap("Albums");
+        assertTrue(user.texts(LibraryFragment.class).contains("Albums"));
+        assertEquals(List.of("First Light", "Night Songs", "Second Wind"), user.texts(AlbumsFragment.class));
+        user.tap("Second Wind");
+        assertEquals(List.of("Gale", "Breeze"), user.tracks(AlbumFragment.class));
+    }
+
+    @Test
     public void albumsOpenOneAlbumWithItsTracksInTrackOrder() {
         open("Albums");
         assertEquals(List.of("First Light", "Night Songs", "Second Wind"), user.texts(AlbumsFragment.class));
