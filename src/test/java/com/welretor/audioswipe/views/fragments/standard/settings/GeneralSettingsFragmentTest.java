@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import com.welretor.audioswipe.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -23,6 +24,7 @@ import host.TestMusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The general settings, each through the player feature it governs. */
 public class GeneralSettingsFragmentTest extends SettingsScreenTest {
@@ -49,6 +51,18 @@ public class GeneralSettingsFragmentTest extends SettingsScreenTest {
         openGeneral(main);
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("Skip amount", "Volume step", "Seek by dragging")));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onATabletTheChosenScreenShowsBesideTheCategories() throws Exception {
+        Activity main = startPlayer();
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        AppHost.idle();
+        assertEquals("the first category", List.of("SettingsMenuFragment", "GeneralSettingsFragment"), fragments(main));
+        assertTrue(AppHost.tapText(main, "Visual"));
+        assertEquals(List.of("SettingsMenuFragment", "VisualSettingsFragment"), fragments(main));
+        assertTrue(AppHost.visibleTexts(main).containsAll(List.of("General", "Visual", "Start in full screen")));
     }
 
     @Test
