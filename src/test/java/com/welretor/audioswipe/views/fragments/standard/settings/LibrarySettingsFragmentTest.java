@@ -1,6 +1,7 @@
 package com.welretor.audioswipe.views.fragments.standard.settings;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import androidx.preference.EditTextPreference;
@@ -18,6 +19,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 import host.TestMusic;
@@ -85,21 +88,25 @@ public class LibrarySettingsFragmentTest extends SettingsScreenTest {
         openLibrarySettings(main).findPreference("REMOVE_DUPLICATES").performClick();
         tapInDialog("Yes");
         close(main);
-        Thread.sleep(500);
+        awaitBackgroundTasks();
         assertEquals(1, Collections.frequency(listed(main, "All audio", "Evening"), "Morning"));
     }
 
-    /** "Scan for audio", "Internal storage"; returns the files handed to the media scanner. */
+    /** "Scan for audio", "Internal storage"; returns the files handed to the media scanner once the scan has run. */
     private static String scan(LibrarySettingsFragment library) throws Exception {
+        ShadowMediaScannerConnection.reset();
         library.findPreference("SCAN_FOR_AUDIO").performClick();
         tapInDialog("Internal storage");
-        for (int i = 0; i < 250 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
-            Thread.sleep(20);
-            AppHost.idle();
-        }
-        String paths = ShadowMediaScannerConnection.getSavedPaths().toString();
-        ShadowMediaScannerConnection.getSavedPaths().clear();
-        return paths;
+        awaitBackgroundTasks();
+        return ShadowMediaScannerConnection.getSavedPaths().toString();
+    }
+
+    /** The app's tasks run one after another: a task queued behind them runs once they have. */
+    private static void awaitBackgroundTasks() throws InterruptedException {
+        AppHost.idle();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     @Test
