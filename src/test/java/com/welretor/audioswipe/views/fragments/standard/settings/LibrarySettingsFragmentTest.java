@@ -1,7 +1,6 @@
 package com.welretor.audioswipe.views.fragments.standard.settings;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Environment;
 
 import androidx.preference.EditTextPreference;
@@ -14,13 +13,12 @@ import com.welretor.audioswipe.models.AudioItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 import host.TestMusic;
@@ -32,12 +30,16 @@ import static org.junit.Assert.assertTrue;
 /** The library settings, each through the library list or the action it governs. */
 public class LibrarySettingsFragmentTest extends SettingsScreenTest {
 
-    /** Each test is a fresh start of the app: the media library helper keeps the first context it is given. */
+    /**
+     * Each test is a fresh start of the app: the media library helper keeps the first context it is given. The app's
+     * background tasks run where they are started, so the test sees their end.
+     */
     @Before
-    public void forgetTheMediaLibraryHelper() throws Exception {
+    public void startFresh() throws Exception {
         Field instance = MediaStoreHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     private static LibrarySettingsFragment openLibrarySettings(Activity main) {
@@ -88,7 +90,6 @@ public class LibrarySettingsFragmentTest extends SettingsScreenTest {
         openLibrarySettings(main).findPreference("REMOVE_DUPLICATES").performClick();
         tapInDialog("Yes");
         close(main);
-        awaitBackgroundTasks();
         assertEquals(1, Collections.frequency(listed(main, "All audio", "Evening"), "Morning"));
     }
 
@@ -97,16 +98,7 @@ public class LibrarySettingsFragmentTest extends SettingsScreenTest {
         ShadowMediaScannerConnection.reset();
         library.findPreference("SCAN_FOR_AUDIO").performClick();
         tapInDialog("Internal storage");
-        awaitBackgroundTasks();
         return ShadowMediaScannerConnection.getSavedPaths().toString();
-    }
-
-    /** The app's tasks run one after another: a task queued behind them runs once they have. */
-    private static void awaitBackgroundTasks() throws InterruptedException {
-        AppHost.idle();
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     @Test
