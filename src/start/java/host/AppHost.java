@@ -116,11 +116,17 @@ public final class AppHost {
         return service == null ? null : service.get();
     }
 
-    /** Hands each start of the running AudioService since the last call to it, as the system does; other starts are dropped. */
+    /**
+     * Hands each start of the AudioService since the last call to it, as the system does, making the
+     * service first when it is not running; other starts are dropped.
+     */
     public void deliverServiceStarts() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            if (service != null && AudioService.class.getName().equals(next.getComponent().getClassName())) {
+            if (AudioService.class.getName().equals(next.getComponent().getClassName())) {
+                if (service == null) {
+                    service = Robolectric.buildService(AudioService.class, next).create();
+                }
                 service.get().onStartCommand(next, 0, 1);
             }
         }
@@ -136,7 +142,7 @@ public final class AppHost {
         idle();
     }
 
-    /** The service is made when the app first binds it, as the system would. */
+    /** The service is made when the app first binds it, unless a start made it, as the system would. */
     private final class LazyBinder extends android.os.Binder {
         private final Intent intent;
         private IBinder real;
@@ -147,7 +153,9 @@ public final class AppHost {
 
         private IBinder real() {
             if (real == null) {
-                service = Robolectric.buildService(AudioService.class, intent).create();
+                if (service == null) {
+                    service = Robolectric.buildService(AudioService.class, intent).create();
+                }
                 real = service.get().onBind(intent);
             }
             return real;

@@ -1,12 +1,15 @@
 package app.ui.helpers;
 
 import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.activities.BaseActivity;
 import com.welretor.audioswipe.audioswipe.AppLogger;
+import com.welretor.audioswipe.audioswipe.audio_service.AudioService;
 import com.welretor.audioswipe.audioswipe.util.Utils;
 import com.welretor.audioswipe.models.CountdownTimer;
 import com.welretor.audioswipe.views.fragments.TimePickerFragment;
@@ -18,6 +21,11 @@ public class SleepTimerHelper {
 
     private static CountdownTimer timer = new CountdownTimer();
     private static SleepTimerListener listener;
+    /**
+     * The application context of the activity that set the timer; the pause at the finish goes
+     * through it to the audio service.
+     */
+    private static Context context;
 
     /**
      * Clears the SleepTimerListener.
@@ -40,6 +48,7 @@ public class SleepTimerHelper {
                 long millisUntilTime = chosenTimeMillis(activity, hourOfDay, minute);
                 // Stopped first so that only one countdown is ever active.
                 stopExistingTimer();
+                context = activity.getApplicationContext();
                 startTimer(millisUntilTime);
                 // Reported only after the new countdown has started.
                 if (listener != null) listener.onTimerSet();
@@ -104,6 +113,8 @@ public class SleepTimerHelper {
 
             @Override
             public void onFinished() {
+                // Playback pauses wherever the user is; the screen's own reactions follow.
+                context.startService(new Intent(context, AudioService.class).setAction("action.pause"));
                 if (listener != null) listener.onTimerStop();
             }
 

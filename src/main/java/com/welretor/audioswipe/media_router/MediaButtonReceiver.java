@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import androidx.core.content.ContextCompat;
+
 import com.welretor.audioswipe.audioswipe.AppLogger;
+import com.welretor.audioswipe.audioswipe.audio_service.AudioService;
 import com.welretor.audioswipe.audioswipe.audio_service.events.MediaButtonEvents;
 import com.welretor.audioswipe.audioswipe.audio_service.events.MediaButtonEvents.MediaButtonAction;
 
@@ -16,8 +19,9 @@ import dagger.android.AndroidInjection;
 /**
  * The app's own media button receiver. It turns each ACTION_MEDIA_BUTTON key press into a
  * MediaButtonAction and publishes it through MediaButtonEvents, whose subscriber is the
- * AudioController. Only key-down events are acted on, as the notification's media button
- * PendingIntents carry a key-down event alone.
+ * AudioController, or starts the AudioService with the key while none is running. Only key-down
+ * events are acted on, as the notification's media button PendingIntents carry a key-down event
+ * alone.
  */
 public class MediaButtonReceiver extends BroadcastReceiver {
 
@@ -41,6 +45,12 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         }
         // This call fills controller, so it has to come before the publish below.
         AndroidInjection.inject(this, context);
+        if (!controller.hasSubscribers()) {
+            // The audio service is not running: it is started with the key, and its
+            // onStartCommand hands the key to the media session.
+            ContextCompat.startForegroundService(context, new Intent(intent).setClass(context, AudioService.class));
+            return;
+        }
 
         controller.publishMediaButtonEvent(action);
     }

@@ -101,6 +101,9 @@ public class AudioController implements AudioControlListener,
         intent.setClass(context, com.welretor.audioswipe.media_router.MediaButtonReceiver.class);
         final PendingIntent mbrIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         mediaSession.setMediaButtonReceiver(mbrIntent);
+        // The session acts on a media key only for the actions its state advertises, so a key that
+        // starts the service finds them from the start.
+        setPlaybackState(PlaybackStateCompat.STATE_NONE);
         mediaSession.setActive(true);
     }
 

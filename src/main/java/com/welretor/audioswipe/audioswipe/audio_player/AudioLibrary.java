@@ -560,9 +560,7 @@ public class AudioLibrary {
             }
         }
 
-        // The empty-state callback fires with true whenever the index ends at 0. The list size is
-        // not checked here.
-        if (audioIndex == 0 && listener != null) {
+        if (getAudioList().isEmpty() && listener != null) {
             listener.onEmptyStateChanged(true);
         }
     }
@@ -1225,7 +1223,12 @@ public class AudioLibrary {
 
                 previousAudioItem = getAudioItemAt(previousIndex);
                 if (!currentAudioItem.getArtist().equals(previousAudioItem.getArtist())) {
-                    // If a different artist was found, update the index
+                    // A different artist was found: walk on back to that artist's first track, as
+                    // the next-artist move lands on one.
+                    while (getAudioItemAt(getPreviousIndex(previousIndex)).getArtist()
+                            .equals(previousAudioItem.getArtist())) {
+                        previousIndex = getPreviousIndex(previousIndex);
+                    }
                     audioIndex = previousIndex;
                     artistFound = true;
                     break;

@@ -152,6 +152,8 @@ class AudioPlayer {
         if (player.isPrepared()) {
 
             player.startPlayback();
+            // Recorded so that the gapless move credits this item when it finishes.
+            this.currentItem = item;
             listener.onNextItemStarted(item);
             startProgressTimer();
             listener.onItemChanged(item);

@@ -453,9 +453,10 @@ public class MultiPlayer {
                 "Stopping media player.");
         activePlayer.stop();
         // stop followed by reset leaves the player idle; a new source must be set and prepared
-        // before startPlayback works again.
+        // before startPlayback works again, so no source is active any more.
         activePlayer.reset();
         prepared = false;
+        activeSource = -1;
     }
 
     ///////////////////////////////////////////////////////

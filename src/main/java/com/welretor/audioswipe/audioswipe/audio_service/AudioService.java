@@ -401,7 +401,8 @@ public class AudioService extends MediaBrowserServiceCompat {
 
     /**
      * Order matters: notificationHelper must exist before any subscription whose handler shows a
-     * notification can fire, and before the final keepServiceAlive(true). syncEqualiserSettings
+     * notification can fire, and before keepServiceAlive(true). The library-empty subscription
+     * comes last so that its notification is not covered by the paused one. syncEqualiserSettings
      * publishes the current state before the equaliser handlers subscribe.
      */
     @Override
@@ -422,8 +423,8 @@ public class AudioService extends MediaBrowserServiceCompat {
         subscribeMediaRoute();
         syncEqualiserSettings();
         subscribeEqualiser();
-        subscribeLibraryEmpty();
         keepServiceAlive(true);
+        subscribeLibraryEmpty();
     }
 
     /**

@@ -37,10 +37,11 @@ public class AudioServiceController {
     }
 
     /**
-     * At index 0 this sends play and then pause; otherwise it skips to the next item.
+     * When the first row was removed this sends play and then pause; otherwise it skips from the
+     * row before the removed one to the next item.
      */
-    private void startPlayback(Activity activity) {
-        if (AudioLibrary.getInstance().getAudioIndex() == 0) {
+    private void startPlayback(Activity activity, int removedIndex) {
+        if (removedIndex == 0) {
             play(activity);
             pauseTransport(activity, false);
         } else {
@@ -237,7 +238,7 @@ public class AudioServiceController {
         AudioLibrary.getInstance().removeFromQueue(index);
         if (activeItemDeleted) {
             AppLogger.logInfo(TAG, "User removed the active audio, skipping to the next in the queue.");
-            startPlayback(activity);
+            startPlayback(activity, index);
         }
     }
 

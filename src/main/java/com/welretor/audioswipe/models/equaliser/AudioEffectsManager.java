@@ -18,6 +18,10 @@ public class AudioEffectsManager {
     private BassBoostController bassBoost;
     private EqualiserController equaliser;
     private VirtualizerController virtualizer;
+    /**
+     * The equaliser switch, which governs bass boost and virtualizer too.
+     */
+    private boolean enabled;
 
     public AudioEffectsManager(Context context, int sessionId) {
         AppLogger.logDebug("Equaliser", "Equaliser created.");
@@ -72,6 +76,7 @@ public class AudioEffectsManager {
 
     private void setBassBoostStrength(short strength) {
         bassBoost.setStrength(strength);
+        if (!enabled) bassBoost.setEnabled(false);
     }
 
     //Virtual//
@@ -94,6 +99,7 @@ public class AudioEffectsManager {
 
     private void setVirtualizerStrength(short strength) {
         virtualizer.setStrength(strength);
+        if (!enabled) virtualizer.setEnabled(false);
     }
 
     //Settings//
@@ -106,14 +112,15 @@ public class AudioEffectsManager {
 
     private void loadSettings(Context context) {
         // Enabling runs first. The strength setters below then enable bass boost and virtualizer
-        // only when their saved strength is above zero, so the strengths decide those two.
+        // only while the switch is on and their saved strength is above zero.
         setEnabled(EqualizerPreferences.isEqualizerEnabled(context));
         setEqualiserPreset(context, EqualizerPreferences.getEqualizerPreset(context));
-        bassBoost.setStrength(EqualizerPreferences.getBassBoostLevel(context));
-        virtualizer.setStrength(EqualizerPreferences.getVirtualizerLevel(context));
+        setBassBoostStrength(EqualizerPreferences.getBassBoostLevel(context));
+        setVirtualizerStrength(EqualizerPreferences.getVirtualizerLevel(context));
     }
 
     public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
         equaliser.setEnabled(enabled);
         bassBoost.setEnabled(enabled);
         virtualizer.setEnabled(enabled);

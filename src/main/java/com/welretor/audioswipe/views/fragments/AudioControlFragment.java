@@ -365,7 +365,6 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
 
                 setSubtitle("");
                 Utils.showToast(getContext(), getString(R.string.sleeping), true);
-                AudioServiceController.getInstance().pauseTransport(getActivity(), false);
                 setSleepTimerMenuState(false);
             }
         });

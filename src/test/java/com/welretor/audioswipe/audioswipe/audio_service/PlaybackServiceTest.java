@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -72,6 +73,7 @@ public class PlaybackServiceTest {
     @After
     public void closeApp() {
         host.destroyService();
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null); // the play counts of this test's app
     }
 
     private AudioController player() {
@@ -193,10 +195,15 @@ public class PlaybackServiceTest {
         assertEquals(MediaButtonReceiver.class.getName(), shadowOf(registered).getSavedIntent().getComponent().getClassName());
     }
 
-    private void play() {
+    /** A media key given to the app's media button receiver, as the system does. */
+    private void key(int keyCode) {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaButtonReceiver.class)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
         wait(10);
+    }
+
+    private void play() {
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertTrue(player().isPlaying());
     }
 
@@ -248,11 +255,43 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void theTrackSkippedToIsCountedWhenItFinishes() throws Exception {
+        start(3, 3, 60);
+        play();
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        long skippedTo = AudioLibrary.getInstance().getCurrentAudioItem().getId();
+        wait(3500);
+        assertEquals(Collections.singletonList(skippedTo), DatabaseHelper.getInstance(app).getMostPlayedAudioIds(10));
+    }
+
+    @Test
+    public void playAfterStopPlaysTheStoppedTrack() throws Exception {
+        start();
+        play();
+        String stopped = current();
+        key(KeyEvent.KEYCODE_MEDIA_STOP);
+        assertFalse(player().isPlaying());
+        play();
+        assertEquals(stopped, current());
+    }
+
+    @Test
+    public void aMediaKeyAfterTheAppClosedStartsThePlayerWithIt() throws Exception {
+        start();
+        host.destroyService();
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
+        host.deliverServiceStarts();
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
     public void anEmptyLibraryShowsNoAudioQueued() throws Exception {
         host.installMusic(folder.newFolder());
         main = host.startMainScreen();
         String none = app.getString(R.string.no_audio_queued);
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains(none));
+        assertEquals("Close", titles(notification()));
+        assertEquals(none, notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaButtonReceiver.class)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
         wait(10);

@@ -125,6 +125,12 @@ public class EqualiserFragmentTest {
         AppHost.idle();
     }
 
+    /** The on/off switch in the toolbar; off covers the bars. */
+    private void pressTheSwitch() {
+        ((SwitchCompat) main.getToolbar().findViewById(R.id.switch_compat)).performClick();
+        AppHost.idle();
+    }
+
     private static List<String> items(Spinner spinner) {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < spinner.getCount(); i++) {
@@ -179,6 +185,7 @@ public class EqualiserFragmentTest {
     @Test
     public void bassBoostBarSetsTheSessionStrengthAndZeroSwitchesItOff() throws Exception {
         openEqualiser();
+        pressTheSwitch();
         BassBoost bassBoost = sessionEffect("bassBoost");
         dragToMiddle(screen.bassBoostSeekBar);
         assertEquals(500, bassBoost.getRoundedStrength());
@@ -192,6 +199,7 @@ public class EqualiserFragmentTest {
     @Test
     public void virtualizerBarSetsTheSessionStrength() throws Exception {
         openEqualiser();
+        pressTheSwitch();
         Virtualizer virtualizer = sessionEffect("virtualizer");
         dragToMiddle(screen.virtualiserSeekBar);
         assertEquals(500, virtualizer.getRoundedStrength());
@@ -244,6 +252,19 @@ public class EqualiserFragmentTest {
         assertEquals(3000, bandBar(1).getProgress());
         assertEquals(0, ((BassBoost) sessionEffect("bassBoost")).getRoundedStrength());
         assertEquals(0, screen.bassBoostSeekBar.getProgress());
+    }
+
+    @Test
+    public void switchedOffBassBoostAndVirtualizerStayOffOnReset() throws Exception {
+        openEqualiser();
+        pressTheSwitch();
+        dragToMiddle(screen.bassBoostSeekBar);
+        dragToMiddle(screen.virtualiserSeekBar);
+        click(R.id.btnApply);
+        pressTheSwitch();
+        click(R.id.btnReset);
+        assertFalse(((BassBoost) sessionEffect("bassBoost")).getEnabled());
+        assertFalse(((Virtualizer) sessionEffect("virtualizer")).getEnabled());
     }
 
     @Test

@@ -274,6 +274,8 @@ public class PlayerGestureTest {
         assertNotEquals(first, artist());
         twoFingerSwipe(200);
         assertEquals(first, artist());
+        twoFingerSwipe(200);
+        assertEquals("the previous artist's first track", "Morning", current());
     }
 
     @Test

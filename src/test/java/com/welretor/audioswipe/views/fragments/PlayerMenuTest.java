@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.media.session.MediaController;
+import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -14,6 +15,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Menu;
 
 import androidx.preference.PreferenceManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.activities.BaseActivity;
@@ -36,6 +38,7 @@ import java.util.Calendar;
 
 import app.ui.helpers.SleepTimerHelper;
 import host.AppHost;
+import host.HostMediaSessions;
 import host.TestMusic;
 
 import static org.junit.Assert.assertEquals;
@@ -83,10 +86,21 @@ public class PlayerMenuTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, playbackState());
 
         passTime(Duration.ofMinutes(9));
+        host.deliverServiceStarts();
         assertEquals("playback is paused when the time passes", PlaybackStateCompat.STATE_PAUSED, playbackState());
         assertEquals("Sleep timer finished", ShadowToast.getTextOfLatestToast());
         assertEquals("", subtitle());
         assertSleepMenu(false);
+    }
+
+    @Test
+    public void sleepTimerPausesPlaybackWhileThePlayerScreenIsStopped() throws Exception {
+        playing();
+        setTimer(10);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        passTime(Duration.ofMinutes(11));
+        host.deliverServiceStarts();
+        assertEquals(PlaybackState.STATE_PAUSED, HostMediaSessions.sessions().get(0).playbackState.getState());
     }
 
     @Test

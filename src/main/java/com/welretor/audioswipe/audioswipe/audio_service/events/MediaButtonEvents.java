@@ -21,6 +21,13 @@ public class MediaButtonEvents {
     }
 
     /**
+     * An AudioController subscribes while its AudioService runs and disposes on release.
+     */
+    public boolean hasSubscribers() {
+        return actionSubject.hasObservers();
+    }
+
+    /**
      * Failures are logged and swallowed, so a caller never sees an exception.
      */
     public void publishMediaButtonEvent(MediaButtonAction action) {

@@ -570,6 +570,8 @@ public class AllAudioFragment
             AudioItem item = (AudioItem) AudioLibrary.getInstance().getAudioList().get(position);
             if (!item.isUnplayable()) {
                 AudioLibrary.getInstance().setAudioPosition(position);
+                // Play then pause loads the chosen item, so the player shows it, paused.
+                AudioServiceController.getInstance().play(getActivity());
                 AudioServiceController.getInstance().pauseTransport(getActivity(), false);
                 // In dual pane the fragment stays visible, so only the highlight and titles
                 // change. Otherwise every fragment is closed.

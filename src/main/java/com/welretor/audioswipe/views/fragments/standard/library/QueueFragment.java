@@ -303,6 +303,8 @@ public class QueueFragment extends BaseFragment implements EnhancedRecyclerView.
             // Playback starts at this position only if the item is not marked unplayable.
             if (!AudioLibrary.getInstance().getAudioList().get(position).isUnplayable()) {
                 AudioLibrary.getInstance().setAudioPosition(position);
+                // Play then pause loads the chosen item, so the player shows it, paused.
+                AudioServiceController.getInstance().play(getActivity());
                 AudioServiceController.getInstance().pauseTransport(getActivity(), false);
                 // With a toolbar host, its placeholder is updated in place. Otherwise
                 // FragmentControl closes all fragments.

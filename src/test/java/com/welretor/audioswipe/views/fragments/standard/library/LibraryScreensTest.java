@@ -2,7 +2,10 @@ package com.welretor.audioswipe.views.fragments.standard.library;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.PlaybackState;
 import android.os.Bundle;
+import android.support.v4.media.session.MediaControllerCompat;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -33,6 +36,7 @@ import app.audio.db.DatabaseHelper;
 import app.settings.prefs.PlaylistPreferences;
 import app.settings.prefs.SortPreferences;
 import host.AppHost;
+import host.HostMediaSessions;
 import host.TestMusic;
 
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.TITLES;
@@ -243,6 +247,47 @@ public class LibraryScreensTest {
         user.longPress("Breeze");
         user.tap("Remove from queue");
         assertEquals("removing an earlier track keeps the current one", "Midnight", current());
+    }
+
+    /** Chooses the track in the Queue, presses play and opens the Queue again. */
+    private void playFromTheQueue(String title) {
+        open("Queue");
+        user.tap(title);
+        MediaControllerCompat.getMediaController(user.main).getTransportControls().play();
+        AppHost.idle();
+        user.back();
+        user.tap("Queue");
+    }
+
+    private static int state() {
+        return HostMediaSessions.sessions().get(0).playbackState.getState();
+    }
+
+    @Test
+    public void removingARowBeforeThePlayingTrackPlaysOn() {
+        playFromTheQueue("Evening");
+        user.longPress("Breeze");
+        user.tap("Remove from queue");
+        assertEquals("Evening", current());
+        assertEquals(PlaybackState.STATE_PLAYING, state());
+    }
+
+    @Test
+    public void removingThePlayingTrackAtTheSecondRowPlaysTheNextOne() {
+        playFromTheQueue("Evening");
+        user.longPress("Evening");
+        user.tap("Remove from queue");
+        assertEquals("Gale", current());
+        assertEquals(PlaybackState.STATE_PLAYING, state());
+    }
+
+    @Test
+    public void aTrackChosenInAllAudioIsTheOneThePlayerShowsPaused() {
+        open("All audio");
+        user.tap("Noon");
+        assertTrue(user.texts(AudioControlFragment.class).contains("Noon"));
+        assertEquals("Noon", HostMediaSessions.sessions().get(0).metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
+        assertEquals(PlaybackState.STATE_PAUSED, state());
     }
 
     private RecyclerView queueList() {
