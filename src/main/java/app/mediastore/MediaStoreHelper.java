@@ -544,15 +544,15 @@ public class MediaStoreHelper {
     public Cursor queryFolderTracks(ListItem listItem) {
         PermissionChecker.ensureStoragePermission(context);
         if (PermissionChecker.isStorageGranted()) {
-            // LIKE with a trailing % is a prefix match. Subfolders are included, and "/Music/Rock"
-            // also matches "/Music/Rockabilly/a.mp3". A % or _ inside the label acts as a
-            // wildcard.
+            // LIKE with "<folder>/%" matches the folder's files and its subfolders', while
+            // "/Music/Rock" does not match "/Music/Rockabilly/a.mp3". A % or _ inside the label
+            // acts as a wildcard.
             return context.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     fullProjection,
                     MediaStore.Audio.Media.DURATION + ">=" + (GeneralPreferences.getHideAudioLessThanX(context) * 1000) +
                             " AND " + MediaStore.Audio.Media.DATA + " like ?",
-                    new String[]{listItem.getPrimaryLabel() + "%"},
+                    new String[]{listItem.getPrimaryLabel() + "/%"},
                     MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC");
         } else {
             AppLogger.logInfo("MediaStoreHelper", "The user has not granted the Media Store permission yet.");

@@ -318,8 +318,8 @@ public class AudioLibrary {
         String trackName = audioItemCursor.getString(audioItemCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
         String artist = audioItemCursor.getString(audioItemCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
         String album = audioItemCursor.getString(audioItemCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-        // The duration is kept only as its formatted string, and sortByDuration compares these
-        // strings.
+        // The duration is kept only as its formatted string; sortByDuration compares these
+        // strings by length first, so they order as times.
         String duration = Utils.formatTime(
                 audioItemCursor.getLong(audioItemCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
         String year = audioItemCursor.getString(audioItemCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR));
@@ -2009,16 +2009,18 @@ public class AudioLibrary {
                 // Sort the songs by duration
                 Collections.sort(audioList, new Comparator<AudioItem>() {
                     public int compare(AudioItem item1, AudioItem item2) {
-                        // Durations are compared as formatted strings, case-insensitively,
-                        // character by character.
-                        return item1.getDuration().compareToIgnoreCase(item2.getDuration());
+                        // A "[h:]mm:ss" string with more characters is a longer time, and strings
+                        // of one length compare digit by digit, so the tracks order by duration.
+                        int byLength = item1.getDuration().length() - item2.getDuration().length();
+                        return byLength != 0 ? byLength : item1.getDuration().compareTo(item2.getDuration());
                     }
                 });
             } else {
                 // Sort the songs by duration (reverse)
                 Collections.sort(audioList, Collections.reverseOrder(new Comparator<AudioItem>() {
                     public int compare(AudioItem item1, AudioItem item2) {
-                        return item1.getDuration().compareToIgnoreCase(item2.getDuration());
+                        int byLength = item1.getDuration().length() - item2.getDuration().length();
+                        return byLength != 0 ? byLength : item1.getDuration().compareTo(item2.getDuration());
                     }
                 }));
             }

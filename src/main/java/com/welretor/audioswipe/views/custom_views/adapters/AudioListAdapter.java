@@ -42,10 +42,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
     private ViewHolderListener dragListener;
 
     /**
-     * Keyed by title plus length, so "Intro" and "2:31" give "Intro2:31", and two songs with the
-     * same title and length share one entry. Non-null only while multi-select is on.
+     * Keyed by the track's media store id, so two songs with the same title and length stay two
+     * entries. Non-null only while multi-select is on.
      */
-    private HashMap<String, AudioItem> checkedItems;
+    private HashMap<Long, AudioItem> checkedItems;
 
     public AudioListAdapter(ArrayList<AudioItem> items, ViewEventListener itemListener) {
         this.items = items;
@@ -217,9 +217,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if(checkedItems != null) {
                                 if (isChecked) {
-                                    checkedItems.put(item.getTitle() + item.getDuration(), item);
+                                    checkedItems.put(item.getId(), item);
                                 } else {
-                                    checkedItems.remove(item.getTitle() + item.getDuration());
+                                    checkedItems.remove(item.getId());
                                 }
                             } else {
                                 AppLogger.logError("AudioRVAdapter", "checkedListPositions are null.");
@@ -228,7 +228,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
                     });
 
                     if(checkedItems != null) {
-                        if(checkedItems.get(item.getTitle() + item.getDuration()) != null) {
+                        if(checkedItems.get(item.getId()) != null) {
                             holder.selectCheckBox.setChecked(true);
                         } else {
                             holder.selectCheckBox.setChecked(false);
@@ -280,7 +280,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
             if(multiSelectEnabled) {
                 if(checkedItems != null) {
                     for(AudioItem item : selectedItems) {
-                        checkedItems.put(item.getTitle() + item.getDuration(), item);
+                        checkedItems.put(item.getId(), item);
                     }
                 } else {
                     AppLogger.logError("AudioRVAdapter", "checkedListPositions has not been initialised.");

@@ -440,8 +440,6 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
 
         int size = activeAlbum.getItems().size();
         AudioItem firstItem = activeAlbum.getItems().get(0);
-        // Null for a single-item album, so the artist check below then uses only the first item.
-        AudioItem secondItem = size > 1 ? activeAlbum.getItems().get(1) : null;
 
         String itemCount;
         // Exactly one item uses R.string.item; two or more use R.string.items.
@@ -452,15 +450,13 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         }
 
         String artist;
-        // Only the first two items are compared. Artists A, A, B show A, while A, B show the
-        // various-artists text.
+        // Every item is compared with the first. Artists A, A, B show the various-artists text.
         if (firstItem != null && firstItem.getArtist() != null) {
-            //  Different artists on the first two items.
-            if (secondItem != null && secondItem.getArtist() != null
-                    && !firstItem.getArtist().equals(secondItem.getArtist())) {
-                artist = getString(R.string.various_artists);
-            } else {
-                artist = firstItem.getArtist();
+            artist = firstItem.getArtist();
+            for (AudioItem item : activeAlbum.getItems()) {
+                if (item.getArtist() != null && !firstItem.getArtist().equals(item.getArtist())) {
+                    artist = getString(R.string.various_artists);
+                }
             }
         } else {
             AppLogger.logError("BaseFragment", "firstItem/firstItem.getArtist() is null.");

@@ -34,6 +34,7 @@ import app.settings.prefs.PlaylistPreferences;
 import app.settings.prefs.SortPreferences;
 import host.AppHost;
 import host.TestMusic;
+import host.media.MediaStoreProvider;
 
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.TITLES;
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.current;
@@ -339,5 +340,58 @@ public class LibraryScreensTest {
             if (item.getTitle().equals(title)) return item;
         }
         throw new AssertionError(title);
+    }
+
+    @Test
+    public void aFolderLeavesOutASiblingFolderWhoseNameStartsTheSame() throws Exception {
+        MediaStoreProvider.addFolder(app, TestMusic.library(music, "Alpha Band/First Light Live/01 Encore/2"));
+        open("Folders");
+        user.tap("First Light");
+        assertEquals(List.of("Morning", "Noon"), only(user.texts(FolderFragment.class), "Morning", "Noon", "Encore"));
+    }
+
+    @Test
+    public void theQueueSortsTracksOfAnHourOrMoreByLength() throws Exception {
+        MediaStoreProvider.addFolder(app, TestMusic.library(music, "Gamma/Takes/01 Twenty/1200", "Gamma/Takes/02 Hour/3600"));
+        open("Albums");
+        user.longPress("Takes");
+        user.tap("Add all to queue");
+        user.back();
+        user.tap("Queue");
+        user.menu(R.id.menu_sort_by_duration);
+        assertEquals(List.of("Twenty", "Hour"), queue().subList(6, 8));
+        user.menu(R.id.menu_sort_asc_desc);
+        assertEquals(List.of("Hour", "Twenty"), queue().subList(0, 2));
+    }
+
+    @Test
+    public void multiSelectKeepsTwoTracksOfOneTitleAndLengthApart() throws Exception {
+        MediaStoreProvider.addFolder(app, TestMusic.library(music, "Alpha Band/Extra/01 Intro/5", "Beta Group/Extra/01 Intro/5"));
+        open("Playlists");
+        user.menu(R.id.menu_add);
+        user.type("Mix");
+        user.tap("Mix");
+        user.menu(R.id.menu_add_to_playlist);
+        tickRows(3, 4);
+        assertEquals(List.of("Intro", "Intro"), only(user.texts(PlaylistFragment.class), "Intro"));
+        user.menu(R.id.menu_add_to_playlist);
+        tickRows(3);
+        assertEquals(List.of("Intro"), only(user.texts(PlaylistFragment.class), "Intro"));
+    }
+
+    /** Taps the multi-select rows at the positions (in title order) and saves. */
+    private void tickRows(int... positions) {
+        RecyclerView list = user.shown(MultiSelectFragment.class).mRecyclerView;
+        for (int position : positions) list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        user.menu(R.id.menu_save);
+    }
+
+    @Test
+    public void anAlbumByMoreThanOneArtistIsCreditedToVariousArtists() throws Exception {
+        MediaStoreProvider.addFolder(app, TestMusic.library(music, "Alpha Band/Mixed/01 One/2",
+                "Alpha Band/Mixed/02 Two/2", "Beta Group/Mixed/03 Three/2", "Gamma Trio/Mixed/04 Four/2"));
+        open("Albums");
+        user.tap("Mixed");
+        assertTrue(user.texts(AlbumFragment.class).contains("Various artists - 4 items"));
     }
 }
