@@ -6,8 +6,6 @@ import android.graphics.Paint;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import androidx.preference.ListPreference;
-
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.views.custom_views.ClockView;
 import com.welretor.audioswipe.views.fragments.standard.settings.SettingsScreenTest;
@@ -77,8 +75,7 @@ public class DashboardActivityTest extends SettingsScreenTest {
 
     @Test
     public void clockSizeSetsTheSizeOfTheClock() throws Exception {
-        DashboardActivity dashboard = fullScreenAfter(visual ->
-                ((ListPreference) visual.findPreference("dashboard_clock_size")).setValue("3"));
+        DashboardActivity dashboard = fullScreenAfter(visual -> choose(visual, "dashboard_clock_size", "Large"));
         float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 app.getResources().getDimension(R.dimen.dashboard_clock_large), app.getResources().getDisplayMetrics());
         assertEquals(large, drawClock(dashboard)[1], 0f);

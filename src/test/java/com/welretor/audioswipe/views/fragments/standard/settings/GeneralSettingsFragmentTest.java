@@ -8,9 +8,6 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.preference.ListPreference;
-import androidx.preference.PreferenceManager;
-
 import com.welretor.audioswipe.R;
 
 import org.junit.Test;
@@ -41,10 +38,6 @@ public class GeneralSettingsFragmentTest extends SettingsScreenTest {
         return open(main, "General", GeneralSettingsFragment.class);
     }
 
-    private void setSingleTap(String action) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("control_single_tap", action).commit();
-    }
-
     @Test
     public void opensFromThePlayerMenuWithItsPreferences() throws Exception {
         Activity main = startPlayer();
@@ -67,9 +60,10 @@ public class GeneralSettingsFragmentTest extends SettingsScreenTest {
 
     @Test
     public void skipAmountIsTheFastForwardStep() throws Exception {
-        setSingleTap("9");
         Activity main = startPlayer();
-        ((ListPreference) openGeneral(main).findPreference("audio_skip_amount")).setValue("10000");
+        GeneralSettingsFragment general = openGeneral(main);
+        choose(general, "control_single_tap", "Fast-forward");
+        choose(general, "audio_skip_amount", "10 seconds");
         close(main);
         tapPlayer(main);
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("00:10"));
@@ -77,11 +71,12 @@ public class GeneralSettingsFragmentTest extends SettingsScreenTest {
 
     @Test
     public void volumeStepIsTheVolumeUpStep() throws Exception {
-        setSingleTap("4");
         Activity main = startPlayer();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
-        ((ListPreference) openGeneral(main).findPreference("audio_adjustment_amount")).setValue("5");
+        GeneralSettingsFragment general = openGeneral(main);
+        choose(general, "control_single_tap", "Volume up");
+        choose(general, "audio_adjustment_amount", "5 steps");
         close(main);
         tapPlayer(main);
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -91,7 +86,7 @@ public class GeneralSettingsFragmentTest extends SettingsScreenTest {
     public void gestureMapChoosesWhatATapDoes() throws Exception {
         Activity main = startPlayer();
         String before = ((TextView) main.findViewById(R.id.tvTitleInformation)).getText().toString();
-        ((ListPreference) openGeneral(main).findPreference("control_single_tap")).setValue("2");
+        choose(openGeneral(main), "control_single_tap", "Next track");
         close(main);
         tapPlayer(main);
         assertNotEquals("the tap skips to the next track",

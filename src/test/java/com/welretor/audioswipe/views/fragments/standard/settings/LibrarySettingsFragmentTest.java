@@ -3,8 +3,6 @@ package com.welretor.audioswipe.views.fragments.standard.settings;
 import android.app.Activity;
 import android.os.Environment;
 
-import androidx.preference.EditTextPreference;
-
 import app.audio.db.DatabaseHelper;
 import app.mediastore.MediaStoreHelper;
 import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
@@ -57,7 +55,7 @@ public class LibrarySettingsFragmentTest extends SettingsScreenTest {
     public void hideAudioShorterThanLeavesShortTracksOutOfAllAudio() throws Exception {
         Activity main = startPlayer();
         assertTrue(listed(main, "All audio", "Noon").contains("Morning"));
-        ((EditTextPreference) openLibrarySettings(main).findPreference("edittext_hide_audio_less_than_x")).setText("4");
+        choose(openLibrarySettings(main), "edittext_hide_audio_less_than_x", "4");
         close(main);
         List<String> texts = listed(main, "All audio", "Noon");
         assertTrue(texts.toString(), texts.contains("Evening") && !texts.contains("Morning"));

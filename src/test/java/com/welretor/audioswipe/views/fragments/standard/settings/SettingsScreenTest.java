@@ -7,10 +7,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.welretor.audioswipe.R;
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -123,6 +129,22 @@ public abstract class SettingsScreenTest {
         AppHost.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text, dialog != null && dialog.isShowing() && AppHost.tapText(dialog.getWindow().getDecorView(), text));
+    }
+
+    /** Scrolls the screen's list to the row, taps it and in its dialog taps the entry, or types the text and taps OK. */
+    protected static void choose(PreferenceFragmentCompat screen, String key, String value) {
+        screen.scrollToPreference(key);
+        AppHost.idle();
+        assertTrue(key, AppHost.tapText(screen.getListView(), screen.findPreference(key).getTitle().toString()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText edit = dialog.findViewById(android.R.id.edit);
+        if (edit != null) {
+            edit.setText(value);
+        } else {
+            ListView list = ((AlertDialog) dialog).getListView();
+            list.setSelection(Arrays.asList(((ListPreference) screen.findPreference(key)).getEntries()).indexOf(value));
+        }
+        tapInDialog(edit != null ? "OK" : value);
     }
 
     /** A finger from fromX to toX across the middle of the view (a tap when they are equal), or held there. */
