@@ -21,19 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 import host.AppHost;
 import host.TestMusic;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,22 +59,31 @@ public class ScanTest {
         write(new File(storage, "Voice/.nomedia"));
         write(new File(storage, "Voice/memo.m4a"));
         write(new File(storage, "Voice/old/memo2.ogg"));
-        // The task's background work runs where it is started, so the test sees its end.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         main = (BaseActivity) host.startMainScreen();
     }
 
     @Test
-    public void searchForSongsHandsTheScannerTheNewAudioFiles() {
+    public void searchForSongsAddsTheNewAudioFilesToTheLibrary() throws Exception {
         Menu menu = main.getToolbar().getMenu();
         assertTrue(menu.performIdentifierAction(R.id.menu_music_library, 0));
         AppHost.idle();
         assertTrue(menu.performIdentifierAction(R.id.menu_search_for_songs, 0));
         AppHost.idle();
         chooseInternalStorage();
-        assertEquals("Searching for audio files..", main.getSupportActionBar().getSubtitle().toString());
-        assertEquals(paths("Music/Alpha Band/First Light/02 Noon.wav", "Download/song.MP3"),
-                ShadowMediaScannerConnection.getSavedPaths());
+        assertTrue(waitFor("Scan complete").contains("Scan complete"));
+        tap("All audio");
+        List<String> texts = waitFor("song");
+        assertTrue(texts.toString(), texts.containsAll(List.of("Morning", "Noon", "song"))
+                && !texts.contains("memo") && !texts.contains("memo2") && !texts.contains("cover"));
+    }
+
+    /** Lets the app's background work run until the screen shows the text; returns the screen's texts. */
+    private List<String> waitFor(String text) throws InterruptedException {
+        for (int i = 0; i < 250 && !AppHost.visibleTexts(main).contains(text); i++) {
+            Thread.sleep(20);
+            AppHost.idle();
+        }
+        return AppHost.visibleTexts(main);
     }
 
     /** The storage dialog: the user taps "Internal storage". */
@@ -115,14 +120,6 @@ public class ScanTest {
             }
         }
         return null;
-    }
-
-    private Set<String> paths(String... names) {
-        Set<String> paths = new HashSet<>();
-        for (String name : names) {
-            paths.add(new File(storage, name).getAbsolutePath());
-        }
-        return paths;
     }
 
     private static void write(File file) throws IOException {

@@ -2,9 +2,7 @@ package com.welretor.audioswipe.views.fragments.standard.library;
 
 import android.app.Application;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,7 +30,6 @@ import java.util.List;
 import app.audio.db.DatabaseHelper;
 import host.AppHost;
 import host.TestMusic;
-import host.media.MediaStoreProvider;
 
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.current;
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.queue;
@@ -185,18 +180,6 @@ public class TrackActionsTest {
         assertEquals(6, AudioLibrary.getInstance().getSortedAudioList(user.main, true).size());
     }
 
-    /** The phone's media scanner: a scanned file joins the media library and the caller gets its Uri. */
-    @Implements(MediaScannerConnection.class)
-    public static class PhoneMediaScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                callback.onScanCompleted(path, MediaStoreProvider.addFile(context, new File(path)));
-            }
-        }
-    }
-
     private void openFromAnotherApp(File file) {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav");
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
@@ -207,7 +190,6 @@ public class TrackActionsTest {
     }
 
     @Test
-    @Config(shadows = PhoneMediaScanner.class)
     public void anAudioFileOpenedFromAnotherAppIsQueuedScanningItInWhenNew() throws Exception {
         start();
         user.back();

@@ -12,7 +12,6 @@ import com.welretor.audioswipe.models.AudioItem;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -93,24 +92,26 @@ public class LibrarySettingsFragmentTest extends SettingsScreenTest {
         assertEquals(1, Collections.frequency(listed(main, "All audio", "Evening"), "Morning"));
     }
 
-    /** "Scan for audio", "Internal storage"; returns the files handed to the media scanner once the scan has run. */
-    private static String scan(LibrarySettingsFragment library) throws Exception {
-        ShadowMediaScannerConnection.reset();
+    /** "Scan for audio", "Internal storage", back to the player; returns what All audio then lists. */
+    private static List<String> scan(LibrarySettingsFragment library) throws Exception {
+        Activity main = library.getActivity();
         library.findPreference("SCAN_FOR_AUDIO").performClick();
         tapInDialog("Internal storage");
-        return ShadowMediaScannerConnection.getSavedPaths().toString();
+        close(main);
+        return listed(main, "All audio", "Found");
     }
 
     @Test
     public void scanSkipsNomediaFoldersOnlyWhileTheSettingIsOn() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
-        TestMusic.library(storage, "New Band/Plain/01 Found/3", "New Band/Hidden/01 Skipped/3");
+        TestMusic.library(storage, "New Band/Plain/01 Found/3", "New Band/Hidden/01 Aside/3");
         new File(storage, "New Band/Hidden/.nomedia").createNewFile();
-        LibrarySettingsFragment library = openLibrarySettings(startPlayer());
-        String paths = scan(library);
-        assertTrue(paths, paths.contains("Found.wav") && !paths.contains("Skipped.wav"));
+        Activity main = startPlayer();
+        List<String> texts = scan(openLibrarySettings(main));
+        assertFalse(texts.toString(), texts.contains("Aside"));
+        LibrarySettingsFragment library = openLibrarySettings(main);
         library.findPreference("checkbox_ignore_dir_with_nomedia_flag").performClick();
-        paths = scan(library);
-        assertTrue(paths, paths.contains("Found.wav") && paths.contains("Skipped.wav"));
+        texts = scan(library);
+        assertTrue(texts.toString(), texts.contains("Aside"));
     }
 }
