@@ -124,10 +124,7 @@ public final class AppHost {
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             if (AudioService.class.getName().equals(next.getComponent().getClassName())) {
-                if (service == null) {
-                    service = Robolectric.buildService(AudioService.class, next).create();
-                }
-                service.get().onStartCommand(next, 0, 1);
+                serviceFor(next).onStartCommand(next, 0, 1);
             }
         }
         idle();
@@ -142,6 +139,14 @@ public final class AppHost {
         idle();
     }
 
+    /** The running AudioService, made with this intent when there is none, as the system does. */
+    private AudioService serviceFor(Intent intent) {
+        if (service == null) {
+            service = Robolectric.buildService(AudioService.class, intent).create();
+        }
+        return service.get();
+    }
+
     /** The service is made when the app first binds it, unless a start made it, as the system would. */
     private final class LazyBinder extends android.os.Binder {
         private final Intent intent;
@@ -153,10 +158,7 @@ public final class AppHost {
 
         private IBinder real() {
             if (real == null) {
-                if (service == null) {
-                    service = Robolectric.buildService(AudioService.class, intent).create();
-                }
-                real = service.get().onBind(intent);
+                real = serviceFor(intent).onBind(intent);
             }
             return real;
         }

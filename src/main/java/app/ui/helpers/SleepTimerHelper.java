@@ -2,14 +2,13 @@ package app.ui.helpers;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.activities.BaseActivity;
 import com.welretor.audioswipe.audioswipe.AppLogger;
-import com.welretor.audioswipe.audioswipe.audio_service.AudioService;
+import com.welretor.audioswipe.audioswipe.PlaybackIntents;
 import com.welretor.audioswipe.audioswipe.util.Utils;
 import com.welretor.audioswipe.models.CountdownTimer;
 import com.welretor.audioswipe.views.fragments.TimePickerFragment;
@@ -114,7 +113,7 @@ public class SleepTimerHelper {
             @Override
             public void onFinished() {
                 // Playback pauses wherever the user is; the screen's own reactions follow.
-                context.startService(new Intent(context, AudioService.class).setAction("action.pause"));
+                context.startService(PlaybackIntents.createPauseIntent(context));
                 if (listener != null) listener.onTimerStop();
             }
 

@@ -32,9 +32,15 @@ public class PlaybackIntents {
         return pauseIntent;
     }
 
+    /**
+     * The start of the AudioService that pauses playback.
+     */
+    public static Intent createPauseIntent(Context context) {
+        return new Intent(context, AudioService.class).setAction("action.pause");
+    }
+
     private static PendingIntent buildPauseIntent(Context context) {
-        Intent playIntent = new Intent(context, AudioService.class);
-        playIntent.setAction("action.pause");
+        Intent playIntent = createPauseIntent(context);
         // All service intents share request code 0. The distinct actions keep them separate
         // PendingIntents, and FLAG_UPDATE_CURRENT reuses a matching one.
         return PendingIntent.getService(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -2007,25 +2007,21 @@ public class AudioLibrary {
             // indexOf afterwards. If the index is out of range, get throws, the method returns
             // false, and currentSort is left unchanged.
             final AudioItem song = audioList.get(audioIndex);
+            // A "[h:]mm:ss" string with more characters is a longer time, and strings of one
+            // length compare digit by digit, so the tracks order by duration.
+            Comparator<AudioItem> byDuration = new Comparator<AudioItem>() {
+                public int compare(AudioItem item1, AudioItem item2) {
+                    int byLength = item1.getDuration().length() - item2.getDuration().length();
+                    return byLength != 0 ? byLength : item1.getDuration().compareTo(item2.getDuration());
+                }
+            };
 
             if (isSortAscending()) {
                 // Sort the songs by duration
-                Collections.sort(audioList, new Comparator<AudioItem>() {
-                    public int compare(AudioItem item1, AudioItem item2) {
-                        // A "[h:]mm:ss" string with more characters is a longer time, and strings
-                        // of one length compare digit by digit, so the tracks order by duration.
-                        int byLength = item1.getDuration().length() - item2.getDuration().length();
-                        return byLength != 0 ? byLength : item1.getDuration().compareTo(item2.getDuration());
-                    }
-                });
+                Collections.sort(audioList, byDuration);
             } else {
                 // Sort the songs by duration (reverse)
-                Collections.sort(audioList, Collections.reverseOrder(new Comparator<AudioItem>() {
-                    public int compare(AudioItem item1, AudioItem item2) {
-                        int byLength = item1.getDuration().length() - item2.getDuration().length();
-                        return byLength != 0 ? byLength : item1.getDuration().compareTo(item2.getDuration());
-                    }
-                }));
+                Collections.sort(audioList, Collections.reverseOrder(byDuration));
             }
 
             // Update the index after sorting the songs, so the music player can update the current song again
