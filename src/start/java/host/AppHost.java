@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -32,9 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,10 +69,8 @@ public final class AppHost {
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION},
                 null, null, null)) {
             while (c.moveToNext()) {
-                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(c.getInt(2), 0);
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(1)), info);
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
-                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + c.getLong(0)), info);
+                PhoneMediaScanner.makePlayable(c.getString(1),
+                        ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)), c.getInt(2));
             }
         }
         return added;

@@ -3,7 +3,9 @@ package com.welretor.audioswipe.views.fragments.standard.library;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.media.session.PlaybackState;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -11,6 +13,7 @@ import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
 import com.welretor.audioswipe.models.AudioItem;
 import com.welretor.audioswipe.models.ListItem;
+import com.welretor.audioswipe.views.fragments.AudioControlFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +32,7 @@ import java.util.List;
 
 import app.audio.db.DatabaseHelper;
 import host.AppHost;
+import host.HostMediaSessions;
 import host.TestMusic;
 
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.current;
@@ -197,10 +201,15 @@ public class TrackActionsTest {
         assertEquals(List.of("Breeze", "Evening", "Gale", "Midnight", "Morning", "Noon", "Midnight"), queue());
         assertEquals(6, AudioLibrary.getInstance().getAudioIndex());
 
-        File elsewhere = TestMusic.library(folder.newFolder(), "Gamma/Solo/01 Lonely/2");
+        File elsewhere = TestMusic.library(folder.newFolder(), "Gamma/Solo/01 Lonely/9");
         openFromAnotherApp(new File(elsewhere, "Gamma/Solo/01 Lonely.wav"));
         assertEquals("Lonely", current());
         assertEquals("Gamma", AudioLibrary.getInstance().getCurrentAudioItem().getArtist());
         assertEquals("the file joined the media library", 7, AudioLibrary.getInstance().getSortedAudioList(user.main, true).size());
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);  // the scanned-in file plays
+        AppHost.idle();
+        assertEquals("Lonely", current());
+        assertEquals(PlaybackState.STATE_PLAYING, HostMediaSessions.sessions().get(0).playbackState.getState());
+        assertTrue("its own length", user.texts(AudioControlFragment.class).contains("00:09"));
     }
 }
