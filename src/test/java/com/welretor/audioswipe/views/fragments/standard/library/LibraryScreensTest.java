@@ -44,6 +44,7 @@ import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUs
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.current;
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.only;
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.queue;
+import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -258,10 +259,6 @@ public class LibraryScreensTest {
         AppHost.idle();
         user.back();
         user.tap("Queue");
-    }
-
-    private static int state() {
-        return HostMediaSessions.sessions().get(0).playbackState.getState();
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.List;
 
 import app.audio.db.DatabaseHelper;
 import host.AppHost;
+import host.HostMediaSessions;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,11 @@ final class LibraryUser {
 
     static String current() {
         return AudioLibrary.getInstance().getCurrentAudioItem().getTitle();
+    }
+
+    /** The playback state of the app's media session. */
+    static int state() {
+        return HostMediaSessions.sessions().get(0).playbackState.getState();
     }
 
     static Object field(Object owner, String name) throws Exception {

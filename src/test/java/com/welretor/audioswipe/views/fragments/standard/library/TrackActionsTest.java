@@ -37,6 +37,7 @@ import host.TestMusic;
 
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.current;
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.queue;
+import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.state;
 import static com.welretor.audioswipe.views.fragments.standard.library.LibraryUser.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -209,7 +210,7 @@ public class TrackActionsTest {
         HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);  // the scanned-in file plays
         AppHost.idle();
         assertEquals("Lonely", current());
-        assertEquals(PlaybackState.STATE_PLAYING, HostMediaSessions.sessions().get(0).playbackState.getState());
+        assertEquals(PlaybackState.STATE_PLAYING, state());
         assertTrue("its own length", user.texts(AudioControlFragment.class).contains("00:09"));
     }
 }
