@@ -236,8 +236,13 @@ public final class AppHost {
 
     /** The texts a user sees in the activity's window. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a user sees under root (a window, a list, a fragment's view), top to bottom. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(root, texts);
         return texts;
     }
 
@@ -280,7 +285,8 @@ public final class AppHost {
         return true;
     }
 
-    private static View findText(View view, String text) {
+    /** The topmost visible text view under root that shows this text, or null. */
+    public static View findText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

@@ -3,9 +3,7 @@ package audio.scan;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -71,7 +69,7 @@ public class ScanTest {
         AppHost.idle();
         chooseInternalStorage();
         assertTrue(waitFor("Scan complete").contains("Scan complete"));
-        tap("All audio");
+        assertTrue(AppHost.tapText(main, "All audio"));
         List<String> texts = waitFor("song");
         assertTrue(texts.toString(), texts.containsAll(List.of("Morning", "Noon", "song"))
                 && !texts.contains("memo") && !texts.contains("memo2") && !texts.contains("cover"));
@@ -89,37 +87,12 @@ public class ScanTest {
     /** The storage dialog: the user taps "Internal storage". */
     private void chooseInternalStorage() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(find(dialog.getWindow().getDecorView(), "Scan device"));
+        assertNotNull(AppHost.findText(dialog.getWindow().getDecorView(), "Scan device"));
         ListView list = dialog.getListView();
         View first = list.getChildAt(0);
-        assertNotNull(find(first, "Internal storage"));
+        assertNotNull(AppHost.findText(first, "Internal storage"));
         list.performItemClick(first, 0, list.getAdapter().getItemId(0));
         AppHost.idle();
-    }
-
-    /** Taps the row of the screen that shows the text. */
-    private void tap(String text) {
-        View view = find(main.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void write(File file) throws IOException {

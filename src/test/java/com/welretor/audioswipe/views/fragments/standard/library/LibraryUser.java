@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -74,25 +73,14 @@ final class LibraryUser {
     /** The texts of the newest window that shows any. */
     List<String> texts() {
         for (View window : windows()) {
-            if (!texts(window).isEmpty()) return texts(window);
+            if (!AppHost.visibleTexts(window).isEmpty()) return AppHost.visibleTexts(window);
         }
         return List.of();
     }
 
     /** The texts that the visible fragment of the type shows, top to bottom. */
     List<String> texts(Class<? extends Fragment> type) {
-        return texts(shown(type).getView());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
+        return AppHost.visibleTexts(shown(type).getView());
     }
 
     /** The track titles that the visible fragment of the type lists, top to bottom. */
@@ -117,17 +105,9 @@ final class LibraryUser {
         return AppHost.visibleFragments(((AppCompatActivity) main).getSupportFragmentManager());
     }
 
-    private static View find(View view, String text) {
-        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
-    }
-
     private View row(String text) {
         for (View window : windows()) {
-            if (find(window, text) != null) return find(window, text);
+            if (AppHost.findText(window, text) != null) return AppHost.findText(window, text);
         }
         throw new AssertionError("\"" + text + "\" is not shown: " + texts());
     }

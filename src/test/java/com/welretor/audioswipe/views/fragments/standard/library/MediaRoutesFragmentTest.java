@@ -15,8 +15,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -382,7 +380,7 @@ public class MediaRoutesFragmentTest {
     /** A long press on a row of the player list, as the list reports it. */
     private static void longPress(Activity activity, String text) {
         ListView list = find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), MediaRoutesFragment.class).lvReceivers;
-        View row = findText(list, text);
+        View row = AppHost.findText(list, text);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
@@ -398,52 +396,13 @@ public class MediaRoutesFragmentTest {
     /** Taps an item of the popup menu that is showing (the newest window). */
     private static void tapPopup(String text) {
         List<View> windows = windows();
-        tapView(findText(windows.get(windows.size() - 1), text), text);
+        assertTrue("nothing shows " + text, AppHost.tapText(windows.get(windows.size() - 1), text));
+        idle();
     }
 
     private static void tap(Activity activity, String text) {
-        tapView(findText(activity.getWindow().getDecorView(), text), text + " in " + texts(activity));
-    }
-
-    private static void tapView(View view, String what) {
-        if (view == null) {
-            throw new AssertionError("nothing shows " + what);
-        }
-        while (view.getParent() instanceof View) {
-            View parent = (View) view.getParent();
-            if (view.isClickable()) {
-                view.performClick();
-                idle();
-                return;
-            }
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                idle();
-                return;
-            }
-            view = parent;
-        }
-        throw new AssertionError("nothing to tap for " + what);
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue("nothing shows " + text + " in " + texts(activity), AppHost.tapText(activity, text));
+        idle();
     }
 
     /** Runs the app until it has sent a media key, before the player app answers. */
