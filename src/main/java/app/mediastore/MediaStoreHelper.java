@@ -118,9 +118,9 @@ public class MediaStoreHelper {
     };
 
     /**
-     * Inserts all items in one bulkInsert and uses list position as PLAY_ORDER, so the first item
-     * gets 0 and the third gets 2. A null or empty list returns without touching the playlist and
-     * without throwing.
+     * Inserts all items in one bulkInsert, numbering PLAY_ORDER on from the playlist's last member,
+     * so in an empty playlist the first item gets 0 and the third gets 2. A null or empty list
+     * returns without touching the playlist and without throwing.
      */
     private void addItemsToPlaylist(List<AudioItem> audioItems,
                                     ContentResolver contentResolver,
@@ -131,10 +131,19 @@ public class MediaStoreHelper {
         }
 
         ContentValues[] values = new ContentValues[audioItems.size()];
+        int firstPlayOrder = 0;
+        Cursor members = contentResolver.query(playlistUri, new String[]{MediaStore.Audio.Playlists.Members.PLAY_ORDER},
+                null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER + " DESC");
+        if (members != null) {
+            if (members.moveToFirst()) {
+                firstPlayOrder = members.getInt(0) + 1;
+            }
+            members.close();
+        }
 
         for (int i = 0; i < values.length; i++) {
             values[i] = new ContentValues();
-            values[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+            values[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, firstPlayOrder + i);
             values[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioItems.get(i).getId());
         }
 

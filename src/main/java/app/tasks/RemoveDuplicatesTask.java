@@ -91,9 +91,9 @@ public class RemoveDuplicatesTask extends AsyncTask<Object, String, Boolean> {
                             // still reports success.
                             if (AudioLibrary.getInstance().removeFromLibrary(mActivity, item))
                             {
+                                mRemCount++;
                                 AppLogger.logInfo("RemoveDuplicatesTask", "Removed: " + item.getTitle() + " count:" + mRemCount);
                                 publishProgress(mActivity.getString(R.string.removed_param, mRemCount));
-                                mRemCount++;
                             }
                             else
                             {

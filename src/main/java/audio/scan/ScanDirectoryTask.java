@@ -16,6 +16,7 @@ import app.mediastore.MediaStoreHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
 @SuppressWarnings("WeakerAccess")
 public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
@@ -40,13 +41,13 @@ public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * Only a thrown exception is turned into an empty array, so the caller's loop then runs zero
-     * times.
+     * A thrown exception or a failed listing (null) is turned into an empty array, so the caller's
+     * loop then runs zero times.
      */
     private static String[] listFileNames(File scanDir) {
         String[] fileList;
         try {
-            fileList = scanDir.list();
+            fileList = Objects.requireNonNull(scanDir.list());
         } catch (Exception e) {
             AppLogger.logError(TAG, "Failed to read the files from the directory: " + scanDir.getName());
             fileList = new String[0];
@@ -179,7 +180,7 @@ public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
                 scanCount++;
                 if (scanCount >= arrLength) {
                     showProgress(activity.getString(R.string.scan_complete));
-                    new Thread(this::waitAndHideMessage).run();
+                    new Thread(this::waitAndHideMessage).start();
                 } else {
                     publishProgress("Processed " + scanCount + "/" + arrLength + " audio files");
                 }

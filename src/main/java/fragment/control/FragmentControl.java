@@ -77,7 +77,8 @@ public class FragmentControl {
     }
 
     /**
-     * Tag matching ignores case. The loop runs from the top entry down to index 0.
+     * Tag matching ignores case. The loop runs from the top entry down to index 0. Closing an
+     * entry pops every entry above it too, so a kept entry stays only below all closed ones.
      */
     public static void closeAllFragmentsExcept(FragmentManager fm, String... fragmentTagsToKeep) {
         AppLogger.logDebug("FragmentControl.", "Closing all fragments but " + Arrays.toString(fragmentTagsToKeep));
@@ -91,7 +92,7 @@ public class FragmentControl {
                 }
             }
             if (shouldClose)
-                fm.popBackStack();
+                fm.popBackStack(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

@@ -172,6 +172,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if(audioCursor.getCount() > 0)
             blacklisted = true;
 
+        audioCursor.close();
         closeDatabase();
 
         return blacklisted;
@@ -246,6 +247,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             mediaRoutedBlacklist.add(mediaRouteRecord);
         }
 
+        mediaRouteCursor.close();
         closeDatabase();
 
         return mediaRoutedBlacklist;
@@ -533,6 +535,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             else
             {
                 AppLogger.logInfo(LOG_TAG, "Audio item already exists in the database.");
+                closeDatabase();
                 // An item that is already listed counts as added, so callers get true for
                 // duplicates.
                 audioItemAdded = true;

@@ -91,8 +91,8 @@ public class AudioIntentHandler {
     public static AudioItem loadAudioItem(Context context, String path) {
         // Any failure, whether from setDataSource or a missing duration, yields the fallback item,
         // so this never returns null.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             AudioItem audioItem = buildAudioItemFromMetadata(retriever, path);
             Bitmap bitmap = AlbumArt.loadEmbeddedArt(retriever);
@@ -106,6 +106,12 @@ public class AudioIntentHandler {
             return audioItem;
         } catch (Exception e) {
             return buildFallbackItem(context, path);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                AppLogger.logError("AudioIntentHandler", "Could not release the metadata retriever: " + e);
+            }
         }
     }
 

@@ -65,7 +65,7 @@ public class AudioProgressHelper {
      */
     private SeekBar.OnSeekBarChangeListener createSeekListener() {
         return new SeekBar.OnSeekBarChangeListener() {
-            // Kept across drags; holds the last previewed position in milliseconds.
+            // Set from the bar when a touch starts, then from each preview, in milliseconds.
             private double seekPosition = 0;
 
             @Override
@@ -84,6 +84,7 @@ public class AudioProgressHelper {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 seeking = true;
+                seekPosition = duration * (((double) seekBar.getProgress()) / 100);
             }
 
             @Override
@@ -145,7 +146,7 @@ public class AudioProgressHelper {
             seekBar.setClickable(true);
             seekBar.setThumb(ResourcesCompat.getDrawable(context.getResources(), R.drawable.seekbar_thumb_normal, null));
             seekBar.setOnTouchListener((view, event) -> onSeekBarTouch(view, event));
-            // A new listener is created on each call, which resets seekPosition to 0.
+            // A new listener is created on each call.
             seekBar.setOnSeekBarChangeListener(createSeekListener());
         } catch (Exception e) {
             AppLogger.logError("AudioProgBHelper", "Could not enable audio progress bar interactions.");

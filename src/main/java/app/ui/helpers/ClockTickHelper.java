@@ -65,6 +65,7 @@ public class ClockTickHelper {
         if (timeReceiver != null) {
             // Use the same Context that was passed to startTicking.
             context.unregisterReceiver(timeReceiver);
+            timeReceiver = null;
         }
     }
 

@@ -16,9 +16,11 @@ public class ScreenBrightnessManager {
         try {
             AppLogger.logInfo("ScreenBrightnessManager", "Dimming the display brightness.");
             WindowManager.LayoutParams params = window.getAttributes();
-            // Recorded just before dimming, so restoreBrightness returns to the value from the
-            // latest dim.
-            savedBrightness = params.screenBrightness;
+            // Recorded just before dimming, unless the window is already dimmed, so
+            // restoreBrightness returns to the value from before the first dim.
+            if (params.screenBrightness != 0) {
+                savedBrightness = params.screenBrightness;
+            }
             // 0 is the darkest window override.
             params.screenBrightness = 0;
             window.setAttributes(params);

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -229,6 +228,7 @@ public class PlayerGestureTest {
     @Test
     public void fullScreenIsEnteredAgainWhenTheScreenTurnsBackOn() throws Exception {
         start();
+        float normal = brightness();
         longPress();
         Instrumentation phone = InstrumentationRegistry.getInstrumentation();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -241,6 +241,8 @@ public class PlayerGestureTest {
         assertTrue(((BaseActivity) main).isFullScreen());
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
                 main.findViewById(R.id.parentView).getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        longPress();
+        assertEquals("the brightness from before the full screen", normal, brightness(), 0f);
     }
 
     private static void drag(View bar, float from, float to) {
@@ -317,19 +319,26 @@ public class PlayerGestureTest {
         assertEquals(0, AudioLibrary.getInstance().getAudioIndex());
         longPress();
         long id = AudioLibrary.getInstance().getCurrentAudioItem().getId();
+        swipe(-200, 0);
+        longPress();
+        long next = AudioLibrary.getInstance().getCurrentAudioItem().getId();
         List<Long> favourites = new ArrayList<>();
+        List<Long> playOrders = new ArrayList<>();
         try (Cursor p = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?",
                 new String[]{app.getString(R.string.favourites)}, null)) {
             assertTrue("a favourites playlist", p.moveToFirst());
             try (Cursor m = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", p.getLong(0)),
-                    new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null, null)) {
+                    new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID, MediaStore.Audio.Playlists.Members.PLAY_ORDER},
+                    null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER)) {
                 while (m.moveToNext()) {
                     favourites.add(m.getLong(0));
+                    playOrders.add(m.getLong(1));
                 }
             }
         }
-        assertEquals(Collections.singletonList(id), favourites);
+        assertEquals(List.of(id, next), favourites);
+        assertEquals("the second favourite comes after the first", List.of(0L, 1L), playOrders);
     }
 
     @Test

@@ -213,4 +213,14 @@ public class TrackActionsTest {
         assertEquals(PlaybackState.STATE_PLAYING, state());
         assertTrue("its own length", user.texts(AudioControlFragment.class).contains("00:09"));
     }
+
+    @Test
+    public void aFileOpenedFromAnotherAppOverTheLibraryShowsInThePlayer() {
+        start();
+        user.tap("All audio");
+        user.tap("Gale");
+        openFromAnotherApp(new File(music, "Beta Duo/Night Songs/02 Midnight.wav"));
+        assertEquals("every library screen closed", List.of("AudioControlFragment"), user.fragments());
+        assertEquals("Midnight", current());
+    }
 }

@@ -12,8 +12,10 @@ import com.welretor.audioswipe.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 import host.TestMusic;
@@ -107,6 +109,21 @@ public class GeneralSettingsFragmentTest extends SettingsScreenTest {
         bar = main.findViewById(R.id.sbAudioProgress);
         touch(bar, 0, bar.getWidth() / 2f, 0);
         assertTrue(AppHost.visibleTexts(main).toString(), !AppHost.visibleTexts(main).contains("00:00"));
+    }
+
+    @Test
+    public void pressingTheThumbWithoutMovingItSeeksToWhereItIs() throws Exception {
+        Activity main = startPlayer();
+        choose(openGeneral(main), "control_single_tap", "Next track");
+        close(main);
+        MediaControllerCompat.getMediaController(main).getTransportControls().play();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        SeekBar bar = main.findViewById(R.id.sbAudioProgress);
+        touch(bar, bar.getWidth() / 2f, bar.getWidth() / 2f, 0);
+        assertTrue(AppHost.visibleTexts(main).contains("00:30"));
+        tapPlayer(main);
+        touch(bar, 0, 0, 0);
+        assertTrue("not back to the last drag's place", AppHost.visibleTexts(main).contains("00:00"));
     }
 
     @Test
