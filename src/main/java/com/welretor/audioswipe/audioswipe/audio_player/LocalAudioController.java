@@ -330,7 +330,7 @@ public class LocalAudioController {
     // Audio focus methods
     ///////////////////////////////////////////////////////
     /**
-     * Releases the media player and drops the audio manager reference.
+     * Releases the media player and the audio effects and drops the audio manager reference.
      */
     public void release() {
         try {
@@ -345,6 +345,7 @@ public class LocalAudioController {
                 player.release();
                 player = null;
             }
+            queue.release();
         } catch (Exception e) {
             AppLogger.logError(TAG, "Could not release resources: " + e);
             AppLogger.reportNonFatal(e);

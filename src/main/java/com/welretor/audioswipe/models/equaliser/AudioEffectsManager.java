@@ -126,6 +126,12 @@ public class AudioEffectsManager {
         virtualizer.setEnabled(enabled);
     }
 
+    public void release() {
+        equaliser.release();
+        bassBoost.release();
+        virtualizer.release();
+    }
+
     public void reloadSettings(Context context) {
         // Clearing the active preset makes setPreset apply the saved preset again, even if it
         // equals the current one, since setPreset skips an unchanged value.

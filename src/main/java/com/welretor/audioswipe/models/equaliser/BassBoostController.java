@@ -48,6 +48,12 @@ public class BassBoostController {
         }
     }
 
+    public void release() {
+        if (isReady()) {
+            bassBoost.release();
+        }
+    }
+
     public void setStrength(short strength) {
         if (isReady()) {
             // The enabled state follows strength, so a strength of 0 switches the effect off

@@ -160,6 +160,12 @@ public class EqualiserController {
         }
     }
 
+    public void release() {
+        if (isReady()) {
+            equalizer.release();
+        }
+    }
+
     public void saveSettings(Context context) {
         // The preset number is saved even without an equalizer; band levels are saved only when
         // the device is ready and custom is active.

@@ -48,6 +48,12 @@ public class VirtualizerController {
         }
     }
 
+    public void release() {
+        if (isReady()) {
+            virtualizer.release();
+        }
+    }
+
     public void setStrength(short strength) {
         AppLogger.logDebug("SystemVirtualizer", "Setting virtualiser strength: " + strength);
         if (isReady()) {

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
@@ -46,6 +47,7 @@ import host.TestMusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,6 +282,16 @@ public class EqualiserFragmentTest {
         assertEquals(300, screen.bassBoostSeekBar.getProgress());
         assertTrue(((SwitchCompat) main.getToolbar().findViewById(R.id.switch_compat)).isChecked());
         assertEquals(View.GONE, screen.disableUIOverlay.getVisibility());
+    }
+
+    @Test
+    public void closingTheAppReleasesTheSessionEffects() throws Exception {
+        host.startMainScreen();
+        List<AudioEffect> effects = Arrays.asList(sessionEffect("equaliser"), sessionEffect("bassBoost"), sessionEffect("virtualizer"));
+        host.destroyService();
+        for (AudioEffect effect : effects) {
+            assertThrows("a released effect is no longer set up", IllegalStateException.class, effect::hasControl);
+        }
     }
 
     @Test
