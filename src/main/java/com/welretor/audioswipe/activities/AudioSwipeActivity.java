@@ -139,6 +139,9 @@ public class AudioSwipeActivity extends BaseActivity {
     if (interstitialController != null) {
       interstitialController.dismiss();
     }
+    if (adController != null) {
+      adController.release();
+    }
   }
 
   private void scheduleSystemUiHide(int delayMs) {

@@ -116,6 +116,15 @@ public class UpgradeTest {
     }
 
     @Test
+    public void closingThePlayerScreenReleasesItsBanner() {
+        AudioSwipeActivity main = (AudioSwipeActivity) host.startMainScreen();
+        View banner = main.findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertEquals("the banner is released", View.GONE, banner.getVisibility());
+    }
+
+    @Test
     public void standardModeShowsTheBannerAwayFromThePlayerAndLocksTheDashboard() {
         AudioSwipeActivity main = (AudioSwipeActivity) host.startMainScreen();
         View banner = main.findViewById(R.id.adView);
