@@ -393,9 +393,11 @@ public class AudioService extends MediaBrowserServiceCompat {
     @Override
     public void onLoadChildren(@NonNull String parentId,
                                @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
-        // For the empty root the result is an empty list.
+        // For the empty root the result is an empty list; any other id is unknown, so null.
         if (TextUtils.equals("audioswipe_empty_root_id", parentId)) {
             result.sendResult(Collections.emptyList());
+        } else {
+            result.sendResult(null);
         }
     }
 
