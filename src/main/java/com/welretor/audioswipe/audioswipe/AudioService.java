@@ -230,6 +230,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void setupMediaPlayer() {
         try {
             Logger.info("AudioService", "Creating new media player.");
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(new CompletionListener(this));
             equalizer = new Equalizer(mediaPlayer.getAudioSessionId(), Preferences.isEqualizerEnabled(getApplicationContext()));
@@ -254,7 +255,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             } else {
                 preset = preset - 1;
                 Logger.info("AudioService", "Loading preset: " + preset);
-                equalizer.usePreset((short) (preset - 1));
+                equalizer.usePreset((short) preset);
             }
 
         } catch (Exception e) {
@@ -267,8 +268,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (equalizer == null) {
             Logger.error("AudioService", "Equaliser is null. Attempting to initialise it.");
             // Rebuilding here also replaces mediaPlayer with a new, unprepared player, so the
-            // current source has to be prepared again before it can play.
+            // current source is prepared again before it can play.
             setupMediaPlayer();
+            prepareAudio();
         }
 
         return equalizer;
@@ -310,7 +312,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Used to unregister the receivers.
+     * Used to unregister the receivers and the phone listener and to release the player.
      */
     @Override
     public void onDestroy() {
@@ -328,6 +330,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             Logger.error("AudioService", "Failed to unregister the notification dismiss receiver.");
         }
 
+        try {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        } catch (Exception e) {
+            Logger.error("AudioService", "Failed to unregister the phone event listener.");
+        }
+
+        stopProgressTimer();
+        releasePlayer();
         super.onDestroy();
     }
 
@@ -1170,7 +1180,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 if (mediaPlayerReady) {
                     // This branch reports progress for the local player once it is ready, with
                     // showBar taken from the route.
-                    audioUpdateListener.onProgressUpdate(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), selectedRoute.isLocal());
+                    updateProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), selectedRoute.isLocal());
                 } else {
                     Logger.debug("AudioService", "Media player is not ready yet.");
                 }
@@ -1346,6 +1356,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void releasePlayer() {
         if (getAudioManager() != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
+            hasAudioFocus = false;
             // Clearing the cached manager makes getAudioManager fetch it again on next use.
             // Clearing mediaPlayer makes playLocal build a new one through setupMediaPlayer.
             audioManager = null;
