@@ -78,7 +78,7 @@ public class AudioSwipeBaseActivity extends AppCompatActivity
         Intent intent = new Intent(this, AudioService.class);
         // Binding in onStart pairs with unbinding in onStop, so the activity holds the service
         // only while visible.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -95,6 +95,7 @@ public class AudioSwipeBaseActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        dismissUpgradeDialog();
         super.onDestroy();
     }
 
@@ -124,10 +125,10 @@ public class AudioSwipeBaseActivity extends AppCompatActivity
                     if (audioService != null)
                         mediaRoute = audioService.getMediaRoute();
 
-                    // Route details are shown only when a route exists and isSelected() is false;
+                    // Route details are shown only when a route exists and isSelected() is true;
                     // every other case, including an unbound service, falls through to the local
                     // audio.
-                    if (mediaRoute != null && mediaRoute.isSelected() == false) {
+                    if (mediaRoute != null && mediaRoute.isSelected()) {
                         //If the Media Route info exists, then a song has been selected. Display that information now.
                         Logger.info("ASBaseActivity", "Setting audio information based on the media route.");
                         titleView.setText(mediaRoute.getLabel());
