@@ -55,7 +55,7 @@ public class GlowView extends View {
             if (glowBitmap != null) {
                 // save and restore keep the scale from affecting anything drawn after this view.
                 canvas.save();
-                canvas.scale(viewWidth, viewHeight);
+                canvas.scale(viewWidth / 10f, viewHeight / 10f);
                 canvas.drawBitmap(glowBitmap, 0, 0, null);
                 canvas.restore();
             } else {
