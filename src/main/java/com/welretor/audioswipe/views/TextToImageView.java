@@ -133,6 +133,7 @@ public class TextToImageView extends View {
         // Translate the first letter to its alphabetical position to choose a color.
         char firstLetterChar = textBuilder.charAt(0);
         applyColorFromChar(firstLetterChar);
+        invalidate();
     }
 
     private void applyColorFromChar(char letter) {

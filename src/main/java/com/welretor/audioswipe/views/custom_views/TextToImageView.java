@@ -205,5 +205,6 @@ public class TextToImageView extends View {
 
         // The colour follows the first shown character, which is '-' for null or empty input.
         updateColorFromChar(displayText.charAt(0));
+        invalidate();
     }
 }
