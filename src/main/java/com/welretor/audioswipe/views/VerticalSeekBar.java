@@ -80,13 +80,16 @@ public class VerticalSeekBar extends SeekBar {
                 currentProgress = getMax() - (int) (getMax() * event.getY() / getHeight());
                 setProgress(currentProgress);
                 if (seekBarChangeListener != null) {
-                    seekBarChangeListener.onProgressChanged(this, currentProgress, true);
+                    seekBarChangeListener.onProgressChanged(this, getProgress(), true);
                 }
                 // Re-applies the swapped size to the superclass at the current dimensions.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 Logger.debug("VerticalSeekBar", "Progress bar Cancel.");
+                if (seekBarChangeListener != null) {
+                    seekBarChangeListener.onStopTrackingTouch(this);
+                }
                 getParent().requestDisallowInterceptTouchEvent(false);
                 break;
             default:

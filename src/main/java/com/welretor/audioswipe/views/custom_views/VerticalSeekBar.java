@@ -30,7 +30,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
         setProgress(progress);
         if (hasListener()) {
-            mListener.onProgressChanged(this, progress, true);
+            mListener.onProgressChanged(this, getProgress(), true);
         }
         // Re-applies the swapped size after each progress change.
         onSizeChanged(getWidth(), getHeight(), 0, 0);
@@ -86,9 +86,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_UP:
                 endDrag();
                 break;
-            // Only the parent is released here; the listener gets no stop callback on cancel.
             case MotionEvent.ACTION_CANCEL:
-                getParent().requestDisallowInterceptTouchEvent(false);
+                endDrag();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Progress changes only on move, so a tap without movement leaves it unchanged.
