@@ -14,8 +14,7 @@ import app.resources.ResourceIds;
 public class MaxHeightRelativeLayout extends RelativeLayout {
     public static String TAG = "MaxHeightRL";
     /**
-     * This value is used when the attribute is absent, and it is also the cap applied in
-     * onMeasure.
+     * This value is used when the attribute is absent.
      */
     private int defaultMaxHeight = 500;
     private int maxHeight = defaultMaxHeight;
@@ -53,7 +52,7 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
 
     /**
      * When the offered height exceeds maxHeight, the layout is remeasured as AT_MOST
-     * defaultMaxHeight converted from dp. Otherwise the parent's spec passes through unchanged.
+     * maxHeight converted from dp. Otherwise the parent's spec passes through unchanged.
      */
     @Override
     protected void onMeasure(final int widthMeasureSpec,
@@ -62,10 +61,10 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
         // Get actual view height.
         final int myHeightSpec = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        // Limit to the default max height when the view is taller than the max height.
+        // Limit to the max height when the view is taller than the max height.
         final int restrictedHeightSpec = (myHeightSpec > this.maxHeight) ?
                 View.MeasureSpec.makeMeasureSpec(
-                        dpToPx(this.defaultMaxHeight),
+                        dpToPx(this.maxHeight),
                         View.MeasureSpec.AT_MOST) :
                 heightMeasureSpec;
 
