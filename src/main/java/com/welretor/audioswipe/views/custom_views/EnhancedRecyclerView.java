@@ -128,7 +128,9 @@ public class EnhancedRecyclerView extends RecyclerView
     private void enableDrag() {
         // Uses the adapter, so it must run after setupAdapter.
         this.adapter.setDragListener(this);
-        this.itemTouchHelper = new ItemTouchHelper(createItemTouchCallback());
+        if (this.itemTouchHelper == null) {
+            this.itemTouchHelper = new ItemTouchHelper(createItemTouchCallback());
+        }
         this.itemTouchHelper.attachToRecyclerView(EnhancedRecyclerView.this);
     }
 

@@ -104,8 +104,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         AppLogger.logInfo("RecyclerViewAdapter", "Settings button selected.");
         ViewEventListener viewEventListener = this.callback;
         if (viewEventListener != null) {
-            // Uses the position stored at bind time, whereas row clicks use getAdapterPosition.
-            viewEventListener.onViewClicked(view, viewHolder.position);
+            viewEventListener.onViewClicked(view, viewHolder.getAdapterPosition());
         }
     }
 
@@ -287,7 +286,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         try {
-            // Stored first because bindIndex and onSettingsClicked read it.
+            // Stored first because bindIndex reads it.
             viewHolder.position = position;
             bindBackground(viewHolder, position);
             // Every type looks up titleView, so the title is set for all rows; a missing view is
