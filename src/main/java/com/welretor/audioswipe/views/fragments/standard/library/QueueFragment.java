@@ -367,9 +367,9 @@ public class QueueFragment extends BaseFragment implements EnhancedRecyclerView.
 
     private void onRemoveFromLibraryResult(int position, AudioItem audioItem, boolean result) {
         if (result) {
-            // On success the removed row's position is selected. Both outcomes show a toast that
-            // names the title.
-            enhancedRecyclerView.selectItem(position);
+            // On success the row leaves the queue as a remove-from-queue does, so the current
+            // index follows it. Both outcomes show a toast that names the title.
+            removeFromQueue(position);
             Utils.showToast(getActivity(), getString(R.string.removed, audioItem.getTitle()), true);
             AppLogger.logInfo("QueueFragment", "Removed: " + audioItem.getTitle());
         } else {

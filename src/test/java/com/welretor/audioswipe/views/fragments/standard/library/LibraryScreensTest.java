@@ -271,6 +271,16 @@ public class LibraryScreensTest {
     }
 
     @Test
+    public void removingARowBeforeThePlayingTrackFromTheLibraryKeepsItCurrent() {
+        playFromTheQueue("Midnight");
+        user.longPress("Breeze");
+        user.tap("Remove from library");
+        user.confirm();
+        assertEquals(List.of("Evening", "Gale", "Midnight", "Morning", "Noon"), user.tracks(QueueFragment.class));
+        assertEquals("Midnight", current());
+    }
+
+    @Test
     public void removingThePlayingTrackAtTheSecondRowPlaysTheNextOne() {
         playFromTheQueue("Evening");
         user.longPress("Evening");
