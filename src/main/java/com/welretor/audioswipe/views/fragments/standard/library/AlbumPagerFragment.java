@@ -309,6 +309,10 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             activeAlbumIndex = savedInstanceState.getInt("activeAlbumIndex");
 
             initViewPager();
+            // The fab plays the restored album, as it does after a load.
+            fab.setOnClickListener((View v) -> {
+                onFabClicked(v);
+            });
         }
     }
 
