@@ -125,7 +125,8 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     private int currentPage = 0;
 
     /**
-     * Disposed in onDestroy. RxJava disposes anything added to a disposed CompositeDisposable right away.
+     * Cleared in onDestroyView, so each view holds one subscription, and disposed in onDestroy. RxJava
+     * disposes anything added to a disposed CompositeDisposable right away.
      */
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -314,6 +315,12 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
                 onFabClicked(v);
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class AllAudioFragment
     private void subscribeToAudioItems() {
         Disposable disposable = audioRepository.getAudioItemObservable()
                 .subscribe(this::onAudioItemChanged);
-        // The subscription is kept in disposables, the container onDestroy calls dispose() on.
+        // The subscription is kept in disposables, which onDestroyView clears and onDestroy disposes.
         disposables.add(disposable);
     }
 
@@ -402,14 +402,19 @@ public class AllAudioFragment
 
         startLoading();
 
-        // A new subscription is added each time the view is created. onDestroy calls dispose() on the same
-        // disposables.
+        // A new subscription is added each time the view is created. onDestroyView clears it again.
         subscribeToAudioItems();
 
         String message = "onCreateView();";
         AppLogger.logInfo(TAG, message);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override

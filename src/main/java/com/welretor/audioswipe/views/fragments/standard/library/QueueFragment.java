@@ -48,7 +48,7 @@ public class QueueFragment extends BaseFragment implements EnhancedRecyclerView.
     @BindView(R.id.fastScroller)
     public FastScroller fastScroller;
     /**
-     * Holds the player-state subscription so onDestroy can act on it together with any other disposables.
+     * Holds the player-state subscription; onDestroyView clears it and onDestroy disposes the container.
      */
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -118,10 +118,17 @@ public class QueueFragment extends BaseFragment implements EnhancedRecyclerView.
         // library's current index.
         updateAdapter();
 
-        // A new subscription is made on each view creation and added to disposables.
+        // A new subscription is made on each view creation and added to disposables; onDestroyView
+        // clears it.
         subscribeToPlayerState();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
