@@ -18,6 +18,7 @@ import java.util.Calendar;
 public class TimePickerFragment extends AppCompatDialogFragment {
 
   private final Calendar calendar = Calendar.getInstance();
+  private final long createdMillis = calendar.getTimeInMillis();
   private TimePickerDialog.OnTimeSetListener listener;
 
   @Override
@@ -27,8 +28,9 @@ public class TimePickerFragment extends AppCompatDialogFragment {
     if (listener == null) {
       AppLogger.logError("TimePickerDialog", "Listener is null.");
     }
-    // Adds to the same calendar on every call, so each new dialog from this instance moves another
-    // 10 minutes. 23:55 becomes 00:05.
+    // Starts again from the creation time on every call, so each dialog from this instance opens
+    // 10 minutes after it. 23:55 becomes 00:05.
+    calendar.setTimeInMillis(createdMillis);
     addMinutes(10);
     return createTimePickerDialog();
   }
