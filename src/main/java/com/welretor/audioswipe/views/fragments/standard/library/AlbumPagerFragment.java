@@ -125,7 +125,8 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     private int currentPage = 0;
 
     /**
-     * Disposed in onDestroy. RxJava disposes anything added to a disposed CompositeDisposable right away.
+     * Cleared in onDestroyView, so each view holds one subscription, and disposed in onDestroy. RxJava
+     * disposes anything added to a disposed CompositeDisposable right away.
      */
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -309,7 +310,17 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
             activeAlbumIndex = savedInstanceState.getInt("activeAlbumIndex");
 
             initViewPager();
+            // The fab plays the restored album, as it does after a load.
+            fab.setOnClickListener((View v) -> {
+                onFabClicked(v);
+            });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
