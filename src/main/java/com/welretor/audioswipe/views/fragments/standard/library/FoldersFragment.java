@@ -239,8 +239,8 @@ public class FoldersFragment
         {
             case R.id.menu_add_all_to_queue:
             {
-                // Only the first album's list item is queued. Any further albums returned for the
-                // folder are ignored.
+                // The first album is the folder's "all albums" entry, which holds every track of
+                // the folder, so only its list is queued.
                 ArrayList<Album> albums = AudioLibrary.getInstance().getFolderAlbums(getActivity(), folder);
 
                 int messageId;
