@@ -476,6 +476,8 @@ public class AudioLibrary {
                 }
 
                 if (audioList.size() > 0) {
+                    // After clearQueue (index -1) the first song added becomes the current one.
+                    audioIndex = Math.max(audioIndex, 0);
                     return audioList.get(audioIndex);
                 } else {
                     AppLogger.logInfo(TAG, "No songs are currently queued.");

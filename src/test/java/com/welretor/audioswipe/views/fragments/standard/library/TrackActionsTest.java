@@ -89,6 +89,22 @@ public class TrackActionsTest {
     }
 
     @Test
+    public void aTrackAddedToAClearedQueueIsTheOneThatPlays() {
+        start();
+        user.tap("Queue");
+        user.menu(R.id.menu_clear);
+        user.confirm();
+        user.back();
+        user.tap("All audio");
+        user.longPress("Gale");
+        user.tap("Add to queue");
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        AppHost.idle();
+        assertEquals("Gale", current());
+        assertEquals(PlaybackState.STATE_PLAYING, state());
+    }
+
+    @Test
     public void anAlbumArtistOrFolderIsAddedToTheQueue() {
         start();
         user.tap("Albums");
