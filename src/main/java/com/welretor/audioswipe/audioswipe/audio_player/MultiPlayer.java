@@ -263,6 +263,8 @@ public class MultiPlayer {
             nextPlayer.release();
             nextPlayer = null;
         }
+        // The released player's id must not match isSourceNext any more.
+        nextSource = -1;
     }
 
     /**

@@ -265,6 +265,18 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void skippingWhilePausedShowsEachTracksOwnLength() throws Exception {
+        start(3, 4, 5); // the queue runs Evening (5 s), Morning (3 s), Noon (4 s)
+        play();
+        key(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("Morning", current());
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("00:03"));
+    }
+
+    @Test
     public void playAfterStopPlaysTheStoppedTrack() throws Exception {
         start();
         play();
