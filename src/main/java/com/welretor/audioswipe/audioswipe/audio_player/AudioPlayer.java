@@ -141,12 +141,12 @@ class AudioPlayer {
     public void play(Context context, AudioItem item) {
 
         // Reloading is skipped only when the item is already the active source and that player
-        // reports a positive duration. Otherwise the item is loaded from its path, replacing the
+        // reports a positive duration. Otherwise the item is loaded by setDataSource, replacing the
         // current source.
         boolean nextPrepared = isNextItem(item) && player.hasDuration();
 
         if (!nextPrepared) {
-            this.player.setStringDataSource(context, item.getId(), item.getPath());
+            setDataSource(context, item);
         }
 
         if (player.isPrepared()) {

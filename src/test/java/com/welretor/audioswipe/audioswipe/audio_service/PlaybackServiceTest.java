@@ -21,6 +21,7 @@ import com.welretor.audioswipe.audioswipe.audio_player.AudioController;
 import com.welretor.audioswipe.audioswipe.audio_player.AudioLibrary;
 import com.welretor.audioswipe.media_router.MediaButtonMonitorService;
 import com.welretor.audioswipe.media_router.MediaButtonReceiver;
+import com.welretor.audioswipe.models.AudioItem;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -274,6 +278,19 @@ public class PlaybackServiceTest {
         HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("Morning", current());
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("00:03"));
+    }
+
+    @Test
+    public void theTrackSkippedBackToIsOpenedByItsContentUri() throws Exception {
+        start(); // the queue runs Evening, Morning, Noon
+        for (AudioItem item : AudioLibrary.getInstance().getQueue()) {
+            // As on Android 10: the app reads shared music through the media library's Uris, not by file path.
+            ShadowMediaPlayer.addException(DataSource.toDataSource(item.getPath()), new IOException("EACCES (Permission denied)"));
+        }
+        play();
+        HostMediaSessions.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("Noon", current());
+        assertTrue(player().isPlaying());
     }
 
     @Test
