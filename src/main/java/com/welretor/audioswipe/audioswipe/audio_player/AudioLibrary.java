@@ -445,10 +445,11 @@ public class AudioLibrary {
                     MediaStoreHelper.getInstance(activity).queryById(mediaStoreId)
             );
 
-            // The first match is used. An empty result is treated the same as a missing item.
+            // The first match is used. A failed query or a track removed from the library (which
+            // cursorToAudioList leaves out) keeps its statistics.
             if (audioItems != null && audioItems.size() > 0) {
                 return audioItems.get(0);
-            } else {
+            } else if (audioItems != null && !DatabaseHelper.getInstance(activity).getAudioBlacklist().containsKey(mediaStoreId.intValue())) {
                 // A missing item is taken to mean the track was deleted from the media store, so
                 // its statistics are removed.
                 AppLogger.logInfo(TAG, "Audio no longer exists in the media store. Removing the statistics for the item.");

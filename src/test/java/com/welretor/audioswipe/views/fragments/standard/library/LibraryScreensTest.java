@@ -377,6 +377,23 @@ public class LibraryScreensTest {
         assertEquals(List.of("Most played", "Recently played"), user.texts(PlaylistsFragment.class));
     }
 
+    @Test
+    public void aTrackRemovedFromTheLibraryIsMostPlayedAgainOnceRestored() {
+        DatabaseHelper.getInstance(app).updatePlayCount(track("Midnight").getId(), "Midnight");
+        open("All audio");
+        user.longPress("Midnight");
+        user.tap("Remove from library");
+        user.confirm();
+        user.back();
+        user.tap("Playlists");
+        user.tap("Most played");
+        assertFalse(user.tracks(PlaylistFragment.class).contains("Midnight"));
+        DatabaseHelper.getInstance(app).clearAudioBlacklist(); // the library settings' "Restore removed audio"
+        user.back();
+        user.tap("Most played");
+        assertTrue(user.tracks(PlaylistFragment.class).contains("Midnight"));
+    }
+
     private static AudioItem track(String title) {
         for (AudioItem item : AudioLibrary.getInstance().getQueue()) {
             if (item.getTitle().equals(title)) return item;
