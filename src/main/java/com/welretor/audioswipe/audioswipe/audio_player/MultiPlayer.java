@@ -67,8 +67,8 @@ public class MultiPlayer {
 
 
     /**
-     * The prepare helpers return false only when reset or attach throws; prepareAndAttachSession
-     * logs its own prepare failures.
+     * The prepare helpers return false when reset, attach or prepare throws; prepareAndAttachSession
+     * also logs its own prepare failures.
      */
     private boolean prepareFileSource(Context context, MediaPlayer player, AssetFileDescriptor fd) {
         try {
@@ -177,7 +177,7 @@ public class MultiPlayer {
      * @param context context
      * @param mediaPlayer The player instance to attach the source to
      */
-    private void prepareAndAttachSession(Context context, MediaPlayer mediaPlayer) {
+    private void prepareAndAttachSession(Context context, MediaPlayer mediaPlayer) throws IOException {
         try {
             // Installed on every player, including next ones, so completion and errors of
             // whichever player becomes active reach this class.
@@ -191,6 +191,8 @@ public class MultiPlayer {
             AppLogger.logError(TAG,
                     "Could not open the file: " + e);
             AppLogger.reportNonFatal(e);
+            // Passed on so the caller does not flag an unprepared player as prepared.
+            throw e;
         } finally {
 
             // Sent even when prepare failed. It uses the active player's session; next players
