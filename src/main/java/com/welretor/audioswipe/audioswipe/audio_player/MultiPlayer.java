@@ -368,6 +368,7 @@ public class MultiPlayer {
                 AppLogger.sendToCrashlytics(TAG, "Failed to prepare the audio: " + dataSource);
 
                 // Just as a precaution to prevent any possible error during the next track.
+                nextPlayer.release();
                 nextPlayer = null;
                 nextSource = -1;
             }
@@ -417,6 +418,7 @@ public class MultiPlayer {
                 AppLogger.sendToCrashlytics(TAG, "Failed to prepare the audio: " + dataSource);
 
                 // Just as a precaution to prevent any possible error during the next track.
+                nextPlayer.release();
                 nextPlayer = null;
                 nextSource = -1;
             }
