@@ -1196,7 +1196,10 @@ public class AudioLibrary {
         if (songsArray == null) {
             AppLogger.logError(TAG, "Audio items are null, cannot add to the queue.");
         } else {
-            // This requires a non-null queue. Unlike addToQueue, it does not create one.
+            // As in addToQueue, a missing queue is created without notifying the queue listener.
+            if (audioList == null) {
+                audioList = new ArrayList<>();
+            }
             audioList.addAll(songsArray);
             AppLogger.logInfo(TAG, "Audio items added to audio list (queue).");
         }
