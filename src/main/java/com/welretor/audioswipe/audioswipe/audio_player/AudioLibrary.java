@@ -115,7 +115,7 @@ public class AudioLibrary {
         // Clearing the task lets removeDuplicates start a new run. While it is set, further
         // requests are only logged.
         removeDuplicatesTask = null;
-        Utils.showToast(activity, activity.getString(R.string.duplicates_removed), false);
+        Utils.showToast(activity, activity.getString(success ? R.string.duplicates_removed : R.string.could_not_remove_duplicates), false);
     }
 
     /**
