@@ -63,7 +63,7 @@ public class RemoteAudioController {
 
             @Override
             public void onToggle() {
-                if (playing) { onPlay(); } else { onPause(); }
+                if (playing) { onPause(); } else { onPlay(); }
             }
 
             @Override
