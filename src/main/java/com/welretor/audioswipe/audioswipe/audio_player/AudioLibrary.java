@@ -115,7 +115,7 @@ public class AudioLibrary {
         // Clearing the task lets removeDuplicates start a new run. While it is set, further
         // requests are only logged.
         removeDuplicatesTask = null;
-        Utils.showToast(activity, activity.getString(R.string.duplicates_removed), false);
+        Utils.showToast(activity, activity.getString(success ? R.string.duplicates_removed : R.string.could_not_remove_duplicates), false);
     }
 
     /**
@@ -445,10 +445,11 @@ public class AudioLibrary {
                     MediaStoreHelper.getInstance(activity).queryById(mediaStoreId)
             );
 
-            // The first match is used. An empty result is treated the same as a missing item.
+            // The first match is used. A failed query or a track removed from the library (which
+            // cursorToAudioList leaves out) keeps its statistics.
             if (audioItems != null && audioItems.size() > 0) {
                 return audioItems.get(0);
-            } else {
+            } else if (audioItems != null && !DatabaseHelper.getInstance(activity).getAudioBlacklist().containsKey(mediaStoreId.intValue())) {
                 // A missing item is taken to mean the track was deleted from the media store, so
                 // its statistics are removed.
                 AppLogger.logInfo(TAG, "Audio no longer exists in the media store. Removing the statistics for the item.");
@@ -476,6 +477,8 @@ public class AudioLibrary {
                 }
 
                 if (audioList.size() > 0) {
+                    // After clearQueue (index -1) the first song added becomes the current one.
+                    audioIndex = Math.max(audioIndex, 0);
                     return audioList.get(audioIndex);
                 } else {
                     AppLogger.logInfo(TAG, "No songs are currently queued.");
@@ -1193,7 +1196,10 @@ public class AudioLibrary {
         if (songsArray == null) {
             AppLogger.logError(TAG, "Audio items are null, cannot add to the queue.");
         } else {
-            // This requires a non-null queue. Unlike addToQueue, it does not create one.
+            // As in addToQueue, a missing queue is created without notifying the queue listener.
+            if (audioList == null) {
+                audioList = new ArrayList<>();
+            }
             audioList.addAll(songsArray);
             AppLogger.logInfo(TAG, "Audio items added to audio list (queue).");
         }
