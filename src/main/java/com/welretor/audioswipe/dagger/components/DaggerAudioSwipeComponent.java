@@ -41,10 +41,10 @@ import com.welretor.audioswipe.views.fragments.standard.library.QueueFragmentMem
 import com.welretor.audioswipe.views.fragments.standard.settings.VisualSettingsFragment;
 import com.welretor.audioswipe.views.fragments.standard.settings.VisualSettingsInjector;
 
-import app.di.subcomponents.LibraryAlbumsFragmentSubcomponent;
+import app.di.subcomponents.AlbumFragmentSubcomponent;
 import app.di.subcomponents.AlbumPagerFragmentSubcomponent;
 import app.di.subcomponents.AllAudioFragmentSubcomponent;
-import app.di.subcomponents.LibraryPlaylistsFragmentSubcomponent;
+import app.di.subcomponents.ArtistFragmentSubcomponent;
 import app.di.subcomponents.AudioControlFragmentSubcomponent;
 import app.di.subcomponents.AudioServiceSubcomponent;
 import app.di.subcomponents.AudioSwipeActivitySubcomponent;
@@ -54,15 +54,15 @@ import app.di.subcomponents.ContextModuleProvideContextFactory;
 import app.di.subcomponents.DashboardActivitySubcomponent;
 import app.di.subcomponents.DashboardMenuFragmentSubcomponent;
 import app.di.subcomponents.EqualiserFragmentSubcomponent;
-import app.di.subcomponents.LibraryArtistsFragmentSubcomponent;
-import app.di.subcomponents.LibraryFoldersFragmentSubcomponent;
+import app.di.subcomponents.FolderFragmentSubcomponent;
+import app.di.subcomponents.LibraryFragmentSubcomponent;
 import app.di.subcomponents.MediaButtonReceiverSubcomponent;
 import app.di.subcomponents.MediaRoutesFragmentSubcomponent;
 import app.di.subcomponents.OnExitReceiverSubcomponent;
-import app.di.subcomponents.LibraryGenresFragmentSubcomponent;
+import app.di.subcomponents.PlaylistFragmentSubcomponent;
 import app.di.subcomponents.QueueFragmentSubcomponent;
-import app.di.subcomponents.PlayerFragmentSubcomponent;
-import app.di.subcomponents.SettingsFragmentSubcomponent;
+import app.di.subcomponents.SearchFragmentSubcomponent;
+import app.di.subcomponents.VisualSettingsFragmentSubcomponent;
 import app.di.subcomponents.SplashActivitySubcomponent;
 
 import dagger.android.AndroidInjector;
@@ -116,10 +116,10 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
   private Provider<AudioControlFragmentSubcomponent.Builder>
       audioControlFragmentSubcomponentBuilderProvider;
 
-  private Provider<LibraryFoldersFragmentSubcomponent.Builder>
+  private Provider<LibraryFragmentSubcomponent.Builder>
       libraryMenuFragmentSubcomponentBuilderProvider;
 
-  private Provider<PlayerFragmentSubcomponent.Builder> searchFragmentSubcomponentBuilderProvider;
+  private Provider<SearchFragmentSubcomponent.Builder> searchFragmentSubcomponentBuilderProvider;
 
   private Provider<QueueFragmentSubcomponent.Builder> queueFragmentSubcomponentBuilderProvider;
 
@@ -129,14 +129,14 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
   private Provider<AlbumPagerFragmentSubcomponent.Builder>
       albumPagerFragmentSubcomponentBuilderProvider;
 
-  private Provider<LibraryAlbumsFragmentSubcomponent.Builder> albumFragmentSubcomponentBuilderProvider;
+  private Provider<AlbumFragmentSubcomponent.Builder> albumFragmentSubcomponentBuilderProvider;
 
-  private Provider<LibraryPlaylistsFragmentSubcomponent.Builder> artistFragmentSubcomponentBuilderProvider;
+  private Provider<ArtistFragmentSubcomponent.Builder> artistFragmentSubcomponentBuilderProvider;
 
-  private Provider<LibraryArtistsFragmentSubcomponent.Builder>
+  private Provider<FolderFragmentSubcomponent.Builder>
       folderFragmentSubcomponentBuilderProvider;
 
-  private Provider<LibraryGenresFragmentSubcomponent.Builder>
+  private Provider<PlaylistFragmentSubcomponent.Builder>
       playlistFragmentSubcomponentBuilderProvider;
 
   private Provider<MediaRoutesFragmentSubcomponent.Builder>
@@ -145,8 +145,8 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
   private Provider<DashboardMenuFragmentSubcomponent.Builder>
       dashboardMenuFragmentSubcomponentBuilderProvider;
 
-  private Provider<SettingsFragmentSubcomponent.Builder>
-      settingsFragmentSubcomponentBuilderProvider;
+  private Provider<VisualSettingsFragmentSubcomponent.Builder>
+      visualSettingsFragmentSubcomponentBuilderProvider;
 
   private Provider<EqualiserFragmentSubcomponent.Builder>
       equaliserFragmentSubcomponentBuilderProvider;
@@ -232,16 +232,16 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
           }
         };
     this.libraryMenuFragmentSubcomponentBuilderProvider =
-        new Provider<LibraryFoldersFragmentSubcomponent.Builder>() {
+        new Provider<LibraryFragmentSubcomponent.Builder>() {
           @Override
-          public LibraryFoldersFragmentSubcomponent.Builder get() {
+          public LibraryFragmentSubcomponent.Builder get() {
             return new LibraryMenuFragmentInjectorFactory();
           }
         };
     this.searchFragmentSubcomponentBuilderProvider =
-        new Provider<PlayerFragmentSubcomponent.Builder>() {
+        new Provider<SearchFragmentSubcomponent.Builder>() {
           @Override
-          public PlayerFragmentSubcomponent.Builder get() {
+          public SearchFragmentSubcomponent.Builder get() {
             return new SearchFragmentInjectorFactory();
           }
         };
@@ -267,30 +267,30 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
           }
         };
     this.albumFragmentSubcomponentBuilderProvider =
-        new Provider<LibraryAlbumsFragmentSubcomponent.Builder>() {
+        new Provider<AlbumFragmentSubcomponent.Builder>() {
           @Override
-          public LibraryAlbumsFragmentSubcomponent.Builder get() {
+          public AlbumFragmentSubcomponent.Builder get() {
             return new AlbumFragmentInjectorFactory();
           }
         };
     this.artistFragmentSubcomponentBuilderProvider =
-        new Provider<LibraryPlaylistsFragmentSubcomponent.Builder>() {
+        new Provider<ArtistFragmentSubcomponent.Builder>() {
           @Override
-          public LibraryPlaylistsFragmentSubcomponent.Builder get() {
+          public ArtistFragmentSubcomponent.Builder get() {
             return new ArtistFragmentInjectorFactory();
           }
         };
     this.folderFragmentSubcomponentBuilderProvider =
-        new Provider<LibraryArtistsFragmentSubcomponent.Builder>() {
+        new Provider<FolderFragmentSubcomponent.Builder>() {
           @Override
-          public LibraryArtistsFragmentSubcomponent.Builder get() {
+          public FolderFragmentSubcomponent.Builder get() {
             return new FolderFragmentInjectorFactory();
           }
         };
     this.playlistFragmentSubcomponentBuilderProvider =
-        new Provider<LibraryGenresFragmentSubcomponent.Builder>() {
+        new Provider<PlaylistFragmentSubcomponent.Builder>() {
           @Override
-          public LibraryGenresFragmentSubcomponent.Builder get() {
+          public PlaylistFragmentSubcomponent.Builder get() {
             return new PlaylistFragmentInjectorFactory();
           }
         };
@@ -308,11 +308,11 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
             return new DashboardMenuFragmentInjectorFactory();
           }
         };
-    this.settingsFragmentSubcomponentBuilderProvider =
-        new Provider<SettingsFragmentSubcomponent.Builder>() {
+    this.visualSettingsFragmentSubcomponentBuilderProvider =
+        new Provider<VisualSettingsFragmentSubcomponent.Builder>() {
           @Override
-          public SettingsFragmentSubcomponent.Builder get() {
-            return new SettingsFragmentInjectorFactory();
+          public VisualSettingsFragmentSubcomponent.Builder get() {
+            return new VisualSettingsFragmentInjectorFactory();
           }
         };
     this.equaliserFragmentSubcomponentBuilderProvider =
@@ -371,9 +371,8 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
     // do not treat Provider<X.Builder> as a Provider<AndroidInjector.Factory<?>>. They also switch
     // off the compiler's check, so each builder must really be an AndroidInjector.Factory for the
     // class it is keyed under, or the mismatch only shows up as a ClassCastException at injection
-    // time. Routing is decided by the key, not the builder's name: LibraryFragment goes to the
-    // library-menu builder and VisualSettingsFragment to the settings builder. The 21 is a sizing
-    // hint equal to the number of entries; keep the two in step when adding or removing a line.
+    // time. LibraryFragment is the library menu. The 21 is a sizing hint equal to the number of
+    // entries; keep the two in step when adding or removing a line.
     return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(21)
         .put(BaseActivity.class, (Provider) baseActivitySubcomponentBuilderProvider)
         .put(AudioSwipeActivity.class, (Provider) audioSwipeActivitySubcomponentBuilderProvider)
@@ -392,7 +391,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
         .put(PlaylistFragment.class, (Provider) playlistFragmentSubcomponentBuilderProvider)
         .put(MediaRoutesFragment.class, (Provider) mediaRoutesFragmentSubcomponentBuilderProvider)
         .put(DashboardMenuFragment.class, (Provider) dashboardMenuFragmentSubcomponentBuilderProvider)
-        .put(VisualSettingsFragment.class, (Provider) settingsFragmentSubcomponentBuilderProvider)
+        .put(VisualSettingsFragment.class, (Provider) visualSettingsFragmentSubcomponentBuilderProvider)
         .put(EqualiserFragment.class, (Provider) equaliserFragmentSubcomponentBuilderProvider)
         .put(MediaButtonReceiver.class, (Provider) mediaButtonReceiverSubcomponentBuilderProvider)
         .put(OnExitBroadcastReceiver.class, (Provider) onExitReceiverSubcomponentBuilderProvider)
@@ -599,15 +598,15 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
   }
 
   private final class LibraryMenuFragmentInjectorFactory
-      implements LibraryFoldersFragmentSubcomponent.Builder {
+      implements LibraryFragmentSubcomponent.Builder {
     @Override
-    public LibraryFoldersFragmentSubcomponent create(LibraryFragment instance) {
+    public LibraryFragmentSubcomponent create(LibraryFragment instance) {
       Preconditions.checkNotNull(instance);
       return new LibraryMenuFragmentInjector(instance);
     }
   }
 
-  private final class LibraryMenuFragmentInjector implements LibraryFoldersFragmentSubcomponent {
+  private final class LibraryMenuFragmentInjector implements LibraryFragmentSubcomponent {
     private LibraryMenuFragmentInjector(LibraryFragment instance) {}
 
     @Override
@@ -621,16 +620,16 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
     }
   }
 
-  private final class SearchFragmentInjectorFactory implements PlayerFragmentSubcomponent.Builder {
+  private final class SearchFragmentInjectorFactory implements SearchFragmentSubcomponent.Builder {
     @Override
-    public PlayerFragmentSubcomponent create(SearchFragment instance) {
+    public SearchFragmentSubcomponent create(SearchFragment instance) {
       Preconditions.checkNotNull(instance);
       return new SearchFragmentInjector(instance);
     }
   }
 
   // SearchFragment has no members to inject.
-  private final class SearchFragmentInjector implements PlayerFragmentSubcomponent {
+  private final class SearchFragmentInjector implements SearchFragmentSubcomponent {
     private SearchFragmentInjector(SearchFragment instance) {}
 
     @Override
@@ -706,15 +705,15 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
   }
 
   private final class ArtistFragmentInjectorFactory
-      implements LibraryPlaylistsFragmentSubcomponent.Builder {
+      implements ArtistFragmentSubcomponent.Builder {
     @Override
-    public LibraryPlaylistsFragmentSubcomponent create(ArtistFragment instance) {
+    public ArtistFragmentSubcomponent create(ArtistFragment instance) {
       Preconditions.checkNotNull(instance);
       return new ArtistFragmentInjector(instance);
     }
   }
 
-  private final class ArtistFragmentInjector implements LibraryPlaylistsFragmentSubcomponent {
+  private final class ArtistFragmentInjector implements ArtistFragmentSubcomponent {
     private ArtistFragmentInjector(ArtistFragment instance) {}
 
     @Override
@@ -728,15 +727,15 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
     }
   }
 
-  private final class AlbumFragmentInjectorFactory implements LibraryAlbumsFragmentSubcomponent.Builder {
+  private final class AlbumFragmentInjectorFactory implements AlbumFragmentSubcomponent.Builder {
     @Override
-    public LibraryAlbumsFragmentSubcomponent create(AlbumFragment instance) {
+    public AlbumFragmentSubcomponent create(AlbumFragment instance) {
       Preconditions.checkNotNull(instance);
       return new AlbumFragmentInjector(instance);
     }
   }
 
-  private final class AlbumFragmentInjector implements LibraryAlbumsFragmentSubcomponent {
+  private final class AlbumFragmentInjector implements AlbumFragmentSubcomponent {
     private AlbumFragmentInjector(AlbumFragment instance) {}
 
     @Override
@@ -751,15 +750,15 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
   }
 
   private final class PlaylistFragmentInjectorFactory
-      implements LibraryGenresFragmentSubcomponent.Builder {
+      implements PlaylistFragmentSubcomponent.Builder {
     @Override
-    public LibraryGenresFragmentSubcomponent create(PlaylistFragment instance) {
+    public PlaylistFragmentSubcomponent create(PlaylistFragment instance) {
       Preconditions.checkNotNull(instance);
       return new PlaylistFragmentInjector(instance);
     }
   }
 
-  private final class PlaylistFragmentInjector implements LibraryGenresFragmentSubcomponent {
+  private final class PlaylistFragmentInjector implements PlaylistFragmentSubcomponent {
     private PlaylistFragmentInjector(PlaylistFragment instance) {}
 
     @Override
@@ -774,15 +773,15 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
   }
 
   private final class FolderFragmentInjectorFactory
-      implements LibraryArtistsFragmentSubcomponent.Builder {
+      implements FolderFragmentSubcomponent.Builder {
     @Override
-    public LibraryArtistsFragmentSubcomponent create(FolderFragment instance) {
+    public FolderFragmentSubcomponent create(FolderFragment instance) {
       Preconditions.checkNotNull(instance);
       return new FolderFragmentInjector(instance);
     }
   }
 
-  private final class FolderFragmentInjector implements LibraryArtistsFragmentSubcomponent {
+  private final class FolderFragmentInjector implements FolderFragmentSubcomponent {
     private FolderFragmentInjector(FolderFragment instance) {}
 
     @Override
@@ -844,17 +843,17 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
     }
   }
 
-  private final class SettingsFragmentInjectorFactory
-      implements SettingsFragmentSubcomponent.Builder {
+  private final class VisualSettingsFragmentInjectorFactory
+      implements VisualSettingsFragmentSubcomponent.Builder {
     @Override
-    public SettingsFragmentSubcomponent create(VisualSettingsFragment instance) {
+    public VisualSettingsFragmentSubcomponent create(VisualSettingsFragment instance) {
       Preconditions.checkNotNull(instance);
-      return new SettingsFragmentInjector(instance);
+      return new VisualSettingsFragmentInjector(instance);
     }
   }
 
-  private final class SettingsFragmentInjector implements SettingsFragmentSubcomponent {
-    private SettingsFragmentInjector(VisualSettingsFragment instance) {}
+  private final class VisualSettingsFragmentInjector implements VisualSettingsFragmentSubcomponent {
+    private VisualSettingsFragmentInjector(VisualSettingsFragment instance) {}
 
     @Override
     public void inject(VisualSettingsFragment visualSettingsFragment) {

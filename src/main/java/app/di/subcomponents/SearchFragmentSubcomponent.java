@@ -9,7 +9,7 @@ import dagger.android.AndroidInjector;
  * Dagger subcomponent that injects SearchFragment; built through its nested factory.
  */
 @Subcomponent
-public interface PlayerFragmentSubcomponent extends AndroidInjector<SearchFragment> {
+public interface SearchFragmentSubcomponent extends AndroidInjector<SearchFragment> {
 
     @Subcomponent.Factory
     interface Builder extends AndroidInjector.Factory<SearchFragment> { }

@@ -9,7 +9,7 @@ import dagger.android.AndroidInjector;
  * Dagger subcomponent that injects ArtistFragment fields; built through its nested factory.
  */
 @Subcomponent
-public interface LibraryPlaylistsFragmentSubcomponent extends AndroidInjector<ArtistFragment> {
+public interface ArtistFragmentSubcomponent extends AndroidInjector<ArtistFragment> {
 
     @Subcomponent.Factory
     interface Builder extends AndroidInjector.Factory<ArtistFragment> { }

@@ -9,7 +9,7 @@ import dagger.android.AndroidInjector;
  * Dagger subcomponent that injects PlaylistFragment fields; built through its nested factory.
  */
 @Subcomponent
-public interface LibraryGenresFragmentSubcomponent extends AndroidInjector<PlaylistFragment> {
+public interface PlaylistFragmentSubcomponent extends AndroidInjector<PlaylistFragment> {
 
     @Subcomponent.Factory
     interface Builder extends AndroidInjector.Factory<PlaylistFragment> { }

@@ -9,7 +9,7 @@ import dagger.android.AndroidInjector;
  * Dagger subcomponent that injects LibraryFragment fields; built through its nested factory.
  */
 @Subcomponent
-public interface LibraryFoldersFragmentSubcomponent extends AndroidInjector<LibraryFragment> {
+public interface LibraryFragmentSubcomponent extends AndroidInjector<LibraryFragment> {
 
     @Subcomponent.Factory
     interface Builder extends AndroidInjector.Factory<LibraryFragment> { }

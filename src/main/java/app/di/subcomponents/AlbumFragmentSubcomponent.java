@@ -9,7 +9,7 @@ import dagger.android.AndroidInjector;
  * Dagger subcomponent that injects AlbumFragment fields; built through its nested factory.
  */
 @Subcomponent
-public interface LibraryAlbumsFragmentSubcomponent extends AndroidInjector<AlbumFragment> {
+public interface AlbumFragmentSubcomponent extends AndroidInjector<AlbumFragment> {
 
     @Subcomponent.Factory
     interface Builder extends AndroidInjector.Factory<AlbumFragment> { }

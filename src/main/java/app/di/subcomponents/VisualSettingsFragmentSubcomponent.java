@@ -10,7 +10,7 @@ import dagger.android.AndroidInjector;
  * factory.
  */
 @Subcomponent
-public interface SettingsFragmentSubcomponent extends AndroidInjector<VisualSettingsFragment> {
+public interface VisualSettingsFragmentSubcomponent extends AndroidInjector<VisualSettingsFragment> {
 
     @Subcomponent.Factory
     interface Builder extends AndroidInjector.Factory<VisualSettingsFragment> { }

@@ -9,7 +9,7 @@ import dagger.android.AndroidInjector;
  * Dagger subcomponent that injects FolderFragment fields; built through its nested factory.
  */
 @Subcomponent
-public interface LibraryArtistsFragmentSubcomponent extends AndroidInjector<FolderFragment> {
+public interface FolderFragmentSubcomponent extends AndroidInjector<FolderFragment> {
 
     @Subcomponent.Factory
     interface Builder extends AndroidInjector.Factory<FolderFragment> { }
