@@ -86,7 +86,7 @@ public class AudioSwipeApplication extends MultiDexApplication implements HasAnd
         // advert setup run.
         DaggerAudioSwipeComponent.Builder builder = DaggerAudioSwipeComponent.builder();
         builder.contextModule(new ContextModule(getApplicationContext()));
-        builder.build().seedApplication(this);
+        builder.build().inject(this);
 
         showBootLogo();
 

@@ -84,7 +84,7 @@ import javax.inject.Provider;
  * the providers of the component that made them. Two separately built components share no
  * instances.
  */
-final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
+final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
   private Provider<AppEvents> appEventsProvider;
 
   private Provider<MiscEvents> miscEventsProvider;
@@ -343,7 +343,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
    * dispatcher, but over the same providers, so the shared event instances stay the same.
    */
   @Override
-  public void seedApplication(AudioSwipeApplication application) {
+  public void inject(AudioSwipeApplication application) {
     injectApplication(application);
   }
 
@@ -411,7 +411,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
      * The precondition check must come before construction, because initialize() and later
      * AudioService injections use the module.
      */
-    public ApplicationInjectorBuilder build() {
+    public AudioSwipeComponent build() {
       Preconditions.checkBuilderRequirement(contextModule, ContextModule.class);
       return new DaggerAudioSwipeComponent(contextModule);
     }
