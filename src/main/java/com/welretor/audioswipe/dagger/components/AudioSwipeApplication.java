@@ -39,11 +39,11 @@ public class AudioSwipeApplication extends MultiDexApplication implements HasAnd
      */
     DispatchingAndroidInjector<Object> dispatchingActivityInjector;
 
-    private void showBootLogo() {
-        CaocConfig.Builder bootLogo = CaocConfig.Builder.create();
-        bootLogo.showErrorDetails(false);
-        bootLogo.errorDrawable(R.drawable.boot_logo);
-        bootLogo.apply();
+    private void configureCrashScreen() {
+        CaocConfig.Builder crashScreenConfig = CaocConfig.Builder.create();
+        crashScreenConfig.showErrorDetails(false);
+        crashScreenConfig.errorDrawable(R.drawable.boot_logo);
+        crashScreenConfig.apply();
     }
 
     @Override
@@ -82,13 +82,13 @@ public class AudioSwipeApplication extends MultiDexApplication implements HasAnd
     public void onCreate() {
         super.onCreate();
 
-        // The component is built and seeded right after super.onCreate, before the boot logo and
+        // The component is built and seeded right after super.onCreate, before the crash screen and
         // advert setup run.
         DaggerAudioSwipeComponent.Builder builder = DaggerAudioSwipeComponent.builder();
         builder.contextModule(new ContextModule(getApplicationContext()));
         builder.build().inject(this);
 
-        showBootLogo();
+        configureCrashScreen();
 
         // A failure here is logged and reported but does not abort application startup.
         try {
