@@ -14,7 +14,7 @@ import com.welretor.audioswipe.audioswipe.AppLogger;
 public class BasePreferences {
     private static final String TAG = "BasePreferences";
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         int k;
         try {
             // A key stored under another type makes getInt throw ClassCastException, which lands
@@ -29,7 +29,7 @@ public class BasePreferences {
         return k;
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         String k;
         try {
             k = PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
@@ -57,7 +57,7 @@ public class BasePreferences {
         return k;
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         boolean k;
         try {
             k = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
@@ -70,7 +70,7 @@ public class BasePreferences {
         return k;
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         try {
             // commit() writes synchronously on the calling thread, so the log line below runs only
             // after the write has finished.
@@ -83,7 +83,7 @@ public class BasePreferences {
         }
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         try {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
             AppLogger.logInfo(TAG, "Preference Saved: " + key + ":" + value);
@@ -94,7 +94,7 @@ public class BasePreferences {
         }
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         try {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
             AppLogger.logInfo(TAG, "Preference Saved: " + key + ":" + value);

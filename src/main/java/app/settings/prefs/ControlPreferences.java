@@ -43,7 +43,7 @@ public class ControlPreferences extends BasePreferences {
     	try {
             // Short.parseShort rejects empty strings, surrounding spaces and values outside
             // -32768..32767. Each of these is reported and returns the fallback instead.
-            k = Short.parseShort(getString2(context, CONTROL_DOUBLE_TAP, "0"));
+            k = Short.parseShort(getString(context, CONTROL_DOUBLE_TAP, "0"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the double tap short value.");
 
@@ -58,7 +58,7 @@ public class ControlPreferences extends BasePreferences {
     	short k;
     	try {
             // Unset and unparseable values both give 6.
-            k = Short.parseShort(getString2(context, CONTROL_LONG_PRESS, "6"));
+            k = Short.parseShort(getString(context, CONTROL_LONG_PRESS, "6"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the long press short value: " + e);
 
@@ -73,7 +73,7 @@ public class ControlPreferences extends BasePreferences {
     	short k;
     	try {
             // Unset and unparseable values both give 1.
-            k = Short.parseShort(getString2(context, CONTROL_SINGLE_TAP, "1"));
+            k = Short.parseShort(getString(context, CONTROL_SINGLE_TAP, "1"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the single tap short value.");
 
@@ -88,7 +88,7 @@ public class ControlPreferences extends BasePreferences {
     	short k;
     	try {
             // Unset and unparseable values both give 5.
-            k = Short.parseShort(getString2(context, CONTROL_SWIPE_DOWN, "5"));
+            k = Short.parseShort(getString(context, CONTROL_SWIPE_DOWN, "5"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the swipe down short value: " + e);
 
@@ -103,7 +103,7 @@ public class ControlPreferences extends BasePreferences {
     	short k;
     	try {
             // Unset and unparseable values both give 2.
-            k = Short.parseShort(getString2(context, CONTROL_SWIPE_LEFT, "2"));
+            k = Short.parseShort(getString(context, CONTROL_SWIPE_LEFT, "2"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the swipe left short value: " + e);
 
@@ -118,7 +118,7 @@ public class ControlPreferences extends BasePreferences {
     	short k;
     	try {
             // Unset and unparseable values both give 3.
-            k = Short.parseShort(getString2(context, CONTROL_SWIPE_RIGHT, "3"));
+            k = Short.parseShort(getString(context, CONTROL_SWIPE_RIGHT, "3"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the swipe right short value: " + e);
 
@@ -134,7 +134,7 @@ public class ControlPreferences extends BasePreferences {
     	try {
             // Unset and unparseable values both give 4. Across single tap, long press and the four
             // one-finger swipes, the defaults use the codes 1 to 6 once each.
-            k = Short.parseShort(getString2(context, CONTROL_SWIPE_UP, "4"));
+            k = Short.parseShort(getString(context, CONTROL_SWIPE_UP, "4"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the swipe up short value: " + e);
 
@@ -149,7 +149,7 @@ public class ControlPreferences extends BasePreferences {
     	short k;
     	try {
             // Unset and unparseable values both give 0, as for double tap and two-finger swipe up.
-            k = Short.parseShort(getString2(context, CONTROL_TWO_SWIPE_DOWN, "0"));
+            k = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_DOWN, "0"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the two finger swipe down short value: " + e);
 
@@ -164,7 +164,7 @@ public class ControlPreferences extends BasePreferences {
     	short k;
     	try {
             // Reads as 8 when unset.
-            k = Short.parseShort(getString2(context, CONTROL_TWO_SWIPE_RIGHT, "8"));
+            k = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_RIGHT, "8"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the two finger swipe right short value: " + e);
 
@@ -179,7 +179,7 @@ public class ControlPreferences extends BasePreferences {
     	short k;
     	try {
             // Reads as 7 when unset.
-            k = Short.parseShort(getString2(context, CONTROL_TWO_SWIPE_LEFT, "7"));
+            k = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_LEFT, "7"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the two finger swipe left short value.");
 
@@ -194,7 +194,7 @@ public class ControlPreferences extends BasePreferences {
     	short k;
     	try {
             // Unset and unparseable values both give 0.
-            k = Short.parseShort(getString2(context, CONTROL_TWO_SWIPE_UP, "0"));
+            k = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_UP, "0"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the two finger swipe up short value: " + e);
 

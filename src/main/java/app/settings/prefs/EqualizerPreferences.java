@@ -34,26 +34,26 @@ public class EqualizerPreferences extends BasePreferences {
     }
 
     public static boolean isEqualizerEnabled(Context context) {
-        return getBoolean2(context, EQUALIZER_ENABLED, false);
+        return getBoolean(context, EQUALIZER_ENABLED, false);
     }
 
     public static void setBassBoostLevel(Context context, short level) {
-        putInt2(context, BASS_BOOST_LEVEL, level);
+        putInt(context, BASS_BOOST_LEVEL, level);
     }
 
     public static void setEqualizerBandLevel(Context context, short band, short level) {
-        putInt2(context, EQUALISER_BAND_X + band, level);
+        putInt(context, EQUALISER_BAND_X + band, level);
     }
 
     public static void setEqualizerEnabled(Context context, boolean enabled) {
-        putBoolean2(context, EQUALIZER_ENABLED, enabled);
+        putBoolean(context, EQUALIZER_ENABLED, enabled);
     }
 
     public static void setEqualizerPreset(Context context, short presetId) {
-        putInt2(context, EQUALIZER_PRESET, presetId);
+        putInt(context, EQUALIZER_PRESET, presetId);
     }
 
     public static void setVirtualizerLevel(Context context, short level) {
-        putInt2(context, VIRTUALIZER_LEVEL, level);
+        putInt(context, VIRTUALIZER_LEVEL, level);
     }
 }

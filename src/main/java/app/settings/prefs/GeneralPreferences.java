@@ -43,7 +43,7 @@ public class GeneralPreferences extends BasePreferences {
     	try {
     		// Stored as a string and parsed here. An empty value, a non-numeric one, one with
     		// surrounding spaces, or one beyond int range is reported and falls back to 0.
-    		k = Integer.parseInt(getString2(context, HIDE_AUDIO_LESS_THAN_X, "0"));
+    		k = Integer.parseInt(getString(context, HIDE_AUDIO_LESS_THAN_X, "0"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse integer for getting audio greater than x: " + e);
             AppLogger.reportNonFatal(e);
@@ -60,7 +60,7 @@ public class GeneralPreferences extends BasePreferences {
     	try {
     		// The default for a missing key and the fallback for an unparseable value are both
     		// 30000, so the two paths agree.
-    		k = Integer.parseInt(getString2(context, AUDIO_SKIP_AMOUNT, "30000"));
+    		k = Integer.parseInt(getString(context, AUDIO_SKIP_AMOUNT, "30000"));
     	} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the audio skip amount integer: " + e);
             AppLogger.reportNonFatal(e);
@@ -76,7 +76,7 @@ public class GeneralPreferences extends BasePreferences {
     	int k;
     	try {
     		// Unset and unparseable values both give 2.
-    		k = Integer.parseInt(getString2(context, DASHBOARD_CLOCK_SIZE, "2"));
+    		k = Integer.parseInt(getString(context, DASHBOARD_CLOCK_SIZE, "2"));
     	} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the audio adjustment integer: " + e);
             AppLogger.reportNonFatal(e);
@@ -93,7 +93,7 @@ public class GeneralPreferences extends BasePreferences {
     	try {
     		// Unset and unparseable values both give 2, the same pair of defaults used for the
     		// clock size.
-    		k = Integer.parseInt(getString2(context, AUDIO_ADJUSTMENT_AMOUNT, "2"));
+    		k = Integer.parseInt(getString(context, AUDIO_ADJUSTMENT_AMOUNT, "2"));
     	} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the volume adjustment integer: " + e);
             AppLogger.reportNonFatal(e);
@@ -106,59 +106,59 @@ public class GeneralPreferences extends BasePreferences {
     }
     
 	public static boolean isHideAlbumsWithOneSong(Context context) {
-		return getBoolean2(context, HIDE_ALBUMS_WITH_ONE_SONG, false);
+		return getBoolean(context, HIDE_ALBUMS_WITH_ONE_SONG, false);
 	}
 
     public static boolean isHideArtistsWithOneSong(Context context) {
-        return getBoolean2(context, HIDE_ARTISTS_WITH_ONE_SONG, false);
+        return getBoolean(context, HIDE_ARTISTS_WITH_ONE_SONG, false);
     }
 
     public static boolean isIgnoreDirWithNomediaFlag(Context context) {
         // Defaults to true, unlike the two hide-with-one-song options.
-        return getBoolean2(context, IGNORE_DIR_WITH_NOMEDIA, true);
+        return getBoolean(context, IGNORE_DIR_WITH_NOMEDIA, true);
     }
 
 	public static boolean isAnalyticsEnabled(Context context) {
-		return getBoolean2(context, ENABLE_ANALYTICS, true);
+		return getBoolean(context, ENABLE_ANALYTICS, true);
 	}
 	
 	public static boolean isAntiScreenBurn(Context context) {
-		return getBoolean2(context, ANTI_BURN, false);
+		return getBoolean(context, ANTI_BURN, false);
 	}
 
 	public static boolean isAudioProgressSelectable(Context context) {
-		return getBoolean2(context, AUDIO_PROGRESS_SELECTION, true);
+		return getBoolean(context, AUDIO_PROGRESS_SELECTION, true);
 	}
 
 	public static boolean isDarkFullScreen(Context context) {
-		return getBoolean2(context, DARK_FULL_SCREEN, true);
+		return getBoolean(context, DARK_FULL_SCREEN, true);
 	}
 
 	public static boolean isStartInDashboard(Context context) {
-		return getBoolean2(context, START_IN_DASHBOARD, false);
+		return getBoolean(context, START_IN_DASHBOARD, false);
 	}
 
 	public static boolean isClockShownOnDashboard(Context context) {
-		return getBoolean2(context, SHOW_CLOCK_ON_FULLSCREEN, true);
+		return getBoolean(context, SHOW_CLOCK_ON_FULLSCREEN, true);
 	}
 
 	public static boolean isDimFullScreen(Context context) {
-		return getBoolean2(context, DIM_FULL_SCREEN, true);
+		return getBoolean(context, DIM_FULL_SCREEN, true);
 	}
 
 	public static boolean isStartInFullscreen(Context context) {
-		return getBoolean2(context, START_IN_FULL_SCREEN, false);
+		return getBoolean(context, START_IN_FULL_SCREEN, false);
 	}
 
 	public static boolean isMediaRoutingEnabled(Context context) {
-		return getBoolean2(context, ENABLE_MEDIA_ROUTING, true);
+		return getBoolean(context, ENABLE_MEDIA_ROUTING, true);
 	}
 
 	public static boolean isPlayOnLaunch(Context context) {
-		return getBoolean2(context, PLAY_ON_LAUNCH, false);
+		return getBoolean(context, PLAY_ON_LAUNCH, false);
 	}
 
     public static void setStartInDashboard(Context context, boolean shouldStart) {
-        putBoolean2(context, START_IN_DASHBOARD, shouldStart);
+        putBoolean(context, START_IN_DASHBOARD, shouldStart);
     }
 }

@@ -23,7 +23,7 @@ public class MediaRoutePreferences extends BasePreferences {
 	 */
 	public static String getMediaButtonReceiver(Context context) {
 		// Falls back to this app's own package, so an unset route and a reset route read the same.
-		return getString2(context, CHOSEN_MEDIA_BUTTON_RECEIVER, context.getPackageName());
+		return getString(context, CHOSEN_MEDIA_BUTTON_RECEIVER, context.getPackageName());
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class MediaRoutePreferences extends BasePreferences {
 	 */
 	public static void resetMediaRoute(Context context) {
         AppLogger.logDebug(TAG, "Resetting the media route.");
-		putString2(context, CHOSEN_MEDIA_BUTTON_RECEIVER, context.getPackageName());
+		putString(context, CHOSEN_MEDIA_BUTTON_RECEIVER, context.getPackageName());
 	}
 
 	/**
@@ -43,6 +43,6 @@ public class MediaRoutePreferences extends BasePreferences {
 	public static void setMediaRoute(Context context, String packageName) {
         AppLogger.logDebug(TAG, "Saving media route: " + packageName);
 		// The name is stored as given. No check is made that the package exists.
-		putString2(context, CHOSEN_MEDIA_BUTTON_RECEIVER, packageName);
+		putString(context, CHOSEN_MEDIA_BUTTON_RECEIVER, packageName);
 	}
 }

@@ -14,38 +14,38 @@ public class PlaylistPreferences extends BasePreferences {
 
 	public static synchronized int getMostPlayedLimit(Context context) {
 		// A default of 25 applies until a limit is saved.
-		return getInt2(context, MOST_PLAYED_PLAYLIST_LIMIT, 25);
+		return getInt(context, MOST_PLAYED_PLAYLIST_LIMIT, 25);
 	}
 
 	public static synchronized int getRecentlyPlayedLimit(Context context) {
-		return getInt2(context, RECENTLY_PLAYED_PLAYLIST_LIMIT, 25);
+		return getInt(context, RECENTLY_PLAYED_PLAYLIST_LIMIT, 25);
 	}
 
 	public static boolean isMostPlayedShown(Context context) {
-		return getBoolean2(context, SHOW_MOST_PLAYED_PLAYLIST, true);
+		return getBoolean(context, SHOW_MOST_PLAYED_PLAYLIST, true);
 	}
 
 	public static boolean isRecentlyPlayedShown(Context context) {
-		return getBoolean2(context, SHOW_RECENTLY_PLAYED_PLAYLIST, true);
+		return getBoolean(context, SHOW_RECENTLY_PLAYED_PLAYLIST, true);
 	}
 
 	public static synchronized void setMostPlayedLimit(Context context, int limit) {
 		// Limits below 1 are saved as 1, e.g. 0 and -5 both store 1, so these setters never store
 		// zero or less.
 		if (limit <= 0) limit = 1;
-		putInt2(context, MOST_PLAYED_PLAYLIST_LIMIT, limit);
+		putInt(context, MOST_PLAYED_PLAYLIST_LIMIT, limit);
 	}
 
 	public static synchronized void setMostPlayedShown(Context context, boolean isVisible) {
-		putBoolean2(context, SHOW_MOST_PLAYED_PLAYLIST, isVisible);
+		putBoolean(context, SHOW_MOST_PLAYED_PLAYLIST, isVisible);
 	}
 
 	public static synchronized void setRecentlyPlayedLimit(Context context, int limit) {
 		if (limit <= 0) limit = 1;
-		putInt2(context, RECENTLY_PLAYED_PLAYLIST_LIMIT, limit);
+		putInt(context, RECENTLY_PLAYED_PLAYLIST_LIMIT, limit);
 	}
 
 	public static synchronized void setRecentlyPlayedShown(Context context, boolean isVisible) {
-		putBoolean2(context, SHOW_RECENTLY_PLAYED_PLAYLIST, isVisible);
+		putBoolean(context, SHOW_RECENTLY_PLAYED_PLAYLIST, isVisible);
 	}
 }

@@ -7,6 +7,6 @@ public class RotationPreferences extends BasePreferences {
 
     public static boolean isRotationLocked(Context context) {
     	// An absent key reads as unlocked.
-    	return getBoolean2(context, ROTATION_LOCK, false);
+    	return getBoolean(context, ROTATION_LOCK, false);
     }
 }

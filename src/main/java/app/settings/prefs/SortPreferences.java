@@ -10,11 +10,11 @@ public class SortPreferences extends BasePreferences {
 
     private static String readSortName(Context context) {
         // A missing key reads as "Title", matching the fallback branch in getSortOrder.
-        return getString2(context, MUSIC_SORT, "Title");
+        return getString(context, MUSIC_SORT, "Title");
     }
 
     private static void writeSortName(Context context, String sortName) {
-        putString2(context, MUSIC_SORT, sortName);
+        putString(context, MUSIC_SORT, sortName);
     }
 
     public static SortOrder getSortOrder(Context context) {

@@ -12,20 +12,20 @@ public class TrialPreferences extends BasePreferences {
 
 	private static String createUserUUID(Context context) {
 		String s = UUID.randomUUID().toString();
-		putString2(context, USER_UUID, s);
+		putString(context, USER_UUID, s);
 		return s;
 	}
 	
 	public static int getTrialSwipes(Context context) {
 		// 200 is also the value isTrialUnused compares against and the value resetTrialSwipes
 		// writes. All three must change together.
-		return getInt2(context, TRIAL_SWIPES, 200);
+		return getInt(context, TRIAL_SWIPES, 200);
 	}
 
 	public static String getUserUuid(Context context) {
 		// An empty stored string counts as missing. The first call generates a random UUID and
 		// saves it, and later calls return the saved one.
-		String uuid = getString2(context, USER_UUID, "");
+		String uuid = getString(context, USER_UUID, "");
 
 	    if (uuid.isEmpty()) {
             uuid = createUserUUID(context);
@@ -41,32 +41,32 @@ public class TrialPreferences extends BasePreferences {
 	}
 	
 	public static void addTrialSwipes(Context context, int add) {
-		putInt2(context, TRIAL_SWIPES, getTrialSwipes(context) + add);
+		putInt(context, TRIAL_SWIPES, getTrialSwipes(context) + add);
 	}
 	
 	public static boolean isAdAccess(Context context) {
-		return getBoolean2(context, AD_ACCESS, false);
+		return getBoolean(context, AD_ACCESS, false);
 	}
 
 	public static boolean isUnlimited(Context context) {
-		return getBoolean2(context, UNLIMITED_ACCESS, false);
+		return getBoolean(context, UNLIMITED_ACCESS, false);
 	}
 
 	public static void decrementTrialSwipes(Context context) {
 		// No floor is applied here, e.g. a count of 0 becomes -1.
-		putInt2(context, TRIAL_SWIPES, getTrialSwipes(context) - 1);
+		putInt(context, TRIAL_SWIPES, getTrialSwipes(context) - 1);
 	}
 
 	public static void resetTrialSwipes(Context context) {
-		putInt2(context, TRIAL_SWIPES, 200);
+		putInt(context, TRIAL_SWIPES, 200);
 	}
 	
 
 	public static void setAdAccess(Context context, boolean hasAccess) {
-		putBoolean2(context, AD_ACCESS, hasAccess);
+		putBoolean(context, AD_ACCESS, hasAccess);
 	}
 
 	public static void setUnlimited(Context context, boolean isUnlimited) {
-		putBoolean2(context, UNLIMITED_ACCESS, isUnlimited);
+		putBoolean(context, UNLIMITED_ACCESS, isUnlimited);
 	}
 }

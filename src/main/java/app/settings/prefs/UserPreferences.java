@@ -14,15 +14,15 @@ public class UserPreferences extends BasePreferences {
      */
     public static void hideRateUsMenuItem(Context context) {
         AppLogger.logInfo(TAG, "Hiding the 'Rate Us' menu item");
-        putBoolean2(context, SHOW_RATE_US_MENU_ITEM, false);
+        putBoolean(context, SHOW_RATE_US_MENU_ITEM, false);
     }
 
     public static boolean isFirstLaunch(Context context) {
         // Defaults to true, so a fresh install with no stored key counts as the first launch.
-        return getBoolean2(context, IS_FIRST_LAUNCH, true);
+        return getBoolean(context, IS_FIRST_LAUNCH, true);
     }
 
     public static boolean isRateUsMenuItemShown(Context context) {
-        return getBoolean2(context, SHOW_RATE_US_MENU_ITEM, true);
+        return getBoolean(context, SHOW_RATE_US_MENU_ITEM, true);
     }
 }

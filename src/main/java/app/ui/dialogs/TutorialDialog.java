@@ -39,7 +39,7 @@ public class TutorialDialog {
 
     private void onTutorialDismissed(View view) {
         dialog.dismiss();
-        BasePreferences.putBoolean2(context, "IS_FIRST_LAUNCH", false);
+        BasePreferences.putBoolean(context, "IS_FIRST_LAUNCH", false);
     }
 
     public void dismiss() {

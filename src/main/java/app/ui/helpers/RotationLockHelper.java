@@ -50,7 +50,7 @@ public class RotationLockHelper {
      */
     public void saveLock() {
         // Writes the in-memory state, so call it after toggleLock to keep the change.
-        BasePreferences.putBoolean2(activity, "ROTATION_LOCK", isLocked());
+        BasePreferences.putBoolean(activity, "ROTATION_LOCK", isLocked());
     }
 
     /**

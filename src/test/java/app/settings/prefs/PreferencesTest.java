@@ -29,7 +29,7 @@ public class PreferencesTest {
             boolean stored = order.ordinal() <= SortPreferences.SortOrder.RANDOM.ordinal();
             assertEquals(stored ? order : SortPreferences.SortOrder.TITLE, SortPreferences.getSortOrder(context));
         }
-        BasePreferences.putString2(context, "MUSIC_SORT", "Shuffle");
+        BasePreferences.putString(context, "MUSIC_SORT", "Shuffle");
         assertEquals(SortPreferences.SortOrder.TITLE, SortPreferences.getSortOrder(context));
     }
 
