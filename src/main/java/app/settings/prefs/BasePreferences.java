@@ -15,59 +15,59 @@ public class BasePreferences {
     private static final String TAG = "BasePreferences";
 
     public static int getInt(Context context, String key, int defaultValue) {
-        int k;
+        int value;
         try {
             // A key stored under another type makes getInt throw ClassCastException, which lands
             // in the catch and yields the default.
-            k = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
+            value = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
         } catch (Exception e) {
-            k = defaultValue;
+            value = defaultValue;
             AppLogger.logError(TAG, "Error, could not retrieve value. Key: " + key + " " + e);
 
             AppLogger.reportNonFatal(e);
         }
-        return k;
+        return value;
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        String k;
+        String value;
         try {
-            k = PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
+            value = PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
         } catch (Exception e) {
-            k = defaultValue;
+            value = defaultValue;
             AppLogger.logError(TAG, "Error, could not retrieve value. Key: " + key + " " + e);
 
             AppLogger.reportNonFatal(e);
         }
-        return k;
+        return value;
     }
 
     public static short getShort(Context context, String key, short defaultValue) {
-        short k;
+        short value;
         try {
             // Values are stored as int and narrowed here. Anything outside -32768..32767 wraps,
             // e.g. a stored 40000 reads back as -25536.
-            k = (short) PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
+            value = (short) PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
         } catch (Exception e) {
-            k = defaultValue;
+            value = defaultValue;
             AppLogger.logError(TAG, "Error, could not retrieve value. Key: " + key + " " + e);
 
             AppLogger.reportNonFatal(e);
         }
-        return k;
+        return value;
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        boolean k;
+        boolean value;
         try {
-            k = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
+            value = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
         } catch (Exception e) {
-            k = defaultValue;
+            value = defaultValue;
             AppLogger.logError(TAG, "Error, could not retrieve value. key:" + key + " " + e);
 
             AppLogger.reportNonFatal(e);
         }
-        return k;
+        return value;
     }
 
     public static void putInt(Context context, String key, int value) {

@@ -39,169 +39,169 @@ public class ControlPreferences extends BasePreferences {
 	private static final String CONTROL_TWO_SWIPE_RIGHT = "control_two_swipe_right";
 
     public static short getDoubleTapAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Short.parseShort rejects empty strings, surrounding spaces and values outside
             // -32768..32767. Each of these is reported and returns the fallback instead.
-            k = Short.parseShort(getString(context, CONTROL_DOUBLE_TAP, "0"));
+            action = Short.parseShort(getString(context, CONTROL_DOUBLE_TAP, "0"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the double tap short value.");
 
             AppLogger.reportNonFatal(e);
 
-            k = 0;
+            action = 0;
 		}
-    	return k;
+    	return action;
     }
     
     public static short getLongPressAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Unset and unparseable values both give 6.
-            k = Short.parseShort(getString(context, CONTROL_LONG_PRESS, "6"));
+            action = Short.parseShort(getString(context, CONTROL_LONG_PRESS, "6"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the long press short value: " + e);
 
             AppLogger.reportNonFatal(e);
 
-            k = 6;
+            action = 6;
 		}
-    	return k;
+    	return action;
     } 
     
     public static short getSingleTapAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Unset and unparseable values both give 1.
-            k = Short.parseShort(getString(context, CONTROL_SINGLE_TAP, "1"));
+            action = Short.parseShort(getString(context, CONTROL_SINGLE_TAP, "1"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the single tap short value.");
 
             AppLogger.reportNonFatal(e);
 
-            k = 1;
+            action = 1;
 		}
-    	return k;
+    	return action;
     } 
     
     public static short getSwipeDownAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Unset and unparseable values both give 5.
-            k = Short.parseShort(getString(context, CONTROL_SWIPE_DOWN, "5"));
+            action = Short.parseShort(getString(context, CONTROL_SWIPE_DOWN, "5"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the swipe down short value: " + e);
 
             AppLogger.reportNonFatal(e);
 
-            k = 5;
+            action = 5;
 		}
-    	return k;
+    	return action;
     } 
     
     public static short getSwipeLeftAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Unset and unparseable values both give 2.
-            k = Short.parseShort(getString(context, CONTROL_SWIPE_LEFT, "2"));
+            action = Short.parseShort(getString(context, CONTROL_SWIPE_LEFT, "2"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the swipe left short value: " + e);
 
             AppLogger.reportNonFatal(e);
 
-            k = 2;
+            action = 2;
 		}
-    	return k;
+    	return action;
     } 
     
     public static short getSwipeRightAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Unset and unparseable values both give 3.
-            k = Short.parseShort(getString(context, CONTROL_SWIPE_RIGHT, "3"));
+            action = Short.parseShort(getString(context, CONTROL_SWIPE_RIGHT, "3"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the swipe right short value: " + e);
 
             AppLogger.reportNonFatal(e);
 
-            k = 3;
+            action = 3;
 		}
-    	return k;
+    	return action;
     }   
     
     public static short getSwipeUpAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Unset and unparseable values both give 4. Across single tap, long press and the four
             // one-finger swipes, the defaults use the codes 1 to 6 once each.
-            k = Short.parseShort(getString(context, CONTROL_SWIPE_UP, "4"));
+            action = Short.parseShort(getString(context, CONTROL_SWIPE_UP, "4"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the swipe up short value: " + e);
 
             AppLogger.reportNonFatal(e);
 
-            k = 4;
+            action = 4;
 		}
-    	return k;
+    	return action;
     }
     
     public static short getTwoSwipeDownAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Unset and unparseable values both give 0, as for double tap and two-finger swipe up.
-            k = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_DOWN, "0"));
+            action = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_DOWN, "0"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the two finger swipe down short value: " + e);
 
             AppLogger.reportNonFatal(e);
 
-            k = 0;
+            action = 0;
 		}
-    	return k;
+    	return action;
     }
     
     public static short getTwoSwipeRightAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Reads as 8 when unset.
-            k = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_RIGHT, "8"));
+            action = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_RIGHT, "8"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the two finger swipe right short value: " + e);
 
             AppLogger.reportNonFatal(e);
 
-            k = 0;
+            action = 0;
 		}
-    	return k;
+    	return action;
     }   
     
     public static short getTwoSwipeLeftAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Reads as 7 when unset.
-            k = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_LEFT, "7"));
+            action = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_LEFT, "7"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the two finger swipe left short value.");
 
             AppLogger.reportNonFatal(e);
 
-            k = 0;
+            action = 0;
 		}
-    	return k;
+    	return action;
     }
     
     public static short getTwoSwipeUpAction(Context context) {
-    	short k;
+    	short action;
     	try {
             // Unset and unparseable values both give 0.
-            k = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_UP, "0"));
+            action = Short.parseShort(getString(context, CONTROL_TWO_SWIPE_UP, "0"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the two finger swipe up short value: " + e);
 
             AppLogger.reportNonFatal(e);
 
-            k = 0;
+            action = 0;
 		}
-    	return k;
+    	return action;
     } 
 }

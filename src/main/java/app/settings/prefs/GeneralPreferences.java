@@ -39,70 +39,70 @@ public class GeneralPreferences extends BasePreferences {
     }
 
     public static int getHideAudioLessThanX(Context context) {
-    	int k;
+    	int value;
     	try {
     		// Stored as a string and parsed here. An empty value, a non-numeric one, one with
     		// surrounding spaces, or one beyond int range is reported and falls back to 0.
-    		k = Integer.parseInt(getString(context, HIDE_AUDIO_LESS_THAN_X, "0"));
+    		value = Integer.parseInt(getString(context, HIDE_AUDIO_LESS_THAN_X, "0"));
 		} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse integer for getting audio greater than x: " + e);
             AppLogger.reportNonFatal(e);
 
             // Default to 0
-            k = 0;
+            value = 0;
 		}
 
-    	return k;
+    	return value;
     }
     
     public static int getAudioSkipAmount(Context context) {
-    	int k;
+    	int value;
     	try {
     		// The default for a missing key and the fallback for an unparseable value are both
     		// 30000, so the two paths agree.
-    		k = Integer.parseInt(getString(context, AUDIO_SKIP_AMOUNT, "30000"));
+    		value = Integer.parseInt(getString(context, AUDIO_SKIP_AMOUNT, "30000"));
     	} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the audio skip amount integer: " + e);
             AppLogger.reportNonFatal(e);
 
             // Default to 30000
-    		k = 30000;
+    		value = 30000;
     	}
     	
-    	return k;
+    	return value;
     }
     
     public static int getDashboardClockSize(Context context) {
-    	int k;
+    	int value;
     	try {
     		// Unset and unparseable values both give 2.
-    		k = Integer.parseInt(getString(context, DASHBOARD_CLOCK_SIZE, "2"));
+    		value = Integer.parseInt(getString(context, DASHBOARD_CLOCK_SIZE, "2"));
     	} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the audio adjustment integer: " + e);
             AppLogger.reportNonFatal(e);
 
             // Default to 2
-            k = 2;
+            value = 2;
     	}
     	
-    	return k;
+    	return value;
     }
     
     public static int getAudioAdjustmentAmount(Context context) {
-    	int k;
+    	int value;
     	try {
     		// Unset and unparseable values both give 2, the same pair of defaults used for the
     		// clock size.
-    		k = Integer.parseInt(getString(context, AUDIO_ADJUSTMENT_AMOUNT, "2"));
+    		value = Integer.parseInt(getString(context, AUDIO_ADJUSTMENT_AMOUNT, "2"));
     	} catch (Exception e) {
             AppLogger.logError(TAG, "Could not parse the volume adjustment integer: " + e);
             AppLogger.reportNonFatal(e);
 
             // Default to 2
-            k = 2;   
+            value = 2;   
     	}
     		
-    	return k;
+    	return value;
     }
     
 	public static boolean isHideAlbumsWithOneSong(Context context) {
