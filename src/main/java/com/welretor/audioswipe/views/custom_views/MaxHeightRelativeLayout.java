@@ -22,8 +22,9 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
     public MaxHeightRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Only index 0 of ResourceIds.themeIds is read, as an integer. Any other index is ignored.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.themeIds);
+        // Only index 0 of ResourceIds.maxHeightRelativeLayoutAttrs is read, as an integer. Any other
+        // index is ignored.
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.maxHeightRelativeLayoutAttrs);
 
         if (a == null) {
             AppLogger.logError(TAG, "No attributes available.");

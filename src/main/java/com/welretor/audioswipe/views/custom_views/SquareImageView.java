@@ -23,7 +23,7 @@ public class SquareImageView extends AppCompatImageView {
 
         // square stays false unless the attribute is set, so by default the height decides the
         // side.
-        TypedArray attributeArray = context.obtainStyledAttributes(attrs, ResourceIds.layoutIds);
+        TypedArray attributeArray = context.obtainStyledAttributes(attrs, ResourceIds.squareImageViewAttrs);
 
         if (attributeArray == null) {
             AppLogger.logError("SquareImageView", "No attributes available.");

@@ -37,7 +37,7 @@ public class TextToImageView extends View {
     public TextToImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attributeArray = context.obtainStyledAttributes(attrs, ResourceIds.styleIds);
+        TypedArray attributeArray = context.obtainStyledAttributes(attrs, ResourceIds.textToImageViewAttrs);
 
         if (attributeArray == null) {
             AppLogger.logError("TextToImageView", "No attributes available.");
