@@ -12,7 +12,7 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.MiscEvents;
 import com.welretor.audioswipe.audioswipe.util.Utils;
 import com.welretor.audioswipe.dagger.components.AudioSwipeApplication;
 
-import app.callbacks.IndexListener;
+import app.callbacks.PermissionListener;
 import app.callbacks.SimpleCallback;
 import app.settings.prefs.GeneralPreferences;
 
@@ -32,9 +32,9 @@ public class SplashActivity extends AppCompatActivity {
         // This reflects the state after the check above. On devices below Android 6.0, or when
         // permission is already held, it is true and the callback runs at once.
         if (!PermissionChecker.isStorageGranted()) {
-            PermissionChecker.setPermissionListener(new IndexListener() {
+            PermissionChecker.setPermissionListener(new PermissionListener() {
                 @Override
-                public void onIndexAdded(int location) {
+                public void onPermissionDenied(int requestCode) {
                     Utils.showConfirmDialog(SplashActivity.this,
                             getString(R.string.please_grant_permission),
                             getString(R.string.storage_permission_reason),
@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onIndexRemoved(int location) {
+                public void onPermissionGranted(int requestCode) {
                     permissionCallback.onDone();
                 }
             });

@@ -16,7 +16,7 @@ import com.welretor.audioswipe.R;
 import com.welretor.audioswipe.activities.AudioSwipeActivity;
 import com.welretor.audioswipe.audioswipe.util.Utils;
 
-import app.callbacks.IndexListener;
+import app.callbacks.PermissionListener;
 
 /**
  * All state is static and shared process-wide. There is a single listener.
@@ -34,7 +34,7 @@ public class PermissionChecker {
     private static boolean requestPending;
     private static boolean storageGranted;
 
-    private static IndexListener permissionListener;
+    private static PermissionListener permissionListener;
 
     private static boolean hasPermission(Context context, String name) {
         return (ContextCompat.checkSelfPermission(context, name) == PackageManager.PERMISSION_GRANTED);
@@ -107,14 +107,13 @@ public class PermissionChecker {
     }
 
     /**
-     * Denial is signalled as onIndexAdded and a grant as onIndexRemoved, both with
-     * STORAGE_PERMISSION as the index.
+     * A denial and a grant both reach the listener with STORAGE_PERMISSION as the request code.
      */
     private static void onStorageDenied() {
         AppLogger.logInfo("ASPermissionChecker",
                 "The user has denied the READ_EXTERNAL_STORAGE permission.");
         if (permissionListener != null) {
-            permissionListener.onIndexAdded(STORAGE_PERMISSION);
+            permissionListener.onPermissionDenied(STORAGE_PERMISSION);
         }
     }
 
@@ -122,7 +121,7 @@ public class PermissionChecker {
         AppLogger.logInfo("ASPermissionChecker",
                 "The user has granted the READ_EXTERNAL_STORAGE permission.");
         if (permissionListener != null) {
-            permissionListener.onIndexRemoved(STORAGE_PERMISSION);
+            permissionListener.onPermissionGranted(STORAGE_PERMISSION);
         }
     }
 
@@ -199,7 +198,7 @@ public class PermissionChecker {
         }
     }
 
-    public static void setPermissionListener(IndexListener listener) {
+    public static void setPermissionListener(PermissionListener listener) {
         // Replaces any earlier listener.
         permissionListener = listener;
     }

@@ -1,7 +1,0 @@
-package app.callbacks;
-
-public interface IndexListener {
-    void onIndexAdded(int index);
-
-    void onIndexRemoved(int index);
-}

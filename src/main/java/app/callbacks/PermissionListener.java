@@ -1,0 +1,7 @@
+package app.callbacks;
+
+public interface PermissionListener {
+    void onPermissionDenied(int requestCode);
+
+    void onPermissionGranted(int requestCode);
+}
