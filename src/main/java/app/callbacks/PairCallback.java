@@ -1,5 +1,5 @@
 package app.callbacks;
 
 public interface PairCallback {
-    void onPair(String pair, String key);
+    void onPair(String primaryLabel, String secondaryLabel);
 }

@@ -3,5 +3,5 @@ package app.callbacks;
 import androidx.recyclerview.widget.RecyclerView;
 
 public interface ViewHolderListener {
-    void onViewHolder(RecyclerView.ViewHolder holder);
+    void onStartDrag(RecyclerView.ViewHolder holder);
 }

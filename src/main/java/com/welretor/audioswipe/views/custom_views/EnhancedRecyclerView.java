@@ -213,7 +213,7 @@ public class EnhancedRecyclerView extends RecyclerView
 //    LISTENER METHODS
 
     @Override
-    public void onViewHolder(RecyclerView.ViewHolder viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Does nothing until setMovableItems(true) has created the touch helper.
         if (this.itemTouchHelper != null) {
             this.itemTouchHelper.startDrag(viewHolder);

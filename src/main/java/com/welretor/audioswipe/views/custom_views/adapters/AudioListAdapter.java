@@ -184,7 +184,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Song
                         // down event starts the drag.
                         holder.handleView.setOnTouchListener((view, event) -> {
                             if(MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                                dragListener.onViewHolder(holder);
+                                dragListener.onStartDrag(holder);
                             }
                             return false;
                         });

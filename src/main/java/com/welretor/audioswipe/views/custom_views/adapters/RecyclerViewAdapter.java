@@ -95,7 +95,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         }
         // dragListener is non-null here because bindDragHandle only installs this touch listener
         // when one is set.
-        this.dragListener.onViewHolder(viewHolder);
+        this.dragListener.onStartDrag(viewHolder);
         // Returning false leaves the touch unconsumed.
         return false;
     }
