@@ -14,63 +14,63 @@ import com.welretor.audioswipe.audioswipe.AppLogger;
 public class BasePreferences {
     private static final String TAG = "BasePreferences";
 
-    public static int getInt2(Context context, String key, int defaultValue) {
-        int k;
+    public static int getInt(Context context, String key, int defaultValue) {
+        int value;
         try {
             // A key stored under another type makes getInt throw ClassCastException, which lands
             // in the catch and yields the default.
-            k = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
+            value = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
         } catch (Exception e) {
-            k = defaultValue;
+            value = defaultValue;
             AppLogger.logError(TAG, "Error, could not retrieve value. Key: " + key + " " + e);
 
             AppLogger.reportNonFatal(e);
         }
-        return k;
+        return value;
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
-        String k;
+    public static String getString(Context context, String key, String defaultValue) {
+        String value;
         try {
-            k = PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
+            value = PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
         } catch (Exception e) {
-            k = defaultValue;
+            value = defaultValue;
             AppLogger.logError(TAG, "Error, could not retrieve value. Key: " + key + " " + e);
 
             AppLogger.reportNonFatal(e);
         }
-        return k;
+        return value;
     }
 
     public static short getShort(Context context, String key, short defaultValue) {
-        short k;
+        short value;
         try {
             // Values are stored as int and narrowed here. Anything outside -32768..32767 wraps,
             // e.g. a stored 40000 reads back as -25536.
-            k = (short) PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
+            value = (short) PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
         } catch (Exception e) {
-            k = defaultValue;
+            value = defaultValue;
             AppLogger.logError(TAG, "Error, could not retrieve value. Key: " + key + " " + e);
 
             AppLogger.reportNonFatal(e);
         }
-        return k;
+        return value;
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
-        boolean k;
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        boolean value;
         try {
-            k = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
+            value = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
         } catch (Exception e) {
-            k = defaultValue;
+            value = defaultValue;
             AppLogger.logError(TAG, "Error, could not retrieve value. key:" + key + " " + e);
 
             AppLogger.reportNonFatal(e);
         }
-        return k;
+        return value;
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         try {
             // commit() writes synchronously on the calling thread, so the log line below runs only
             // after the write has finished.
@@ -83,7 +83,7 @@ public class BasePreferences {
         }
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         try {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
             AppLogger.logInfo(TAG, "Preference Saved: " + key + ":" + value);
@@ -94,7 +94,7 @@ public class BasePreferences {
         }
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         try {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
             AppLogger.logInfo(TAG, "Preference Saved: " + key + ":" + value);
