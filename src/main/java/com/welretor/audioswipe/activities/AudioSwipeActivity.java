@@ -108,7 +108,7 @@ public class AudioSwipeActivity extends BaseActivity {
     }
     updateUi();
     if (shouldAutoFullScreen()) {
-      exitFullScreen();
+      enterFullScreen();
     }
     firstResume = false;
     hasNewIntent = false;
@@ -156,7 +156,7 @@ public class AudioSwipeActivity extends BaseActivity {
     handler.postDelayed(showUiRunnable, delayMs);
   }
 
-  private void enterFullScreen() {
+  private void exitFullScreen() {
     Utils.setFullScreen(false);
     setActionBarVisible(true);
     appBarAdMarginHelper.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class AudioSwipeActivity extends BaseActivity {
     scheduleSystemUiShow(10);
   }
 
-  private void exitFullScreen() {
+  private void enterFullScreen() {
     Utils.setFullScreen(true);
     setActionBarVisible(false);
     appBarAdMarginHelper.setVisibility(View.GONE);
@@ -268,9 +268,9 @@ public class AudioSwipeActivity extends BaseActivity {
   @Override public void updateScreenMode() {
     try {
       if (this.isFullScreen()) {
-        enterFullScreen();
-      } else {
         exitFullScreen();
+      } else {
+        enterFullScreen();
       }
     } catch (Exception e) {
       AppLogger.logError("AudioSwipeActivity", "Could not toggle the full screen: " + e);
