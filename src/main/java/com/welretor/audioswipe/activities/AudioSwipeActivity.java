@@ -43,7 +43,7 @@ public class AudioSwipeActivity extends BaseActivity {
   private boolean firstResume = true;
 
   private AdvertController adController;
-  private TutorialDialog interstitialController;
+  private TutorialDialog tutorialDialog;
   private MenuItem upgradeMenuItem;
 
   private final android.os.Handler handler = new android.os.Handler();
@@ -84,8 +84,8 @@ public class AudioSwipeActivity extends BaseActivity {
     SubscriptionHandler.checkTrial(this);
     setUpgradeItemVisible(true);
     if (UserPreferences.isFirstLaunch(this)) {
-      interstitialController = new TutorialDialog(this);
-      interstitialController.show();
+      tutorialDialog = new TutorialDialog(this);
+      tutorialDialog.show();
     }
     if (adController != null) {
       adController.show();
@@ -136,8 +136,8 @@ public class AudioSwipeActivity extends BaseActivity {
   }
 
   private void releaseAdManager() {
-    if (interstitialController != null) {
-      interstitialController.dismiss();
+    if (tutorialDialog != null) {
+      tutorialDialog.dismiss();
     }
     if (adController != null) {
       adController.release();
