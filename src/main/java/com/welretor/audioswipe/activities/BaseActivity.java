@@ -47,7 +47,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     @BindView(R.id.appBar)
     AppBarLayout appBarLayout;
     AppEvents audioServiceClient;
-    private RotationLockHelper navigator;
+    private RotationLockHelper rotationLockHelper;
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Toolbar supportToolbar;
     private long lastBackPressTime;
@@ -113,8 +113,8 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
         return supportToolbar;
     }
 
-    public RotationLockHelper getNavigator() {
-        return navigator;
+    public RotationLockHelper getRotationLockHelper() {
+        return rotationLockHelper;
     }
 
     protected void initAdverts() {
@@ -481,7 +481,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
         if (getIntent().getExtras() != null) {
             forceStandardView = getIntent().getExtras().getBoolean("FORCE_STANDARD_VIEW");
         }
-        navigator = new RotationLockHelper(this);
+        rotationLockHelper = new RotationLockHelper(this);
         Utils.checkLuckyPatcher(this);
         checkLicense();
         SubscriptionHandler.setListener(this, createUpgradeListener());

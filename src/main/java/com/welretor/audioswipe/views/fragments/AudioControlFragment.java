@@ -273,7 +273,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         try {
             // Toggle, apply and save run in this order so the saved value and the checkbox both
             // match the new state.
-            RotationLockHelper rotationLockHelper = ((BaseActivity) getActivity()).getNavigator();
+            RotationLockHelper rotationLockHelper = ((BaseActivity) getActivity()).getRotationLockHelper();
             rotationLockHelper.toggleLock();
             rotationLockHelper.applyLock();
             rotationLockHelper.saveLock();
@@ -555,7 +555,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     private void updateRotationLockItem(Menu menu) {
         try {
             MenuItem lockRotationItem = menu.findItem(R.id.menu_lock_rotation);
-            RotationLockHelper rotationLockHelper = ((BaseActivity) getActivity()).getNavigator();
+            RotationLockHelper rotationLockHelper = ((BaseActivity) getActivity()).getRotationLockHelper();
             lockRotationItem.setChecked(rotationLockHelper.isLocked());
         } catch (Exception e) {
             AppLogger.logError("AudioControlFragment", "Error could not find the menu lock rotation menu item: " + e);
