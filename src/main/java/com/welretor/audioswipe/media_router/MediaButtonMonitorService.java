@@ -33,7 +33,7 @@ public class MediaButtonMonitorService extends Service {
         AppLogger.logDebug("MediaBMonitorService", "onStartCommand(" + intent + ", " + flags + ", " + id);
         // Runs on every start command, so each restart registers the same receiver component
         // again.
-        registerMediaButtonReceiver2();
+        registerMediaButtonReceiver();
         // After a sticky restart the intent may be null; it is only logged here.
         return START_STICKY; // Can be restarted or service consciously stopped.
     }
@@ -45,7 +45,7 @@ public class MediaButtonMonitorService extends Service {
         audioManager.unregisterMediaButtonEventReceiver(receiverComponent);
     }
 
-    public void registerMediaButtonReceiver2() {
+    public void registerMediaButtonReceiver() {
         AppLogger.logDebug("MediaBMonitorService", "registerMediaButtonReceiver()");
         audioManager.registerMediaButtonEventReceiver(receiverComponent);
     }
