@@ -25,7 +25,7 @@ import dagger.android.AndroidInjection;
  */
 public class MediaButtonReceiver extends BroadcastReceiver {
 
-    @Inject MediaButtonEvents controller;
+    @Inject MediaButtonEvents mediaButtonEvents;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,16 +43,16 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             AppLogger.logError("MediaButtonReceiver", "Unknown media button key: " + event.getKeyCode());
             return;
         }
-        // This call fills controller, so it has to come before the publish below.
+        // This call fills mediaButtonEvents, so it has to come before the publish below.
         AndroidInjection.inject(this, context);
-        if (!controller.hasSubscribers()) {
+        if (!mediaButtonEvents.hasSubscribers()) {
             // The audio service is not running: it is started with the key, and its
             // onStartCommand hands the key to the media session.
             ContextCompat.startForegroundService(context, new Intent(intent).setClass(context, AudioService.class));
             return;
         }
 
-        controller.publishMediaButtonEvent(action);
+        mediaButtonEvents.publishMediaButtonEvent(action);
     }
 
     private static MediaButtonAction toAction(int keyCode) {

@@ -11,10 +11,10 @@ public final class ReceiverInjector {
     /**
      * Injects the media button events to the broadcast receiver.
      * @param instance MediaButtonReceiver to inject.
-     * @param controller MediaButtonEvents instance to be injected.
+     * @param mediaButtonEvents MediaButtonEvents instance to be injected.
      */
-    public static void injectController(
-            MediaButtonReceiver instance, MediaButtonEvents controller) {
-        instance.controller = controller;
+    public static void injectMediaButtonEvents(
+            MediaButtonReceiver instance, MediaButtonEvents mediaButtonEvents) {
+        instance.mediaButtonEvents = mediaButtonEvents;
     }
 }

@@ -913,7 +913,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
 
     private MediaButtonReceiver injectMediaButtonReceiver(MediaButtonReceiver instance) {
       // The MediaButtonEvents here is the one every AudioController is built with.
-      ReceiverInjector.injectController(instance, mediaButtonEventsProvider.get());
+      ReceiverInjector.injectMediaButtonEvents(instance, mediaButtonEventsProvider.get());
       return instance;
     }
   }
