@@ -19,7 +19,7 @@ import app.settings.prefs.GeneralPreferences;
 import dagger.android.AndroidInjection;
 
 public class SplashActivity extends AppCompatActivity {
-    MiscEvents audioService;
+    MiscEvents miscEvents;
 
     /**
      * Runs permissionCallback once storage access is available. If access is not yet granted, the

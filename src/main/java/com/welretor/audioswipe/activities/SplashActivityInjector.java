@@ -4,8 +4,8 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.MiscEvents;
 
 public final class SplashActivityInjector {
 
-  public static void injectAudioService(SplashActivity target, MiscEvents audioService) {
-    // Direct field write, so audioService must stay non-private.
-    target.audioService = audioService;
+  public static void injectMiscEvents(SplashActivity target, MiscEvents miscEvents) {
+    // Direct field write, so miscEvents must stay non-private.
+    target.miscEvents = miscEvents;
   }
 }

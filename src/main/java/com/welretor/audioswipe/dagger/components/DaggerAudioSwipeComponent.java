@@ -525,7 +525,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
 
     private SplashActivity injectSplashActivity(SplashActivity instance) {
       // This MiscEvents is the instance AudioService and VisualSettingsFragment also receive.
-      com.welretor.audioswipe.activities.SplashActivityInjector.injectAudioService(instance, miscEventsProvider.get());
+      com.welretor.audioswipe.activities.SplashActivityInjector.injectMiscEvents(instance, miscEventsProvider.get());
       return instance;
     }
   }
