@@ -62,7 +62,7 @@ public class VideoAdvert implements RewardedVideoAdListener
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i)
+    public void onRewardedVideoAdFailedToLoad(int errorCode)
     {
     }
 
