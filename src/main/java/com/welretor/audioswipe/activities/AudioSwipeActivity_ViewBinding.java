@@ -9,12 +9,12 @@ import com.google.android.gms.ads.AdView;
 import com.welretor.audioswipe.R;
 
 public class AudioSwipeActivity_ViewBinding extends BaseActivity_ViewBinding {
-  private AudioSwipeActivity target2;
+  private AudioSwipeActivity target;
 
   public AudioSwipeActivity_ViewBinding(AudioSwipeActivity target, View source) {
     super(target, source);
 
-    this.target2 = target;
+    this.target = target;
 
     target.parentView = Utils.findRequiredView(source, R.id.parentView, "field 'parentView'");
     target.screenTintView = Utils.findRequiredView(source, R.id.screenTint, "field 'screenTintView'");
@@ -24,9 +24,9 @@ public class AudioSwipeActivity_ViewBinding extends BaseActivity_ViewBinding {
   }
 
   @Override public void unbind() {
-    AudioSwipeActivity target = target2;
+    AudioSwipeActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target2 = null;
+    this.target = null;
 
     target.parentView = null;
     target.screenTintView = null;
