@@ -43,7 +43,7 @@ public class AudioSwipeActivity extends BaseActivity {
   private boolean firstResume = true;
 
   private AdvertController adController;
-  private TutorialDialog interstitialController;
+  private TutorialDialog tutorialDialog;
   private MenuItem upgradeMenuItem;
 
   private final android.os.Handler handler = new android.os.Handler();
@@ -84,8 +84,8 @@ public class AudioSwipeActivity extends BaseActivity {
     SubscriptionHandler.checkTrial(this);
     setUpgradeItemVisible(true);
     if (UserPreferences.isFirstLaunch(this)) {
-      interstitialController = new TutorialDialog(this);
-      interstitialController.show();
+      tutorialDialog = new TutorialDialog(this);
+      tutorialDialog.show();
     }
     if (adController != null) {
       adController.show();
@@ -108,7 +108,7 @@ public class AudioSwipeActivity extends BaseActivity {
     }
     updateUi();
     if (shouldAutoFullScreen()) {
-      exitFullScreen();
+      enterFullScreen();
     }
     firstResume = false;
     hasNewIntent = false;
@@ -136,8 +136,8 @@ public class AudioSwipeActivity extends BaseActivity {
   }
 
   private void releaseAdManager() {
-    if (interstitialController != null) {
-      interstitialController.dismiss();
+    if (tutorialDialog != null) {
+      tutorialDialog.dismiss();
     }
     if (adController != null) {
       adController.release();
@@ -156,7 +156,7 @@ public class AudioSwipeActivity extends BaseActivity {
     handler.postDelayed(showUiRunnable, delayMs);
   }
 
-  private void enterFullScreen() {
+  private void exitFullScreen() {
     Utils.setFullScreen(false);
     setActionBarVisible(true);
     appBarAdMarginHelper.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class AudioSwipeActivity extends BaseActivity {
     scheduleSystemUiShow(10);
   }
 
-  private void exitFullScreen() {
+  private void enterFullScreen() {
     Utils.setFullScreen(true);
     setActionBarVisible(false);
     appBarAdMarginHelper.setVisibility(View.GONE);
@@ -268,9 +268,9 @@ public class AudioSwipeActivity extends BaseActivity {
   @Override public void updateScreenMode() {
     try {
       if (this.isFullScreen()) {
-        enterFullScreen();
-      } else {
         exitFullScreen();
+      } else {
+        enterFullScreen();
       }
     } catch (Exception e) {
       AppLogger.logError("AudioSwipeActivity", "Could not toggle the full screen: " + e);

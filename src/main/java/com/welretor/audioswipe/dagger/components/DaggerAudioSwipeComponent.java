@@ -524,7 +524,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
 
     private SplashActivity injectSplashActivity(SplashActivity instance) {
       // This MiscEvents is the instance AudioService and VisualSettingsFragment also receive.
-      com.welretor.audioswipe.activities.SplashActivityInjector.injectAudioService(instance, miscEventsProvider.get());
+      com.welretor.audioswipe.activities.SplashActivityInjector.injectMiscEvents(instance, miscEventsProvider.get());
       return instance;
     }
   }
@@ -912,7 +912,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
 
     private MediaButtonReceiver injectMediaButtonReceiver(MediaButtonReceiver instance) {
       // The MediaButtonEvents here is the one every AudioController is built with.
-      ReceiverInjector.injectController(instance, mediaButtonEventsProvider.get());
+      ReceiverInjector.injectMediaButtonEvents(instance, mediaButtonEventsProvider.get());
       return instance;
     }
   }
