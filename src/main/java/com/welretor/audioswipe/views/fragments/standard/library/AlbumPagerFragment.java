@@ -203,7 +203,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         }
 
         if (toolbar != null) {
-            toolbar.setNavigationIcon(2131230835);
+            toolbar.setNavigationIcon(R.drawable.ic_toolbar_close);
             toolbar.setNavigationContentDescription(getString(R.string.close));
 
         } else {

@@ -393,7 +393,7 @@ public class PlaylistsFragment extends BaseFragment
      * @return - the most played playlist item.
      */
     private ListItem createMostPlayedItem(){
-        ListItem item = new ListItem(2131230890, getString(R.string.most_played));
+        ListItem item = new ListItem(R.drawable.ic_most_played, getString(R.string.most_played));
         // "S" sends this row to the smart popup menu, and "MP" lets limit and hide act on the most
         // played settings.
         item.setSecondaryLabel("S"); // smart playlist.
@@ -407,7 +407,7 @@ public class PlaylistsFragment extends BaseFragment
      * @return - the recently played playlist item.
      */
     private ListItem createRecentlyPlayedItem(){
-        ListItem item = new ListItem(2131230891, getString(R.string.recently_played));
+        ListItem item = new ListItem(R.drawable.ic_recently_played, getString(R.string.recently_played));
         // "S" sends this row to the smart popup menu, and "RP" lets limit and hide act on the
         // recently played settings.
         item.setSecondaryLabel("S"); // smart playlist.
