@@ -286,8 +286,8 @@ public class EqualiserFragment extends BaseFragment {
   private void addBandView(LinearLayout band, LinearLayout frequency, EqualiserBand band2) {
     final EqualiserBand band3 = band2;
 
-    VerticalSeekBar seekBar = (VerticalSeekBar) band.findViewById(R.id.vsbLayout);
-    TextView labelTextView = (TextView) frequency.findViewById(R.id.tvFrequency);
+    VerticalSeekBar seekBar = band.findViewById(R.id.vsbLayout);
+    TextView labelTextView = frequency.findViewById(R.id.tvFrequency);
 
     seekBar.setMax(band2.getMaxLevel() - band2.getMinLevel());
     seekBar.setProgress(band2.getLevel() - band2.getMinLevel());
@@ -358,7 +358,7 @@ public class EqualiserFragment extends BaseFragment {
     try {
       MenuItem menuItem = menu.findItem(R.id.menu_equaliser_switch);
       View enableVis = MenuItemCompat.getActionView(menuItem);
-      final SwitchCompat switchView = (SwitchCompat) enableVis.findViewById(R.id.switch_compat);
+      final SwitchCompat switchView = enableVis.findViewById(R.id.switch_compat);
       switchView.setChecked(EqualizerPreferences.isEqualizerEnabled(getActivity()));
       switchView.setOnCheckedChangeListener(
           (compoundButton, b) -> onSwitchChanged(compoundButton, b));

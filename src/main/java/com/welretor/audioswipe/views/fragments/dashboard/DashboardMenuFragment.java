@@ -316,9 +316,9 @@ public class DashboardMenuFragment extends LibraryBaseFragment
      */
     public int calculateColumns(int referenceWidth, int maxColumns) {
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        float widthPixels = (float) metrics.widthPixels;
+        float widthPixels = metrics.widthPixels;
         float density = metrics.density;
-        int columns = (int) (widthPixels / density / (float) referenceWidth); // Number of columns that fit the screen.
+        int columns = (int) (widthPixels / density / referenceWidth); // Number of columns that fit the screen.
         return columns <= maxColumns? columns: maxColumns; // never more than maxColumns
     }
 }

@@ -572,7 +572,7 @@ public class AllAudioFragment
         try {
             // An out-of-range position or a non-AudioItem entry throws here. The catch below turns
             // that into a toast.
-            AudioItem item = (AudioItem) AudioLibrary.getInstance().getAudioList().get(position);
+            AudioItem item = AudioLibrary.getInstance().getAudioList().get(position);
             if (!item.isUnplayable()) {
                 AudioLibrary.getInstance().setAudioPosition(position);
                 // Play then pause loads the chosen item, so the player shows it, paused.

@@ -126,7 +126,7 @@ public class LibrarySettingsFragment extends BaseSettingsFragment {
         super.onCreate(savedInstanceState);
 
         // May be null if the key is missing; scanForNewAudio then falls back to true.
-        CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("checkbox_ignore_dir_with_nomedia_flag");
+        CheckBoxPreference checkBoxPreference = findPreference("checkbox_ignore_dir_with_nomedia_flag");
 
         setupScanForAudio(checkBoxPreference);
         setupRemoveDuplicates();
