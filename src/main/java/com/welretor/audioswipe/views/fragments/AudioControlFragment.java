@@ -188,7 +188,6 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
 
     private void onMediaRouteEvent(MediaRouteKeyEvent event) {
         if (isAdded()) {
-            TextView textView = audioAlbumTextView;
             // A SENT event shows the waiting text. Any other type clears the album line.
             String albumText = "";
 
@@ -199,7 +198,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
                 AppLogger.logInfo("AudioControlFragment", "Media route event received.");
             }
 
-            textView.setText(albumText);
+            audioAlbumTextView.setText(albumText);
         }
     }
 
@@ -246,10 +245,8 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         if (mediaRouteSubscription == null) {
             mediaRouteSubscription = audioEvents.getMediaRouteKeyObservable().subscribe(this::onMediaRouteEvent);
 
-            CompositeDisposable disposable = subscriptions;
-
-            if (disposable != null) {
-                disposable.add(mediaRouteSubscription);
+            if (subscriptions != null) {
+                subscriptions.add(mediaRouteSubscription);
             }
         }
     }

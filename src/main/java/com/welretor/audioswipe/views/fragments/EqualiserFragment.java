@@ -284,8 +284,6 @@ public class EqualiserFragment extends BaseFragment {
    * min -1500, max 1500 and level 300, max is 3000 and progress is 1800.
    */
   private void addBandView(LinearLayout band, LinearLayout frequency, EqualiserBand band2) {
-    final EqualiserBand band3 = band2;
-
     VerticalSeekBar seekBar = band.findViewById(R.id.vsbLayout);
     TextView labelTextView = frequency.findViewById(R.id.tvFrequency);
 
@@ -300,9 +298,9 @@ public class EqualiserFragment extends BaseFragment {
         new SeekBar.OnSeekBarChangeListener() {
           @Override
           public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            band3.setLevel((short) i);
-            band3.setLevel(clampLevel(i, band3.getMinLevel(), band3.getMaxLevel()));
-            equaliserService.publishBand(band3);
+            band2.setLevel((short) i);
+            band2.setLevel(clampLevel(i, band2.getMinLevel(), band2.getMaxLevel()));
+            equaliserService.publishBand(band2);
           }
 
           @Override
@@ -405,7 +403,6 @@ public class EqualiserFragment extends BaseFragment {
    */
   private void updateVirtualiser(VirtualizerState virtualizerStateObservable) {
     AppLogger.logInfo("EqualiserFragment", "Virtualiser update.");
-    final VirtualizerState finalSettings = virtualizerStateObservable;
     if (virtualiserSettings == null) {
       virtualiserSettings = virtualizerStateObservable;
     }
@@ -416,8 +413,8 @@ public class EqualiserFragment extends BaseFragment {
           @Override
           public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             if (b) {
-              finalSettings.setStrength((short) i);
-              equaliserService.publishVirtualiser(finalSettings);
+              virtualizerStateObservable.setStrength((short) i);
+              equaliserService.publishVirtualiser(virtualizerStateObservable);
             }
           }
 
@@ -442,7 +439,6 @@ public class EqualiserFragment extends BaseFragment {
     if (bassBoostSettings == null) {
       bassBoostSettings = bassBoostStateObservable;
     }
-    final BassBoostState finalSettings = bassBoostStateObservable;
     bassBoostSeekBar.setProgress(bassBoostStateObservable.getStrength());
     bassBoostSeekBar.setEnabled(bassBoostStateObservable.isSupported());
     bassBoostSeekBar.setOnSeekBarChangeListener(
@@ -450,8 +446,8 @@ public class EqualiserFragment extends BaseFragment {
           @Override
           public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             if (b) {
-              finalSettings.setStrength((short) i);
-              equaliserService.publishBassBoost(finalSettings);
+              bassBoostStateObservable.setStrength((short) i);
+              equaliserService.publishBassBoost(bassBoostStateObservable);
             }
           }
 

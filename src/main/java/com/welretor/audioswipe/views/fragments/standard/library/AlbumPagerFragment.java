@@ -17,7 +17,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -608,22 +607,15 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
      * Returns true for every menu id, including ids not listed.
      */
     private boolean onPopupItemSelected(AudioItem item, int selectedIndex, MenuItem menuItem) {
-        FragmentActivity activity;
-        String message;
-
         switch (menuItem.getItemId()) {
             case R.id.menu_add_to_queue:
                 AudioLibrary.getInstance().addToQueue(item);
-                activity = getActivity();
-                message = getString(R.string.added_to_queue_param, item.getTitle());
-                Utils.showToast(activity, message, false);
+                Utils.showToast(getActivity(), getString(R.string.added_to_queue_param, item.getTitle()), false);
                 break;
 
             case R.id.menu_add_to_next_in_queue:
                 AudioLibrary.getInstance().addToQueueNext(item);
-                activity = getActivity();
-                message = getString(R.string.added_to_next_in_queue_param, item.getTitle());
-                Utils.showToast(activity, message, false);
+                Utils.showToast(getActivity(), getString(R.string.added_to_next_in_queue_param, item.getTitle()), false);
                 break;
 
             case R.id.menu_add_to_playlist:

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -151,8 +150,6 @@ public class AllAudioFragment
      * @param audioItems the loaded audio items.
      */
     private void onAudioListLoaded(ArrayList<AudioItem> audioItems) {
-        String error;
-
         // Items are applied only when isAdded() holds. Otherwise they are dropped with only a log
         // entry, and the spinner is left as it was.
         if (isAdded()) {
@@ -165,14 +162,11 @@ public class AllAudioFragment
                 adapter.setItems(audioItems);
                 adapter.notifyDataSetChanged();
             } else {
-                error = "recyclerView is null: " + (recyclerView == null);
-                AppLogger.logError(TAG, error);
-                error = "recyclerViewAdapter is null: " + (adapter == null);
-                AppLogger.logError(TAG, error);
+                AppLogger.logError(TAG, "recyclerView is null: " + (recyclerView == null));
+                AppLogger.logError(TAG, "recyclerViewAdapter is null: " + (adapter == null));
             }
         } else {
-            error = "Fragment is not currently added to an activity.";
-            AppLogger.logError(TAG, error);
+            AppLogger.logError(TAG, "Fragment is not currently added to an activity.");
         }
     }
 
@@ -181,31 +175,23 @@ public class AllAudioFragment
     }
 
     private void onSongRemoveResult(int position, AudioItem audioItem, boolean result) {
-        FragmentActivity context = getActivity();
-        String message;
         if (result) {
             // position is the row index captured when the popup menu was opened.
             adapter.removeItem(position);
 
-            message = getString(R.string.removed, audioItem.getTitle());
-            Utils.showToast(context, message, true);
+            Utils.showToast(getActivity(), getString(R.string.removed, audioItem.getTitle()), true);
 
-            message = "Removed: " + audioItem.getTitle();
-            AppLogger.logInfo(TAG, message);
+            AppLogger.logInfo(TAG, "Removed: " + audioItem.getTitle());
         } else {
-            message = "Could not remove the album.";
-            AppLogger.logError(TAG, message);
+            AppLogger.logError(TAG, "Could not remove the album.");
 
-            message = getString(R.string.could_not_remove, audioItem.getTitle());
-            Utils.showToast(context, message, true);
+            Utils.showToast(getActivity(), getString(R.string.could_not_remove, audioItem.getTitle()), true);
         }
     }
 
     // User action methods.
 
     private boolean handleItemMenuClick(int position, AudioItem audioItem, MenuItem menuItem) {
-        String message;
-
         switch (menuItem.getItemId()) {
             case R.id.menu_add_to_playlist:
                 Utils.showCreatePlaylistDialog(
@@ -220,8 +206,7 @@ public class AllAudioFragment
                         });
                 break;
             case R.id.menu_remove_from_library:
-                message = "User has selected the remove song from library action. ID:" + position;
-                AppLogger.logInfo(TAG, message);
+                AppLogger.logInfo(TAG, "User has selected the remove song from library action. ID:" + position);
 
                 // confirmRemoveFromLibrary takes a list, so the single item is wrapped in one.
                 ArrayList<AudioItem> audioItems = new ArrayList<>();
@@ -234,13 +219,11 @@ public class AllAudioFragment
                 break;
             case R.id.menu_add_to_queue:
                 AudioLibrary.getInstance().addToQueue(adapter.getItem(position));
-                message = getString(R.string.added_to_queue_param, audioItem.getTitle());
-                Utils.showToast(getActivity(), message, false);
+                Utils.showToast(getActivity(), getString(R.string.added_to_queue_param, audioItem.getTitle()), false);
                 break;
             case R.id.menu_add_to_next_in_queue:
                 AudioLibrary.getInstance().addToQueueNext(adapter.getItem(position));
-                message = getString(R.string.added_to_next_in_queue_param, audioItem.getTitle());
-                Utils.showToast(getActivity(), message, false);
+                Utils.showToast(getActivity(), getString(R.string.added_to_next_in_queue_param, audioItem.getTitle()), false);
                 break;
         }
 
@@ -249,11 +232,8 @@ public class AllAudioFragment
     }
 
     public void updateListPosition() {
-        String message;
-
         try {
-            message = "Updating the highlighted list position.";
-            AppLogger.logInfo(TAG, message);
+            AppLogger.logInfo(TAG, "Updating the highlighted list position.");
 
             if (adapter != null) {
                 int position = AudioLibrary.getInstance().getAudioIndex();
@@ -262,17 +242,13 @@ public class AllAudioFragment
                 adapter.setHighlightedPosition(position, isAdded());
             }
         } catch (Exception e) {
-            message = "Could not update the audio list position. " + e;
-            AppLogger.logError(TAG, message);
+            AppLogger.logError(TAG, "Could not update the audio list position. " + e);
         }
     }
 
     private void updateHighlightedItem(AudioItem audioItem) {
-        String message;
-
         try {
-            message = "Updating the highlighted list position.";
-            AppLogger.logInfo(TAG, message);
+            AppLogger.logInfo(TAG, "Updating the highlighted list position.");
 
             if (adapter != null) {
                 int position = AudioLibrary.getInstance().getAudioIndex();
@@ -281,8 +257,7 @@ public class AllAudioFragment
                 adapter.setHighlightedItem(position, audioItem.getTitle(), isAdded());
             }
         } catch (Exception e) {
-            message = "Could not update the audio list position. " + e;
-            AppLogger.logError(TAG, message);
+            AppLogger.logError(TAG, "Could not update the audio list position. " + e);
         }
     }
 
@@ -293,8 +268,6 @@ public class AllAudioFragment
      * Update the sort menu items to alert the user as to what the current sort type is.
      */
     private void updateSortMenuItems() {
-        String message;
-
         // These items stay null until onPrepareOptionsMenu has looked them up. Before that, only an error is logged.
         if (sortByAlbumItem != null && sortByArtistItem != null && sortByDurationItem != null
                 && sortByTitleItem != null && sortAscDescItem != null) {
@@ -302,32 +275,28 @@ public class AllAudioFragment
 
             switch (sortType) {
                 case ALBUM:
-                    message = "Checking the sort album menu item.";
-                    AppLogger.logInfo(TAG, message);
+                    AppLogger.logInfo(TAG, "Checking the sort album menu item.");
                     sortByAlbumItem.setChecked(true);
                     sortByArtistItem.setChecked(false);
                     sortByDurationItem.setChecked(false);
                     sortByTitleItem.setChecked(false);
                     break;
                 case ARTIST:
-                    message = "Checking the sort artist menu item.";
-                    AppLogger.logInfo(TAG, message);
+                    AppLogger.logInfo(TAG, "Checking the sort artist menu item.");
                     sortByArtistItem.setChecked(true);
                     sortByAlbumItem.setChecked(false);
                     sortByDurationItem.setChecked(false);
                     sortByTitleItem.setChecked(false);
                     break;
                 case LENGTH:
-                    message = "Checking the sort duration menu item.";
-                    AppLogger.logInfo(TAG, message);
+                    AppLogger.logInfo(TAG, "Checking the sort duration menu item.");
                     sortByDurationItem.setChecked(true);
                     sortByAlbumItem.setChecked(false);
                     sortByArtistItem.setChecked(false);
                     sortByTitleItem.setChecked(false);
                     break;
                 case TITLE:
-                    message = "Checking the sort title menu item.";
-                    AppLogger.logInfo(TAG, message);
+                    AppLogger.logInfo(TAG, "Checking the sort title menu item.");
                     sortByTitleItem.setChecked(true);
                     sortByAlbumItem.setChecked(false);
                     sortByArtistItem.setChecked(false);
@@ -335,8 +304,7 @@ public class AllAudioFragment
                     break;
                 // A random order has no sort key, so all four entries are left unchecked.
                 case RANDOM:
-                    message = "Un-checking all sort menu items.";
-                    AppLogger.logInfo(TAG, message);
+                    AppLogger.logInfo(TAG, "Un-checking all sort menu items.");
                     sortByAlbumItem.setChecked(false);
                     sortByArtistItem.setChecked(false);
                     sortByDurationItem.setChecked(false);
@@ -346,8 +314,7 @@ public class AllAudioFragment
             // Set the sort asc/desc checkbox.
             sortAscDescItem.setChecked(AudioLibrary.getInstance().isQueryAscending());
         } else {
-            message = "Sort menu items are null.";
-            AppLogger.logError(TAG, message);
+            AppLogger.logError(TAG, "Sort menu items are null.");
         }
     }
 
@@ -405,8 +372,7 @@ public class AllAudioFragment
         // A new subscription is added each time the view is created. onDestroyView clears it again.
         subscribeToAudioItems();
 
-        String message = "onCreateView();";
-        AppLogger.logInfo(TAG, message);
+        AppLogger.logInfo(TAG, "onCreateView();");
 
         return view;
     }
@@ -425,13 +391,11 @@ public class AllAudioFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String message = "Options item selected: " + item.toString();
-        AppLogger.logInfo(TAG, message);
+        AppLogger.logInfo(TAG, "Options item selected: " + item.toString());
 
         switch (item.getItemId()) {
             case R.id.menu_sort_by_album:
-                message = "Sorting audio queue by album.";
-                AppLogger.logInfo(TAG, message);
+                AppLogger.logInfo(TAG, "Sorting audio queue by album.");
                 AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.ALBUM);
                 setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 // updateSortMenuItems reads the type back through loadSortType, so it must run
@@ -439,29 +403,25 @@ public class AllAudioFragment
                 updateSortMenuItems();
                 return true;
             case R.id.menu_sort_by_artist:
-                message = "Sorting audio queue by artist.";
-                AppLogger.logInfo(TAG, message);
+                AppLogger.logInfo(TAG, "Sorting audio queue by artist.");
                 AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.ARTIST);
                 setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 updateSortMenuItems();
                 return true;
             case R.id.menu_sort_by_duration:
-                message = "Sorting audio queue by duration.";
-                AppLogger.logInfo(TAG, message);
+                AppLogger.logInfo(TAG, "Sorting audio queue by duration.");
                 AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.LENGTH);
                 setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 updateSortMenuItems();
                 return true;
             case R.id.menu_sort_by_title:
-                message = "Sorting audio queue by title.";
-                AppLogger.logInfo(TAG, message);
+                AppLogger.logInfo(TAG, "Sorting audio queue by title.");
                 AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.TITLE);
                 setAudioList(AudioLibrary.getInstance().getSortedAudioList(getActivity(), false));
                 updateSortMenuItems();
                 return true;
             case R.id.menu_shuffle:
-                message = "Shuffling the current audio queue.";
-                AppLogger.logInfo(TAG, message);
+                AppLogger.logInfo(TAG, "Shuffling the current audio queue.");
                 AudioLibrary.getInstance().saveSortType(getActivity(), SortPreferences.SortOrder.RANDOM);
                 AppLogger.logInfo(TAG, "Updating the list view.");
                 // A new seed must be generated before the list is rebuilt. Otherwise repeated
@@ -471,8 +431,7 @@ public class AllAudioFragment
                 updateSortMenuItems();
                 return true;
             case R.id.menu_sort_asc_desc:
-                message = "Sorting audio queue by ASC/DESC.";
-                AppLogger.logInfo(TAG, message);
+                AppLogger.logInfo(TAG, "Sorting audio queue by ASC/DESC.");
 
                 // The check mark still shows the old direction here, because only
                 // updateSortMenuItems sets it. Negating it therefore gives the new direction, and
@@ -522,8 +481,7 @@ public class AllAudioFragment
             sortAscDescItem = menu.findItem(R.id.menu_sort_asc_desc);
             updateSortMenuItems();
         } catch (Exception e) {
-            String message = "Could not hide menu buttons. " + e;
-            AppLogger.logError(TAG, message);
+            AppLogger.logError(TAG, "Could not hide menu buttons. " + e);
         }
         // The superclass call runs even when the lookups failed.
         super.onPrepareOptionsMenu(menu);
@@ -555,8 +513,7 @@ public class AllAudioFragment
         AudioItem audioItem = adapter.getItem(position);
         // For a null item the popup is never shown.
         if (audioItem == null) {
-            String message = "The selected item is null.";
-            AppLogger.logError(TAG, message);
+            AppLogger.logError(TAG, "The selected item is null.");
             return;
         }
         popupMenu.setOnMenuItemClickListener(menuItem -> handleItemMenuClick(position, audioItem, menuItem));
@@ -588,14 +545,12 @@ public class AllAudioFragment
                     FragmentControl.closeAllFragments(getActivity().getSupportFragmentManager());
                 }
             } else {
-                String errorMessage = "User tried to select a bad audio item.";
-                AppLogger.logInfo(TAG, errorMessage);
+                AppLogger.logInfo(TAG, "User tried to select a bad audio item.");
                 Utils.showToast(
                         getActivity(), getString(R.string.cannot_play_audio), false);
             }
         } catch (Exception e) {
-            String errorMessage = "Unable to playRequest audio. " + e;
-            AppLogger.logError(TAG, errorMessage);
+            AppLogger.logError(TAG, "Unable to playRequest audio. " + e);
             Utils.showToast(
                     getActivity(), getString(R.string.cannot_play_audio), false);
         }

@@ -350,8 +350,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                 for (MediaRoute route : resultList) {
                     // Blacklist records match by package name. Every route with the same package
                     // name is hidden or shown together.
-                    boolean containsRoute = containsRoute(hiddenRoutes, route);
-                    if (containsRoute) {
+                    if (containsRoute(hiddenRoutes, route)) {
                         if (!includeHidden) {
                             continue;
 
