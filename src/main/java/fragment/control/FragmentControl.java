@@ -97,13 +97,13 @@ public class FragmentControl {
     }
 
     /**
-     * addToStack only reaches setLoaded. The transaction itself is always added to the back stack
+     * addToStack only reaches setMultiPane. The transaction itself is always added to the back stack
      * under "AlbumFragment".
      */
     public static void showAlbumFragment(FragmentManager fm, ListItem item, boolean addToStack, PairCallback toolbarHost) {
         try {
             BaseFragment albumFragment = AlbumFragment.newInstance(item);
-            albumFragment.setLoaded(addToStack);
+            albumFragment.setMultiPane(addToStack);
             albumFragment.setToolbarHost(toolbarHost);
             showFragment(fm, albumFragment, "AlbumFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class FragmentControl {
     public static void showArtistFragment(FragmentManager fm, ListItem item, boolean addToStack, PairCallback toolbarHost) {
         try {
             BaseFragment artistFragment = ArtistFragment.newInstance(item);
-            artistFragment.setLoaded(addToStack);
+            artistFragment.setMultiPane(addToStack);
             artistFragment.setToolbarHost(toolbarHost);
             showFragment(fm, artistFragment, "ArtistsFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -186,12 +186,12 @@ public class FragmentControl {
     }
 
     /**
-     * addToStack only reaches setLoaded; the transaction is always stacked under "FolderFragment".
+     * addToStack only reaches setMultiPane; the transaction is always stacked under "FolderFragment".
      */
     public static void showFolderFragment(FragmentManager fm, ListItem item, boolean addToStack, PairCallback toolbarHost) {
         try {
             BaseFragment folderFragment = FolderFragment.newInstance(item);
-            folderFragment.setLoaded(addToStack);
+            folderFragment.setMultiPane(addToStack);
             folderFragment.setToolbarHost(toolbarHost);
             showFragment(fm, folderFragment, "FolderFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -246,7 +246,7 @@ public class FragmentControl {
     }
 
     /**
-     * Always stacked under "MultiSelectFragment"; addToStack only reaches setLoaded.
+     * Always stacked under "MultiSelectFragment"; addToStack only reaches setMultiPane.
      */
     public static void showMultiSelectFragment(FragmentManager fragmentManager, ListItem item,
                                                ArrayList<AudioItem> contentItems,
@@ -255,7 +255,7 @@ public class FragmentControl {
                                                boolean addToStack) {
         try {
             MultiSelectFragment multiSelectFragment = MultiSelectFragment.newInstance(item, contentItems, sourceItems);
-            multiSelectFragment.setLoaded(addToStack);
+            multiSelectFragment.setMultiPane(addToStack);
             multiSelectFragment.setItemsAddedCallback(callback);
             showFragment(fragmentManager, multiSelectFragment, "MultiSelectFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -264,12 +264,12 @@ public class FragmentControl {
     }
 
     /**
-     * Always stacked under "PlaylistFragment"; addToStack only reaches setLoaded.
+     * Always stacked under "PlaylistFragment"; addToStack only reaches setMultiPane.
      */
     public static void showPlaylistFragment(FragmentManager fm, ListItem item, boolean addToStack, PairCallback toolbarHost) {
         try {
             BaseFragment playlistFragment = PlaylistFragment.newInstance(item);
-            playlistFragment.setLoaded(addToStack);
+            playlistFragment.setMultiPane(addToStack);
             playlistFragment.setToolbarHost(toolbarHost);
             showFragment(fm, playlistFragment, "PlaylistFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -414,14 +414,14 @@ public class FragmentControl {
         }
 
         /**
-         * setLoaded is called only when the flag is true, so false leaves the fragment's own
+         * setMultiPane is called only when the flag is true, so false leaves the fragment's own
          * default.
          */
         public static void showMediaRoutesLibrary(FragmentManager fm, boolean addToStack) {
             try {
                 BaseFragment mediaRoutesFragment = MediaRoutesFragment.newInstance();
                 if (addToStack)
-                    mediaRoutesFragment.setLoaded(addToStack);
+                    mediaRoutesFragment.setMultiPane(addToStack);
                 FragmentControl.showFragmentInPane(fm, mediaRoutesFragment, addToStack);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the media routes library fragment: " + e);

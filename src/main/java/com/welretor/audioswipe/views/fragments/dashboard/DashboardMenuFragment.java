@@ -217,7 +217,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     public void onResume() {
         setTitle(getString(R.string.music_library));
 
-        setLoaded(false);
+        setMultiPane(false);
         ((BaseActivity) this.getActivity()).setActionBarVisible(false);
 
         Toolbar toolbar = ((BaseActivity) this.getActivity()).getToolbar();

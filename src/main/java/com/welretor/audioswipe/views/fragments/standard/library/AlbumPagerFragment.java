@@ -194,9 +194,9 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
 
         Toolbar toolbar = ((BaseActivity) getActivity()).getToolbar();
 
-        // Before content is loaded, the title falls back to the parent item's title, or to an
-        // empty string if there is none.
-        if (!isLoaded()) {
+        // Outside multi-pane mode, the title is the parent item's title, or an empty string if
+        // there is none.
+        if (!isMultiPane()) {
             setTitle(parentListItem != null ? parentListItem.getTitle() : "");
             setSubtitle("");
         }

@@ -49,9 +49,9 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
     private GridAutoFitLayoutManager layoutManager;
     private LoadAlbumsTask albumLoadTask;
 
-    public static AlbumsFragment newInstance(boolean showNavigationBar) {
+    public static AlbumsFragment newInstance(boolean multiPane) {
         AlbumsFragment fragment = new AlbumsFragment();
-        fragment.setLoaded(showNavigationBar);
+        fragment.setMultiPane(multiPane);
         return fragment;
     }
 
@@ -257,7 +257,7 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
         try {
             // Any failure while opening the album is logged and reported rather than thrown,
             // including a missing item.
-            FragmentControl.showAlbumFragment(getFragmentManager(), adapter.getItem(position), isLoaded(), getToolbarHost());
+            FragmentControl.showAlbumFragment(getFragmentManager(), adapter.getItem(position), isMultiPane(), getToolbarHost());
         }
         catch (Exception e) {
             AppLogger.logError("AlbumsFragment", "Could not show the album: " + e);

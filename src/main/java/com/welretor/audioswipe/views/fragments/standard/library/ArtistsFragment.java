@@ -208,7 +208,7 @@ public class ArtistsFragment
         try{
             // Any exception from the lookup or the navigation is logged and swallowed, so a failed
             // tap does nothing visible.
-            FragmentControl.showArtistFragment(getFragmentManager(), adapter.getItem(position), isLoaded(), getToolbarHost());
+            FragmentControl.showArtistFragment(getFragmentManager(), adapter.getItem(position), isMultiPane(), getToolbarHost());
         }
         catch (Exception e){
             AppLogger.logError(TAG, "Could not show the artist: " + e);
@@ -335,12 +335,12 @@ public class ArtistsFragment
     }
 
     /** Returns a new instance of the artist fragment. */
-    public static ArtistsFragment newInstance(boolean loaded)
+    public static ArtistsFragment newInstance(boolean multiPane)
     {
         ArtistsFragment artistsFragment = new ArtistsFragment();
         // The flag is stored before the fragment is returned. It is later passed to
-        // FragmentControl through isLoaded().
-        artistsFragment.setLoaded(loaded);
+        // FragmentControl through isMultiPane().
+        artistsFragment.setMultiPane(multiPane);
 
         return artistsFragment;
     }

@@ -15,10 +15,10 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
     private PairCallback toolbarHost;
     private DestroyListener presenter;
     /**
-     * Static, so the flag is shared by every BaseFragment: setLoaded on one instance changes
-     * isLoaded for all.
+     * Static, so the flag is shared by every BaseFragment: setMultiPane on one instance changes
+     * isMultiPane for all.
      */
-    private static boolean sLoaded;
+    private static boolean sMultiPane;
 
     @Override
     public boolean isEnabled() {
@@ -43,12 +43,12 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
         return toolbarHost;
     }
 
-    public void setLoaded(boolean loaded) {
-        sLoaded = loaded;
+    public void setMultiPane(boolean multiPane) {
+        sMultiPane = multiPane;
     }
 
-    public boolean isLoaded() {
-        return sLoaded;
+    public boolean isMultiPane() {
+        return sMultiPane;
     }
 
     @Override

@@ -194,7 +194,7 @@ public class FoldersFragment
     {
         try{
             // Any failure is logged and also reported as non-fatal, and nothing is shown.
-            FragmentControl.showFolderFragment(getFragmentManager(), adapter.getItem(position), isLoaded(), getToolbarHost());
+            FragmentControl.showFolderFragment(getFragmentManager(), adapter.getItem(position), isMultiPane(), getToolbarHost());
 
         }
         catch (Exception e)

@@ -170,29 +170,29 @@ public abstract class LibraryBaseFragment extends BaseFragment {
     }
 
     protected void openAlbums() {
-        FragmentControl.LibraryFragmentControl.showAlbumsLibrary(getFragmentManager(), isLoaded(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showAlbumsLibrary(getFragmentManager(), isMultiPane(), messageCallback);
     }
 
     protected void openAllAudio() {
-        FragmentControl.LibraryFragmentControl.showAllSongsLibrary(getFragmentManager(), isLoaded(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showAllSongsLibrary(getFragmentManager(), isMultiPane(), messageCallback);
     }
 
     protected void openArtists() {
-        FragmentControl.LibraryFragmentControl.showArtistsLibrary(getFragmentManager(), isLoaded(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showArtistsLibrary(getFragmentManager(), isMultiPane(), messageCallback);
     }
 
     protected void openFolders() {
-        FragmentControl.LibraryFragmentControl.showFoldersLibrary(getFragmentManager(), isLoaded(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showFoldersLibrary(getFragmentManager(), isMultiPane(), messageCallback);
     }
 
     protected void openPlaylists() {
-        FragmentControl.LibraryFragmentControl.showPlaylistsLibrary(getFragmentManager(), isLoaded(), messageCallback);
+        FragmentControl.LibraryFragmentControl.showPlaylistsLibrary(getFragmentManager(), isMultiPane(), messageCallback);
     }
 
     protected void openQueue() {
         FragmentControl.LibraryFragmentControl.showQueueLibrary(getFragmentManager(),
                 AudioLibrary.getInstance().getQueue(),
                 AudioLibrary.getInstance().getAudioIndex(),
-                isLoaded(), messageCallback);
+                isMultiPane(), messageCallback);
     }
 }

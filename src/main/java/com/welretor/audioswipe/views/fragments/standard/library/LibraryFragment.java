@@ -71,7 +71,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
     private void setupPhoneView(RecyclerView recyclerView, Context context) {
         AppLogger.logDebug(TAG, "onCreatePhoneView");
-        setLoaded(false);
+        setMultiPane(false);
         this.recyclerView = recyclerView;
         this.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         this.recyclerView.setAdapter(adapter);
@@ -89,8 +89,8 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
         if (view.findViewById(R.id.multi_pane_fragment_container) != null) {
             AppLogger.logDebug(TAG, "Multi menu pane created.");
-            setLoaded(true);
-            // Runs after setLoaded(true), because onItemSelected pops and highlights only in
+            setMultiPane(true);
+            // Runs after setMultiPane(true), because onItemSelected pops and highlights only in
             // multi-pane mode.
             openDefaultItem();
         }
@@ -122,7 +122,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
     }
 
     private void openMediaControls() {
-        FragmentControl.LibraryFragmentControl.showMediaRoutesLibrary(getFragmentManager(), isLoaded());
+        FragmentControl.LibraryFragmentControl.showMediaRoutesLibrary(getFragmentManager(), isMultiPane());
     }
 
     private void observeMediaRoutes() {
@@ -137,7 +137,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
      * always pops.
      */
     private boolean popBackStackIfPossible() {
-        if (isLoaded() && getFragmentManager().getBackStackEntryCount() > 1 || !isLoaded()) {
+        if (isMultiPane() && getFragmentManager().getBackStackEntryCount() > 1 || !isMultiPane()) {
             getFragmentManager().popBackStack();
         } else
             return false;
@@ -227,7 +227,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
         // In multi-pane mode the previous detail fragment is popped first, and the tapped row
         // stays highlighted.
-        if (isLoaded()) {
+        if (isMultiPane()) {
             popBackStackIfPossible();
             setSelectedIndex(position);
         }

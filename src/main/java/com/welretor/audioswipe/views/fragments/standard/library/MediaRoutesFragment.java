@@ -510,12 +510,12 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     @Override
     public void onItemSelected(int position) {
 
-        // If isLoaded() is true, the list is redrawn to move the highlight and the refresh callback
+        // If isMultiPane() is true, the list is redrawn to move the highlight and the refresh callback
         // runs. Otherwise the back stack is popped.
         selectRoute(position);
 
         try {
-            if (isLoaded()) {
+            if (isMultiPane()) {
                 lvReceivers.invalidateViews();
 
                 if (mOnRefreshCallback != null) {

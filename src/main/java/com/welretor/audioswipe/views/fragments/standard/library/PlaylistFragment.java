@@ -108,7 +108,7 @@ public class PlaylistFragment extends AlbumPagerFragment {
             FragmentControl.showMultiSelectFragment(getFragmentManager(), parentListItem,
                                             AudioLibrary.getInstance().getSortedAudioList(getActivity(), true),
                                             albums.get(0).getItems(), /* Selections */
-                                            items -> addItemsToPlaylist(items), isLoaded());
+                                            items -> addItemsToPlaylist(items), isMultiPane());
         } catch (Exception e) {
             AppLogger.logError(TAG, "Could not show the album: " + e);
         }

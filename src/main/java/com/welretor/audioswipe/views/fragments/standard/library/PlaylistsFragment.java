@@ -568,7 +568,7 @@ public class PlaylistsFragment extends BaseFragment
         // Any failure while opening, including a bad index, is logged and not rethrown.
         try {
             FragmentControl.showPlaylistFragment(
-                    getFragmentManager(), adapter.getItem(index), isLoaded(), getToolbarHost());
+                    getFragmentManager(), adapter.getItem(index), isMultiPane(), getToolbarHost());
         } catch (Exception e) {
             AppLogger.logError("PlaylistsFragment", "Could not show the album: " + e);
         }

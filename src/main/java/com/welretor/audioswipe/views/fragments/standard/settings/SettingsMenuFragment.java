@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Settings category list. If the layout has a multi_pane_fragment_container, the fragment is
- * "loaded" and opens each chosen category beside the list. Otherwise each category is opened on
+ * multi-pane and opens each chosen category beside the list. Otherwise each category is opened on
  * its own.
  */
 public class SettingsMenuFragment extends BaseFragment implements ViewEventListener, StateProvider {
@@ -43,11 +43,11 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
      * Automatically close the fragment if needed.
      */
     private boolean popBackStackIfNeeded() {
-        // Single pane (not loaded) always pops. Multi pane pops only when more than one back stack
+        // Single pane always pops. Multi pane pops only when more than one back stack
         // entry exists, so the one detail pane beside the list stays. Returns whether a pop
         // happened.
         boolean closeOnMultiPane = true;
-        if (isLoaded()) {
+        if (isMultiPane()) {
             int entryCount = getFragmentManager().getBackStackEntryCount();
             if (entryCount <= 1) {
                 closeOnMultiPane = false;
@@ -92,7 +92,7 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
         AppLogger.logDebug(TAG_PREFIX, "Multi menu pane created.");
         // Must be set before openDefaultCategory, so onItemSelected pops and highlights as in
         // multi pane.
-        setLoaded(true);
+        setMultiPane(true);
 
         openDefaultCategory();
     }
@@ -143,27 +143,27 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
 
     private void openExtraSettings ()
     {
-        FragmentControl.SettingsFragmentControl.showExtraSettings(getFragmentManager(), isLoaded());
+        FragmentControl.SettingsFragmentControl.showExtraSettings(getFragmentManager(), isMultiPane());
     }
 
     private void openGeneralSettings ()
     {
-        FragmentControl.SettingsFragmentControl.showGeneralSettings(getFragmentManager(), isLoaded());
+        FragmentControl.SettingsFragmentControl.showGeneralSettings(getFragmentManager(), isMultiPane());
     }
 
     private void openHelpSettings ()
     {
-        FragmentControl.SettingsFragmentControl.showHelpSettings(getFragmentManager(), isLoaded());
+        FragmentControl.SettingsFragmentControl.showHelpSettings(getFragmentManager(), isMultiPane());
     }
 
     private void openLibrarySettings ()
     {
-        FragmentControl.SettingsFragmentControl.showLibrarySettings(getFragmentManager(), isLoaded());
+        FragmentControl.SettingsFragmentControl.showLibrarySettings(getFragmentManager(), isMultiPane());
     }
 
     private void openVisualSettings ()
     {
-        FragmentControl.SettingsFragmentControl.showVisualSettings(getFragmentManager(), isLoaded());
+        FragmentControl.SettingsFragmentControl.showVisualSettings(getFragmentManager(), isMultiPane());
     }
 
     /********************************************************************************************
@@ -198,7 +198,7 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
         if (rootView.findViewById(R.id.multi_pane_fragment_container) != null) {
             setupMultiPane();
         } else {
-            setLoaded(false);
+            setMultiPane(false);
         }
 
         return rootView;
@@ -207,7 +207,7 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        setLoaded(false);
+        setMultiPane(false);
 
         ((BaseActivity)getActivity()).refreshToolbar();
     }
@@ -253,7 +253,7 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
         try {
             // In multi pane the current detail is popped before the new one is opened, so only one
             // stays beside the list.
-            if (isLoaded()) {
+            if (isMultiPane()) {
                 popBackStackIfNeeded();
                 updateSelection(position);
             }
