@@ -168,13 +168,13 @@ public class FragmentControl {
     }
 
     /**
-     * The presenter lambda forwards the fragment's destruction to destroyListener. With a null
+     * The destroy listener lambda forwards the fragment's destruction to destroyListener. With a null
      * listener, it only logs.
      */
     public static void showEqualiserFragment(FragmentManager fm, DestroyListener destroyListener) {
         try {
             BaseFragment equaliserFragment = new EqualiserFragment();
-            equaliserFragment.setPresenter(() -> {
+            equaliserFragment.setDestroyListener(() -> {
                 AppLogger.logInfo("FragmentControl.", "Equaliser fragment destroyed.");
                 if (destroyListener != null)
                     destroyListener.onDestroy();
@@ -297,7 +297,7 @@ public class FragmentControl {
     public static void showSettingsMenu(FragmentManager fm, DestroyListener destroyListener) {
         try {
             BaseFragment settingsFragment = new SettingsMenuFragment();
-            settingsFragment.setPresenter(() -> {
+            settingsFragment.setDestroyListener(() -> {
                 AppLogger.logInfo("FragmentControl.", "Destroying the settings fragment.");
                 if (destroyListener != null)
                     destroyListener.onDestroy();

@@ -13,7 +13,7 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
     private String title;
     private String subtitle;
     private PairCallback toolbarHost;
-    private DestroyListener presenter;
+    private DestroyListener destroyListener;
     /**
      * Static, so the flag is shared by every BaseFragment: setMultiPane on one instance changes
      * isMultiPane for all.
@@ -53,9 +53,9 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
 
     @Override
     public void onDestroy() {
-        // The presenter is notified before super.onDestroy runs.
-        if (presenter != null) {
-            presenter.onDestroy();
+        // The destroy listener is notified before super.onDestroy runs.
+        if (destroyListener != null) {
+            destroyListener.onDestroy();
         }
         super.onDestroy();
     }
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
         this.toolbarHost = toolbarHost;
     }
 
-    public void setPresenter(DestroyListener presenter) {
-        this.presenter = presenter;
+    public void setDestroyListener(DestroyListener destroyListener) {
+        this.destroyListener = destroyListener;
     }
 
     public void setSubtitle(String subtitle) {
