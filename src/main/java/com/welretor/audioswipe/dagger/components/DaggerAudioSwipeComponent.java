@@ -23,7 +23,7 @@ import com.welretor.audioswipe.receivers.OnExitBroadcastReceiver;
 import com.welretor.audioswipe.receivers.ReceiverMembersInjector;
 import com.welretor.audioswipe.views.fragments.AudioControlFragment;
 import com.welretor.audioswipe.views.fragments.EqualiserFragment;
-import com.welretor.audioswipe.views.fragments.EqualiserServiceInjector;
+import com.welretor.audioswipe.views.fragments.EqualiserFragmentMembersInjector;
 import com.welretor.audioswipe.views.fragments.SearchFragment;
 import com.welretor.audioswipe.views.fragments.dashboard.DashboardMenuFragment;
 import com.welretor.audioswipe.views.fragments.standard.library.AlbumFragment;
@@ -593,7 +593,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
     }
 
     private AudioControlFragment injectAudioControlFragment(AudioControlFragment instance) {
-      com.welretor.audioswipe.views.fragments.AudioServiceInjector.injectAudioService(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.AudioControlFragmentMembersInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -889,7 +889,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
     private EqualiserFragment injectEqualiserFragment(EqualiserFragment instance) {
       // The EqualiserEvents set here is the same object AudioService receives, so both sides of
       // the equaliser use one instance.
-      EqualiserServiceInjector.injectEqualiserService(instance, equaliserEventsProvider.get());
+      EqualiserFragmentMembersInjector.injectEqualiserService(instance, equaliserEventsProvider.get());
       return instance;
     }
   }

@@ -5,10 +5,10 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
 /**
  * Static setter used for injection. It writes the fragment's audioEvents field as given.
  */
-public final class AudioServiceInjector {
+public final class AudioControlFragmentMembersInjector {
 
-  public static void injectAudioService(
-      AudioControlFragment fragment, AudioEvents audioServiceController) {
-    fragment.audioEvents = audioServiceController;
+  public static void injectAudioEvents(
+      AudioControlFragment fragment, AudioEvents audioEvents) {
+    fragment.audioEvents = audioEvents;
   }
 }
