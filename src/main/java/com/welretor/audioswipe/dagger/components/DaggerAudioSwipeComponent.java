@@ -616,7 +616,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
     }
 
     private LibraryFragment injectLibraryFragment(LibraryFragment instance) {
-      LibraryFragmentMembersInjector.injectAudioService(instance, audioEventsProvider.get());
+      LibraryFragmentMembersInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -654,7 +654,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
     }
 
     private QueueFragment injectQueueFragment(QueueFragment instance) {
-      QueueFragmentMembersInjector.injectAudioStateProvider(instance, audioEventsProvider.get());
+      QueueFragmentMembersInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -815,7 +815,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
 
     private MediaRoutesFragment injectMediaRoutesFragment(
         MediaRoutesFragment instance) {
-      MediaRoutesFragmentMembersInjector.injectRouteRepository(instance, audioEventsProvider.get());
+      MediaRoutesFragmentMembersInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -839,7 +839,7 @@ final class DaggerAudioSwipeComponent implements ApplicationInjectorBuilder {
 
     private DashboardMenuFragment injectDashboardMenuFragment(
         DashboardMenuFragment instance) {
-      com.welretor.audioswipe.views.fragments.dashboard.DashboardMenuFragmentInjector.injectMediaRouteProvider(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.dashboard.DashboardMenuFragmentInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }

@@ -47,7 +47,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
      * Package-private so DashboardMenuFragmentInjector can assign it. It must be set before
      * subscribeToMediaRoutes runs.
      */
-    AudioEvents mediaRouteProvider;
+    AudioEvents audioEvents;
 
     private DashboardMenuAdapter adapter;
     private MediaRoute mediaRoute;
@@ -160,14 +160,14 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     }
 
     private void subscribeToMediaRoutes() {
-        Disposable disposable = mediaRouteProvider.getMediaRouteSetObservable()
+        Disposable disposable = audioEvents.getMediaRouteSetObservable()
                 .subscribe(mediaRoute -> onMediaRouteLoaded(mediaRoute));
         disposables.add(disposable);
     }
 
     @Override
     public void onAttach(Context context) {
-        // Dagger needs injection before super.onAttach so that mediaRouteProvider is set before
+        // Dagger needs injection before super.onAttach so that audioEvents is set before
         // any later lifecycle step uses it.
         dagger.android.support.AndroidSupportInjection.inject(this);
         super.onAttach(context);

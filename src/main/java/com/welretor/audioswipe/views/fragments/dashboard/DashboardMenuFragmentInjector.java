@@ -7,8 +7,8 @@ public final class DashboardMenuFragmentInjector {
     /**
      * Plain field assignment. It must run before the fragment subscribes in onCreateView.
      */
-    public static void injectMediaRouteProvider(
-            DashboardMenuFragment fragment, AudioEvents mediaRouteProvider) {
-        fragment.mediaRouteProvider = mediaRouteProvider;
+    public static void injectAudioEvents(
+            DashboardMenuFragment fragment, AudioEvents audioEvents) {
+        fragment.audioEvents = audioEvents;
     }
 }

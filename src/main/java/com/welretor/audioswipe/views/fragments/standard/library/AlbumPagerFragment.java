@@ -73,7 +73,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     protected ListItem parentListItem;
 
     @Inject
-    AudioEvents albumRepository;
+    AudioEvents audioEvents;
 
     @BindView(R.id.coordingatorLayout)
     CoordinatorLayout coordingatorLayout;
@@ -242,7 +242,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
 
     private void subscribeToLibrary() {
         //  Refresh the highlighted list position whenever an audio item changes.
-        Disposable disposable = albumRepository.getAudioItemObservable()
+        Disposable disposable = audioEvents.getAudioItemObservable()
                 .subscribe(this::onLibraryChanged);
 
         disposables.add(disposable);
@@ -346,7 +346,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
 
     @Override
     public void onAttach(Context context) {
-        // Injection runs before super.onAttach, so albumRepository is set before subscribeToLibrary uses
+        // Injection runs before super.onAttach, so audioEvents is set before subscribeToLibrary uses
         // it.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);

@@ -4,9 +4,9 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
 
 public final class AlbumPagerFragmentInjector {
     /**
-     * Assigns the given AudioEvents to the fragment's albumRepository field.
+     * Assigns the given AudioEvents to the fragment's audioEvents field.
      */
-    public static void inject(AlbumPagerFragment instance, AudioEvents albumRepository) {
-        instance.albumRepository = albumRepository;
+    public static void inject(AlbumPagerFragment instance, AudioEvents audioEvents) {
+        instance.audioEvents = audioEvents;
     }
 }

@@ -47,7 +47,7 @@ public class AllAudioFragment
 
     private final static String TAG = "AllSongsFragment";
 
-    AudioEvents audioRepository;
+    AudioEvents audioEvents;
 
     @BindView(R.id.pbLoadingSpinner)
     public ProgressBar pbLoadingSpinner;
@@ -115,7 +115,7 @@ public class AllAudioFragment
     // Audio methods & listeners.
 
     private void subscribeToAudioItems() {
-        Disposable disposable = audioRepository.getAudioItemObservable()
+        Disposable disposable = audioEvents.getAudioItemObservable()
                 .subscribe(this::onAudioItemChanged);
         // The subscription is kept in disposables, which onDestroyView clears and onDestroy disposes.
         disposables.add(disposable);
@@ -330,7 +330,7 @@ public class AllAudioFragment
 
     @Override
     public void onAttach(Context context) {
-        // Injection runs before the superclass call, so audioRepository is set before anything
+        // Injection runs before the superclass call, so audioEvents is set before anything
         // else can use it. subscribeToAudioItems dereferences it with no null check.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);

@@ -4,9 +4,9 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.AudioEvents;
 
 public final class AllAudioFragmentInjector {
     /**
-     * Assigns the given AudioEvents to the fragment's audioRepository field.
+     * Assigns the given AudioEvents to the fragment's audioEvents field.
      */
-    public static void inject(AllAudioFragment instance, AudioEvents audioRepository) {
-        instance.audioRepository = audioRepository;
+    public static void inject(AllAudioFragment instance, AudioEvents audioEvents) {
+        instance.audioEvents = audioEvents;
     }
 }

@@ -42,7 +42,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
     private RecyclerView recyclerView;
     private RecyclerViewAdapter adapter;
     @Inject
-    AudioEvents audioService;
+    AudioEvents audioEvents;
     private MediaRoute mediaRoute;
     /**
      * Holds the media route subscription made in onCreate. It is released in onDestroy.
@@ -126,7 +126,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
     }
 
     private void observeMediaRoutes() {
-        Disposable disposable = audioService.getMediaRouteSetObservable()
+        Disposable disposable = audioEvents.getMediaRouteSetObservable()
                 .subscribe((route) -> onMediaRouteLoaded(route));
 
         disposables.add(disposable);
@@ -151,7 +151,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
     @Override
     public void onAttach(Context context) {
-        // Injection runs before super.onAttach, so audioService is set before onCreate subscribes
+        // Injection runs before super.onAttach, so audioEvents is set before onCreate subscribes
         // to it.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);

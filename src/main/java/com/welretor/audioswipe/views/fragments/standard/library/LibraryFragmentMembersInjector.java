@@ -7,7 +7,7 @@ public final class LibraryFragmentMembersInjector {
     /**
      * Assigns the package-private field directly, so this class must share its package.
      */
-    public static void injectAudioService(LibraryFragment instance, AudioEvents audioService) {
-        instance.audioService = audioService;
+    public static void injectAudioEvents(LibraryFragment instance, AudioEvents audioEvents) {
+        instance.audioEvents = audioEvents;
     }
 }

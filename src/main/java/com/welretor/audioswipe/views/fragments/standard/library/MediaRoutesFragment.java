@@ -87,7 +87,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     private RouteLoadTask loadTask;
 
     @Inject
-    AudioEvents routeRepository;
+    AudioEvents audioEvents;
 
     @BindView(R.id.lvReceivers)
     public ListView lvReceivers;
@@ -105,7 +105,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
 
     @Override
     public void onAttach(final Context context) {
-        // routeRepository must be injected before onCreate calls observeRouteChanges.
+        // audioEvents must be injected before onCreate calls observeRouteChanges.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);
     }
@@ -275,7 +275,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     private void observeRouteChanges() {
         // The stored route is only read by restoreSelection, so a later emission does not move the
         // list highlight by itself.
-        Disposable disposable = routeRepository.getMediaRouteSetObservable()
+        Disposable disposable = audioEvents.getMediaRouteSetObservable()
                 .subscribe(this::setActiveRoute);
 
         disposables.add(disposable);

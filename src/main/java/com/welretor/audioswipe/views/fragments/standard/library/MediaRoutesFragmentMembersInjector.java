@@ -7,7 +7,7 @@ public final class MediaRoutesFragmentMembersInjector {
     /**
      * Assigns the package-private field directly, so this class must share its package.
      */
-    public static void injectRouteRepository(MediaRoutesFragment instance, AudioEvents routeRepository) {
-        instance.routeRepository = routeRepository;
+    public static void injectAudioEvents(MediaRoutesFragment instance, AudioEvents audioEvents) {
+        instance.audioEvents = audioEvents;
     }
 }

@@ -70,7 +70,7 @@ public class QueueFragment extends BaseFragment implements EnhancedRecyclerView.
     private boolean shuffleEnabled = false;
 
     @Inject
-    AudioEvents audioStateProvider;
+    AudioEvents audioEvents;
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
@@ -87,7 +87,7 @@ public class QueueFragment extends BaseFragment implements EnhancedRecyclerView.
 
     @Override
     public void onAttach(Context context) {
-        // Injection runs before super.onAttach, so audioStateProvider is already set when
+        // Injection runs before super.onAttach, so audioEvents is already set when
         // onCreateView subscribes to it.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);
@@ -434,7 +434,7 @@ public class QueueFragment extends BaseFragment implements EnhancedRecyclerView.
     private void subscribeToPlayerState() {
         // The emitted audioItem is ignored. The highlight always comes from AudioLibrary's current
         // index.
-        Disposable disposable = audioStateProvider.getAudioItemObservable().subscribe(audioItem -> updateHighlightedPosition(audioItem));
+        Disposable disposable = audioEvents.getAudioItemObservable().subscribe(audioItem -> updateHighlightedPosition(audioItem));
 
         disposables.add(disposable);
     }

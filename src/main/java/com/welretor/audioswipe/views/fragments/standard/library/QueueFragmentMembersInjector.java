@@ -10,7 +10,7 @@ public final class QueueFragmentMembersInjector {
     /**
      * Assigns the package-private field directly, so this class must share its package.
      */
-    public static void injectAudioStateProvider(QueueFragment instance, AudioEvents audioStateProvider) {
-        instance.audioStateProvider = audioStateProvider;
+    public static void injectAudioEvents(QueueFragment instance, AudioEvents audioEvents) {
+        instance.audioEvents = audioEvents;
     }
 }
