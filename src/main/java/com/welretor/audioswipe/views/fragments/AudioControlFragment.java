@@ -180,7 +180,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         }
     }
 
-    private void exitFullScreenIfPhone() {
+    private void onEqualiserClosed() {
         if (!Utils.isDashboard(getActivity())) {
             ((AudioSwipeActivity) getActivity()).pauseAds();
         }
@@ -646,8 +646,8 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
             ((AudioSwipeActivity) getActivity()).startAds();
         }
 
-        // exitFullScreenIfPhone runs as the close callback and pauses ads outside the dashboard.
-        FragmentControl.showEqualiserFragment(getActivity().getSupportFragmentManager(), this::exitFullScreenIfPhone);
+        // onEqualiserClosed runs as the close callback and pauses ads outside the dashboard.
+        FragmentControl.showEqualiserFragment(getActivity().getSupportFragmentManager(), this::onEqualiserClosed);
     }
 
     public void openSettings() {
