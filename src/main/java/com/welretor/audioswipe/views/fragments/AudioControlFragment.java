@@ -153,7 +153,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         }
     }
 
-    private void onHeadsetRemoved(Boolean anEvent) {
+    private void onHeadsetRemoved(Boolean headsetRemoved) {
         AppLogger.logInfo("AudioControlFragment", "onHeadsetRemoved();");
 
         // The null check guards only the screen-mode switch. The toast below is always shown.
@@ -485,17 +485,17 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         audioAlbumTextView.setSelected(true);
     }
 
-    private void showMediaRoute(MediaRoute anEvent) {
+    private void showMediaRoute(MediaRoute mediaRoute) {
         AppLogger.logInfo("AudioControlFragment", "Setting audio information based on the media route.");
 
         if (isAdded()) {
             // A non-default route replaces the track details with the route label and icon and
             // hides the equaliser. The default route drops the route-status subscription and shows
             // the equaliser again.
-            if (!anEvent.isDefault()) {
+            if (!mediaRoute.isDefault()) {
                 subscribeMediaRouteStatus();
 
-                audioTitleTextView.setText(anEvent.getLabel());
+                audioTitleTextView.setText(mediaRoute.getLabel());
                 audioArtistTextView.setVisibility(View.GONE);
 
                 audioAlbumTextView.setText("");
@@ -507,7 +507,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
                 AppLogger.logInfo("AudioControlFragment", "Loading Media Route Icon.");
 
                 artworkView.setVisible(true);
-                artworkView.setArtwork(anEvent.loadIcon(getActivity().getPackageManager()));
+                artworkView.setArtwork(mediaRoute.loadIcon(getActivity().getPackageManager()));
                 setEqualiserMenuVisible(false);
             } else {
                 disposeMediaRouteSubscription();
@@ -617,7 +617,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     public void setupTouchListener(View view) {
         swipeDetector = new GestureMapper(getContext());
         swipeDetector.setListener(this);
-        view.setOnTouchListener((view1, event) -> onTouch(view1, event));
+        view.setOnTouchListener((touchedView, event) -> onTouch(touchedView, event));
     }
 
     @Override public void playPause() {

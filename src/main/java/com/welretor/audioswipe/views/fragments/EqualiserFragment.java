@@ -256,7 +256,7 @@ public class EqualiserFragment extends BaseFragment {
     disposables.add(
         equaliserService
             .getPresetsObservable()
-            .subscribe(strings -> onPresetsUpdated(strings)));
+            .subscribe(presets -> onPresetsUpdated(presets)));
   }
 
   private void observeVirtualiser() {
@@ -283,24 +283,24 @@ public class EqualiserFragment extends BaseFragment {
    * The seek bar works in offsets from the band minimum because progress cannot go below 0. For
    * min -1500, max 1500 and level 300, max is 3000 and progress is 1800.
    */
-  private void addBandView(LinearLayout band, LinearLayout frequency, EqualiserBand band2) {
-    VerticalSeekBar seekBar = band.findViewById(R.id.vsbLayout);
-    TextView labelTextView = frequency.findViewById(R.id.tvFrequency);
+  private void addBandView(LinearLayout bandView, LinearLayout frequencyView, EqualiserBand band) {
+    VerticalSeekBar seekBar = bandView.findViewById(R.id.vsbLayout);
+    TextView labelTextView = frequencyView.findViewById(R.id.tvFrequency);
 
-    seekBar.setMax(band2.getMaxLevel() - band2.getMinLevel());
-    seekBar.setProgress(band2.getLevel() - band2.getMinLevel());
+    seekBar.setMax(band.getMaxLevel() - band.getMinLevel());
+    seekBar.setProgress(band.getLevel() - band.getMinLevel());
 
-    AppLogger.logDebug("EqualiserFragment", "Band level: " + band2.getLevel());
+    AppLogger.logDebug("EqualiserFragment", "Band level: " + band.getLevel());
 
     // The listener is set after setProgress, so the initial position is not published back as a
     // user change.
     seekBar.setOnSeekBarChangeListener(
         new SeekBar.OnSeekBarChangeListener() {
           @Override
-          public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            band2.setLevel((short) i);
-            band2.setLevel(clampLevel(i, band2.getMinLevel(), band2.getMaxLevel()));
-            equaliserService.publishBand(band2);
+          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            band.setLevel((short) progress);
+            band.setLevel(clampLevel(progress, band.getMinLevel(), band.getMaxLevel()));
+            equaliserService.publishBand(band);
           }
 
           @Override
@@ -316,9 +316,9 @@ public class EqualiserFragment extends BaseFragment {
             AppLogger.logDebug("EqualiserFragment", "Resetting blockingPresetUpdates");
           }
         });
-    labelTextView.setText(band2.getLabel(getContext()));
-    frequenciesLinearLayout.addView(frequency);
-    bandsLinearLayout.addView(band);
+    labelTextView.setText(band.getLabel(getContext()));
+    frequenciesLinearLayout.addView(frequencyView);
+    bandsLinearLayout.addView(bandView);
   }
 
   /**
@@ -355,11 +355,11 @@ public class EqualiserFragment extends BaseFragment {
   private void setupMenuSwitch(Menu menu) {
     try {
       MenuItem menuItem = menu.findItem(R.id.menu_equaliser_switch);
-      View enableVis = MenuItemCompat.getActionView(menuItem);
-      final SwitchCompat switchView = enableVis.findViewById(R.id.switch_compat);
+      View actionView = MenuItemCompat.getActionView(menuItem);
+      final SwitchCompat switchView = actionView.findViewById(R.id.switch_compat);
       switchView.setChecked(EqualizerPreferences.isEqualizerEnabled(getActivity()));
       switchView.setOnCheckedChangeListener(
-          (compoundButton, b) -> onSwitchChanged(compoundButton, b));
+          (compoundButton, isChecked) -> onSwitchChanged(compoundButton, isChecked));
     } catch (Exception ex) {
       AppLogger.logError("EqualiserFragment", "Could not hide menu buttons. " + ex);
     }
@@ -369,10 +369,10 @@ public class EqualiserFragment extends BaseFragment {
    * The preference and overlay change before publishing. They keep the new value even when
    * publishing throws and the unsupported toast is shown.
    */
-  private void onSwitchChanged(CompoundButton compoundButton, boolean b) {
+  private void onSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
     try {
-      setEqualiserEnabled(b);
-      equaliserService.publishEnabled(b);
+      setEqualiserEnabled(isChecked);
+      equaliserService.publishEnabled(isChecked);
     } catch (Exception ex) {
       AppLogger.logError("EqualiserFragment", "Equaliser enable/hide exception: " + ex);
       Utils.showToast(getActivity(), getString(R.string.equaliser_not_supported), true);
@@ -383,14 +383,14 @@ public class EqualiserFragment extends BaseFragment {
    * this.bands keeps only the first non-empty list. A null or empty list is treated as
    * unsupported: a toast is shown and the equaliser is switched off.
    */
-  private void onBandsUpdated(ArrayList<EqualiserBand> equaliserBandsObservable) {
+  private void onBandsUpdated(ArrayList<EqualiserBand> equaliserBands) {
     AppLogger.logInfo("EqualiserFragment", "Bands update.");
-    if (equaliserBandsObservable != null && equaliserBandsObservable.size() > 0) {
-      AppLogger.logDebug("EqualiserFragment", "Bands: " + equaliserBandsObservable.size());
+    if (equaliserBands != null && equaliserBands.size() > 0) {
+      AppLogger.logDebug("EqualiserFragment", "Bands: " + equaliserBands.size());
       if (this.bands == null) {
-        this.bands = equaliserBandsObservable;
+        this.bands = equaliserBands;
       }
-      showBands(equaliserBandsObservable);
+      showBands(equaliserBands);
     } else {
       Utils.showToast(getActivity(), getString(R.string.equaliser_not_supported), true);
       setEqualiserEnabled(false);
@@ -401,20 +401,20 @@ public class EqualiserFragment extends BaseFragment {
    * Each update replaces the listener, so drags always change the latest state object. Checking
    * the user-change flag stops setProgress here from publishing the value just received.
    */
-  private void updateVirtualiser(VirtualizerState virtualizerStateObservable) {
+  private void updateVirtualiser(VirtualizerState virtualizerState) {
     AppLogger.logInfo("EqualiserFragment", "Virtualiser update.");
     if (virtualiserSettings == null) {
-      virtualiserSettings = virtualizerStateObservable;
+      virtualiserSettings = virtualizerState;
     }
-    virtualiserSeekBar.setProgress(virtualizerStateObservable.getStrength());
-    virtualiserSeekBar.setEnabled(virtualizerStateObservable.isSupported());
+    virtualiserSeekBar.setProgress(virtualizerState.getStrength());
+    virtualiserSeekBar.setEnabled(virtualizerState.isSupported());
     virtualiserSeekBar.setOnSeekBarChangeListener(
         new SeekBar.OnSeekBarChangeListener() {
           @Override
-          public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            if (b) {
-              virtualizerStateObservable.setStrength((short) i);
-              equaliserService.publishVirtualiser(virtualizerStateObservable);
+          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+              virtualizerState.setStrength((short) progress);
+              equaliserService.publishVirtualiser(virtualizerState);
             }
           }
 
@@ -434,20 +434,20 @@ public class EqualiserFragment extends BaseFragment {
    * Same pattern as the virtualiser: the listener is replaced per update, and only user drags are
    * published.
    */
-  private void onBassBoostUpdated(BassBoostState bassBoostStateObservable) {
+  private void onBassBoostUpdated(BassBoostState bassBoostState) {
     AppLogger.logInfo("EqualiserFragment", "BassBoost update.");
     if (bassBoostSettings == null) {
-      bassBoostSettings = bassBoostStateObservable;
+      bassBoostSettings = bassBoostState;
     }
-    bassBoostSeekBar.setProgress(bassBoostStateObservable.getStrength());
-    bassBoostSeekBar.setEnabled(bassBoostStateObservable.isSupported());
+    bassBoostSeekBar.setProgress(bassBoostState.getStrength());
+    bassBoostSeekBar.setEnabled(bassBoostState.isSupported());
     bassBoostSeekBar.setOnSeekBarChangeListener(
         new SeekBar.OnSeekBarChangeListener() {
           @Override
-          public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            if (b) {
-              bassBoostStateObservable.setStrength((short) i);
-              equaliserService.publishBassBoost(bassBoostStateObservable);
+          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+              bassBoostState.setStrength((short) progress);
+              equaliserService.publishBassBoost(bassBoostState);
             }
           }
 
@@ -466,10 +466,10 @@ public class EqualiserFragment extends BaseFragment {
   /**
    * After each new list arrives, the stored preset index is selected again.
    */
-  private void onPresetsUpdated(List<String> presetsObservable) {
+  private void onPresetsUpdated(List<String> presets) {
     AppLogger.logInfo("EqualiserFragment", "Presets update.");
     final ArrayAdapter<String> presetAdapters =
-        new ArrayAdapter<>(getActivity(), R.layout.spinner_item, presetsObservable);
+        new ArrayAdapter<>(getActivity(), R.layout.spinner_item, presets);
     presetsSpinner.setAdapter(presetAdapters);
     presetsSpinner.setSelection(EqualizerPreferences.getEqualizerPreset(getActivity()));
   }
