@@ -149,7 +149,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
 
     private void startStatusListener() {
         // A new helper is created on every start. stopStatusListener only stops the current one.
-        this.statusListener = new ClockTickHelper(s -> DashboardMenuFragment.this.setStatusText(s));
+        this.statusListener = new ClockTickHelper(time -> DashboardMenuFragment.this.setStatusText(time));
         this.statusListener.startTicking(getActivity());
     }
 

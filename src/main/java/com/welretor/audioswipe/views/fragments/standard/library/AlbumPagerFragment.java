@@ -249,10 +249,10 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     }
 
     /**
-     * A single item is wrapped in a list for removeFromLibrary. saveBeforeRemoving reaches
+     * A single item is wrapped in a list for removeFromLibrary. removeFromPlaylist reaches
      * onRemoveResult, where it decides whether the item is also removed from parentListItem.
      */
-    protected void confirmRemoveFromLibrary(int selectedIndex, AudioItem item, boolean saveBeforeRemoving) {
+    protected void confirmRemoveFromLibrary(int selectedIndex, AudioItem item, boolean removeFromPlaylist) {
         AppLogger.logDebug("BaseFragment", "User has selected the remove song from library action. ID:" + selectedIndex);
 
         ArrayList<AudioItem> audioItems = new ArrayList<>();
@@ -264,7 +264,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
                 audioItems,
                 success -> {
                     onRemoveResult(
-                            saveBeforeRemoving,
+                            removeFromPlaylist,
                             item,
                             selectedIndex,
                             success
@@ -360,17 +360,17 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
      * A null album or a missing recycler view is only logged. The first call builds the adapter,
      * and later calls reuse it with the new items.
      */
-    public void showAlbum(Album value) {
+    public void showAlbum(Album album) {
         String errorMessage;
 
-        if (value == null) {
+        if (album == null) {
             errorMessage = "Album is null.";
 
         } else if (mRecyclerView == null) {
             errorMessage = "recyclerView is null.";
 
         } else {
-            activeAlbum = value;
+            activeAlbum = album;
 
             if (listAdapter == null) {
                 setupRecyclerView();
@@ -392,14 +392,14 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     }
 
     /**
-     * value must be a valid index into albums. The header, indicator and glow are updated even
+     * index must be a valid index into albums. The header, indicator and glow are updated even
      * when albums is null.
      */
-    public void showAlbumAt(int value) {
-        activeAlbumIndex = value;
+    public void showAlbumAt(int index) {
+        activeAlbumIndex = index;
 
         if (albums != null) {
-            Album target = albums.get(value);
+            Album target = albums.get(index);
             showAlbum(target);
 
         } else {
@@ -407,8 +407,8 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         }
 
         updateHeader();
-        updatePageIndicator(value);
-        mGlowView.setActiveGlowIndex(value);
+        updatePageIndicator(index);
+        mGlowView.setActiveGlowIndex(index);
     }
 
     /**
@@ -645,8 +645,8 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         return true;
     }
 
-    private void onRemoveResult(boolean removeFromPlaylist, AudioItem item, int selectedIndex, boolean res) {
-        if (res) {
+    private void onRemoveResult(boolean removeFromPlaylist, AudioItem item, int selectedIndex, boolean success) {
+        if (success) {
             //  Remove the item from a playlist.
             if (removeFromPlaylist) {
                 AudioLibrary.getInstance().removeFromPlaylist(

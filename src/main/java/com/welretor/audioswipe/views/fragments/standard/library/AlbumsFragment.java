@@ -154,11 +154,11 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
                 break;
 
             case R.id.menu_add_all_to_queue:
-                ArrayList<Album> songs = AudioLibrary.getInstance().getAlbumSongs(getActivity(), listItem);
-                if(songs != null && songs.size() > 0) {
+                ArrayList<Album> albums = AudioLibrary.getInstance().getAlbumSongs(getActivity(), listItem);
+                if(albums != null && albums.size() > 0) {
                     // getAlbumSongs returns a list of albums, and only the first entry's songs are
                     // queued.
-                    AudioLibrary.getInstance().addAllToQueue(songs.get(0).getItems());
+                    AudioLibrary.getInstance().addAllToQueue(albums.get(0).getItems());
                     Utils.showToast(getActivity(), getString(R.string.added_to_queue), false);
                 }
                 else {
@@ -170,11 +170,11 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
             case R.id.menu_remove_all_from_library:
                 AppLogger.logInfo("AlbumsFragment", "User has selected to remove all songs from this album from their library action. ID:" + position);
 
-                songs = AudioLibrary.getInstance().getAlbumSongs(getActivity(), listItem);
+                albums = AudioLibrary.getInstance().getAlbumSongs(getActivity(), listItem);
 
                 // When there are no songs, nothing is shown or logged here.
-                if(songs != null && songs.size() > 0)
-                    AudioLibrary.getInstance().confirmRemoveFromLibrary(getActivity(), listItem.getTitle(), songs.get(0).getItems(), success -> onRemoveAlbumResult(position, listItem, success));
+                if(albums != null && albums.size() > 0)
+                    AudioLibrary.getInstance().confirmRemoveFromLibrary(getActivity(), listItem.getTitle(), albums.get(0).getItems(), success -> onRemoveAlbumResult(position, listItem, success));
                 break;
         }
 
@@ -183,10 +183,10 @@ public class AlbumsFragment extends BaseFragment implements ViewEventListener {
     }
 
     private void addAlbumToPlaylist(ListItem listItem, ListItem playlist) {
-        ArrayList<Album> songs = AudioLibrary.getInstance().getAlbumSongs(getActivity(), listItem);
+        ArrayList<Album> albums = AudioLibrary.getInstance().getAlbumSongs(getActivity(), listItem);
 
-        if(songs != null && songs.size() > 0) {
-            AudioLibrary.getInstance().addSongsToPlaylist(getActivity(), playlist, songs.get(0).getItems(), false);
+        if(albums != null && albums.size() > 0) {
+            AudioLibrary.getInstance().addSongsToPlaylist(getActivity(), playlist, albums.get(0).getItems(), false);
             Utils.showToast(getActivity(), getString(R.string.added_to_playlist), false);
         }
         else {

@@ -494,10 +494,10 @@ public class AllAudioFragment
         super.onResume();
     }
 
-    public void setAudioList(ArrayList<AudioItem> aItemArrayList) {
+    public void setAudioList(ArrayList<AudioItem> audioItems) {
         // A null list is ignored, so the adapter keeps its current items.
-        if (aItemArrayList != null) {
-            adapter.setItems(aItemArrayList);
+        if (audioItems != null) {
+            adapter.setItems(audioItems);
             adapter.notifyDataSetChanged();
         } else {
             AppLogger.logError(TAG, "listData is null.");

@@ -16,9 +16,9 @@ import app.tasks.LoadArtistTask;
  */
 public class ArtistFragment extends AlbumPagerFragment {
 
-    public static ArtistFragment newInstance(ListItem album) {
+    public static ArtistFragment newInstance(ListItem artist) {
         ArtistFragment fragment = new ArtistFragment();
-        fragment.setParentListItem(album);
+        fragment.setParentListItem(artist);
         return fragment;
     }
 

@@ -220,14 +220,14 @@ public class ArtistsFragment
      * Called when the user chooses a popup menu item. Handles the selection.
      *
      * @param artist The chosen artist.
-     * @param id The position of the artist in the list.
+     * @param position The position of the artist in the list.
      * @param item The selected menu item.
      * @return True to consume the event.
      */
-    private boolean handleMenuItem(final ListItem artist, final int id, @NonNull MenuItem item)
+    private boolean handleMenuItem(final ListItem artist, final int position, @NonNull MenuItem item)
     {
-        // id is the adapter position captured when the popup was opened. Every menu id, matched or
-        // not, returns true.
+        // position is the adapter position captured when the popup was opened. Every menu id,
+        // matched or not, returns true.
         int menuId = item.getItemId();
         switch (menuId)
         {
@@ -268,14 +268,14 @@ public class ArtistsFragment
             }
             case R.id.menu_remove_all_from_library:
             {
-                AppLogger.logInfo(TAG, "User has selected to remove all songs from this artist from their library action. ID:" + id);
+                AppLogger.logInfo(TAG, "User has selected to remove all songs from this artist from their library action. ID:" + position);
                 // The songs are fetched now and passed to the confirmation. The removal result
                 // arrives later through onComplete.
                 AudioLibrary.getInstance().confirmRemoveFromLibrary(getActivity(), artist.getTitle(), AudioLibrary.getInstance().getArtistSongs(getActivity(), artist), new RemoveAudioTask.OnRemoveCompleteListener() {
                     @Override
                     public void onComplete(boolean successful)
                     {
-                        handleRemoveResult(id, artist, successful);
+                        handleRemoveResult(position, artist, successful);
                     }
                 });
                 break;
@@ -314,16 +314,16 @@ public class ArtistsFragment
     /**
      * Handles the remove operation. Refreshes the display and notifies the user of status.
      *
-     * @param id The index of the item removed.
+     * @param position The index of the item removed.
      * @param artist The selected artist.
      * @param successful True if the artist was removed.
      */
-    private void handleRemoveResult(int id, @NonNull ListItem artist, boolean successful)
+    private void handleRemoveResult(int position, @NonNull ListItem artist, boolean successful)
     {
         if (successful)
         {
             // The row removed is the position captured when the popup opened.
-            adapter.removeItem(id);
+            adapter.removeItem(position);
             Utils.showToast(getActivity(), getString(R.string.removed, artist.getTitle()), true);
             AppLogger.logInfo(TAG, "Removed: " + artist.getTitle());
         }

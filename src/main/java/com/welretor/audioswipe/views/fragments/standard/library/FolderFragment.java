@@ -15,9 +15,9 @@ import app.tasks.LoadFolderTask;
  */
 public class FolderFragment extends AlbumPagerFragment {
 
-    public static FolderFragment newInstance(ListItem album) {
+    public static FolderFragment newInstance(ListItem folder) {
         FolderFragment fragment = new FolderFragment();
-        fragment.setParentListItem(album);
+        fragment.setParentListItem(folder);
         return fragment;
     }
 

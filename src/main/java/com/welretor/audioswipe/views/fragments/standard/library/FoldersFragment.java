@@ -228,11 +228,11 @@ public class FoldersFragment
      * Called when the user chooses a popup menu item. Handles the selection.
      *
      * @param folder The chosen folder.
-     * @param id The position of the folder in the list.
+     * @param position The position of the folder in the list.
      * @param item The selected menu item.
      * @return True to consume the event.
      */
-    private boolean handleMenuItem(final ListItem folder, final int id, @NonNull MenuItem item)
+    private boolean handleMenuItem(final ListItem folder, final int position, @NonNull MenuItem item)
     {
         int menuId = item.getItemId();
         switch (menuId)
@@ -312,7 +312,7 @@ public class FoldersFragment
             }
             case R.id.menu_remove_all_from_library:
             {
-                AppLogger.logInfo(TAG, "User has selected to remove all songs from this folder from their library action. ID:" + id);
+                AppLogger.logInfo(TAG, "User has selected to remove all songs from this folder from their library action. ID:" + position);
 
                 ArrayList<Album> albums = AudioLibrary.getInstance().getFolderAlbums(getActivity(), folder);
 
@@ -327,8 +327,8 @@ public class FoldersFragment
                         {
                             if (successful)
                             {
-                                // id is the position captured when the popup opened.
-                                adapter.removeItem(id);
+                                // position is the row captured when the popup opened.
+                                adapter.removeItem(position);
                                 Utils.showToast(getActivity(), getString(R.string.removed, folder.getTitle()), true);
                                 AppLogger.logInfo(TAG, "Removed: " + folder.getTitle());
                             }

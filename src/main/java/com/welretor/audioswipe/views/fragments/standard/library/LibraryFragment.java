@@ -266,7 +266,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
     }
 
     @Override
-    public View createView(LayoutInflater startInflater, ViewGroup container) {
-        return startInflater.inflate(R.layout.fragment_library_list, container, false);
+    public View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_library_list, container, false);
     }
 }

@@ -332,7 +332,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
         private boolean includeHidden = false;
 
         @Override
-        protected List<MediaRoute> doInBackground(Boolean... removedItems) {
+        protected List<MediaRoute> doInBackground(Boolean... forceLoad) {
             List<MediaRoute> routeSelection = new ArrayList<>();
 
             // This read sits outside the try, so an exception here is not caught by the handler
@@ -344,7 +344,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                 // Only the map's values are used. A missing or null first argument is treated as
                 // true.
                 Map<String, MediaRoute> results = MediaReceiversUtils.loadRoutes(getActivity(),
-                        removedItems[0] == null || removedItems[0]);
+                        forceLoad[0] == null || forceLoad[0]);
 
                 List<MediaRoute> resultList = new ArrayList<>(results.values());
                 for (MediaRoute route : resultList) {
@@ -373,9 +373,9 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
             return routeSelection;
         }
 
-        private boolean containsRoute(List<MediaRouteRecord> routes, MediaRoute r) {
-            for (MediaRouteRecord curr : routes) {
-                if (curr.getName().equals(r.getPackageName())) {
+        private boolean containsRoute(List<MediaRouteRecord> records, MediaRoute route) {
+            for (MediaRouteRecord record : records) {
+                if (record.getName().equals(route.getPackageName())) {
                     return true;
                 }
             }

@@ -18,9 +18,9 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
 
     private void hideControlsSummary () {
         // A missing CONTROLS_SUMMARY preference is only logged.
-        Preference versionPreference = findPreference("CONTROLS_SUMMARY");
-        if (versionPreference != null) {
-            versionPreference.setSelectable(false);
+        Preference controlsSummary = findPreference("CONTROLS_SUMMARY");
+        if (controlsSummary != null) {
+            controlsSummary.setSelectable(false);
         } else {
             AppLogger.logError(getLogTag(), "The version field is currently null.");
         }

@@ -63,13 +63,13 @@ public class HelpSettingsFragment extends BaseSettingsFragment {
     }
 
     private boolean sendContactEmail(Preference preference) {
-        String apiKeyEmails[] = {"contact@studio.example"};
+        String contactEmails[] = {"contact@studio.example"};
         String subjectMessage = "Audio Swipe - Contact Us";
 
         // ACTION_SENDTO with a mailto URI limits the chooser to email apps. The same single
         // address is also set as EXTRA_EMAIL.
-        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", apiKeyEmails[0], null));
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, apiKeyEmails);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", contactEmails[0], null));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, contactEmails);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectMessage);
         emailIntent.putExtra(Intent.EXTRA_TEXT,"Hi Example Studio!" + "\n\n");
         startActivity(Intent.createChooser(emailIntent, "Send Email"));

@@ -46,19 +46,19 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
         // Single pane always pops. Multi pane pops only when more than one back stack
         // entry exists, so the one detail pane beside the list stays. Returns whether a pop
         // happened.
-        boolean closeOnMultiPane = true;
+        boolean shouldPop = true;
         if (isMultiPane()) {
             int entryCount = getFragmentManager().getBackStackEntryCount();
             if (entryCount <= 1) {
-                closeOnMultiPane = false;
+                shouldPop = false;
             }
         }
 
-        if (closeOnMultiPane) {
+        if (shouldPop) {
             getFragmentManager().popBackStack();
         }
 
-        return closeOnMultiPane;
+        return shouldPop;
     }
 
     /**
@@ -302,9 +302,9 @@ public class SettingsMenuFragment extends BaseFragment implements ViewEventListe
     /**
      * Set the settings categories that are shown in the list.
      */
-    public void setCategories(ArrayList<ListItem> plugins) {
+    public void setCategories(ArrayList<ListItem> categories) {
         // Replaces the shown items. Requires setupAdapter to have run.
-        recyclerViewAdapter.setItems(plugins);
+        recyclerViewAdapter.setItems(categories);
     }
 
 }
