@@ -14,13 +14,13 @@ import dagger.android.support.AndroidSupportInjection;
 import app.settings.prefs.GeneralPreferences;
 
 /**
- * Dashboard options depend on the subscription tier. settings is injected in onAttach.
+ * Dashboard options depend on the subscription tier. miscEvents is injected in onAttach.
  */
 public class VisualSettingsFragment extends BaseSettingsFragment {
 
     public static String tagPrefix = "VisualSettFr.";
 
-    MiscEvents settings;
+    MiscEvents miscEvents;
 
     /********************************************************************************************
      *
@@ -64,7 +64,7 @@ public class VisualSettingsFragment extends BaseSettingsFragment {
      *******************************************************************************************/
     @Override
     public void onAttach(Context context) {
-        // Injection happens before super.onAttach, so settings is set before the rest of the
+        // Injection happens before super.onAttach, so miscEvents is set before the rest of the
         // lifecycle runs.
         AndroidSupportInjection.inject(this);
 

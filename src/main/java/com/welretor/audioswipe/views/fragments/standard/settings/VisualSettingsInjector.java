@@ -4,9 +4,9 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.MiscEvents;
 
 public final class VisualSettingsInjector {
   /**
-   * Writes the package-private settings field, so this class must stay in the fragment's package.
+   * Writes the package-private miscEvents field, so this class must stay in the fragment's package.
    */
-  public static void inject(VisualSettingsFragment visualSettingsFragment, MiscEvents settings) {
-    visualSettingsFragment.settings = settings;
+  public static void inject(VisualSettingsFragment visualSettingsFragment, MiscEvents miscEvents) {
+    visualSettingsFragment.miscEvents = miscEvents;
   }
 }
