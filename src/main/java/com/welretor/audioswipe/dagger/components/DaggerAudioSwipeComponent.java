@@ -23,7 +23,7 @@ import com.welretor.audioswipe.receivers.OnExitBroadcastReceiver;
 import com.welretor.audioswipe.receivers.ReceiverMembersInjector;
 import com.welretor.audioswipe.views.fragments.AudioControlFragment;
 import com.welretor.audioswipe.views.fragments.EqualiserFragment;
-import com.welretor.audioswipe.views.fragments.EqualiserServiceInjector;
+import com.welretor.audioswipe.views.fragments.EqualiserFragmentMembersInjector;
 import com.welretor.audioswipe.views.fragments.SearchFragment;
 import com.welretor.audioswipe.views.fragments.dashboard.DashboardMenuFragment;
 import com.welretor.audioswipe.views.fragments.standard.library.AlbumFragment;
@@ -592,7 +592,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private AudioControlFragment injectAudioControlFragment(AudioControlFragment instance) {
-      com.welretor.audioswipe.views.fragments.AudioServiceInjector.injectAudioService(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.AudioControlFragmentMembersInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -615,7 +615,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private LibraryFragment injectLibraryFragment(LibraryFragment instance) {
-      LibraryFragmentMembersInjector.injectAudioService(instance, audioEventsProvider.get());
+      LibraryFragmentMembersInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -653,7 +653,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private QueueFragment injectQueueFragment(QueueFragment instance) {
-      QueueFragmentMembersInjector.injectAudioStateProvider(instance, audioEventsProvider.get());
+      QueueFragmentMembersInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -814,7 +814,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
 
     private MediaRoutesFragment injectMediaRoutesFragment(
         MediaRoutesFragment instance) {
-      MediaRoutesFragmentMembersInjector.injectRouteRepository(instance, audioEventsProvider.get());
+      MediaRoutesFragmentMembersInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -838,7 +838,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
 
     private DashboardMenuFragment injectDashboardMenuFragment(
         DashboardMenuFragment instance) {
-      com.welretor.audioswipe.views.fragments.dashboard.DashboardMenuFragmentInjector.injectMediaRouteProvider(instance, audioEventsProvider.get());
+      com.welretor.audioswipe.views.fragments.dashboard.DashboardMenuFragmentInjector.injectAudioEvents(instance, audioEventsProvider.get());
       return instance;
     }
   }
@@ -888,7 +888,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     private EqualiserFragment injectEqualiserFragment(EqualiserFragment instance) {
       // The EqualiserEvents set here is the same object AudioService receives, so both sides of
       // the equaliser use one instance.
-      EqualiserServiceInjector.injectEqualiserService(instance, equaliserEventsProvider.get());
+      EqualiserFragmentMembersInjector.injectEqualiserService(instance, equaliserEventsProvider.get());
       return instance;
     }
   }

@@ -153,7 +153,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         }
     }
 
-    private void onHeadsetRemoved(Boolean anEvent) {
+    private void onHeadsetRemoved(Boolean headsetRemoved) {
         AppLogger.logInfo("AudioControlFragment", "onHeadsetRemoved();");
 
         // The null check guards only the screen-mode switch. The toast below is always shown.
@@ -180,7 +180,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         }
     }
 
-    private void exitFullScreenIfPhone() {
+    private void onEqualiserClosed() {
         if (!Utils.isDashboard(getActivity())) {
             ((AudioSwipeActivity) getActivity()).pauseAds();
         }
@@ -188,7 +188,6 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
 
     private void onMediaRouteEvent(MediaRouteKeyEvent event) {
         if (isAdded()) {
-            TextView textView = audioAlbumTextView;
             // A SENT event shows the waiting text. Any other type clears the album line.
             String albumText = "";
 
@@ -199,7 +198,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
                 AppLogger.logInfo("AudioControlFragment", "Media route event received.");
             }
 
-            textView.setText(albumText);
+            audioAlbumTextView.setText(albumText);
         }
     }
 
@@ -246,10 +245,8 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         if (mediaRouteSubscription == null) {
             mediaRouteSubscription = audioEvents.getMediaRouteKeyObservable().subscribe(this::onMediaRouteEvent);
 
-            CompositeDisposable disposable = subscriptions;
-
-            if (disposable != null) {
-                disposable.add(mediaRouteSubscription);
+            if (subscriptions != null) {
+                subscriptions.add(mediaRouteSubscription);
             }
         }
     }
@@ -488,17 +485,17 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         audioAlbumTextView.setSelected(true);
     }
 
-    private void showMediaRoute(MediaRoute anEvent) {
+    private void showMediaRoute(MediaRoute mediaRoute) {
         AppLogger.logInfo("AudioControlFragment", "Setting audio information based on the media route.");
 
         if (isAdded()) {
             // A non-default route replaces the track details with the route label and icon and
             // hides the equaliser. The default route drops the route-status subscription and shows
             // the equaliser again.
-            if (!anEvent.isDefault()) {
+            if (!mediaRoute.isDefault()) {
                 subscribeMediaRouteStatus();
 
-                audioTitleTextView.setText(anEvent.getLabel());
+                audioTitleTextView.setText(mediaRoute.getLabel());
                 audioArtistTextView.setVisibility(View.GONE);
 
                 audioAlbumTextView.setText("");
@@ -510,7 +507,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
                 AppLogger.logInfo("AudioControlFragment", "Loading Media Route Icon.");
 
                 artworkView.setVisible(true);
-                artworkView.setArtwork(anEvent.loadIcon(getActivity().getPackageManager()));
+                artworkView.setArtwork(mediaRoute.loadIcon(getActivity().getPackageManager()));
                 setEqualiserMenuVisible(false);
             } else {
                 disposeMediaRouteSubscription();
@@ -620,7 +617,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
     public void setupTouchListener(View view) {
         swipeDetector = new GestureMapper(getContext());
         swipeDetector.setListener(this);
-        view.setOnTouchListener((view1, event) -> onTouch(view1, event));
+        view.setOnTouchListener((touchedView, event) -> onTouch(touchedView, event));
     }
 
     @Override public void playPause() {
@@ -649,8 +646,8 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
             ((AudioSwipeActivity) getActivity()).startAds();
         }
 
-        // exitFullScreenIfPhone runs as the close callback and pauses ads outside the dashboard.
-        FragmentControl.showEqualiserFragment(getActivity().getSupportFragmentManager(), this::exitFullScreenIfPhone);
+        // onEqualiserClosed runs as the close callback and pauses ads outside the dashboard.
+        FragmentControl.showEqualiserFragment(getActivity().getSupportFragmentManager(), this::onEqualiserClosed);
     }
 
     public void openSettings() {

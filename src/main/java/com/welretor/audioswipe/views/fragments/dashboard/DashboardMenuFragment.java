@@ -47,7 +47,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
      * Package-private so DashboardMenuFragmentInjector can assign it. It must be set before
      * subscribeToMediaRoutes runs.
      */
-    AudioEvents mediaRouteProvider;
+    AudioEvents audioEvents;
 
     private DashboardMenuAdapter adapter;
     private MediaRoute mediaRoute;
@@ -149,7 +149,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
 
     private void startStatusListener() {
         // A new helper is created on every start. stopStatusListener only stops the current one.
-        this.statusListener = new ClockTickHelper(s -> DashboardMenuFragment.this.setStatusText(s));
+        this.statusListener = new ClockTickHelper(time -> DashboardMenuFragment.this.setStatusText(time));
         this.statusListener.startTicking(getActivity());
     }
 
@@ -160,14 +160,14 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     }
 
     private void subscribeToMediaRoutes() {
-        Disposable disposable = mediaRouteProvider.getMediaRouteSetObservable()
+        Disposable disposable = audioEvents.getMediaRouteSetObservable()
                 .subscribe(mediaRoute -> onMediaRouteLoaded(mediaRoute));
         disposables.add(disposable);
     }
 
     @Override
     public void onAttach(Context context) {
-        // Dagger needs injection before super.onAttach so that mediaRouteProvider is set before
+        // Dagger needs injection before super.onAttach so that audioEvents is set before
         // any later lifecycle step uses it.
         dagger.android.support.AndroidSupportInjection.inject(this);
         super.onAttach(context);
@@ -217,7 +217,7 @@ public class DashboardMenuFragment extends LibraryBaseFragment
     public void onResume() {
         setTitle(getString(R.string.music_library));
 
-        setLoaded(false);
+        setMultiPane(false);
         ((BaseActivity) this.getActivity()).setActionBarVisible(false);
 
         Toolbar toolbar = ((BaseActivity) this.getActivity()).getToolbar();
@@ -316,9 +316,9 @@ public class DashboardMenuFragment extends LibraryBaseFragment
      */
     public int calculateColumns(int referenceWidth, int maxColumns) {
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        float widthPixels = (float) metrics.widthPixels;
+        float widthPixels = metrics.widthPixels;
         float density = metrics.density;
-        int columns = (int) (widthPixels / density / (float) referenceWidth); // Number of columns that fit the screen.
+        int columns = (int) (widthPixels / density / referenceWidth); // Number of columns that fit the screen.
         return columns <= maxColumns? columns: maxColumns; // never more than maxColumns
     }
 }

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -74,7 +73,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     protected ListItem parentListItem;
 
     @Inject
-    AudioEvents albumRepository;
+    AudioEvents audioEvents;
 
     @BindView(R.id.coordingatorLayout)
     CoordinatorLayout coordingatorLayout;
@@ -195,15 +194,15 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
 
         Toolbar toolbar = ((BaseActivity) getActivity()).getToolbar();
 
-        // Before content is loaded, the title falls back to the parent item's title, or to an
-        // empty string if there is none.
-        if (!isLoaded()) {
+        // Outside multi-pane mode, the title is the parent item's title, or an empty string if
+        // there is none.
+        if (!isMultiPane()) {
             setTitle(parentListItem != null ? parentListItem.getTitle() : "");
             setSubtitle("");
         }
 
         if (toolbar != null) {
-            toolbar.setNavigationIcon(2131230835);
+            toolbar.setNavigationIcon(R.drawable.ic_toolbar_close);
             toolbar.setNavigationContentDescription(getString(R.string.close));
 
         } else {
@@ -243,17 +242,17 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
 
     private void subscribeToLibrary() {
         //  Refresh the highlighted list position whenever an audio item changes.
-        Disposable disposable = albumRepository.getAudioItemObservable()
+        Disposable disposable = audioEvents.getAudioItemObservable()
                 .subscribe(this::onLibraryChanged);
 
         disposables.add(disposable);
     }
 
     /**
-     * A single item is wrapped in a list for removeFromLibrary. saveBeforeRemoving reaches
+     * A single item is wrapped in a list for removeFromLibrary. removeFromPlaylist reaches
      * onRemoveResult, where it decides whether the item is also removed from parentListItem.
      */
-    protected void confirmRemoveFromLibrary(int selectedIndex, AudioItem item, boolean saveBeforeRemoving) {
+    protected void confirmRemoveFromLibrary(int selectedIndex, AudioItem item, boolean removeFromPlaylist) {
         AppLogger.logDebug("BaseFragment", "User has selected the remove song from library action. ID:" + selectedIndex);
 
         ArrayList<AudioItem> audioItems = new ArrayList<>();
@@ -265,7 +264,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
                 audioItems,
                 success -> {
                     onRemoveResult(
-                            saveBeforeRemoving,
+                            removeFromPlaylist,
                             item,
                             selectedIndex,
                             success
@@ -347,7 +346,7 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
 
     @Override
     public void onAttach(Context context) {
-        // Injection runs before super.onAttach, so albumRepository is set before subscribeToLibrary uses
+        // Injection runs before super.onAttach, so audioEvents is set before subscribeToLibrary uses
         // it.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);
@@ -361,17 +360,17 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
      * A null album or a missing recycler view is only logged. The first call builds the adapter,
      * and later calls reuse it with the new items.
      */
-    public void showAlbum(Album value) {
+    public void showAlbum(Album album) {
         String errorMessage;
 
-        if (value == null) {
+        if (album == null) {
             errorMessage = "Album is null.";
 
         } else if (mRecyclerView == null) {
             errorMessage = "recyclerView is null.";
 
         } else {
-            activeAlbum = value;
+            activeAlbum = album;
 
             if (listAdapter == null) {
                 setupRecyclerView();
@@ -393,14 +392,14 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
     }
 
     /**
-     * value must be a valid index into albums. The header, indicator and glow are updated even
+     * index must be a valid index into albums. The header, indicator and glow are updated even
      * when albums is null.
      */
-    public void showAlbumAt(int value) {
-        activeAlbumIndex = value;
+    public void showAlbumAt(int index) {
+        activeAlbumIndex = index;
 
         if (albums != null) {
-            Album target = albums.get(value);
+            Album target = albums.get(index);
             showAlbum(target);
 
         } else {
@@ -408,8 +407,8 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         }
 
         updateHeader();
-        updatePageIndicator(value);
-        mGlowView.setActiveGlowIndex(value);
+        updatePageIndicator(index);
+        mGlowView.setActiveGlowIndex(index);
     }
 
     /**
@@ -608,22 +607,15 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
      * Returns true for every menu id, including ids not listed.
      */
     private boolean onPopupItemSelected(AudioItem item, int selectedIndex, MenuItem menuItem) {
-        FragmentActivity activity;
-        String message;
-
         switch (menuItem.getItemId()) {
             case R.id.menu_add_to_queue:
                 AudioLibrary.getInstance().addToQueue(item);
-                activity = getActivity();
-                message = getString(R.string.added_to_queue_param, item.getTitle());
-                Utils.showToast(activity, message, false);
+                Utils.showToast(getActivity(), getString(R.string.added_to_queue_param, item.getTitle()), false);
                 break;
 
             case R.id.menu_add_to_next_in_queue:
                 AudioLibrary.getInstance().addToQueueNext(item);
-                activity = getActivity();
-                message = getString(R.string.added_to_next_in_queue_param, item.getTitle());
-                Utils.showToast(activity, message, false);
+                Utils.showToast(getActivity(), getString(R.string.added_to_next_in_queue_param, item.getTitle()), false);
                 break;
 
             case R.id.menu_add_to_playlist:
@@ -653,8 +645,8 @@ public abstract class AlbumPagerFragment extends BaseFragment implements ViewEve
         return true;
     }
 
-    private void onRemoveResult(boolean removeFromPlaylist, AudioItem item, int selectedIndex, boolean res) {
-        if (res) {
+    private void onRemoveResult(boolean removeFromPlaylist, AudioItem item, int selectedIndex, boolean success) {
+        if (success) {
             //  Remove the item from a playlist.
             if (removeFromPlaylist) {
                 AudioLibrary.getInstance().removeFromPlaylist(

@@ -13,12 +13,12 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
     private String title;
     private String subtitle;
     private PairCallback toolbarHost;
-    private DestroyListener presenter;
+    private DestroyListener destroyListener;
     /**
-     * Static, so the flag is shared by every BaseFragment: setLoaded on one instance changes
-     * isLoaded for all.
+     * Static, so the flag is shared by every BaseFragment: setMultiPane on one instance changes
+     * isMultiPane for all.
      */
-    private static boolean sLoaded;
+    private static boolean sMultiPane;
 
     @Override
     public boolean isEnabled() {
@@ -43,19 +43,19 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
         return toolbarHost;
     }
 
-    public void setLoaded(boolean loaded) {
-        sLoaded = loaded;
+    public void setMultiPane(boolean multiPane) {
+        sMultiPane = multiPane;
     }
 
-    public boolean isLoaded() {
-        return sLoaded;
+    public boolean isMultiPane() {
+        return sMultiPane;
     }
 
     @Override
     public void onDestroy() {
-        // The presenter is notified before super.onDestroy runs.
-        if (presenter != null) {
-            presenter.onDestroy();
+        // The destroy listener is notified before super.onDestroy runs.
+        if (destroyListener != null) {
+            destroyListener.onDestroy();
         }
         super.onDestroy();
     }
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends Fragment implements CombinedCallbacks
         this.toolbarHost = toolbarHost;
     }
 
-    public void setPresenter(DestroyListener presenter) {
-        this.presenter = presenter;
+    public void setDestroyListener(DestroyListener destroyListener) {
+        this.destroyListener = destroyListener;
     }
 
     public void setSubtitle(String subtitle) {

@@ -42,7 +42,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
     private RecyclerView recyclerView;
     private RecyclerViewAdapter adapter;
     @Inject
-    AudioEvents audioService;
+    AudioEvents audioEvents;
     private MediaRoute mediaRoute;
     /**
      * Holds the media route subscription made in onCreate. It is released in onDestroy.
@@ -71,7 +71,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
     private void setupPhoneView(RecyclerView recyclerView, Context context) {
         AppLogger.logDebug(TAG, "onCreatePhoneView");
-        setLoaded(false);
+        setMultiPane(false);
         this.recyclerView = recyclerView;
         this.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         this.recyclerView.setAdapter(adapter);
@@ -89,8 +89,8 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
         if (view.findViewById(R.id.multi_pane_fragment_container) != null) {
             AppLogger.logDebug(TAG, "Multi menu pane created.");
-            setLoaded(true);
-            // Runs after setLoaded(true), because onItemSelected pops and highlights only in
+            setMultiPane(true);
+            // Runs after setMultiPane(true), because onItemSelected pops and highlights only in
             // multi-pane mode.
             openDefaultItem();
         }
@@ -122,11 +122,11 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
     }
 
     private void openMediaControls() {
-        FragmentControl.LibraryFragmentControl.showMediaRoutesLibrary(getFragmentManager(), isLoaded());
+        FragmentControl.LibraryFragmentControl.showMediaRoutesLibrary(getFragmentManager(), isMultiPane());
     }
 
     private void observeMediaRoutes() {
-        Disposable disposable = audioService.getMediaRouteSetObservable()
+        Disposable disposable = audioEvents.getMediaRouteSetObservable()
                 .subscribe((route) -> onMediaRouteLoaded(route));
 
         disposables.add(disposable);
@@ -137,7 +137,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
      * always pops.
      */
     private boolean popBackStackIfPossible() {
-        if (isLoaded() && getFragmentManager().getBackStackEntryCount() > 1 || !isLoaded()) {
+        if (isMultiPane() && getFragmentManager().getBackStackEntryCount() > 1 || !isMultiPane()) {
             getFragmentManager().popBackStack();
         } else
             return false;
@@ -151,7 +151,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
     @Override
     public void onAttach(Context context) {
-        // Injection runs before super.onAttach, so audioService is set before onCreate subscribes
+        // Injection runs before super.onAttach, so audioEvents is set before onCreate subscribes
         // to it.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);
@@ -227,7 +227,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
 
         // In multi-pane mode the previous detail fragment is popped first, and the tapped row
         // stays highlighted.
-        if (isLoaded()) {
+        if (isMultiPane()) {
             popBackStackIfPossible();
             setSelectedIndex(position);
         }
@@ -266,7 +266,7 @@ public class LibraryFragment extends LibraryBaseFragment implements ViewEventLis
     }
 
     @Override
-    public View createView(LayoutInflater startInflater, ViewGroup container) {
-        return startInflater.inflate(R.layout.fragment_library_list, container, false);
+    public View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_library_list, container, false);
     }
 }

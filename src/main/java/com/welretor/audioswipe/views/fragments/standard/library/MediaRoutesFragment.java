@@ -87,7 +87,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     private RouteLoadTask loadTask;
 
     @Inject
-    AudioEvents routeRepository;
+    AudioEvents audioEvents;
 
     @BindView(R.id.lvReceivers)
     public ListView lvReceivers;
@@ -105,7 +105,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
 
     @Override
     public void onAttach(final Context context) {
-        // routeRepository must be injected before onCreate calls observeRouteChanges.
+        // audioEvents must be injected before onCreate calls observeRouteChanges.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);
     }
@@ -275,7 +275,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     private void observeRouteChanges() {
         // The stored route is only read by restoreSelection, so a later emission does not move the
         // list highlight by itself.
-        Disposable disposable = routeRepository.getMediaRouteSetObservable()
+        Disposable disposable = audioEvents.getMediaRouteSetObservable()
                 .subscribe(this::setActiveRoute);
 
         disposables.add(disposable);
@@ -332,7 +332,7 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
         private boolean includeHidden = false;
 
         @Override
-        protected List<MediaRoute> doInBackground(Boolean... removedItems) {
+        protected List<MediaRoute> doInBackground(Boolean... forceLoad) {
             List<MediaRoute> routeSelection = new ArrayList<>();
 
             // This read sits outside the try, so an exception here is not caught by the handler
@@ -344,14 +344,13 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
                 // Only the map's values are used. A missing or null first argument is treated as
                 // true.
                 Map<String, MediaRoute> results = MediaReceiversUtils.loadRoutes(getActivity(),
-                        removedItems[0] == null || removedItems[0]);
+                        forceLoad[0] == null || forceLoad[0]);
 
                 List<MediaRoute> resultList = new ArrayList<>(results.values());
                 for (MediaRoute route : resultList) {
                     // Blacklist records match by package name. Every route with the same package
                     // name is hidden or shown together.
-                    boolean containsRoute = containsRoute(hiddenRoutes, route);
-                    if (containsRoute) {
+                    if (containsRoute(hiddenRoutes, route)) {
                         if (!includeHidden) {
                             continue;
 
@@ -374,9 +373,9 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
             return routeSelection;
         }
 
-        private boolean containsRoute(List<MediaRouteRecord> routes, MediaRoute r) {
-            for (MediaRouteRecord curr : routes) {
-                if (curr.getName().equals(r.getPackageName())) {
+        private boolean containsRoute(List<MediaRouteRecord> records, MediaRoute route) {
+            for (MediaRouteRecord record : records) {
+                if (record.getName().equals(route.getPackageName())) {
                     return true;
                 }
             }
@@ -511,12 +510,12 @@ public class MediaRoutesFragment extends BaseFragment implements ViewEventListen
     @Override
     public void onItemSelected(int position) {
 
-        // If isLoaded() is true, the list is redrawn to move the highlight and the refresh callback
+        // If isMultiPane() is true, the list is redrawn to move the highlight and the refresh callback
         // runs. Otherwise the back stack is popped.
         selectRoute(position);
 
         try {
-            if (isLoaded()) {
+            if (isMultiPane()) {
                 lvReceivers.invalidateViews();
 
                 if (mOnRefreshCallback != null) {
