@@ -97,7 +97,7 @@ public class GlowView extends View {
         return this.viewWidth / 4 * 1.01f;
     }
 
-    public void cacheGlow(final Bitmap bitmap, final int height) {
+    public void cacheGlow(final Bitmap bitmap, final int index) {
         try {
             if (this.glowBitmaps == null) {
                 this.glowBitmaps = new SparseArray<>();
@@ -105,14 +105,14 @@ public class GlowView extends View {
 
             // The first bitmap stored for a key wins. A failed scale stores null, so the next call
             // for that key tries again.
-            if (this.glowBitmaps.get(height) == null) {
-                this.glowBitmaps.put(height, scaleBitmap(bitmap));
+            if (this.glowBitmaps.get(index) == null) {
+                this.glowBitmaps.put(index, scaleBitmap(bitmap));
             }
 
             // Only the active key changes what is shown. The active key is 0 until
             // setActiveGlowIndex is called.
-            if (height == this.activeIndex) {
-                this.glowBitmap = this.glowBitmaps.get(height);
+            if (index == this.activeIndex) {
+                this.glowBitmap = this.glowBitmaps.get(index);
                 invalidate();
             }
         } catch (RuntimeException e) {
@@ -120,11 +120,11 @@ public class GlowView extends View {
         }
     }
 
-    public void cacheGlowDrawable(final Drawable drawable, final int height) {
+    public void cacheGlowDrawable(final Drawable drawable, final int index) {
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable temp = (BitmapDrawable) drawable;
-            Bitmap bitmap = temp.getBitmap();
-            cacheGlow(bitmap, height);
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            Bitmap bitmap = bitmapDrawable.getBitmap();
+            cacheGlow(bitmap, index);
         } else {
             AppLogger.logError("GlowView", "Drawable is not a bitmap drawable.");
         }
@@ -161,13 +161,13 @@ public class GlowView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    public void setActiveGlowIndex(final int height) {
+    public void setActiveGlowIndex(final int index) {
         // The key is kept even with no cached bitmap, so a later cacheGlow for that key shows it
         // at once.
-        this.activeIndex = height;
+        this.activeIndex = index;
 
         if (this.glowBitmaps != null) {
-            Bitmap bitmap = this.glowBitmaps.get(height);
+            Bitmap bitmap = this.glowBitmaps.get(index);
             if (bitmap != null) {
                 this.glowBitmap = bitmap;
                 invalidate();
