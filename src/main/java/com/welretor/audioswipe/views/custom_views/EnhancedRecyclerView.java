@@ -172,12 +172,12 @@ public class EnhancedRecyclerView extends RecyclerView
     }
 
     /**
-     * Highlights the specified position and turns off highlight mode,
-     * then notifies the adapter about the target position.
-     * @param position int position to target.
+     * Highlights the specified position without notifying the adapter,
+     * then notifies the adapter that the item at the target position was removed.
+     * @param position int position of the removed item.
      * @param highlightPos int position to highlight.
      */
-    public void scrollToItem(int position, int highlightPos) {
+    public void notifyItemRemoved(int position, int highlightPos) {
         // The highlight is set before the adapter receives the target position.
         setHighlightedItem(highlightPos);
         this.adapter.notifyItemRemoved(position);
@@ -187,17 +187,17 @@ public class EnhancedRecyclerView extends RecyclerView
      * Removes the item at the specified position from the adapter.
      * @param position Position to be removed.
      */
-    public void selectItem(int position) {
+    public void removeItem(int position) {
         this.adapter.removeItem(position);
     }
 
     /**
-     * Sets the item at the given position to highlighted or not.
+     * Sets the item at the given position to highlighted.
      * @param position int position to highlight.
-     * @param status boolean If the item should be highlighted or not.
+     * @param notifyAdapter boolean If the adapter should be notified of the change.
      */
-    public void setItemHighlighted(int position, boolean status) {
-        this.adapter.setHighlightedPosition(position, status);
+    public void setItemHighlighted(int position, boolean notifyAdapter) {
+        this.adapter.setHighlightedPosition(position, notifyAdapter);
     }
 
     public void attachFastScroller(FastScroller fastScroller) throws Exception {
@@ -237,11 +237,11 @@ public class EnhancedRecyclerView extends RecyclerView
 //    GETTERS AND SETTERS
 
     /**
-     * Sets the item at the given position to highlighted and turns off highlight mode.
+     * Sets the item at the given position to highlighted without notifying the adapter.
      * @param position int position to highlight.
      */
     public void setHighlightedItem(int position) {
-        // Passing false turns highlight mode off while the position is set.
+        // Passing false sets the position without notifying the adapter.
         this.adapter.setHighlightedPosition(position, false);
     }
 

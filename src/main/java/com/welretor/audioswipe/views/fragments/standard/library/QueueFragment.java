@@ -421,10 +421,10 @@ public class QueueFragment extends BaseFragment implements EnhancedRecyclerView.
 
     private void removeFromQueue(int position) {
         try {
-            // Removal goes through the audio service controller, then the list scrolls using the
-            // library's current index. Errors are logged only.
+            // Removal goes through the audio service controller, then the list drops the row and
+            // highlights the library's current index. Errors are logged only.
             AudioServiceController.getInstance().removeFromQueue(getActivity(), position);
-            enhancedRecyclerView.scrollToItem(position, AudioLibrary.getInstance().getAudioIndex());
+            enhancedRecyclerView.notifyItemRemoved(position, AudioLibrary.getInstance().getAudioIndex());
         } catch (Exception e) {
             AppLogger.logError("QueueFragment", "Could not remove the item from the queue: " + e);
             AppLogger.reportNonFatal(e);
