@@ -23,24 +23,24 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
         super(context, attrs);
 
         // Only index 0 of ResourceIds.themeIds is read, as an integer. Any other index is ignored.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.themeIds);
+        TypedArray attributeArray = context.obtainStyledAttributes(attrs, ResourceIds.themeIds);
 
-        if (a == null) {
+        if (attributeArray == null) {
             AppLogger.logError(TAG, "No attributes available.");
             return;
         }
-        final int N = a.getIndexCount();
-        for (int i = 0; i < N; ++i)
+        final int attributeCount = attributeArray.getIndexCount();
+        for (int i = 0; i < attributeCount; ++i)
         {
-            int attr = a.getIndex(i);
+            int attr = attributeArray.getIndex(i);
             switch(attr)
             {
                 case 0:
-                    this.maxHeight = a.getInteger(i, this.defaultMaxHeight);
+                    this.maxHeight = attributeArray.getInteger(i, this.defaultMaxHeight);
                     break;
             }
         }
-        a.recycle();
+        attributeArray.recycle();
     }
 
 
@@ -59,10 +59,10 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
                              final int heightMeasureSpec) {
 
         // Get actual view height.
-        final int myHeightSpec = View.MeasureSpec.getSize(heightMeasureSpec);
+        final int offeredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 
         // Limit to the max height when the view is taller than the max height.
-        final int restrictedHeightSpec = (myHeightSpec > this.maxHeight) ?
+        final int restrictedHeightSpec = (offeredHeight > this.maxHeight) ?
                 View.MeasureSpec.makeMeasureSpec(
                         dpToPx(this.maxHeight),
                         View.MeasureSpec.AT_MOST) :
