@@ -60,28 +60,28 @@ public class TextToImageView extends View {
         try {
             // getNumericValue gives 10 to 35 for letters, 0 to 9 for digits and -1 or -2
             // otherwise; abs turns the last two into 1 or 2, so '-' and '?' share a colour.
-            int i = Math.abs(Character.getNumericValue(aChar));
+            int numericValue = Math.abs(Character.getNumericValue(aChar));
             double frequency = .3;
-            double phase = i * frequency;
+            double phase = numericValue * frequency;
             // Three sine waves 2 radians apart keep each channel between 1 and 255. For example,
             // 'A' gives phase 3.0 and roughly rgb(145, 6, 211) at alpha 80.
-            double x1 = (127 * Math.sin(phase + 0)) + 128;
-            double x2 = (127 * Math.sin(phase + 2)) + 128;
-            double x3 = (127 * Math.sin(phase + 4)) + 128;
-            if (x1 < 0) {
-                x1 = 0;
+            double red = (127 * Math.sin(phase + 0)) + 128;
+            double green = (127 * Math.sin(phase + 2)) + 128;
+            double blue = (127 * Math.sin(phase + 4)) + 128;
+            if (red < 0) {
+                red = 0;
             }
-            if (x2 < 0) {
-                x2 = 0;
+            if (green < 0) {
+                green = 0;
             }
-            if (x3 < 0) {
-                x3 = 0;
+            if (blue < 0) {
+                blue = 0;
             }
             // Only a channel of exactly 255 changes here, becoming 0.
-            x1 = x1 % 255;
-            x2 = x2 % 255;
-            x3 = x3 % 255;
-            backgroundColor = Color.argb(80, (int) x1, (int) x2, (int) x3);
+            red = red % 255;
+            green = green % 255;
+            blue = blue % 255;
+            backgroundColor = Color.argb(80, (int) red, (int) green, (int) blue);
         } catch (Exception e) {
             AppLogger.logError("TextToImageView","Could not parse int value from char: " + e);
             //Worst case we can revert to a dark red background
