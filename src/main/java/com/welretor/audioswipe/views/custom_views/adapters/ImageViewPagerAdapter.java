@@ -105,9 +105,9 @@ public class ImageViewPagerAdapter extends PagerAdapter {
             } else {
                 mSingleImageView.setVisibility(View.VISIBLE);
                 mMultiImageView.setVisibility(View.GONE);
-                Uri songArtUri = AlbumArtUris.albumArtUri(albums.get(position).getArtworkId());
+                Uri artworkUri = AlbumArtUris.albumArtUri(albums.get(position).getArtworkId());
                 GlideHelper.getRequestManager(context)
-                        .loadUri(songArtUri)
+                        .loadUri(artworkUri)
                         .error(R.drawable.missing_artwork)
                         .applyBaseOption()
                         .into(new DrawableImageViewTarget(mSingleImageView) {
@@ -155,10 +155,10 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         rotationIndex = 0;
 
         //Album 1
-        Uri songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
+        Uri artworkUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
         // Only this tile feeds the glow cache, under position 0.
         GlideHelper.getRequestManager(context)
-                .loadUri(songArtUri)
+                .loadUri(artworkUri)
                 .error(R.drawable.missing_artwork)
                 .applyBaseOption()
                 .into(new DrawableImageViewTarget(mImageQuad4) {
@@ -180,16 +180,16 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                 });
 
         //Album 2
-        songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
-        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad3));
+        artworkUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
+        GlideHelper.getRequestManager(context).loadUri(artworkUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad3));
 
         //Album 3
-        songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
-        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad2));
+        artworkUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
+        GlideHelper.getRequestManager(context).loadUri(artworkUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad2));
 
         //Album 4
-        songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
-        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad1));
+        artworkUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
+        GlideHelper.getRequestManager(context).loadUri(artworkUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad1));
     }
 
     // Cycles through the albums, skipping the first one

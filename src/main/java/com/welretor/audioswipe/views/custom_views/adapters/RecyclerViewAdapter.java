@@ -143,7 +143,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // The handle is made visible even without a drag listener; that case is only logged.
         if (this.dragEnabled) {
             ImageView imageView = viewHolder.dragHandle;
-            String str = "mDragListener is null.";
+            String message = "mDragListener is null.";
             if (imageView != null) {
                 imageView.setVisibility(View.VISIBLE);
                 if (this.dragListener != null) {
@@ -151,9 +151,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     return;
                 }
             } else {
-                str = "handleView view is null.";
+                message = "handleView view is null.";
             }
-            AppLogger.logError("RecyclerViewAdapter", str);
+            AppLogger.logError("RecyclerViewAdapter", message);
         }
     }
 
