@@ -2,6 +2,7 @@ package com.welretor.audioswipe.views.custom_views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -53,7 +54,7 @@ public class FastScroller extends View {
         if (context.getTheme().resolveAttribute(android.R.attr.colorAccent, value, true)) {
             handlePaint.setColor(value.data);
         } else {
-            handlePaint.setColor(0xFF888888);
+            handlePaint.setColor(Color.GRAY);
         }
     }
 

@@ -31,7 +31,7 @@ private int dpToPx(Context ctx, int dp) {
         if (this.needsSpanUpdate && this.columnWidth > 0) {
             int totalSpace;
             int padding;
-            if (getOrientation() == 1) {
+            if (getOrientation() == RecyclerView.VERTICAL) {
                 totalSpace = getWidth() - getPaddingRight();
                 padding = getPaddingLeft();
             } else {

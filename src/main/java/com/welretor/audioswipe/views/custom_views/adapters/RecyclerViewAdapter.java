@@ -1,6 +1,7 @@
 package com.welretor.audioswipe.views.custom_views.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,9 +52,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     private void bindTypeface(ViewHolder viewHolder, int position) {
-        // Style 2 is Typeface.ITALIC and 0 is Typeface.NORMAL; a null typeface keeps the default
-        // family with that style.
-        viewHolder.titleView.setTypeface(null, this.items.get(position).isSelected() ? 2 : 0);
+        // A null typeface keeps the default family with that style.
+        viewHolder.titleView.setTypeface(null, this.items.get(position).isSelected() ? Typeface.ITALIC : Typeface.NORMAL);
     }
 
     private void bindBackground(ViewHolder viewHolder, int position) {
@@ -61,8 +61,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         if (this.listType == ListType.DASHBOARD) {
             return;
         }
-        // highlightedPosition starts at -1, so no row matches until setHighlightedPosition is
-        // called.
+        // highlightedPosition starts at NO_POSITION, so no row matches until
+        // setHighlightedPosition is called.
         if (position == this.highlightedPosition) {
             viewHolder.rootView.setBackgroundResource(R.color.list_highlight);
         } else {
@@ -90,7 +90,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private boolean onHandleTouch(ViewHolder viewHolder, View view, MotionEvent motionEvent) {
         // Notify the drag listener when the handle is pressed down
-        if (androidx.core.view.MotionEventCompat.getActionMasked(motionEvent) != 0) {
+        if (androidx.core.view.MotionEventCompat.getActionMasked(motionEvent) != MotionEvent.ACTION_DOWN) {
             return false;
         }
         // dragListener is non-null here because bindDragHandle only installs this touch listener
@@ -176,11 +176,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         String primaryLabel = this.items.get(position).getPrimaryLabel();
         if (primaryLabel == null || primaryLabel.isEmpty()) {
             // Dashboard rows keep the subtitle space, other lists collapse it
-            visibility = this.listType == ListType.DASHBOARD ? 4 : 8;
+            visibility = this.listType == ListType.DASHBOARD ? View.INVISIBLE : View.GONE;
         } else {
             viewHolder.subtitleView.setText(primaryLabel);
-            // 0 is View.VISIBLE.
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         viewHolder.subtitleView.setVisibility(visibility);
     }
@@ -269,8 +268,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         this.callback = viewEventListener;
         this.listType = listType;
         this.showIcons = true;
-        // -1 means no row is highlighted.
-        this.highlightedPosition = -1;
+        // NO_POSITION means no row is highlighted.
+        this.highlightedPosition = RecyclerView.NO_POSITION;
         // A null type falls back to SIMPLE_1 so a row layout always exists.
         if (listType == null) {
             AppLogger.logInfo("RecyclerViewAdapter", "Requested list type is null.");
