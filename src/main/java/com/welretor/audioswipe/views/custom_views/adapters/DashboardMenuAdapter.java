@@ -59,7 +59,7 @@ public class DashboardMenuAdapter extends BaseAdapter {
 
     private void bindSubtitle(View view, ListItem item) {
         int visibility;
-        TextView textView = (TextView) view.findViewById(R.id.tvListSubName);
+        TextView textView = view.findViewById(R.id.tvListSubName);
         String primaryLabel = item.getPrimaryLabel();
         // A null label and an empty label both hide the subtitle; INVISIBLE keeps its space in the
         // row layout.
@@ -104,7 +104,7 @@ public class DashboardMenuAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is just the position, so ids change when items move.
-        return (long) position;
+        return position;
     }
 
     @Override

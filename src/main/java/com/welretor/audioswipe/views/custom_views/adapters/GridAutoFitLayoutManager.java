@@ -22,7 +22,7 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
 private int dpToPx(Context ctx, int dp) {
         // Zero or negative widths fall back to 96dp.
         int safeDp = dp > 0 ? dp : 96;
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) safeDp, ctx.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, safeDp, ctx.getResources().getDisplayMetrics());
     }
 
     @Override

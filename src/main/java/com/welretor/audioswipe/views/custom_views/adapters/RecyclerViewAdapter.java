@@ -224,29 +224,29 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // Reads the outer adapter's type, so every holder matches the layout chosen in
             // onCreateViewHolder.
             if (RecyclerViewAdapter.this.listType == ListType.SIMPLE_1) {
-                this.iconView = (ImageView) view.findViewById(R.id.ivListIcon);
-                this.textImageView = (TextToImageView) view.findViewById(R.id.textToImageView);
-                this.titleView = (TextView) view.findViewById(R.id.tvListName);
-                this.settingsButton = (ImageButton) view.findViewById(R.id.ibSettings);
+                this.iconView = view.findViewById(R.id.ivListIcon);
+                this.textImageView = view.findViewById(R.id.textToImageView);
+                this.titleView = view.findViewById(R.id.tvListName);
+                this.settingsButton = view.findViewById(R.id.ibSettings);
             } else if (RecyclerViewAdapter.this.listType == ListType.SONG) {
-                this.dragHandle = (ImageView) view.findViewById(R.id.handle);
-                this.indexView = (TextView) view.findViewById(R.id.tvAudioIndex);
-                this.titleView = (TextView) view.findViewById(R.id.songName);
-                this.lengthView = (TextView) view.findViewById(R.id.songLength);
-                this.artistView = (TextView) view.findViewById(R.id.artistName);
-                this.albumView = (TextView) view.findViewById(R.id.albumName);
+                this.dragHandle = view.findViewById(R.id.handle);
+                this.indexView = view.findViewById(R.id.tvAudioIndex);
+                this.titleView = view.findViewById(R.id.songName);
+                this.lengthView = view.findViewById(R.id.songLength);
+                this.artistView = view.findViewById(R.id.artistName);
+                this.albumView = view.findViewById(R.id.albumName);
             } else if (RecyclerViewAdapter.this.listType == ListType.ALBUM) {
-                this.iconView = (ImageView) view.findViewById(R.id.ivListIcon);
-                this.titleView = (TextView) view.findViewById(R.id.tvTitle);
+                this.iconView = view.findViewById(R.id.ivListIcon);
+                this.titleView = view.findViewById(R.id.tvTitle);
             } else if (RecyclerViewAdapter.this.listType == ListType.SIMPLE_2) {
-                this.iconView = (ImageView) view.findViewById(R.id.ivListIcon);
-                this.textImageView = (TextToImageView) view.findViewById(R.id.textToImageView);
-                this.titleView = (TextView) view.findViewById(R.id.tvListName);
-                this.subtitleView = (TextView) view.findViewById(R.id.tvListSubName);
+                this.iconView = view.findViewById(R.id.ivListIcon);
+                this.textImageView = view.findViewById(R.id.textToImageView);
+                this.titleView = view.findViewById(R.id.tvListName);
+                this.subtitleView = view.findViewById(R.id.tvListSubName);
             } else if (RecyclerViewAdapter.this.listType == ListType.DASHBOARD) {
-                this.iconView = (ImageView) view.findViewById(R.id.ivListIcon);
-                this.titleView = (TextView) view.findViewById(R.id.tvListName);
-                this.subtitleView = (TextView) view.findViewById(R.id.tvListSubName);
+                this.iconView = view.findViewById(R.id.ivListIcon);
+                this.titleView = view.findViewById(R.id.tvListName);
+                this.subtitleView = view.findViewById(R.id.tvListSubName);
             } else {
                 AppLogger.logError("RecyclerViewAdapter", "Unknown list type requested.");
             }

@@ -46,9 +46,9 @@ public class SimpleArrayAdapter extends ArrayAdapter<ListItem> {
             // context must be an Activity; any other Context makes this cast throw.
             itemView = ((Activity) this.context).getLayoutInflater().inflate(this.itemLayout, viewGroup, false);
             itemHolder = new ItemHolder();
-            itemHolder.textImage = (TextToImageView) itemView.findViewById(R.id.textToImageView);
-            itemHolder.checkBox = (CheckBox) itemView.findViewById(R.id.multiSelectCheckBox);
-            itemHolder.titleView = (TextView) itemView.findViewById(R.id.tvListName);
+            itemHolder.textImage = itemView.findViewById(R.id.textToImageView);
+            itemHolder.checkBox = itemView.findViewById(R.id.multiSelectCheckBox);
+            itemHolder.titleView = itemView.findViewById(R.id.tvListName);
             // The holder is kept as the tag so recycled rows skip the findViewById lookups.
             itemView.setTag(itemHolder);
         } else {
