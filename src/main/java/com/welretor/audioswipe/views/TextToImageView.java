@@ -160,8 +160,7 @@ public class TextToImageView extends View {
     private float measureTextHeight(String text, Paint paint) {
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
-        int height = bounds.height();
-        return height;
+        return bounds.height();
     }
 
     @Override

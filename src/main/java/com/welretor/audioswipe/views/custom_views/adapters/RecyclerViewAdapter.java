@@ -71,18 +71,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     private void onRowClicked(ViewHolder viewHolder, View view) {
-        ViewEventListener viewEventListener = this.callback;
-        if (viewEventListener != null) {
+        if (this.callback != null) {
             // getAdapterPosition follows moves and removals made since the bind; it can be
             // RecyclerView.NO_POSITION while an update is pending.
-            viewEventListener.onItemSelected(viewHolder.getAdapterPosition());
+            this.callback.onItemSelected(viewHolder.getAdapterPosition());
         }
     }
 
     private boolean onRowLongClicked(ViewHolder viewHolder, View view) {
-        ViewEventListener viewEventListener = this.callback;
-        if (viewEventListener != null) {
-            viewEventListener.onViewClicked(view, viewHolder.getAdapterPosition());
+        if (this.callback != null) {
+            this.callback.onViewClicked(view, viewHolder.getAdapterPosition());
         }
         // Consuming the long press keeps the row click from firing as well.
         return true;
@@ -102,9 +100,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private void onSettingsClicked(ViewHolder viewHolder, View view) {
         AppLogger.logInfo("RecyclerViewAdapter", "Settings button selected.");
-        ViewEventListener viewEventListener = this.callback;
-        if (viewEventListener != null) {
-            viewEventListener.onViewClicked(view, viewHolder.getAdapterPosition());
+        if (this.callback != null) {
+            this.callback.onViewClicked(view, viewHolder.getAdapterPosition());
         }
     }
 
@@ -142,10 +139,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private void bindDragHandle(ViewHolder viewHolder) {
         // The handle is made visible even without a drag listener; that case is only logged.
         if (this.dragEnabled) {
-            ImageView imageView = viewHolder.dragHandle;
             String message = "mDragListener is null.";
-            if (imageView != null) {
-                imageView.setVisibility(View.VISIBLE);
+            if (viewHolder.dragHandle != null) {
+                viewHolder.dragHandle.setVisibility(View.VISIBLE);
                 if (this.dragListener != null) {
                     viewHolder.dragHandle.setOnTouchListener((view, motionEvent) -> onHandleTouch(viewHolder, view, motionEvent));
                     return;
@@ -161,9 +157,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // A type whose layout has no settings button only logs, as ALBUM rows do when showSettings
         // is set.
         if (this.showSettings) {
-            ImageButton imageButton = viewHolder.settingsButton;
-            if (imageButton != null) {
-                imageButton.setVisibility(View.VISIBLE);
+            if (viewHolder.settingsButton != null) {
+                viewHolder.settingsButton.setVisibility(View.VISIBLE);
                 viewHolder.settingsButton.setOnClickListener(view -> onSettingsClicked(viewHolder, view));
                 return;
             }
