@@ -22,7 +22,7 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
 private int dpToPx(Context ctx, int dp) {
         // Zero or negative widths fall back to 96dp.
         int safeDp = dp > 0 ? dp : 96;
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) safeDp, ctx.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, safeDp, ctx.getResources().getDisplayMetrics());
     }
 
     @Override
@@ -31,7 +31,7 @@ private int dpToPx(Context ctx, int dp) {
         if (this.needsSpanUpdate && this.columnWidth > 0) {
             int totalSpace;
             int padding;
-            if (getOrientation() == 1) {
+            if (getOrientation() == RecyclerView.VERTICAL) {
                 totalSpace = getWidth() - getPaddingRight();
                 padding = getPaddingLeft();
             } else {

@@ -1,6 +1,7 @@
 package com.welretor.audioswipe.views.custom_views.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,9 +52,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     private void bindTypeface(ViewHolder viewHolder, int position) {
-        // Style 2 is Typeface.ITALIC and 0 is Typeface.NORMAL; a null typeface keeps the default
-        // family with that style.
-        viewHolder.titleView.setTypeface(null, this.items.get(position).isSelected() ? 2 : 0);
+        // A null typeface keeps the default family with that style.
+        viewHolder.titleView.setTypeface(null, this.items.get(position).isSelected() ? Typeface.ITALIC : Typeface.NORMAL);
     }
 
     private void bindBackground(ViewHolder viewHolder, int position) {
@@ -61,8 +61,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         if (this.listType == ListType.DASHBOARD) {
             return;
         }
-        // highlightedPosition starts at -1, so no row matches until setHighlightedPosition is
-        // called.
+        // highlightedPosition starts at NO_POSITION, so no row matches until
+        // setHighlightedPosition is called.
         if (position == this.highlightedPosition) {
             viewHolder.rootView.setBackgroundResource(R.color.list_highlight);
         } else {
@@ -71,18 +71,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     private void onRowClicked(ViewHolder viewHolder, View view) {
-        ViewEventListener viewEventListener = this.callback;
-        if (viewEventListener != null) {
+        if (this.callback != null) {
             // getAdapterPosition follows moves and removals made since the bind; it can be
             // RecyclerView.NO_POSITION while an update is pending.
-            viewEventListener.onItemSelected(viewHolder.getAdapterPosition());
+            this.callback.onItemSelected(viewHolder.getAdapterPosition());
         }
     }
 
     private boolean onRowLongClicked(ViewHolder viewHolder, View view) {
-        ViewEventListener viewEventListener = this.callback;
-        if (viewEventListener != null) {
-            viewEventListener.onViewClicked(view, viewHolder.getAdapterPosition());
+        if (this.callback != null) {
+            this.callback.onViewClicked(view, viewHolder.getAdapterPosition());
         }
         // Consuming the long press keeps the row click from firing as well.
         return true;
@@ -90,7 +88,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private boolean onHandleTouch(ViewHolder viewHolder, View view, MotionEvent motionEvent) {
         // Notify the drag listener when the handle is pressed down
-        if (androidx.core.view.MotionEventCompat.getActionMasked(motionEvent) != 0) {
+        if (androidx.core.view.MotionEventCompat.getActionMasked(motionEvent) != MotionEvent.ACTION_DOWN) {
             return false;
         }
         // dragListener is non-null here because bindDragHandle only installs this touch listener
@@ -102,9 +100,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private void onSettingsClicked(ViewHolder viewHolder, View view) {
         AppLogger.logInfo("RecyclerViewAdapter", "Settings button selected.");
-        ViewEventListener viewEventListener = this.callback;
-        if (viewEventListener != null) {
-            viewEventListener.onViewClicked(view, viewHolder.getAdapterPosition());
+        if (this.callback != null) {
+            this.callback.onViewClicked(view, viewHolder.getAdapterPosition());
         }
     }
 
@@ -142,18 +139,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private void bindDragHandle(ViewHolder viewHolder) {
         // The handle is made visible even without a drag listener; that case is only logged.
         if (this.dragEnabled) {
-            ImageView imageView = viewHolder.dragHandle;
-            String str = "mDragListener is null.";
-            if (imageView != null) {
-                imageView.setVisibility(View.VISIBLE);
+            String message = "mDragListener is null.";
+            if (viewHolder.dragHandle != null) {
+                viewHolder.dragHandle.setVisibility(View.VISIBLE);
                 if (this.dragListener != null) {
                     viewHolder.dragHandle.setOnTouchListener((view, motionEvent) -> onHandleTouch(viewHolder, view, motionEvent));
                     return;
                 }
             } else {
-                str = "handleView view is null.";
+                message = "handleView view is null.";
             }
-            AppLogger.logError("RecyclerViewAdapter", str);
+            AppLogger.logError("RecyclerViewAdapter", message);
         }
     }
 
@@ -161,9 +157,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // A type whose layout has no settings button only logs, as ALBUM rows do when showSettings
         // is set.
         if (this.showSettings) {
-            ImageButton imageButton = viewHolder.settingsButton;
-            if (imageButton != null) {
-                imageButton.setVisibility(View.VISIBLE);
+            if (viewHolder.settingsButton != null) {
+                viewHolder.settingsButton.setVisibility(View.VISIBLE);
                 viewHolder.settingsButton.setOnClickListener(view -> onSettingsClicked(viewHolder, view));
                 return;
             }
@@ -176,11 +171,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         String primaryLabel = this.items.get(position).getPrimaryLabel();
         if (primaryLabel == null || primaryLabel.isEmpty()) {
             // Dashboard rows keep the subtitle space, other lists collapse it
-            visibility = this.listType == ListType.DASHBOARD ? 4 : 8;
+            visibility = this.listType == ListType.DASHBOARD ? View.INVISIBLE : View.GONE;
         } else {
             viewHolder.subtitleView.setText(primaryLabel);
-            // 0 is View.VISIBLE.
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         viewHolder.subtitleView.setVisibility(visibility);
     }
@@ -225,29 +219,29 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // Reads the outer adapter's type, so every holder matches the layout chosen in
             // onCreateViewHolder.
             if (RecyclerViewAdapter.this.listType == ListType.SIMPLE_1) {
-                this.iconView = (ImageView) view.findViewById(R.id.ivListIcon);
-                this.textImageView = (TextToImageView) view.findViewById(R.id.textToImageView);
-                this.titleView = (TextView) view.findViewById(R.id.tvListName);
-                this.settingsButton = (ImageButton) view.findViewById(R.id.ibSettings);
+                this.iconView = view.findViewById(R.id.ivListIcon);
+                this.textImageView = view.findViewById(R.id.textToImageView);
+                this.titleView = view.findViewById(R.id.tvListName);
+                this.settingsButton = view.findViewById(R.id.ibSettings);
             } else if (RecyclerViewAdapter.this.listType == ListType.SONG) {
-                this.dragHandle = (ImageView) view.findViewById(R.id.handle);
-                this.indexView = (TextView) view.findViewById(R.id.tvAudioIndex);
-                this.titleView = (TextView) view.findViewById(R.id.songName);
-                this.lengthView = (TextView) view.findViewById(R.id.songLength);
-                this.artistView = (TextView) view.findViewById(R.id.artistName);
-                this.albumView = (TextView) view.findViewById(R.id.albumName);
+                this.dragHandle = view.findViewById(R.id.handle);
+                this.indexView = view.findViewById(R.id.tvAudioIndex);
+                this.titleView = view.findViewById(R.id.songName);
+                this.lengthView = view.findViewById(R.id.songLength);
+                this.artistView = view.findViewById(R.id.artistName);
+                this.albumView = view.findViewById(R.id.albumName);
             } else if (RecyclerViewAdapter.this.listType == ListType.ALBUM) {
-                this.iconView = (ImageView) view.findViewById(R.id.ivListIcon);
-                this.titleView = (TextView) view.findViewById(R.id.tvTitle);
+                this.iconView = view.findViewById(R.id.ivListIcon);
+                this.titleView = view.findViewById(R.id.tvTitle);
             } else if (RecyclerViewAdapter.this.listType == ListType.SIMPLE_2) {
-                this.iconView = (ImageView) view.findViewById(R.id.ivListIcon);
-                this.textImageView = (TextToImageView) view.findViewById(R.id.textToImageView);
-                this.titleView = (TextView) view.findViewById(R.id.tvListName);
-                this.subtitleView = (TextView) view.findViewById(R.id.tvListSubName);
+                this.iconView = view.findViewById(R.id.ivListIcon);
+                this.textImageView = view.findViewById(R.id.textToImageView);
+                this.titleView = view.findViewById(R.id.tvListName);
+                this.subtitleView = view.findViewById(R.id.tvListSubName);
             } else if (RecyclerViewAdapter.this.listType == ListType.DASHBOARD) {
-                this.iconView = (ImageView) view.findViewById(R.id.ivListIcon);
-                this.titleView = (TextView) view.findViewById(R.id.tvListName);
-                this.subtitleView = (TextView) view.findViewById(R.id.tvListSubName);
+                this.iconView = view.findViewById(R.id.ivListIcon);
+                this.titleView = view.findViewById(R.id.tvListName);
+                this.subtitleView = view.findViewById(R.id.tvListSubName);
             } else {
                 AppLogger.logError("RecyclerViewAdapter", "Unknown list type requested.");
             }
@@ -269,8 +263,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         this.callback = viewEventListener;
         this.listType = listType;
         this.showIcons = true;
-        // -1 means no row is highlighted.
-        this.highlightedPosition = -1;
+        // NO_POSITION means no row is highlighted.
+        this.highlightedPosition = RecyclerView.NO_POSITION;
         // A null type falls back to SIMPLE_1 so a row layout always exists.
         if (listType == null) {
             AppLogger.logInfo("RecyclerViewAdapter", "Requested list type is null.");
