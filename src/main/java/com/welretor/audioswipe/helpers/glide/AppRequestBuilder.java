@@ -63,10 +63,8 @@ public class AppRequestBuilder<TranscodeType>
         return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(o);
     }
 
-    /**
-     * This is not an override. It calls super.dontAnimate() and narrows the result to this builder type.
-     */
-    public AppRequestBuilder<TranscodeType> applyBaseOption() {
+    @Override
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
         return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 

@@ -109,7 +109,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                 GlideHelper.getRequestManager(context)
                         .loadUri(songArtUri)
                         .error(R.drawable.missing_artwork)
-                        .applyBaseOption()
+                        .dontAnimate()
                         .into(new DrawableImageViewTarget(mSingleImageView) {
                             @Override
                             public void onLoadCleared(Drawable placeholder) {
@@ -160,7 +160,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         GlideHelper.getRequestManager(context)
                 .loadUri(songArtUri)
                 .error(R.drawable.missing_artwork)
-                .applyBaseOption()
+                .dontAnimate()
                 .into(new DrawableImageViewTarget(mImageQuad4) {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
@@ -181,15 +181,15 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 
         //Album 2
         songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
-        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad3));
+        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).dontAnimate().into(new DrawableImageViewTarget(mImageQuad3));
 
         //Album 3
         songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
-        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad2));
+        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).dontAnimate().into(new DrawableImageViewTarget(mImageQuad2));
 
         //Album 4
         songArtUri = AlbumArtUris.albumArtUri(albums.get(nextAlbumIndex()).getArtworkId());
-        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).applyBaseOption().into(new DrawableImageViewTarget(mImageQuad1));
+        GlideHelper.getRequestManager(context).loadUri(songArtUri).error(R.drawable.missing_artwork).dontAnimate().into(new DrawableImageViewTarget(mImageQuad1));
     }
 
     // Cycles through the albums, skipping the first one
