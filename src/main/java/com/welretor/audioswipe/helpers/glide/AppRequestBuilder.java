@@ -35,16 +35,16 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> o) {
+    public AppRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
         // Returns this rather than the superclass result, so chaining always continues on this
         // same instance.
-        super.addListener(o);
+        super.addListener(requestListener);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
-        return (AppRequestBuilder<TranscodeType>) super.apply(o);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
@@ -54,13 +54,13 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> decode(Class<?> o) {
-        return (AppRequestBuilder<TranscodeType>) super.decode(o);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy o) {
-        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(o);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
@@ -69,37 +69,37 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy o) {
-        return (AppRequestBuilder<TranscodeType>) super.downsample(o);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> error(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.error(i);
+    public AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(Uri o) {
+    public AppRequestBuilder<TranscodeType> load(Uri uri) {
         // Like addListener and the Object and String loads, this returns this instead of the superclass result, so the chain
         // always stays on this instance.
-        super.load(o);
+        super.load(uri);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(Integer o) {
-        return (AppRequestBuilder<TranscodeType>) super.load(o);
+    public AppRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(Object o) {
-        super.load(o);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(String o) {
-        super.load(o);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
@@ -124,18 +124,18 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> placeholder(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.placeholder(i);
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> placeholder(Drawable o) {
-        return (AppRequestBuilder<TranscodeType>) super.placeholder(o);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> priority(Priority o) {
-        return (AppRequestBuilder<TranscodeType>) super.priority(o);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
@@ -144,27 +144,27 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key o) {
-        return (AppRequestBuilder<TranscodeType>) super.signature(o);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> sizeMultiplier(float v) {
-        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(v);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> o) {
-        return (AppRequestBuilder<TranscodeType>) super.transform(o);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(b);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 }

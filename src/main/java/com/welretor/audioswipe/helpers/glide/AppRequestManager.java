@@ -37,23 +37,23 @@ public class AppRequestManager extends RequestManager {
         return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
-    public AppRequestBuilder<Drawable> loadUri(Uri o) {
-        return (AppRequestBuilder<Drawable>) super.load(o);
+    public AppRequestBuilder<Drawable> loadUri(Uri uri) {
+        return (AppRequestBuilder<Drawable>) super.load(uri);
     }
 
-    public AppRequestBuilder<Drawable> loadResourceId(Integer o) {
-        return (AppRequestBuilder<Drawable>) super.load(o);
+    public AppRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
-    public AppRequestBuilder<Drawable> loadString(String o) {
-        return (AppRequestBuilder<Drawable>) super.load(o);
+    public AppRequestBuilder<Drawable> loadString(String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
     public <ResourceType>
-    AppRequestBuilder<ResourceType> as(Class<ResourceType> o) {
+    AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Passes the inherited fields glide and context and this manager to the builder constructor.
-        return new AppRequestBuilder<>(this.glide, this, o, this.context);
+        return new AppRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
