@@ -6,6 +6,6 @@ import com.welretor.audioswipe.models.AudioItem;
  * AudioController implements this and passes itself to LocalAudioController.
  */
 public interface AudioControlListener {
-    void onVolumeChanged(int volume, int maxLevel);
+    void onProgress(int currentPosition, int totalDuration);
     void onItemChanged(AudioItem item);
 }

@@ -445,10 +445,10 @@ public class AudioController implements AudioControlListener,
      * Published only while no route or the default route is active.
      */
     @Override
-    public void onVolumeChanged(int newVolume, int maxVolume) {
+    public void onProgress(int currentPosition, int totalDuration) {
         MediaRoute route = routeController.getActiveMediaRoute();
         if (route == null || route.isDefault()) {
-            audioService.publishProgress(newVolume, maxVolume);
+            audioService.publishProgress(currentPosition, totalDuration);
         }
     }
 

@@ -79,7 +79,7 @@ public class LocalAudioController {
                 @Override
                 public void onProgress(int currentPosition, int totalDuration) {
                     try {
-                        listener.onVolumeChanged(currentPosition, totalDuration);
+                        listener.onProgress(currentPosition, totalDuration);
                     } catch (Exception e) {
                         AppLogger.logError(TAG,
                                 "Could not update the audio progress: " + e);
