@@ -347,7 +347,7 @@ public class AudioController implements AudioControlListener,
     }
 
     public AudioEffectsManager getAudioEffectsManager() {
-        return localPlayer.getQueue();
+        return localPlayer.getAudioEffects();
     }
 
     /**

@@ -32,7 +32,7 @@ public class LocalAudioController {
     private AudioPlayer player;
     private Context context;
     private AudioControlListener listener;
-    private AudioEffectsManager queue;
+    private AudioEffectsManager audioEffects;
     private AudioManager audioManager;
     private SkipDirection skipDirection = SkipDirection.Forwards;
     private boolean ducked = false;
@@ -46,7 +46,7 @@ public class LocalAudioController {
         this.listener = listener;
         setupPlayer();
         // Needs the session id of the player built by setupPlayer, so it must run after it.
-        queue = new AudioEffectsManager(context, player.getAudioSessionId());
+        audioEffects = new AudioEffectsManager(context, player.getAudioSessionId());
     }
 
     /**
@@ -197,8 +197,8 @@ public class LocalAudioController {
         return AudioLibrary.getInstance().getCurrentAudioItem();
     }
 
-    public AudioEffectsManager getQueue() {
-        return queue;
+    public AudioEffectsManager getAudioEffects() {
+        return audioEffects;
     }
 
     public boolean isPlaying() {
@@ -345,7 +345,7 @@ public class LocalAudioController {
                 player.release();
                 player = null;
             }
-            queue.release();
+            audioEffects.release();
         } catch (Exception e) {
             AppLogger.logError(TAG, "Could not release resources: " + e);
             AppLogger.reportNonFatal(e);
