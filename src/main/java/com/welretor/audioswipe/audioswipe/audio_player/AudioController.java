@@ -322,7 +322,7 @@ public class AudioController implements AudioControlListener,
         AppLogger.logInfo("AudioController", "Skipping to the previous artist.");
         if (routeController.isLocalRoute()) {
             focusController.requestFocus();
-            localPlayer.refreshQueue(context);
+            localPlayer.skipToPreviousArtist(context);
             AudioItem i = AudioLibrary.getInstance().getCurrentAudioItem();
             audioService.publishArtistChange(i.getArtist());
         } else {
@@ -331,14 +331,14 @@ public class AudioController implements AudioControlListener,
     }
 
     /**
-     * The next artist is reached by reloading the queue, unlike the previous artist, which has its
-     * own loader.
+     * Mirrors skipToPreviousArtist in the other direction: local route only, and the current item
+     * is read after the move.
      */
     public void skipToNextArtist() {
         AppLogger.logInfo("AudioController", "Skipping to the next artist.");
         if (routeController.isLocalRoute()) {
             focusController.requestFocus();
-            localPlayer.reloadQueue(context);
+            localPlayer.skipToNextArtist(context);
             AudioItem i = AudioLibrary.getInstance().getCurrentAudioItem();
             audioService.publishArtistChange(i.getArtist());
         } else {

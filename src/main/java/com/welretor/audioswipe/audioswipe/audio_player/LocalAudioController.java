@@ -205,7 +205,7 @@ public class LocalAudioController {
         return player.isPlaying();
     }
 
-    public void reloadQueue(Context context) {
+    public void skipToNextArtist(Context context) {
         try {
             AudioLibrary.getInstance().moveToNextArtist(context);
             playCurrentOrFallback();
@@ -316,7 +316,7 @@ public class LocalAudioController {
     // Helper methods
     ///////////////////////////////////////////////////////
 
-    public void refreshQueue(Context context) {
+    public void skipToPreviousArtist(Context context) {
         try {
             AudioLibrary.getInstance().moveToPreviousArtist(context);
             playCurrentOrFallback();
