@@ -80,8 +80,8 @@ public class AudioController implements AudioControlListener,
                 onLibraryEmptyChanged(isEmpty);
             });
             AudioLibrary.getInstance().initialiseLibrary(context);
-        } catch (Exception e1) {
-            AppLogger.logError("AudioController", "Could not create the audio library: " + e1);
+        } catch (Exception e) {
+            AppLogger.logError("AudioController", "Could not create the audio library: " + e);
         }
     }
 
@@ -287,15 +287,15 @@ public class AudioController implements AudioControlListener,
     }
 
     private void subscribeMediaButtons() {
-        Disposable b = mediaButtonSource.getMediaButtonObservable()
-                .subscribe(m -> onMediaButtonAction(m));
+        Disposable disposable = mediaButtonSource.getMediaButtonObservable()
+                .subscribe(action -> onMediaButtonAction(action));
         // Held in disposables together with the audio focus subscription.
-        disposables.add(b);
+        disposables.add(disposable);
     }
 
     private void subscribeAudioFocus() {
         Disposable disposable = audioService.getAudioFocusChangeObservable()
-                .subscribe(o -> onAudioFocusEvent(o));
+                .subscribe(change -> onAudioFocusEvent(change));
         disposables.add(disposable);
     }
 
@@ -323,8 +323,8 @@ public class AudioController implements AudioControlListener,
         if (routeController.isLocalRoute()) {
             focusController.requestFocus();
             localPlayer.skipToPreviousArtist(context);
-            AudioItem i = AudioLibrary.getInstance().getCurrentAudioItem();
-            audioService.publishArtistChange(i.getArtist());
+            AudioItem currentItem = AudioLibrary.getInstance().getCurrentAudioItem();
+            audioService.publishArtistChange(currentItem.getArtist());
         } else {
             Utils.showToast(context, context.getString(R.string.not_supported), false);
         }
@@ -339,8 +339,8 @@ public class AudioController implements AudioControlListener,
         if (routeController.isLocalRoute()) {
             focusController.requestFocus();
             localPlayer.skipToNextArtist(context);
-            AudioItem i = AudioLibrary.getInstance().getCurrentAudioItem();
-            audioService.publishArtistChange(i.getArtist());
+            AudioItem currentItem = AudioLibrary.getInstance().getCurrentAudioItem();
+            audioService.publishArtistChange(currentItem.getArtist());
         } else {
             Utils.showToast(context, context.getString(R.string.not_supported), false);
         }
