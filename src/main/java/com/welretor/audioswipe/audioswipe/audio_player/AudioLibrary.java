@@ -636,18 +636,18 @@ public class AudioLibrary {
             Cursor folderCursor = MediaStoreHelper.getInstance(activity).queryFileNames();
             String currentPath;
             String currentFolder;
-            String currentIndex;
+            String folderName;
             HashMap<String, Integer> seen = new HashMap<>();
             HashMap<Integer, String> blacklist = DatabaseHelper.getInstance(activity).getAudioBlacklist();
-            int mediaStoreIdIndex;
-            int folderIndex = folderCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            int mediaStoreId;
+            int pathIndex = folderCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             int titleIndex = folderCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 
             for (folderCursor.moveToFirst(); !folderCursor.isAfterLast(); folderCursor.moveToNext()) {
-                currentPath = folderCursor.getString(folderIndex);
+                currentPath = folderCursor.getString(pathIndex);
                 // The track's _ID is read as an int so it can be looked up in the blacklist, whose
                 // keys are Integer.
-                mediaStoreIdIndex = folderCursor.getInt(folderCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                mediaStoreId = folderCursor.getInt(folderCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 String currentTitle = folderCursor.getString(titleIndex);
                 if (currentPath != null && !currentPath.isEmpty()) {
                     // The folder is the path up to the last separator, and the display name is its
@@ -655,13 +655,13 @@ public class AudioLibrary {
                     // name "b". A path with no separator makes substring(0, -1) throw, so the loop
                     // stops and the folders collected so far are returned unsorted.
                     currentFolder = currentPath.substring(0, currentPath.lastIndexOf(File.separator));
-                    currentIndex = currentFolder.substring(currentFolder.lastIndexOf(File.separator) + 1);
+                    folderName = currentFolder.substring(currentFolder.lastIndexOf(File.separator) + 1);
 
                     // Create a new ListItem object for each folder name
                     // and add it to the folders list
 
                     // Ensure that the item is not blacklisted
-                    String audioKey = blacklist.get(mediaStoreIdIndex);
+                    String audioKey = blacklist.get(mediaStoreId);
                     boolean excludeItem = audioKey != null && !audioKey.isEmpty() && audioKey.equals(currentTitle);
 
                     if (!excludeItem) {
@@ -671,7 +671,7 @@ public class AudioLibrary {
                             seen.put(currentFolder, 1);
                             // The title holds the folder's last segment, and the primary label
                             // holds its full path.
-                            ListItem listItem = new ListItem(-1, currentIndex);
+                            ListItem listItem = new ListItem(-1, folderName);
                             listItem.setPrimaryLabel(currentFolder);
                             folders.add(listItem);
                         }
@@ -797,12 +797,12 @@ public class AudioLibrary {
 
         // Returns the entry right after the current artist. If that artist is last in the list or
         // not in it at all, the loop ends and the first artist is returned.
-        for (ListItem song : artistList) {
-            if (audioItem.getArtist().equals(song.getTitle())) {
+        for (ListItem artistItem : artistList) {
+            if (audioItem.getArtist().equals(artistItem.getTitle())) {
                 takeNext = true;
                 AppLogger.logDebug(TAG, "Found the current artist.");
             } else if (takeNext) {
-                return song;
+                return artistItem;
             }
         }
 
@@ -1214,7 +1214,7 @@ public class AudioLibrary {
         AppLogger.logInfo(TAG, "Moving to the next artist.");
 
         AudioItem currentAudioItem = getCurrentAudioItem();
-        ListItem nextArtistListItem;
+        ListItem previousArtistListItem;
         boolean artistFound = false;
 
         if (currentAudioItem != null) {
@@ -1246,15 +1246,15 @@ public class AudioLibrary {
             } else {
                 // Every queued track has the same artist, so the queue is replaced with the tracks
                 // of the previous artist in the artist list.
-                nextArtistListItem = getPreviousArtistItem(context);
+                previousArtistListItem = getPreviousArtistItem(context);
             }
         } else {
             // The queue is empty, so the first available artist is retrieved instead
             AppLogger.logDebug(TAG, "Queue is empty. Loading first artist.");
-            nextArtistListItem = getFirstArtistItem(context);
+            previousArtistListItem = getFirstArtistItem(context);
         }
 
-        setArtistQueue(context, nextArtistListItem);
+        setArtistQueue(context, previousArtistListItem);
     }
 
     /**
@@ -1684,10 +1684,10 @@ public class AudioLibrary {
                         currentId = albumsCursor.getLong(albumIdIndex);
                         // This is the track's _ID, not the album's. It is read as an int to match
                         // the blacklist's Integer keys.
-                        int mediaStoreAlbumId = albumsCursor.getInt(mediaStoreIdIndex);
+                        int mediaStoreId = albumsCursor.getInt(mediaStoreIdIndex);
                         mediaStoreTitle = albumsCursor.getString(audioItemTitleIndex);
 
-                        String audioKey = blacklist.get(mediaStoreAlbumId);
+                        String audioKey = blacklist.get(mediaStoreId);
                         boolean excludeItem = audioKey != null && !audioKey.isEmpty() && audioKey.equals(mediaStoreTitle);
 
                         if (!excludeItem) {
@@ -1714,10 +1714,10 @@ public class AudioLibrary {
                     for (albumsCursor.moveToFirst(); !albumsCursor.isAfterLast(); albumsCursor.moveToNext()) {
                         currentId = albumsCursor.getLong(albumIdIndex);
                         currentAlbum = albumsCursor.getString(albumNameIndex);
-                        int mediaStoreAlbumId = albumsCursor.getInt(mediaStoreIdIndex);
+                        int mediaStoreId = albumsCursor.getInt(mediaStoreIdIndex);
                         mediaStoreTitle = albumsCursor.getString(audioItemTitleIndex);
 
-                        String audioKey = blacklist.get(mediaStoreAlbumId);
+                        String audioKey = blacklist.get(mediaStoreId);
                         boolean excludeItem = audioKey != null && !audioKey.isEmpty() && audioKey.equals(mediaStoreTitle);
 
                         if (!excludeItem) {
