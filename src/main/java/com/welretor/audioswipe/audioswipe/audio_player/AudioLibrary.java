@@ -1410,7 +1410,7 @@ public class AudioLibrary {
      * @param name     The name of the playlist.
      * @return The playlist key, or null if the name is null or empty.
      */
-    public String findPlaylistKey(Activity activity, String name) {
+    public String createPlaylist(Activity activity, String name) {
         String playlistKey = null;
 
         if (name != null && name.length() > 0) {

@@ -198,10 +198,10 @@ public final class Utils {
                         @Override
                         public void onConfirm(String newName) {
                             if (newName != null && !newName.isEmpty()) {
-                                // The callback is only invoked when findPlaylistKey returns a key.
+                                // The callback is only invoked when createPlaylist returns a key.
                                 // A blank name or a null key is logged and the list dialog's
                                 // callback never fires.
-                                String createdPlaylist = AudioLibrary.getInstance().findPlaylistKey(context, newName);
+                                String createdPlaylist = AudioLibrary.getInstance().createPlaylist(context, newName);
 
                                 if (createdPlaylist != null) {
                                     // The new entry gets id -1 and carries the MediaStore playlist

@@ -541,7 +541,7 @@ public class PlaylistsFragment extends BaseFragment
                 }
                 // A null result is treated as the playlist not being created. Otherwise the
                 // returned name is used for the new row.
-                String playlistName = AudioLibrary.getInstance().findPlaylistKey(getActivity(), result);
+                String playlistName = AudioLibrary.getInstance().createPlaylist(getActivity(), result);
                 if (playlistName != null) {
                     // New rows get -1 as their first argument and store the MediaStore playlist
                     // id, as a string, in the primary label.
