@@ -35,7 +35,7 @@ public class AudioController implements AudioControlListener,
         ActionRouter.ActionCallbacks {
 
     private final Context context;
-    private final AudioEvents audioService;
+    private final AudioEvents audioEvents;
     private final MediaButtonEvents mediaButtonSource;
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -54,18 +54,18 @@ public class AudioController implements AudioControlListener,
      * event ends in setPlaybackState, which uses mediaSession. The library loads last, with its
      * listener already set, so its first empty state reaches the players and the event stream.
      */
-    public AudioController(Context context, AudioEvents audioService,
+    public AudioController(Context context, AudioEvents audioEvents,
                            MediaButtonEvents mediaButtonSource) {
         AppLogger.logInfo("AudioController", "Initialising audio controller.");
         this.context = context;
-        this.audioService = audioService;
+        this.audioEvents = audioEvents;
         this.mediaButtonSource = mediaButtonSource;
-        focusController = new AudioFocusController(context, audioService);
+        focusController = new AudioFocusController(context, audioEvents);
         localPlayer = new LocalAudioController(context,
                 focusController.getAudioManager(),
                 this);
         routeController = new RemoteAudioController(context,
-                audioService);
+                audioEvents);
         initMediaSession();
         // A library load failure is only logged, so construction continues.
         initLibrary();
@@ -116,7 +116,7 @@ public class AudioController implements AudioControlListener,
             AppLogger.logDebug("AudioController", "Audio library is empty. Stopping the audio.");
             stopPlayback();
         }
-        audioService.publishLibraryEmpty(isEmpty);
+        audioEvents.publishLibraryEmpty(isEmpty);
     }
 
     /**
@@ -265,7 +265,7 @@ public class AudioController implements AudioControlListener,
     }
 
     private void updateVolume() {
-        audioService.publishVolume(focusController.getVolume(), focusController.getMaxVolume());
+        audioEvents.publishVolume(focusController.getVolume(), focusController.getMaxVolume());
     }
 
     /**
@@ -294,7 +294,7 @@ public class AudioController implements AudioControlListener,
     }
 
     private void subscribeAudioFocus() {
-        Disposable disposable = audioService.getAudioFocusChangeObservable()
+        Disposable disposable = audioEvents.getAudioFocusChangeObservable()
                 .subscribe(change -> onAudioFocusEvent(change));
         disposables.add(disposable);
     }
@@ -311,7 +311,7 @@ public class AudioController implements AudioControlListener,
             state = PlaybackStateCompat.STATE_PAUSED;
         }
         setPlaybackState(state);
-        audioService.publishPlaybackState(state);
+        audioEvents.publishPlaybackState(state);
     }
 
     /**
@@ -324,7 +324,7 @@ public class AudioController implements AudioControlListener,
             focusController.requestFocus();
             localPlayer.skipToPreviousArtist(context);
             AudioItem currentItem = AudioLibrary.getInstance().getCurrentAudioItem();
-            audioService.publishArtistChange(currentItem.getArtist());
+            audioEvents.publishArtistChange(currentItem.getArtist());
         } else {
             Utils.showToast(context, context.getString(R.string.not_supported), false);
         }
@@ -340,7 +340,7 @@ public class AudioController implements AudioControlListener,
             focusController.requestFocus();
             localPlayer.skipToNextArtist(context);
             AudioItem currentItem = AudioLibrary.getInstance().getCurrentAudioItem();
-            audioService.publishArtistChange(currentItem.getArtist());
+            audioEvents.publishArtistChange(currentItem.getArtist());
         } else {
             Utils.showToast(context, context.getString(R.string.not_supported), false);
         }
@@ -438,7 +438,7 @@ public class AudioController implements AudioControlListener,
     @Override
     public void onItemChanged(AudioItem item) {
         mediaSession.setMetadata(metadataFor(item));
-        audioService.publishAudioItem(item);
+        audioEvents.publishAudioItem(item);
     }
 
     /**
@@ -448,7 +448,7 @@ public class AudioController implements AudioControlListener,
     public void onProgress(int currentPosition, int totalDuration) {
         MediaRoute route = routeController.getActiveMediaRoute();
         if (route == null || route.isDefault()) {
-            audioService.publishProgress(currentPosition, totalDuration);
+            audioEvents.publishProgress(currentPosition, totalDuration);
         }
     }
 
