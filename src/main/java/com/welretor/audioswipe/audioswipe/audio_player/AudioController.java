@@ -35,7 +35,7 @@ public class AudioController implements AudioControlListener,
         ActionRouter.ActionCallbacks {
 
     private final Context context;
-    private final AudioEvents audioService;
+    private final AudioEvents audioEvents;
     private final MediaButtonEvents mediaButtonSource;
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -54,18 +54,18 @@ public class AudioController implements AudioControlListener,
      * event ends in setPlaybackState, which uses mediaSession. The library loads last, with its
      * listener already set, so its first empty state reaches the players and the event stream.
      */
-    public AudioController(Context context, AudioEvents audioService,
+    public AudioController(Context context, AudioEvents audioEvents,
                            MediaButtonEvents mediaButtonSource) {
         AppLogger.logInfo("AudioController", "Initialising audio controller.");
         this.context = context;
-        this.audioService = audioService;
+        this.audioEvents = audioEvents;
         this.mediaButtonSource = mediaButtonSource;
-        focusController = new AudioFocusController(context, audioService);
+        focusController = new AudioFocusController(context, audioEvents);
         localPlayer = new LocalAudioController(context,
                 focusController.getAudioManager(),
                 this);
         routeController = new RemoteAudioController(context,
-                audioService);
+                audioEvents);
         initMediaSession();
         // A library load failure is only logged, so construction continues.
         initLibrary();
@@ -80,8 +80,8 @@ public class AudioController implements AudioControlListener,
                 onLibraryEmptyChanged(isEmpty);
             });
             AudioLibrary.getInstance().initialiseLibrary(context);
-        } catch (Exception e1) {
-            AppLogger.logError("AudioController", "Could not create the audio library: " + e1);
+        } catch (Exception e) {
+            AppLogger.logError("AudioController", "Could not create the audio library: " + e);
         }
     }
 
@@ -116,7 +116,7 @@ public class AudioController implements AudioControlListener,
             AppLogger.logDebug("AudioController", "Audio library is empty. Stopping the audio.");
             stopPlayback();
         }
-        audioService.publishLibraryEmpty(isEmpty);
+        audioEvents.publishLibraryEmpty(isEmpty);
     }
 
     /**
@@ -265,7 +265,7 @@ public class AudioController implements AudioControlListener,
     }
 
     private void updateVolume() {
-        audioService.publishVolume(focusController.getVolume(), focusController.getMaxVolume());
+        audioEvents.publishVolume(focusController.getVolume(), focusController.getMaxVolume());
     }
 
     /**
@@ -287,15 +287,15 @@ public class AudioController implements AudioControlListener,
     }
 
     private void subscribeMediaButtons() {
-        Disposable b = mediaButtonSource.getMediaButtonObservable()
-                .subscribe(m -> onMediaButtonAction(m));
+        Disposable disposable = mediaButtonSource.getMediaButtonObservable()
+                .subscribe(action -> onMediaButtonAction(action));
         // Held in disposables together with the audio focus subscription.
-        disposables.add(b);
+        disposables.add(disposable);
     }
 
     private void subscribeAudioFocus() {
-        Disposable disposable = audioService.getAudioFocusChangeObservable()
-                .subscribe(o -> onAudioFocusEvent(o));
+        Disposable disposable = audioEvents.getAudioFocusChangeObservable()
+                .subscribe(change -> onAudioFocusEvent(change));
         disposables.add(disposable);
     }
 
@@ -311,7 +311,7 @@ public class AudioController implements AudioControlListener,
             state = PlaybackStateCompat.STATE_PAUSED;
         }
         setPlaybackState(state);
-        audioService.publishPlaybackState(state);
+        audioEvents.publishPlaybackState(state);
     }
 
     /**
@@ -322,32 +322,32 @@ public class AudioController implements AudioControlListener,
         AppLogger.logInfo("AudioController", "Skipping to the previous artist.");
         if (routeController.isLocalRoute()) {
             focusController.requestFocus();
-            localPlayer.refreshQueue(context);
-            AudioItem i = AudioLibrary.getInstance().getCurrentAudioItem();
-            audioService.publishArtistChange(i.getArtist());
+            localPlayer.skipToPreviousArtist(context);
+            AudioItem currentItem = AudioLibrary.getInstance().getCurrentAudioItem();
+            audioEvents.publishArtistChange(currentItem.getArtist());
         } else {
             Utils.showToast(context, context.getString(R.string.not_supported), false);
         }
     }
 
     /**
-     * The next artist is reached by reloading the queue, unlike the previous artist, which has its
-     * own loader.
+     * Mirrors skipToPreviousArtist in the other direction: local route only, and the current item
+     * is read after the move.
      */
     public void skipToNextArtist() {
         AppLogger.logInfo("AudioController", "Skipping to the next artist.");
         if (routeController.isLocalRoute()) {
             focusController.requestFocus();
-            localPlayer.reloadQueue(context);
-            AudioItem i = AudioLibrary.getInstance().getCurrentAudioItem();
-            audioService.publishArtistChange(i.getArtist());
+            localPlayer.skipToNextArtist(context);
+            AudioItem currentItem = AudioLibrary.getInstance().getCurrentAudioItem();
+            audioEvents.publishArtistChange(currentItem.getArtist());
         } else {
             Utils.showToast(context, context.getString(R.string.not_supported), false);
         }
     }
 
     public AudioEffectsManager getAudioEffectsManager() {
-        return localPlayer.getQueue();
+        return localPlayer.getAudioEffects();
     }
 
     /**
@@ -438,17 +438,17 @@ public class AudioController implements AudioControlListener,
     @Override
     public void onItemChanged(AudioItem item) {
         mediaSession.setMetadata(metadataFor(item));
-        audioService.publishAudioItem(item);
+        audioEvents.publishAudioItem(item);
     }
 
     /**
      * Published only while no route or the default route is active.
      */
     @Override
-    public void onVolumeChanged(int newVolume, int maxVolume) {
+    public void onProgress(int currentPosition, int totalDuration) {
         MediaRoute route = routeController.getActiveMediaRoute();
         if (route == null || route.isDefault()) {
-            audioService.publishProgress(newVolume, maxVolume);
+            audioEvents.publishProgress(currentPosition, totalDuration);
         }
     }
 

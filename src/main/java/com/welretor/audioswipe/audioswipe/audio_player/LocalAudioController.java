@@ -32,7 +32,7 @@ public class LocalAudioController {
     private AudioPlayer player;
     private Context context;
     private AudioControlListener listener;
-    private AudioEffectsManager queue;
+    private AudioEffectsManager audioEffects;
     private AudioManager audioManager;
     private SkipDirection skipDirection = SkipDirection.Forwards;
     private boolean ducked = false;
@@ -46,7 +46,7 @@ public class LocalAudioController {
         this.listener = listener;
         setupPlayer();
         // Needs the session id of the player built by setupPlayer, so it must run after it.
-        queue = new AudioEffectsManager(context, player.getAudioSessionId());
+        audioEffects = new AudioEffectsManager(context, player.getAudioSessionId());
     }
 
     /**
@@ -79,7 +79,7 @@ public class LocalAudioController {
                 @Override
                 public void onProgress(int currentPosition, int totalDuration) {
                     try {
-                        listener.onVolumeChanged(currentPosition, totalDuration);
+                        listener.onProgress(currentPosition, totalDuration);
                     } catch (Exception e) {
                         AppLogger.logError(TAG,
                                 "Could not update the audio progress: " + e);
@@ -197,15 +197,15 @@ public class LocalAudioController {
         return AudioLibrary.getInstance().getCurrentAudioItem();
     }
 
-    public AudioEffectsManager getQueue() {
-        return queue;
+    public AudioEffectsManager getAudioEffects() {
+        return audioEffects;
     }
 
     public boolean isPlaying() {
         return player.isPlaying();
     }
 
-    public void reloadQueue(Context context) {
+    public void skipToNextArtist(Context context) {
         try {
             AudioLibrary.getInstance().moveToNextArtist(context);
             playCurrentOrFallback();
@@ -316,7 +316,7 @@ public class LocalAudioController {
     // Helper methods
     ///////////////////////////////////////////////////////
 
-    public void refreshQueue(Context context) {
+    public void skipToPreviousArtist(Context context) {
         try {
             AudioLibrary.getInstance().moveToPreviousArtist(context);
             playCurrentOrFallback();
@@ -345,7 +345,7 @@ public class LocalAudioController {
                 player.release();
                 player = null;
             }
-            queue.release();
+            audioEffects.release();
         } catch (Exception e) {
             AppLogger.logError(TAG, "Could not release resources: " + e);
             AppLogger.reportNonFatal(e);
