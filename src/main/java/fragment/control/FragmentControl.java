@@ -97,13 +97,13 @@ public class FragmentControl {
     }
 
     /**
-     * addToStack only reaches setLoaded. The transaction itself is always added to the back stack
+     * isMultiPane only reaches setLoaded. The transaction itself is always added to the back stack
      * under "AlbumFragment".
      */
-    public static void showAlbumFragment(FragmentManager fm, ListItem item, boolean addToStack, PairCallback toolbarHost) {
+    public static void showAlbumFragment(FragmentManager fm, ListItem item, boolean isMultiPane, PairCallback toolbarHost) {
         try {
             BaseFragment albumFragment = AlbumFragment.newInstance(item);
-            albumFragment.setLoaded(addToStack);
+            albumFragment.setLoaded(isMultiPane);
             albumFragment.setToolbarHost(toolbarHost);
             showFragment(fm, albumFragment, "AlbumFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -114,10 +114,10 @@ public class FragmentControl {
     /**
      * Same pattern as showAlbumFragment; the back stack entry is named "ArtistsFragment".
      */
-    public static void showArtistFragment(FragmentManager fm, ListItem item, boolean addToStack, PairCallback toolbarHost) {
+    public static void showArtistFragment(FragmentManager fm, ListItem item, boolean isMultiPane, PairCallback toolbarHost) {
         try {
             BaseFragment artistFragment = ArtistFragment.newInstance(item);
-            artistFragment.setLoaded(addToStack);
+            artistFragment.setLoaded(isMultiPane);
             artistFragment.setToolbarHost(toolbarHost);
             showFragment(fm, artistFragment, "ArtistsFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -186,12 +186,12 @@ public class FragmentControl {
     }
 
     /**
-     * addToStack only reaches setLoaded; the transaction is always stacked under "FolderFragment".
+     * isMultiPane only reaches setLoaded; the transaction is always stacked under "FolderFragment".
      */
-    public static void showFolderFragment(FragmentManager fm, ListItem item, boolean addToStack, PairCallback toolbarHost) {
+    public static void showFolderFragment(FragmentManager fm, ListItem item, boolean isMultiPane, PairCallback toolbarHost) {
         try {
             BaseFragment folderFragment = FolderFragment.newInstance(item);
-            folderFragment.setLoaded(addToStack);
+            folderFragment.setLoaded(isMultiPane);
             folderFragment.setToolbarHost(toolbarHost);
             showFragment(fm, folderFragment, "FolderFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -246,16 +246,16 @@ public class FragmentControl {
     }
 
     /**
-     * Always stacked under "MultiSelectFragment"; addToStack only reaches setLoaded.
+     * Always stacked under "MultiSelectFragment"; isMultiPane only reaches setLoaded.
      */
     public static void showMultiSelectFragment(FragmentManager fragmentManager, ListItem item,
                                                ArrayList<AudioItem> contentItems,
                                                ArrayList<AudioItem> sourceItems,
                                                MultiSelectFragment.OnItemsAddedListener callback,
-                                               boolean addToStack) {
+                                               boolean isMultiPane) {
         try {
             MultiSelectFragment multiSelectFragment = MultiSelectFragment.newInstance(item, contentItems, sourceItems);
-            multiSelectFragment.setLoaded(addToStack);
+            multiSelectFragment.setLoaded(isMultiPane);
             multiSelectFragment.setItemsAddedCallback(callback);
             showFragment(fragmentManager, multiSelectFragment, "MultiSelectFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -264,12 +264,12 @@ public class FragmentControl {
     }
 
     /**
-     * Always stacked under "PlaylistFragment"; addToStack only reaches setLoaded.
+     * Always stacked under "PlaylistFragment"; isMultiPane only reaches setLoaded.
      */
-    public static void showPlaylistFragment(FragmentManager fm, ListItem item, boolean addToStack, PairCallback toolbarHost) {
+    public static void showPlaylistFragment(FragmentManager fm, ListItem item, boolean isMultiPane, PairCallback toolbarHost) {
         try {
             BaseFragment playlistFragment = PlaylistFragment.newInstance(item);
-            playlistFragment.setLoaded(addToStack);
+            playlistFragment.setLoaded(isMultiPane);
             playlistFragment.setToolbarHost(toolbarHost);
             showFragment(fm, playlistFragment, "PlaylistFragment", R.id.single_pane_fragment_container, true);
         } catch (Exception e) {
@@ -322,46 +322,46 @@ public class FragmentControl {
      * Settings screens. Each flag is passed as showFragmentInPane's container selector.
      */
     public static class SettingsFragmentControl {
-        public static void showExtraSettings(FragmentManager fm, boolean addToStack) {
+        public static void showExtraSettings(FragmentManager fm, boolean isMultiPane) {
             try {
                 ExtraSettingsFragment extraSettings = new ExtraSettingsFragment();
-                FragmentControl.showFragmentInPane(fm, extraSettings, addToStack);
+                FragmentControl.showFragmentInPane(fm, extraSettings, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the extra settings fragment: " + e);
             }
         }
 
-        public static void showGeneralSettings(FragmentManager fm, boolean addToStack) {
+        public static void showGeneralSettings(FragmentManager fm, boolean isMultiPane) {
             try {
                 GeneralSettingsFragment generalSettings = new GeneralSettingsFragment();
-                FragmentControl.showFragmentInPane(fm, generalSettings, addToStack);
+                FragmentControl.showFragmentInPane(fm, generalSettings, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the general settings fragment: " + e);
             }
         }
 
-        public static void showHelpSettings(FragmentManager fm, boolean addToStack) {
+        public static void showHelpSettings(FragmentManager fm, boolean isMultiPane) {
             try {
                 HelpSettingsFragment helpSettings = new HelpSettingsFragment();
-                FragmentControl.showFragmentInPane(fm, helpSettings, addToStack);
+                FragmentControl.showFragmentInPane(fm, helpSettings, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the help settings fragment: " + e);
             }
         }
 
-        public static void showLibrarySettings(FragmentManager fm, boolean addToStack) {
+        public static void showLibrarySettings(FragmentManager fm, boolean isMultiPane) {
             try {
                 LibrarySettingsFragment librarySettings = new LibrarySettingsFragment();
-                FragmentControl.showFragmentInPane(fm, librarySettings, addToStack);
+                FragmentControl.showFragmentInPane(fm, librarySettings, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the library settings fragment: " + e);
             }
         }
 
-        public static void showVisualSettings(FragmentManager fm, boolean addToStack) {
+        public static void showVisualSettings(FragmentManager fm, boolean isMultiPane) {
             try {
                 VisualSettingsFragment visualSettings = new VisualSettingsFragment();
-                FragmentControl.showFragmentInPane(fm, visualSettings, addToStack);
+                FragmentControl.showFragmentInPane(fm, visualSettings, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the visual settings fragment: " + e);
             }
@@ -373,41 +373,41 @@ public class FragmentControl {
      * albums and artists, to newInstance.
      */
     public static class LibraryFragmentControl {
-        public static void showAlbumsLibrary(FragmentManager fm, boolean addToStack, PairCallback toolbarHost) {
+        public static void showAlbumsLibrary(FragmentManager fm, boolean isMultiPane, PairCallback toolbarHost) {
             try {
-                BaseFragment albumsFragment = AlbumsFragment.newInstance(addToStack);
+                BaseFragment albumsFragment = AlbumsFragment.newInstance(isMultiPane);
                 albumsFragment.setToolbarHost(toolbarHost);
-                FragmentControl.showFragmentInPane(fm, albumsFragment, addToStack);
+                FragmentControl.showFragmentInPane(fm, albumsFragment, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the albums library fragment: " + e);
             }
         }
 
-        public static void showAllSongsLibrary(FragmentManager fm, boolean addToStack, PairCallback toolbarHost) {
+        public static void showAllSongsLibrary(FragmentManager fm, boolean isMultiPane, PairCallback toolbarHost) {
             try {
                 BaseFragment songsFragment = AllAudioFragment.newInstance();
                 songsFragment.setToolbarHost(toolbarHost);
-                FragmentControl.showFragmentInPane(fm, songsFragment, addToStack);
+                FragmentControl.showFragmentInPane(fm, songsFragment, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the all songs library fragment: " + e);
             }
         }
 
-        public static void showArtistsLibrary(FragmentManager fm, boolean addToStack, PairCallback toolbarHost) {
+        public static void showArtistsLibrary(FragmentManager fm, boolean isMultiPane, PairCallback toolbarHost) {
             try {
-                BaseFragment artistsFragment = ArtistsFragment.newInstance(addToStack);
+                BaseFragment artistsFragment = ArtistsFragment.newInstance(isMultiPane);
                 artistsFragment.setToolbarHost(toolbarHost);
-                FragmentControl.showFragmentInPane(fm, artistsFragment, addToStack);
+                FragmentControl.showFragmentInPane(fm, artistsFragment, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the artists library fragment: " + e);
             }
         }
 
-        public static void showFoldersLibrary(FragmentManager fm, boolean addToStack, PairCallback toolbarHost) {
+        public static void showFoldersLibrary(FragmentManager fm, boolean isMultiPane, PairCallback toolbarHost) {
             try {
                 BaseFragment foldersFragment = new FoldersFragment();
                 foldersFragment.setToolbarHost(toolbarHost);
-                FragmentControl.showFragmentInPane(fm, foldersFragment, addToStack);
+                FragmentControl.showFragmentInPane(fm, foldersFragment, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the folders library fragment: " + e);
             }
@@ -417,22 +417,22 @@ public class FragmentControl {
          * setLoaded is called only when the flag is true, so false leaves the fragment's own
          * default.
          */
-        public static void showMediaRoutesLibrary(FragmentManager fm, boolean addToStack) {
+        public static void showMediaRoutesLibrary(FragmentManager fm, boolean isMultiPane) {
             try {
                 BaseFragment mediaRoutesFragment = MediaRoutesFragment.newInstance();
-                if (addToStack)
-                    mediaRoutesFragment.setLoaded(addToStack);
-                FragmentControl.showFragmentInPane(fm, mediaRoutesFragment, addToStack);
+                if (isMultiPane)
+                    mediaRoutesFragment.setLoaded(isMultiPane);
+                FragmentControl.showFragmentInPane(fm, mediaRoutesFragment, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the media routes library fragment: " + e);
             }
         }
 
-        public static void showPlaylistsLibrary(FragmentManager fm, boolean addToStack, PairCallback toolbarHost) {
+        public static void showPlaylistsLibrary(FragmentManager fm, boolean isMultiPane, PairCallback toolbarHost) {
             try {
                 BaseFragment playlistsFragment = new PlaylistsFragment();
                 playlistsFragment.setToolbarHost(toolbarHost);
-                FragmentControl.showFragmentInPane(fm, playlistsFragment, addToStack);
+                FragmentControl.showFragmentInPane(fm, playlistsFragment, isMultiPane);
             } catch (Exception e) {
                 AppLogger.logError("FragmentControl.", "Could not show the playlists library fragment: " + e);
             }
@@ -443,10 +443,10 @@ public class FragmentControl {
          * setToolbarHost reach the caller. Failures inside showFragmentInPane are still caught
          * there.
          */
-        public static void showQueueLibrary(FragmentManager fm, ArrayList<AudioItem> itemList, int resume, boolean addToStack, PairCallback toolbarHost) {
+        public static void showQueueLibrary(FragmentManager fm, ArrayList<AudioItem> itemList, int resume, boolean isMultiPane, PairCallback toolbarHost) {
             BaseFragment queueFragment = QueueFragment.newInstance(itemList, resume);
             queueFragment.setToolbarHost(toolbarHost);
-            FragmentControl.showFragmentInPane(fm, queueFragment, addToStack);
+            FragmentControl.showFragmentInPane(fm, queueFragment, isMultiPane);
         }
     }
 }
