@@ -107,14 +107,14 @@ public class SleepTimerHelper {
         timer.setListener(new CountdownTimer.TimerListener() {
             @Override
             public void onStopped() {
-                if (listener != null) listener.onTimerStart();
+                if (listener != null) listener.onTimerStopped();
             }
 
             @Override
             public void onFinished() {
                 // Playback pauses wherever the user is; the screen's own reactions follow.
                 context.startService(PlaybackIntents.createPauseIntent(context));
-                if (listener != null) listener.onTimerStop();
+                if (listener != null) listener.onTimerFinished();
             }
 
             @Override
@@ -159,9 +159,9 @@ public class SleepTimerHelper {
      * Listener used to maintain ticks.
      */
     public interface SleepTimerListener {
-        void onTimerStart();
+        void onTimerStopped();
         void onTimerTick(long currentMillis);
-        void onTimerStop();
+        void onTimerFinished();
         void onTimerSet();
     }
 }

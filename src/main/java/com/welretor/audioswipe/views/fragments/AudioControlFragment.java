@@ -352,7 +352,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
             }
 
             @Override
-            public void onTimerStart() {
+            public void onTimerStopped() {
                 // Clears the countdown subtitle and brings back the start item.
                 AppLogger.logDebug("AudioControlFragment", "Sleep timer cancelled.");
                 setSubtitle("");
@@ -360,7 +360,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
             }
 
             @Override
-            public void onTimerStop() {
+            public void onTimerFinished() {
                 AppLogger.logDebug("AudioControlFragment", "Sleep timer finished.");
 
                 setSubtitle("");
