@@ -296,8 +296,8 @@ public class MediaStoreHelper {
             // Negative ids return false without touching the resolver. True only when at least one
             // row was deleted.
             if (audioItemId >= 0) {
-                Uri u = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioItemId);
-                int rows = contentResolver.delete(u, null, null);
+                Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioItemId);
+                int rows = contentResolver.delete(songUri, null, null);
                 return rows > 0;
             } else {
                 AppLogger.logError("MediaStoreHelper", "The current song does not exist in the mediastore.");
@@ -491,10 +491,10 @@ public class MediaStoreHelper {
     }
 
     /**
-     * @param repeatPath the absolute path of the file to query
+     * @param filePath the absolute path of the file to query
      * @return cursor containing the file
      */
-    public Cursor queryByPath(String repeatPath) {
+    public Cursor queryByPath(String filePath) {
         PermissionChecker.ensureStoragePermission(context);
         if (PermissionChecker.isStorageGranted()) {
             // This is an exact path match, so a path that differs in any character gives an empty
@@ -503,7 +503,7 @@ public class MediaStoreHelper {
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     fullProjection,
                     MediaStore.Audio.Media.DATA + "=?",
-                    new String[]{repeatPath},
+                    new String[]{filePath},
                     MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC");
         } else {
             AppLogger.logInfo("MediaStoreHelper", "The user has not granted the Media Store permission yet.");

@@ -155,9 +155,9 @@ public class RemoveDuplicatesTask extends AsyncTask<Object, String, Boolean> {
 
 
     @Override
-    protected void onProgressUpdate(String... string)
+    protected void onProgressUpdate(String... values)
     {
-        // publishProgress is always called here with one string, so string[0] exists.
-        updateProgress((string != null) ? string[0] : "");
+        // publishProgress is always called here with one string, so values[0] exists.
+        updateProgress((values != null) ? values[0] : "");
     }
 }

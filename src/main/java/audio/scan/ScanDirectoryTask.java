@@ -59,12 +59,12 @@ public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
      * Null files are ignored. The stored value is the absolute path, in the form passed on to the
      * media scanner.
      */
-    private void addIfNewFile(ArrayList<String> audioFiles, File f) {
-        if (f == null)
+    private void addIfNewFile(ArrayList<String> audioFiles, File file) {
+        if (file == null)
             return;
-        if (isNotInLibrary(activity, f)) {
-            AppLogger.logInfo(TAG, "New file found: " + f.getAbsolutePath());
-            audioFiles.add(f.getAbsolutePath());
+        if (isNotInLibrary(activity, file)) {
+            AppLogger.logInfo(TAG, "New file found: " + file.getAbsolutePath());
+            audioFiles.add(file.getAbsolutePath());
         }
     }
 
@@ -136,7 +136,7 @@ public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
         // Runs synchronously on this background thread, so the list is complete when the call
         // returns.
         scanDirectory(directory,
-                filesFound -> addIfNewFile(audioFilesFound, filesFound),
+                foundFile -> addIfNewFile(audioFilesFound, foundFile),
                 ignoreNoMedia);
         AppLogger.logInfo(TAG, "Search complete: " + audioFilesFound.size() + " audio Files have been found.");
         // Nothing collected: clear the subtitle and skip the media scanner entirely.
@@ -147,14 +147,14 @@ public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
         }
         AppLogger.logDebug(TAG, "audioFilesFound: " + audioFilesFound.toString());
 
-        String[] arr = new String[audioFilesFound.size()];
-        arr = audioFilesFound.toArray(arr);
+        String[] paths = new String[audioFilesFound.size()];
+        paths = audioFilesFound.toArray(paths);
         // Held in a local so the anonymous listener below can compare its count against it.
-        int arrLength = arr.length;
+        int pathCount = paths.length;
 
         // scanFile returns at once. Completion arrives per path through this listener, possibly
         // after doInBackground has returned.
-        MediaScannerConnection.scanFile(activity, arr, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(activity, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             private int scanCount = 0;
 
             private void hideScanMessage() {
@@ -178,11 +178,11 @@ public class ScanDirectoryTask extends AsyncTask<Void, String, Void> {
                 // One callback per path. With 3 paths, the first two publish "Processed 1/3" and
                 // "Processed 2/3", and the third shows the completion text.
                 scanCount++;
-                if (scanCount >= arrLength) {
+                if (scanCount >= pathCount) {
                     showProgress(activity.getString(R.string.scan_complete));
                     new Thread(this::waitAndHideMessage).start();
                 } else {
-                    publishProgress("Processed " + scanCount + "/" + arrLength + " audio files");
+                    publishProgress("Processed " + scanCount + "/" + pathCount + " audio files");
                 }
             }
         });

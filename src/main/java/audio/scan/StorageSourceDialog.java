@@ -38,10 +38,10 @@ public class StorageSourceDialog {
      */
     private void addInternalStorage(List<ListItem> storageOptions, String storageLabel) {
         try {
-            ListItem iStore = new ListItem(-1, storageLabel);
-            iStore.setPrimaryLabel(Environment.getExternalStorageDirectory().getAbsolutePath());
-            if (iStore.getPrimaryLabel() != null) {
-                storageOptions.add(iStore);
+            ListItem internalStorage = new ListItem(-1, storageLabel);
+            internalStorage.setPrimaryLabel(Environment.getExternalStorageDirectory().getAbsolutePath());
+            if (internalStorage.getPrimaryLabel() != null) {
+                storageOptions.add(internalStorage);
             } else {
                 AppLogger.logError("StorageListDialog", "Internal storage path is null.");
             }
