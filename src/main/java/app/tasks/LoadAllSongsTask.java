@@ -19,25 +19,25 @@ public class LoadAllSongsTask extends AsyncTask<Activity,Void, ArrayList<AudioIt
     @Override
     protected ArrayList<AudioItem> doInBackground(Activity... activities) {
 
-        ArrayList<AudioItem> selectedAlbum = null;
+        ArrayList<AudioItem> songs = null;
 
         try {
             // Any exception is logged and leaves the result null, so listeners must handle a null
             // list.
-            selectedAlbum = AudioLibrary.getInstance().getSortedAudioList(activities[0], false);
+            songs = AudioLibrary.getInstance().getSortedAudioList(activities[0], false);
 
         } catch (Exception e) {
             AppLogger.logError("LoadAllSongsTask", "Error: " + e);
         }
 
-        return selectedAlbum;
+        return songs;
     }
 
     @Override
-    protected void onPostExecute(ArrayList<AudioItem> selectedAlbum) {
+    protected void onPostExecute(ArrayList<AudioItem> songs) {
         // Without a listener, the result is dropped and only the missing listener is logged.
         if(mListener != null) {
-            mListener.onLoaded(selectedAlbum);
+            mListener.onLoaded(songs);
         } else {
             AppLogger.logError("LoadAllSongsTask", "mOnAllSongsLoad is null.");
         }
@@ -49,6 +49,6 @@ public class LoadAllSongsTask extends AsyncTask<Activity,Void, ArrayList<AudioIt
 
 
     public interface OnAllSongsLoadListener {
-        void onLoaded(ArrayList<AudioItem> selectedAlbum);
+        void onLoaded(ArrayList<AudioItem> songs);
     }
 }
