@@ -50,7 +50,7 @@ public class AudioProgressHelper {
         int progress;
         try {
             // Percent of duration: 30000 ms of 120000 ms gives 25.
-            progress = (int) (current / (float) duration * 100);
+            progress = (int) (current / duration * 100);
         } catch (Exception e) {
             progress = 0;
             AppLogger.logError("AudioProgBHelper", "Could not calculate the audio progress. " + e);
