@@ -82,15 +82,13 @@ public class RemoveAudioTask extends AsyncTask<ArrayList<AudioItem>, Void, Boole
             progressDialog.dismiss();
         }
 
-        String message;
         if (listener != null)
         {
             listener.onComplete(result);
         }
         else
         {
-            message = "mOnRemoveComplete is null.";
-            AppLogger.logError("RemAudioFromLibraryT", message);
+            AppLogger.logError("RemAudioFromLibraryT", "mOnRemoveComplete is null.");
         }
     }
 
