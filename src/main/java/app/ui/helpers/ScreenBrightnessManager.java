@@ -18,11 +18,11 @@ public class ScreenBrightnessManager {
             WindowManager.LayoutParams params = window.getAttributes();
             // Recorded just before dimming, unless the window is already dimmed, so
             // restoreBrightness returns to the value from before the first dim.
-            if (params.screenBrightness != 0) {
+            if (params.screenBrightness != WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF) {
                 savedBrightness = params.screenBrightness;
             }
             // 0 is the darkest window override.
-            params.screenBrightness = 0;
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
             window.setAttributes(params);
         } catch (Exception e) {
             AppLogger.logError("ScreenBrightnessManager", "Could not dim the display brightness:" + e);
