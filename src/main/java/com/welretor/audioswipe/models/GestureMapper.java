@@ -153,21 +153,21 @@ public class GestureMapper extends GestureDetector.SimpleOnGestureListener {
         }
 
         switch (action) {
-            case 1: listener.toggleRepeat(); break;     // play/pause
-            case 2: listener.stopPlayback(); break;     // next track
-            case 3: listener.previousTrack(); break;    // previous track
-            case 4: listener.skipForward(); break;      // volume up
-            case 5: listener.toggleMute(); break;       // volume down
-            case 6: listener.togglePlayback(); break;   // full screen
-            case 7: listener.nextTrack(); break;        // next artist
-            case 8: listener.volumeUp(); break;         // previous artist
-            case 9: listener.showQueue(); break;        // fast-forward
-            case 10: listener.skipBackward(); break;    // rewind
-            case 11: listener.toggleShuffle(); break;   // shuffle queue
-            case 12: listener.playPause(); break;       // favourite
-            case 13: listener.cycleMode(); break;       // dashboard
-            case 14: listener.openPlayer(); break;      // open the route's app
-            case 15: listener.volumeDown(); break;      // exit app
+            case 1: listener.togglePlayPause(); break;        // play/pause
+            case 2: listener.skipToNextTrack(); break;        // next track
+            case 3: listener.previousTrack(); break;          // previous track
+            case 4: listener.raiseVolume(); break;            // volume up
+            case 5: listener.lowerVolume(); break;            // volume down
+            case 6: listener.toggleFullScreen(); break;       // full screen
+            case 7: listener.skipToNextArtist(); break;       // next artist
+            case 8: listener.skipToPreviousArtist(); break;   // previous artist
+            case 9: listener.fastForward(); break;            // fast-forward
+            case 10: listener.rewind(); break;                // rewind
+            case 11: listener.shuffleQueue(); break;          // shuffle queue
+            case 12: listener.favouriteCurrentAudio(); break; // favourite
+            case 13: listener.openDashboard(); break;         // dashboard
+            case 14: listener.openPlayer(); break;            // open the route's app
+            case 15: listener.exitApp(); break;               // exit app
             default: return false;
         }
 
@@ -176,25 +176,25 @@ public class GestureMapper extends GestureDetector.SimpleOnGestureListener {
     }
 
     /**
-     * The player's callbacks. Their names don't say what they do: the comment after each gives the
-     * action its implementation performs.
+     * The player's callbacks, one for each action code; the comment after each names the action in
+     * the control_actions list.
      */
     public interface GestureActions {
-        void toggleRepeat();     // play/pause
-        void stopPlayback();     // next track
-        void previousTrack();    // previous track
-        void skipForward();      // volume up
-        void toggleMute();       // volume down
-        void togglePlayback();   // full screen
-        void nextTrack();        // next artist
-        void volumeUp();         // previous artist
-        void showQueue();        // fast-forward
-        void skipBackward();     // rewind
-        void toggleShuffle();    // shuffle queue
-        void playPause();        // favourite
-        void cycleMode();        // dashboard
-        void openPlayer();       // open the route's app
-        void volumeDown();       // exit app
-        void onGestureHandled(); // after every handled gesture
+        void togglePlayPause();       // play/pause
+        void skipToNextTrack();       // next track
+        void previousTrack();         // previous track
+        void raiseVolume();           // volume up
+        void lowerVolume();           // volume down
+        void toggleFullScreen();      // full screen
+        void skipToNextArtist();      // next artist
+        void skipToPreviousArtist();  // previous artist
+        void fastForward();           // fast-forward
+        void rewind();                // rewind
+        void shuffleQueue();          // shuffle queue
+        void favouriteCurrentAudio(); // favourite
+        void openDashboard();         // dashboard
+        void openPlayer();            // open the route's app
+        void exitApp();               // exit app
+        void onGestureHandled();      // after every handled gesture
     }
 }

@@ -613,7 +613,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         return swipeDetector.onTouchEvent(event);
     }
 
-    @Override public void toggleShuffle() {
+    @Override public void shuffleQueue() {
         AudioServiceController.getInstance().shuffle(getActivity());
     }
 
@@ -623,12 +623,12 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         view.setOnTouchListener((view1, event) -> onTouch(view1, event));
     }
 
-    @Override public void playPause() {
+    @Override public void favouriteCurrentAudio() {
         AppLogger.logDebug("AudioControlFragment", "onFavouriteCurrentAudio() called.");
         AudioServiceController.getInstance().toggleFavourite(getActivity());
     }
 
-    @Override public void volumeDown() {
+    @Override public void exitApp() {
         // A running sleep timer is stopped before exiting. The menu's exit item also comes through
         // here.
         if (SleepTimerHelper.isRunning()) {
@@ -692,7 +692,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
                 return true;
 
             case R.id.menu_exit:
-                volumeDown();
+                exitApp();
                 return true;
         }
 
@@ -703,7 +703,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         return inflater.inflate(R.layout.fragment_audio_control, container, false);
     }
 
-    @Override public void togglePlayback() {
+    @Override public void toggleFullScreen() {
         AppLogger.logDebug("AudioControlFragment", "Toggling Dark Mode.");
         ((BaseActivity) getActivity()).updateScreenMode();
     }
@@ -716,7 +716,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         super.onResume();
     }
 
-    @Override public void skipForward() {
+    @Override public void raiseVolume() {
         AudioServiceController.getInstance().increaseVolume(getActivity());
     }
 
@@ -730,7 +730,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         registerSleepTimerListener();
     }
 
-    @Override public void skipBackward() {
+    @Override public void rewind() {
         AudioServiceController.getInstance().rewind(getActivity());
     }
 
@@ -759,11 +759,11 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         return false;
     }
 
-    @Override public void stopPlayback() {
+    @Override public void skipToNextTrack() {
         AudioServiceController.getInstance().skipToNext(getActivity());
     }
 
-    @Override public void showQueue() {
+    @Override public void fastForward() {
         AudioServiceController.getInstance().fastForward(getActivity());
     }
 
@@ -775,7 +775,7 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         AudioServiceController.getInstance().openRoute(getActivity());
     }
 
-    @Override public void cycleMode() {
+    @Override public void openDashboard() {
         // The dashboard restarts its activity, and any other host opens the dashboard.
         if (Utils.isDashboard(getActivity())) {
             ((DashboardActivity) getActivity()).restartActivity();
@@ -784,11 +784,11 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         }
     }
 
-    @Override public void volumeUp() {
+    @Override public void skipToPreviousArtist() {
         AudioServiceController.getInstance().previousArtist(getActivity());
     }
 
-    @Override public void toggleRepeat() {
+    @Override public void togglePlayPause() {
         AudioServiceController.getInstance().toggleAudio(getActivity());
     }
 
@@ -797,11 +797,11 @@ public class AudioControlFragment extends BaseFragment implements GestureMapper.
         SubscriptionHandler.useTrialSwipe(getContext());
     }
 
-    @Override public void toggleMute() {
+    @Override public void lowerVolume() {
         AudioServiceController.getInstance().decreaseVolume(getActivity());
     }
 
-    @Override public void nextTrack() {
+    @Override public void skipToNextArtist() {
         AudioServiceController.getInstance().nextArtist(getActivity());
     }
 
