@@ -48,12 +48,12 @@ import java.util.List;
 public class AudioService extends MediaBrowserServiceCompat {
     public static String TAG = "AudioService";
 
-    // Controllers.
+    // Player controller and events.
     AudioController mPlayer;
-    EqualiserEvents equaliserController;
-    AudioEvents playbackController;
-    MiscEvents mediaSessionController;
-    AppEvents eventController;
+    EqualiserEvents equaliserEvents;
+    AudioEvents audioEvents;
+    MiscEvents miscEvents;
+    AppEvents appEvents;
 
     // Receivers
     private HeadsetBroadcastReceiver headsetReceiver;
@@ -117,7 +117,7 @@ public class AudioService extends MediaBrowserServiceCompat {
     private void onPresetUpdate(Short preset) {
         AppLogger.logDebug(TAG, "Preset update.");
         mPlayer.getAudioEffectsManager().setEqualiserPreset(this, preset);
-        equaliserController.publishBands(mPlayer.getAudioEffectsManager().getBands());
+        equaliserEvents.publishBands(mPlayer.getAudioEffectsManager().getBands());
     }
 
     /**
@@ -166,7 +166,7 @@ public class AudioService extends MediaBrowserServiceCompat {
             stopForeground(true);
             stopSelf();
             // Inform the AppEvents that we are no longer active.
-            eventController.requestKeepServiceAlive(false);
+            appEvents.requestKeepServiceAlive(false);
         } catch (Exception ex) {
             AppLogger.logError(TAG, "Failed to exit gracefully: " + ex);
         }
@@ -216,10 +216,10 @@ public class AudioService extends MediaBrowserServiceCompat {
     }
 
     private void syncEqualiserSettings() {
-        equaliserController.publishBands(mPlayer.getAudioEffectsManager().getBands());
-        equaliserController.publishBassBoost(mPlayer.getAudioEffectsManager().getBassBoostState());
-        equaliserController.publishVirtualiser(mPlayer.getAudioEffectsManager().getVirtualizerState());
-        equaliserController.publishPresets(mPlayer.getAudioEffectsManager().getPresetNames(this));
+        equaliserEvents.publishBands(mPlayer.getAudioEffectsManager().getBands());
+        equaliserEvents.publishBassBoost(mPlayer.getAudioEffectsManager().getBassBoostState());
+        equaliserEvents.publishVirtualiser(mPlayer.getAudioEffectsManager().getVirtualizerState());
+        equaliserEvents.publishPresets(mPlayer.getAudioEffectsManager().getPresetNames(this));
     }
 
     /**
@@ -227,67 +227,67 @@ public class AudioService extends MediaBrowserServiceCompat {
      * onDestroy ends all of them.
      */
     private void subscribeAudioItem() {
-        Disposable audioItemDisposable = playbackController.getAudioItemObservable().subscribe(
+        Disposable audioItemDisposable = audioEvents.getAudioItemObservable().subscribe(
                 this::onAudioItemUpdate
         );
         subscriptions.add(audioItemDisposable);
     }
 
     private void subscribeLibraryEmpty() {
-        Disposable libraryEmptyDisposable = playbackController.getLibraryEmptyObservable().subscribe(
+        Disposable libraryEmptyDisposable = audioEvents.getLibraryEmptyObservable().subscribe(
                 this::onLibraryEmpty
         );
         subscriptions.add(libraryEmptyDisposable);
     }
 
     private void subscribeEqualiser() {
-        Disposable eqEnabledDisposable = equaliserController.getEnabledObservable().subscribe(
+        Disposable eqEnabledDisposable = equaliserEvents.getEnabledObservable().subscribe(
                 this::onEqualiserEnabled
         );
         subscriptions.add(eqEnabledDisposable);
 
-        Disposable eqBandDisposable = equaliserController.getBandObservable().subscribe(
+        Disposable eqBandDisposable = equaliserEvents.getBandObservable().subscribe(
                 this::onBandUpdate
         );
         subscriptions.add(eqBandDisposable);
 
-        Disposable eqBassBoostDisposable = equaliserController.getBassBoostObservable().subscribe(
+        Disposable eqBassBoostDisposable = equaliserEvents.getBassBoostObservable().subscribe(
                 this::onBassBoostUpdate
         );
         subscriptions.add(eqBassBoostDisposable);
 
-        Disposable eqBassBoostLevelDisposable = equaliserController.getVirtualiserObservable().subscribe(
+        Disposable eqBassBoostLevelDisposable = equaliserEvents.getVirtualiserObservable().subscribe(
                 this::onBassBoostLevelUpdate
         );
         subscriptions.add(eqBassBoostLevelDisposable);
 
-        Disposable eqPresetDisposable = equaliserController.getPresetObservable().subscribe(
+        Disposable eqPresetDisposable = equaliserEvents.getPresetObservable().subscribe(
                 this::onPresetUpdate
         );
         subscriptions.add(eqPresetDisposable);
 
-        Disposable eqStoreValuesDisposable = equaliserController.getStoreObservable().subscribe(
+        Disposable eqStoreValuesDisposable = equaliserEvents.getStoreObservable().subscribe(
                 this::onStoreValuesUpdate
         );
         subscriptions.add(eqStoreValuesDisposable);
     }
 
     private void subscribeExitRequests() {
-        Disposable exitDisposable = eventController.getExitObservable().subscribe(
+        Disposable exitDisposable = appEvents.getExitObservable().subscribe(
                 this::onExitRequest
         );
         subscriptions.add(exitDisposable);
     }
 
     private void subscribeKeepAlive() {
-        Disposable keepAliveDisposable = eventController.getKeepAliveObservable().subscribe(
+        Disposable keepAliveDisposable = appEvents.getKeepAliveObservable().subscribe(
                 this::keepServiceAlive
         );
         subscriptions.add(keepAliveDisposable);
     }
 
     private void subscribeMediaRoute() {
-        Disposable mediaRouteDisposable = playbackController.getMediaRouteSetObservable().subscribe(
+        Disposable mediaRouteDisposable = audioEvents.getMediaRouteSetObservable().subscribe(
                 this::onMediaRouteSet
         );
         subscriptions.add(mediaRouteDisposable);
@@ -295,7 +295,7 @@ public class AudioService extends MediaBrowserServiceCompat {
 
     private void subscribePlaybackState() {
 
-        Disposable playbackStateDisposable = playbackController.getPlaybackStateObservable().subscribe(
+        Disposable playbackStateDisposable = audioEvents.getPlaybackStateObservable().subscribe(
                 this::onPlaybackStateChanged
         );
         subscriptions.add(playbackStateDisposable);
@@ -372,7 +372,7 @@ public class AudioService extends MediaBrowserServiceCompat {
     private void onHeadsetRemoved() {
         AppLogger.logDebug(TAG, "Headset removed, pausing audio.");
         mPlayer.pause();
-        playbackController.publishHeadsetRemoved();
+        audioEvents.publishHeadsetRemoved();
     }
 
     @Nullable

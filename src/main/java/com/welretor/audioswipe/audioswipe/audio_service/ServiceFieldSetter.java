@@ -7,13 +7,12 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.EqualiserEvents;
 import com.welretor.audioswipe.audioswipe.audio_service.events.MiscEvents;
 
 /**
- * Writes AudioService fields directly and stores null as given. Field names differ from the types:
- * AudioEvents goes to playbackController and MiscEvents to mediaSessionController.
+ * Writes AudioService fields directly and stores null as given.
  */
 public final class ServiceFieldSetter {
 
     public static void setAppEvents(AudioService instance, AppEvents events) {
-        instance.eventController = events;
+        instance.appEvents = events;
     }
 
     public static void setPlayer(AudioService instance, AudioController controller) {
@@ -21,14 +20,14 @@ public final class ServiceFieldSetter {
     }
 
     public static void setAudioEvents(AudioService instance, AudioEvents audioEvents) {
-        instance.playbackController = audioEvents;
+        instance.audioEvents = audioEvents;
     }
 
     public static void setEqualiserEvents(AudioService instance, EqualiserEvents equaliserEvents) {
-        instance.equaliserController = equaliserEvents;
+        instance.equaliserEvents = equaliserEvents;
     }
 
     public static void setMiscEvents(AudioService instance, MiscEvents miscEvents) {
-        instance.mediaSessionController = miscEvents;
+        instance.miscEvents = miscEvents;
     }
 }

@@ -1,7 +1,7 @@
 package com.welretor.audioswipe.audioswipe.audio_service.events;
 
 /**
- * Has no members. ServiceFieldSetter stores it as mediaSessionController.
+ * Has no members. ServiceFieldSetter stores it as miscEvents.
  */
 public class MiscEvents {
 
