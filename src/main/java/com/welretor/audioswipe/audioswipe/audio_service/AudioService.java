@@ -72,7 +72,7 @@ public class AudioService extends MediaBrowserServiceCompat {
      * True while the headset receiver is registered. It is set on PLAYING and cleared on PAUSED or
      * STOPPED, and onDestroy reads it to decide whether to unregister.
      */
-    private boolean foregroundStarted = false;
+    private boolean headsetReceiverRegistered = false;
 
 
     private void onLibraryEmpty(Boolean isEmpty) {
@@ -102,10 +102,9 @@ public class AudioService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Despite its name, this handler receives the virtualiser observable and forwards to
-     * setVirtualizerState.
+     * Receives the virtualiser observable and forwards to setVirtualizerState.
      */
-    private void onBassBoostLevelUpdate(VirtualizerState state) {
+    private void onVirtualizerUpdate(VirtualizerState state) {
         AppLogger.logDebug(TAG, "BassBoostSubject update.");
         mPlayer.getAudioEffectsManager().setVirtualizerState(state);
     }
@@ -199,14 +198,14 @@ public class AudioService extends MediaBrowserServiceCompat {
                     startForeground(100, playingNotification);
                 }
                 headsetReceiver.register(this);
-                foregroundStarted = true;
+                headsetReceiverRegistered = true;
                 break;
             case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_PAUSED:
                 AppLogger.logDebug(TAG, "Playback state: STATE_STOPPED/STATE_PAUSED");
                 notificationHelper.showPausedNotification(AudioService.this, mPlayer.getMediaSession());
                 headsetReceiver.unregister(this);
-                foregroundStarted = false;
+                headsetReceiverRegistered = false;
                 break;
             default:
                 AppLogger.logError(TAG, "unknown state event received: " + state);
@@ -256,10 +255,10 @@ public class AudioService extends MediaBrowserServiceCompat {
         );
         subscriptions.add(eqBassBoostDisposable);
 
-        Disposable eqBassBoostLevelDisposable = equaliserEvents.getVirtualiserObservable().subscribe(
-                this::onBassBoostLevelUpdate
+        Disposable eqVirtualizerDisposable = equaliserEvents.getVirtualiserObservable().subscribe(
+                this::onVirtualizerUpdate
         );
-        subscriptions.add(eqBassBoostLevelDisposable);
+        subscriptions.add(eqVirtualizerDisposable);
 
         Disposable eqPresetDisposable = equaliserEvents.getPresetObservable().subscribe(
                 this::onPresetUpdate
@@ -450,9 +449,9 @@ public class AudioService extends MediaBrowserServiceCompat {
             // Send the kill signal to all activities.
             sendBroadcast(PlaybackIntents.createKillAllIntent());
             // Clean up our receiver.
-            if (headsetReceiver != null && foregroundStarted) {
+            if (headsetReceiver != null && headsetReceiverRegistered) {
                 headsetReceiver.unregister(this);
-                foregroundStarted = false;
+                headsetReceiverRegistered = false;
             }
         } catch (Exception ex) {
             AppLogger.logError(TAG, "Failed to clean up the AudioService resources: " + ex);
