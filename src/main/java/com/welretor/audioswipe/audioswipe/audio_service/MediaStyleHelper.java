@@ -47,7 +47,7 @@ public class MediaStyleHelper {
                     .setContentIntent(controller.getSessionActivity())
                     .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                             PlaybackStateCompat.ACTION_STOP))
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         } catch (Exception e) {
             // A throw in the chain after construction still returns the partly filled builder.
             AppLogger.logError(TAG, "Failed to create MediaStyleHelper: " + e);

@@ -45,7 +45,7 @@ public class NotificationController {
                 createExitIntent(context)));
         builder.setContentTitle(context.getString(R.string.no_audio_queued));
         // Small icon resource.
-        builder.setSmallIcon(2131230915);
+        builder.setSmallIcon(R.drawable.notification_icon);
         builder.setChannelId("Audio Swipe");
         builder.setPriority(Notification.PRIORITY_DEFAULT);
         builder.setOnlyAlertOnce(true);
@@ -89,7 +89,7 @@ public class NotificationController {
         style.setMediaSession(mediaSession.getSessionToken());
         builder.setStyle(style);
         // Small icon resource.
-        builder.setSmallIcon(2131230915);
+        builder.setSmallIcon(R.drawable.notification_icon);
         builder.setChannelId("Audio Swipe");
         builder.setPriority(Notification.PRIORITY_DEFAULT);
         builder.setOnlyAlertOnce(true);
@@ -131,7 +131,7 @@ public class NotificationController {
         style.setMediaSession(mediaSession.getSessionToken());
         builder.setStyle(style);
         // Small icon resource.
-        builder.setSmallIcon(2131230915);
+        builder.setSmallIcon(R.drawable.notification_icon);
         builder.setChannelId("Audio Swipe");
         builder.setPriority(Notification.PRIORITY_DEFAULT);
         builder.setOnlyAlertOnce(true);

@@ -625,8 +625,8 @@ public final class Utils {
         intentUp.setComponent(remoteName);
 
         // Dispatch the events.
-        context.sendOrderedBroadcast(intentDown, null, receiver, null, -1, null, null);
-        context.sendOrderedBroadcast(intentUp, null, receiver, null, -1, null, null);
+        context.sendOrderedBroadcast(intentDown, null, receiver, null, Activity.RESULT_OK, null, null);
+        context.sendOrderedBroadcast(intentUp, null, receiver, null, Activity.RESULT_OK, null, null);
     }
 
     /**
