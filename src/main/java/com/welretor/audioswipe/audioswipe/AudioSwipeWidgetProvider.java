@@ -21,7 +21,7 @@ public class AudioSwipeWidgetProvider extends AppWidgetProvider {
     }
 
     private PlayState playState;
-    private boolean paused = false;
+    private boolean showPauseButton = false;
     private boolean localPlayback = true;
 
     private boolean hasPlayState() {
@@ -68,18 +68,19 @@ public class AudioSwipeWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Returns null if building fails. paused picks the layout: true shows the pause button.
-     * Without a play or pause extra, paused follows AudioManager.isMusicActive(), so playing music
-     * gets the pause layout. Non-local playback always gets the single toggle layout.
+     * Returns null if building fails. showPauseButton picks the layout: true shows the pause
+     * button. Without a play or pause extra, showPauseButton follows AudioManager.isMusicActive(),
+     * so playing music gets the pause layout. Non-local playback always gets the single toggle
+     * layout.
      */
     private RemoteViews buildRemoteViews(Context context) {
         try {
             if (!hasPlayState()) {
-                paused = isMusicActive2(context);
+                showPauseButton = isMusicActive(context);
             }
 
             if (localPlayback) {
-                return paused ? buildPauseViews(context) : buildPlayViews(context);
+                return showPauseButton ? buildPauseViews(context) : buildPlayViews(context);
             } else {
                 return buildPlayPauseViews(context);
             }
@@ -95,7 +96,7 @@ public class AudioSwipeWidgetProvider extends AppWidgetProvider {
         return intent.getBooleanExtra("LOCAL_KEY", true);
     }
 
-    private boolean isMusicActive2(Context context) {
+    private boolean isMusicActive(Context context) {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(
                     Context.AUDIO_SERVICE);
@@ -118,12 +119,12 @@ public class AudioSwipeWidgetProvider extends AppWidgetProvider {
 
     private void setPaused() {
         playState = PlayState.PAUSE;
-        paused = true;
+        showPauseButton = true;
     }
 
     private void setPlaying() {
         playState = PlayState.PLAY;
-        paused = false;
+        showPauseButton = false;
     }
 
     @Override
