@@ -40,10 +40,10 @@ public class PlaybackIntents {
     }
 
     private static PendingIntent buildPauseIntent(Context context) {
-        Intent playIntent = createPauseIntent(context);
+        Intent pauseIntent = createPauseIntent(context);
         // All service intents share request code 0. The distinct actions keep them separate
         // PendingIntents, and FLAG_UPDATE_CURRENT reuses a matching one.
-        return PendingIntent.getService(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     static synchronized PendingIntent getPlayIntent(Context context) {
@@ -59,9 +59,9 @@ public class PlaybackIntents {
      * action.
      */
     static PendingIntent getToggleIntent(Context context) {
-        Intent playIntent = new Intent(context, AudioService.class);
-        playIntent.setAction("action.toggle");
-        return PendingIntent.getService(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent toggleIntent = new Intent(context, AudioService.class);
+        toggleIntent.setAction("action.toggle");
+        return PendingIntent.getService(context, 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent buildPlayIntent(Context context) {

@@ -106,10 +106,10 @@ public class MediaReceiversUtils {
 
 
     private static Map<String, MediaRoute> buildServiceRoutes(PackageManager packageManager, Intent intent) {
-        Map<String, ResolveInfo> receiverMap = queryServices(packageManager, intent);
+        Map<String, ResolveInfo> serviceMap = queryServices(packageManager, intent);
         Map<String, MediaRoute> routes = new HashMap<>();
 
-        for (ResolveInfo ri : receiverMap.values()) {
+        for (ResolveInfo ri : serviceMap.values()) {
             MediaRoute route = new MediaRoute(ri.serviceInfo.packageName,
                     ri.serviceInfo.name,
                     ri.serviceInfo.applicationInfo.loadLabel(packageManager).toString());
@@ -125,19 +125,19 @@ public class MediaReceiversUtils {
      * Same MEDIA_BUTTON intent as the receiver query. The last service found in each package wins.
      */
     private static HashMap<String, ResolveInfo> queryServices(PackageManager packageManager, Intent queryIntent) {
-        List<ResolveInfo> receivers = packageManager.queryIntentServices(queryIntent, PackageManager.GET_RESOLVED_FILTER);
-        HashMap<String, ResolveInfo> receiverList = new HashMap<>();
+        List<ResolveInfo> services = packageManager.queryIntentServices(queryIntent, PackageManager.GET_RESOLVED_FILTER);
+        HashMap<String, ResolveInfo> serviceList = new HashMap<>();
 
-        for (ResolveInfo ri : receivers) {
+        for (ResolveInfo ri : services) {
             try {
-                receiverList.put(ri.serviceInfo.packageName, ri);
+                serviceList.put(ri.serviceInfo.packageName, ri);
             } catch (Exception e) {
                 AppLogger.logError("MediaReceiversUtils", "Unable to process info: " + ri);
                 AppLogger.logError("MediaReceiversUtils", "Error: " + e);
             }
         }
 
-        return receiverList;
+        return serviceList;
     }
 
 }
