@@ -156,7 +156,7 @@ public class ActionRouter {
 
         void next();
 
-        void skipBy(int seekTo);
+        void skipBy(int amount);
 
         void previous();
 

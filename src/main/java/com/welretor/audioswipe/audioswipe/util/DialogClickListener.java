@@ -12,7 +12,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface di, int i) {
-        LogViewer.copyAppLogs(di, i);
+    public final void onClick(DialogInterface dialog, int which) {
+        LogViewer.copyAppLogs(dialog, which);
     }
 }

@@ -427,18 +427,18 @@ public final class Utils {
     /**
      * Formats time provided in milliseconds to string format.
      *
-     * @param inputSeconds the time in milliseconds to format.
+     * @param inputMillis the time in milliseconds to format.
      * @return the formatted time.
      */
-    public static String formatTime(long inputSeconds) {
+    public static String formatTime(long inputMillis) {
         try {
             long totalSecs;
 
             // Negative input is treated as zero and yields "00:00".
-            if (inputSeconds < 0) {
+            if (inputMillis < 0) {
                 totalSecs = 0;
             } else {
-                totalSecs = inputSeconds / 1000;
+                totalSecs = inputMillis / 1000;
             }
 
             // The input is milliseconds. For 3723000 ms, totalSecs is 3723, mins 62, hours 1,
@@ -515,9 +515,9 @@ public final class Utils {
                                 try {
                                     // Opens the package's system details page, where the user can
                                     // disable it. Failure falls back to a toast.
-                                    Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                             Uri.fromParts("package", "com.android.musicfx", null));
-                                    context.startActivity(i);
+                                    context.startActivity(settingsIntent);
                                 } catch (Exception e) {
                                     AppLogger.logError("Utils", "Could not launch MusicFX. " + e);
                                     Utils.showToast(context, context.getString(R.string.could_not_open_settings), true);
@@ -606,19 +606,19 @@ public final class Utils {
      *
      * @param context    to send the intent from.
      * @param remoteName so android can find the component to start.
-     * @param keyEvent   to send to Android.
+     * @param keyCode    to send to Android.
      * @param receiver   to use for the intent.
      */
-    public static void sendMediaButton(final Context context, ComponentName remoteName, int keyEvent, final BroadcastReceiver receiver) {
+    public static void sendMediaButton(final Context context, ComponentName remoteName, int keyCode, final BroadcastReceiver receiver) {
         final Intent intentDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intentDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(SystemClock.uptimeMillis(),
-                SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, keyEvent, 0));
+                SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, keyCode, 0));
 
         final Intent intentUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
         // The up event is stamped 100 ms after the down event, so the receiver sees a press
         // followed by a release of the same key.
         intentUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(SystemClock.uptimeMillis() + 100,
-                SystemClock.uptimeMillis() + 100, KeyEvent.ACTION_UP, keyEvent, 0));
+                SystemClock.uptimeMillis() + 100, KeyEvent.ACTION_UP, keyCode, 0));
 
         // Set the component name
         intentDown.setComponent(remoteName);
@@ -667,13 +667,13 @@ public final class Utils {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MyCustomDialogTheme);
         dialog.setMessage(message);
         dialog.setTitle(title);
-        dialog.setPositiveButton(context.getString(R.string.yes), (dialog1, which) -> {
+        dialog.setPositiveButton(context.getString(R.string.yes), (dialogInterface, which) -> {
             AppLogger.logDebug("Utils", "Dialog confirmed.");
             if (callback != null) {
                 callback.onConfirm();
             }
         });
-        dialog.setNegativeButton(context.getString(R.string.cancel), (dialog1, which) -> {
+        dialog.setNegativeButton(context.getString(R.string.cancel), (dialogInterface, which) -> {
             AppLogger.logDebug("Utils", "Dialog Cancelled.");
             if (callback != null) {
                 callback.onCancel();
@@ -695,7 +695,7 @@ public final class Utils {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MyCustomDialogTheme);
         dialog.setMessage(message);
         dialog.setTitle(title);
-        dialog.setPositiveButton(positiveLabel, (dialog12, which) -> {
+        dialog.setPositiveButton(positiveLabel, (dialogInterface, which) -> {
             if (callback != null) {
                 callback.onConfirm();
             }
@@ -704,7 +704,7 @@ public final class Utils {
         // A null negativeLabel leaves out the negative button entirely, so onCancel can never be
         // called.
         if (negativeLabel != null) {
-            dialog.setNegativeButton(negativeLabel, (dialog1, which) -> {
+            dialog.setNegativeButton(negativeLabel, (dialogInterface, which) -> {
                 if (callback != null) {
                     callback.onCancel();
                 }
