@@ -24,7 +24,7 @@ public class EqualiserBand {
         this.index = index;
     }
 
-    private boolean isAudible() {
+    private boolean isHzRange() {
         return getFrequencyHz() >= 1;
     }
 
@@ -44,7 +44,7 @@ public class EqualiserBand {
         if (isKhzRange()) {
             return context.getString(R.string.frequency_khz, df.format(getFrequencyKhz()));
         }
-        if (isAudible()) {
+        if (isHzRange()) {
             return context.getString(R.string.frequency_hz, df.format(getFrequencyHz()));
         }
         return context.getString(R.string.frequency_mhz, getCenterFrequency());
