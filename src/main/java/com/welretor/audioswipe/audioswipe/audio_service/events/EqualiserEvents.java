@@ -84,7 +84,7 @@ public class EqualiserEvents {
     }
 
     /**
-     * The list is handed to f as given, and this class makes no copy of it.
+     * The list is handed to onNext as given, and this class makes no copy of it.
      */
     public void publishBands(ArrayList<EqualiserBand> equaliserBands) {
         try {
