@@ -17,7 +17,6 @@ import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -263,7 +262,7 @@ public final class Utils {
         if (seekbarToast == null) {
 
             // Custom Toast
-            View layout = activity.getLayoutInflater().inflate(R.layout.seekbar_toast, (ViewGroup)
+            View layout = activity.getLayoutInflater().inflate(R.layout.seekbar_toast,
                     activity.findViewById(R.id.toast_layout_root));
 
             seekbarText = layout.findViewById(R.id.tvSeekbar);
@@ -299,7 +298,7 @@ public final class Utils {
 
                 // Custom Toast
                 View layout = activity.getLayoutInflater().inflate(R.layout.volume_toast,
-                        (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+                        activity.findViewById(R.id.toast_layout_root));
 
                 volumeBar = layout.findViewById(R.id.pbVolumeLevel);
                 volumeToast = new Toast(activity.getApplicationContext());
