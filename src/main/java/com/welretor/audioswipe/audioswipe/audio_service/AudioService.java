@@ -316,8 +316,7 @@ public class AudioService extends MediaBrowserServiceCompat {
             // Add the action:
             updateWidgetIntent.putExtra(mPlayer.isPlaying() ? "PAUSE_KEY" : "PLAY_KEY", 0);
             // Remote status
-            boolean local = mPlayer.isLocalSelected();
-            updateWidgetIntent.putExtra("LOCAL_KEY", local);
+            updateWidgetIntent.putExtra("LOCAL_KEY", mPlayer.isLocalSelected());
             sendBroadcast(updateWidgetIntent);
         } catch (Exception ex) {
             AppLogger.logError(TAG, "Could not update the widget: " + ex);
