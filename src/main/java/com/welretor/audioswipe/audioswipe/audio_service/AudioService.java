@@ -48,12 +48,12 @@ import java.util.List;
 public class AudioService extends MediaBrowserServiceCompat {
     public static String TAG = "AudioService";
 
-    // Controllers.
+    // Player controller and events.
     AudioController mPlayer;
-    EqualiserEvents equaliserController;
-    AudioEvents playbackController;
-    MiscEvents mediaSessionController;
-    AppEvents eventController;
+    EqualiserEvents equaliserEvents;
+    AudioEvents audioEvents;
+    MiscEvents miscEvents;
+    AppEvents appEvents;
 
     // Receivers
     private HeadsetBroadcastReceiver headsetReceiver;
@@ -72,7 +72,7 @@ public class AudioService extends MediaBrowserServiceCompat {
      * True while the headset receiver is registered. It is set on PLAYING and cleared on PAUSED or
      * STOPPED, and onDestroy reads it to decide whether to unregister.
      */
-    private boolean foregroundStarted = false;
+    private boolean headsetReceiverRegistered = false;
 
 
     private void onLibraryEmpty(Boolean isEmpty) {
@@ -102,10 +102,9 @@ public class AudioService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Despite its name, this handler receives the virtualiser observable and forwards to
-     * setVirtualizerState.
+     * Receives the virtualiser observable and forwards to setVirtualizerState.
      */
-    private void onBassBoostLevelUpdate(VirtualizerState state) {
+    private void onVirtualizerUpdate(VirtualizerState state) {
         AppLogger.logDebug(TAG, "BassBoostSubject update.");
         mPlayer.getAudioEffectsManager().setVirtualizerState(state);
     }
@@ -117,7 +116,7 @@ public class AudioService extends MediaBrowserServiceCompat {
     private void onPresetUpdate(Short preset) {
         AppLogger.logDebug(TAG, "Preset update.");
         mPlayer.getAudioEffectsManager().setEqualiserPreset(this, preset);
-        equaliserController.publishBands(mPlayer.getAudioEffectsManager().getBands());
+        equaliserEvents.publishBands(mPlayer.getAudioEffectsManager().getBands());
     }
 
     /**
@@ -166,7 +165,7 @@ public class AudioService extends MediaBrowserServiceCompat {
             stopForeground(true);
             stopSelf();
             // Inform the AppEvents that we are no longer active.
-            eventController.requestKeepServiceAlive(false);
+            appEvents.requestKeepServiceAlive(false);
         } catch (Exception ex) {
             AppLogger.logError(TAG, "Failed to exit gracefully: " + ex);
         }
@@ -199,14 +198,14 @@ public class AudioService extends MediaBrowserServiceCompat {
                     startForeground(100, playingNotification);
                 }
                 headsetReceiver.register(this);
-                foregroundStarted = true;
+                headsetReceiverRegistered = true;
                 break;
             case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_PAUSED:
                 AppLogger.logDebug(TAG, "Playback state: STATE_STOPPED/STATE_PAUSED");
                 notificationHelper.showPausedNotification(AudioService.this, mPlayer.getMediaSession());
                 headsetReceiver.unregister(this);
-                foregroundStarted = false;
+                headsetReceiverRegistered = false;
                 break;
             default:
                 AppLogger.logError(TAG, "unknown state event received: " + state);
@@ -216,10 +215,10 @@ public class AudioService extends MediaBrowserServiceCompat {
     }
 
     private void syncEqualiserSettings() {
-        equaliserController.publishBands(mPlayer.getAudioEffectsManager().getBands());
-        equaliserController.publishBassBoost(mPlayer.getAudioEffectsManager().getBassBoostState());
-        equaliserController.publishVirtualiser(mPlayer.getAudioEffectsManager().getVirtualizerState());
-        equaliserController.publishPresets(mPlayer.getAudioEffectsManager().getPresetNames(this));
+        equaliserEvents.publishBands(mPlayer.getAudioEffectsManager().getBands());
+        equaliserEvents.publishBassBoost(mPlayer.getAudioEffectsManager().getBassBoostState());
+        equaliserEvents.publishVirtualiser(mPlayer.getAudioEffectsManager().getVirtualizerState());
+        equaliserEvents.publishPresets(mPlayer.getAudioEffectsManager().getPresetNames(this));
     }
 
     /**
@@ -227,67 +226,67 @@ public class AudioService extends MediaBrowserServiceCompat {
      * onDestroy ends all of them.
      */
     private void subscribeAudioItem() {
-        Disposable audioItemDisposable = playbackController.getAudioItemObservable().subscribe(
+        Disposable audioItemDisposable = audioEvents.getAudioItemObservable().subscribe(
                 this::onAudioItemUpdate
         );
         subscriptions.add(audioItemDisposable);
     }
 
     private void subscribeLibraryEmpty() {
-        Disposable libraryEmptyDisposable = playbackController.getLibraryEmptyObservable().subscribe(
+        Disposable libraryEmptyDisposable = audioEvents.getLibraryEmptyObservable().subscribe(
                 this::onLibraryEmpty
         );
         subscriptions.add(libraryEmptyDisposable);
     }
 
     private void subscribeEqualiser() {
-        Disposable eqEnabledDisposable = equaliserController.getEnabledObservable().subscribe(
+        Disposable eqEnabledDisposable = equaliserEvents.getEnabledObservable().subscribe(
                 this::onEqualiserEnabled
         );
         subscriptions.add(eqEnabledDisposable);
 
-        Disposable eqBandDisposable = equaliserController.getBandObservable().subscribe(
+        Disposable eqBandDisposable = equaliserEvents.getBandObservable().subscribe(
                 this::onBandUpdate
         );
         subscriptions.add(eqBandDisposable);
 
-        Disposable eqBassBoostDisposable = equaliserController.getBassBoostObservable().subscribe(
+        Disposable eqBassBoostDisposable = equaliserEvents.getBassBoostObservable().subscribe(
                 this::onBassBoostUpdate
         );
         subscriptions.add(eqBassBoostDisposable);
 
-        Disposable eqBassBoostLevelDisposable = equaliserController.getVirtualiserObservable().subscribe(
-                this::onBassBoostLevelUpdate
+        Disposable eqVirtualizerDisposable = equaliserEvents.getVirtualiserObservable().subscribe(
+                this::onVirtualizerUpdate
         );
-        subscriptions.add(eqBassBoostLevelDisposable);
+        subscriptions.add(eqVirtualizerDisposable);
 
-        Disposable eqPresetDisposable = equaliserController.getPresetObservable().subscribe(
+        Disposable eqPresetDisposable = equaliserEvents.getPresetObservable().subscribe(
                 this::onPresetUpdate
         );
         subscriptions.add(eqPresetDisposable);
 
-        Disposable eqStoreValuesDisposable = equaliserController.getStoreObservable().subscribe(
+        Disposable eqStoreValuesDisposable = equaliserEvents.getStoreObservable().subscribe(
                 this::onStoreValuesUpdate
         );
         subscriptions.add(eqStoreValuesDisposable);
     }
 
     private void subscribeExitRequests() {
-        Disposable exitDisposable = eventController.getExitObservable().subscribe(
+        Disposable exitDisposable = appEvents.getExitObservable().subscribe(
                 this::onExitRequest
         );
         subscriptions.add(exitDisposable);
     }
 
     private void subscribeKeepAlive() {
-        Disposable keepAliveDisposable = eventController.getKeepAliveObservable().subscribe(
+        Disposable keepAliveDisposable = appEvents.getKeepAliveObservable().subscribe(
                 this::keepServiceAlive
         );
         subscriptions.add(keepAliveDisposable);
     }
 
     private void subscribeMediaRoute() {
-        Disposable mediaRouteDisposable = playbackController.getMediaRouteSetObservable().subscribe(
+        Disposable mediaRouteDisposable = audioEvents.getMediaRouteSetObservable().subscribe(
                 this::onMediaRouteSet
         );
         subscriptions.add(mediaRouteDisposable);
@@ -295,7 +294,7 @@ public class AudioService extends MediaBrowserServiceCompat {
 
     private void subscribePlaybackState() {
 
-        Disposable playbackStateDisposable = playbackController.getPlaybackStateObservable().subscribe(
+        Disposable playbackStateDisposable = audioEvents.getPlaybackStateObservable().subscribe(
                 this::onPlaybackStateChanged
         );
         subscriptions.add(playbackStateDisposable);
@@ -317,8 +316,7 @@ public class AudioService extends MediaBrowserServiceCompat {
             // Add the action:
             updateWidgetIntent.putExtra(mPlayer.isPlaying() ? "PAUSE_KEY" : "PLAY_KEY", 0);
             // Remote status
-            boolean local = mPlayer.isLocalSelected();
-            updateWidgetIntent.putExtra("LOCAL_KEY", local);
+            updateWidgetIntent.putExtra("LOCAL_KEY", mPlayer.isLocalSelected());
             sendBroadcast(updateWidgetIntent);
         } catch (Exception ex) {
             AppLogger.logError(TAG, "Could not update the widget: " + ex);
@@ -372,7 +370,7 @@ public class AudioService extends MediaBrowserServiceCompat {
     private void onHeadsetRemoved() {
         AppLogger.logDebug(TAG, "Headset removed, pausing audio.");
         mPlayer.pause();
-        playbackController.publishHeadsetRemoved();
+        audioEvents.publishHeadsetRemoved();
     }
 
     @Nullable
@@ -450,9 +448,9 @@ public class AudioService extends MediaBrowserServiceCompat {
             // Send the kill signal to all activities.
             sendBroadcast(PlaybackIntents.createKillAllIntent());
             // Clean up our receiver.
-            if (headsetReceiver != null && foregroundStarted) {
+            if (headsetReceiver != null && headsetReceiverRegistered) {
                 headsetReceiver.unregister(this);
-                foregroundStarted = false;
+                headsetReceiverRegistered = false;
             }
         } catch (Exception ex) {
             AppLogger.logError(TAG, "Failed to clean up the AudioService resources: " + ex);
