@@ -46,7 +46,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     Toolbar toolbar;
     @BindView(R.id.appBar)
     AppBarLayout appBarLayout;
-    AppEvents audioServiceClient;
+    AppEvents appEvents;
     private RotationLockHelper rotationLockHelper;
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Toolbar supportToolbar;
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
 
     public void exitApplication() {
         AppLogger.logInfo(logTag, "User chose to exit the application.");
-        audioServiceClient.publishExit();
+        appEvents.publishExit();
     }
 
     // A second back press within 500 ms exits the application.
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     public abstract void onUnlimitedConfirmed();
 
     private void subscribeExitRequests() {
-        io.reactivex.disposables.Disposable disposable = audioServiceClient.getExitObservable().subscribe(this::onExitRequest);
+        io.reactivex.disposables.Disposable disposable = appEvents.getExitObservable().subscribe(this::onExitRequest);
         disposables.add(disposable);
     }
 
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends ButterKnifeBaseActivity {
     private void keepAudioServiceAlive() {
         try {
             AppLogger.logDebug(logTag, "Requesting to keep the audio service alive.");
-            audioServiceClient.requestKeepServiceAlive(true);
+            appEvents.requestKeepServiceAlive(true);
         } catch (Exception e) {
             AppLogger.logError(logTag, "Failed to request to keep the audio service alive: " + e);
         }

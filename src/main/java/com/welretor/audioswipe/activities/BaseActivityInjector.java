@@ -4,8 +4,8 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.AppEvents;
 
 public final class BaseActivityInjector {
 
-  public static void injectService(BaseActivity target, AppEvents audioService) {
-    // Direct field write, so audioServiceClient must stay non-private.
-    target.audioServiceClient = audioService;
+  public static void injectAppEvents(BaseActivity target, AppEvents appEvents) {
+    // Direct field write, so appEvents must stay non-private.
+    target.appEvents = appEvents;
   }
 }

@@ -13,14 +13,14 @@ import dagger.android.AndroidInjection;
 
 public class OnExitBroadcastReceiver extends BroadcastReceiver {
 
-    @Inject AppEvents audioService;
+    @Inject AppEvents appEvents;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         AppLogger.logDebug("OnExitBroadcastReceiver", "OnExitBroadcastReceiver Called.");
-        // This call fills audioService, so it has to come before publishExit below.
+        // This call fills appEvents, so it has to come before publishExit below.
         AndroidInjection.inject(this, context);
 
-        audioService.publishExit();
+        appEvents.publishExit();
     }
 }

@@ -9,12 +9,12 @@ import com.welretor.audioswipe.audioswipe.audio_service.events.AppEvents;
 public final class ReceiverMembersInjector{
 
     /**
-     * Injects the audio service handler to the broadcast receiver.
+     * Injects the app events bus to the broadcast receiver.
      * @param instance OnExitBroadcastReceiver to inject.
-     * @param audioService AppEvents instance to be injected.
+     * @param appEvents AppEvents instance to be injected.
      */
-    public static void injectAudioService(
-            OnExitBroadcastReceiver instance, AppEvents audioService) {
-        instance.audioService = audioService;
+    public static void injectAppEvents(
+            OnExitBroadcastReceiver instance, AppEvents appEvents) {
+        instance.appEvents = appEvents;
     }
 }

@@ -455,7 +455,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     private BaseActivity injectBaseActivity(BaseActivity instance) {
       // The same AppEvents object goes to every activity, AudioService and
       // OnExitBroadcastReceiver.
-      com.welretor.audioswipe.activities.BaseActivityInjector.injectService(instance, appEventsProvider.get());
+      com.welretor.audioswipe.activities.BaseActivityInjector.injectAppEvents(instance, appEventsProvider.get());
       return instance;
     }
   }
@@ -478,7 +478,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private AudioSwipeActivity injectAudioSwipeActivity(AudioSwipeActivity instance) {
-      com.welretor.audioswipe.activities.BaseActivityInjector.injectService(instance, appEventsProvider.get());
+      com.welretor.audioswipe.activities.BaseActivityInjector.injectAppEvents(instance, appEventsProvider.get());
       return instance;
     }
   }
@@ -501,7 +501,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     }
 
     private DashboardActivity injectDashboardActivity(DashboardActivity instance) {
-      com.welretor.audioswipe.activities.BaseActivityInjector.injectService(instance, appEventsProvider.get());
+      com.welretor.audioswipe.activities.BaseActivityInjector.injectAppEvents(instance, appEventsProvider.get());
       return instance;
     }
   }
@@ -937,7 +937,7 @@ final class DaggerAudioSwipeComponent implements AudioSwipeComponent {
     private OnExitBroadcastReceiver injectOnExitBroadcastReceiver(
         OnExitBroadcastReceiver instance) {
       // Shares AppEvents with the activities and AudioService.
-      ReceiverMembersInjector.injectAudioService(instance, appEventsProvider.get());
+      ReceiverMembersInjector.injectAppEvents(instance, appEventsProvider.get());
       return instance;
     }
   }
